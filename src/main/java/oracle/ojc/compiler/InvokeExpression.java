@@ -1844,7 +1844,7 @@ private static boolean compareTypeParameters(Parser parser,
     return false;
   }
 
-  return typeParameterList == typeVariableList;
+  return typeParameterList == null && typeVariableList == null;
 }
 
 /**

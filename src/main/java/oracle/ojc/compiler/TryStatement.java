@@ -410,7 +410,7 @@ import java.util.BitSet;
 					short catchTypeIndex = 0;
 
 					if (exceptionType != null) {
-						String internalName = exceptionType.getInternalName();
+						String internalName = new String(exceptionType.getInternalName());
 						catchTypeIndex = generator.constantPool
 								.enterConstantPoolClass(internalName);
 					}
@@ -554,8 +554,8 @@ import java.util.BitSet;
 					if (startPC != endPC) {
 						short catchTypeIndex = 0;
 						if (exceptionType != null) {
-							String internalName = exceptionType
-									.getInternalName();
+							String internalName = new String(exceptionType
+									.getInternalName());
 							catchTypeIndex = generator.constantPool
 									.enterConstantPoolClass(internalName);
 						}

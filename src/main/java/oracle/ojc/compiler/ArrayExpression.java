@@ -1,0 +1,11 @@
+package oracle.ojc.compiler;
+
+import oracle.ojc.interfaces.*;
+
+class ArrayExpression extends Expression {
+    Expression resolveAndCheck(Parser p) { throw new UnsupportedOperationException("gap"); }
+    void generateByteCode(ByteCodeGenerator g) { throw new UnsupportedOperationException("gap"); }
+    ArrayExpression(int pos, Expression arrayExpr, Expression indexExpr) { super((byte) 0, 0); throw new UnsupportedOperationException("gap"); }
+    Expression arrayExpr, indexExpr;
+    static byte[] aload_opcode, astore_opcode;
+}

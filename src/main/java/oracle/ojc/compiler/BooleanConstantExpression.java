@@ -1,0 +1,10 @@
+package oracle.ojc.compiler;
+
+import oracle.ojc.interfaces.*;
+
+class BooleanConstantExpression extends ConstantExpression {
+    Expression resolveAndCheck(Parser p) { throw new UnsupportedOperationException("gap"); }
+    void generateByteCode(ByteCodeGenerator g) { throw new UnsupportedOperationException("gap"); }
+    boolean bval;
+    BooleanConstantExpression(int pos, boolean v) { super((int) 0); throw new UnsupportedOperationException("gap"); }
+}

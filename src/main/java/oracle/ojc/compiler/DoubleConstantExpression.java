@@ -1,0 +1,10 @@
+package oracle.ojc.compiler;
+
+import oracle.ojc.interfaces.*;
+
+class DoubleConstantExpression extends ConstantExpression {
+    Expression resolveAndCheck(Parser p) { throw new UnsupportedOperationException("gap"); }
+    void generateByteCode(ByteCodeGenerator g) { throw new UnsupportedOperationException("gap"); }
+    double dval;
+    DoubleConstantExpression(int pos, double v) { super((int) 0); throw new UnsupportedOperationException("gap"); }
+}

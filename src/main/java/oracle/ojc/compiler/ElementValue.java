@@ -1,0 +1,16 @@
+package oracle.ojc.compiler;
+
+import oracle.ojc.interfaces.*;
+
+class ElementValue {
+    Identifier elementName;
+    int pos;
+    byte flags;
+    TypeSymbol typeSymbol;
+    byte tag;
+    ElementValue(Identifier n, int pos, boolean a, boolean b) { throw new UnsupportedOperationException("gap"); }
+    ElementValue resolveAndCheck(Parser p, Annotation a) { throw new UnsupportedOperationException("gap"); }
+    int getAttributeLength() { throw new UnsupportedOperationException("gap"); }
+    void generateConstantPoolEntries(ClassFileWriter w, ConstantPool c) { throw new UnsupportedOperationException("gap"); }
+    void write(ClassFileWriter w) throws java.io.IOException { throw new UnsupportedOperationException("gap"); }
+}

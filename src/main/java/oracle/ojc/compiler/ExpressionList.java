@@ -1,0 +1,10 @@
+package oracle.ojc.compiler;
+
+import oracle.ojc.interfaces.*;
+
+class ExpressionList {
+    Expression expr;
+    ExpressionList next;
+    ExpressionList(Expression e) { throw new UnsupportedOperationException("gap"); }
+    static String toFormalParamString(ExpressionList l) { throw new UnsupportedOperationException("gap"); }
+}

@@ -1,0 +1,10 @@
+package oracle.ojc.compiler;
+
+import oracle.ojc.interfaces.*;
+
+class FieldExpression extends MemberExpression {
+    Expression resolveAndCheck(Parser p) { throw new UnsupportedOperationException("gap"); }
+    void generateByteCode(ByteCodeGenerator g) { throw new UnsupportedOperationException("gap"); }
+    Symbol field;
+    FieldExpression(int pos, Symbol f, Expression thisArg) { super((byte) 0, (int) 0, null); throw new UnsupportedOperationException("gap"); }
+}

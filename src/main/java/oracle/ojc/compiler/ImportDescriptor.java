@@ -1,0 +1,8 @@
+package oracle.ojc.compiler;
+
+import oracle.ojc.interfaces.*;
+
+class ImportDescriptor {
+    java.util.ArrayList importSymbolList;
+    int pos;
+}

@@ -1,0 +1,12 @@
+package oracle.ojc.compiler;
+
+import oracle.ojc.interfaces.*;
+
+class IntConstantExpression extends ConstantExpression {
+    Expression resolveAndCheck(Parser p) { throw new UnsupportedOperationException("gap"); }
+    void generateByteCode(ByteCodeGenerator g) { throw new UnsupportedOperationException("gap"); }
+    int ival;
+    IntConstantExpression(int pos, TypeSymbol t, int v) { super((int) 0); throw new UnsupportedOperationException("gap"); }
+    void setTypeExempt(TypeSymbol t) { throw new UnsupportedOperationException("gap"); }
+    static void generateByteCodeIntConstant(ByteCodeGenerator g, int v) { throw new UnsupportedOperationException("gap"); }
+}

@@ -1,0 +1,7 @@
+package oracle.ojc.compiler;
+
+import oracle.ojc.interfaces.*;
+
+class NewSourceException extends RuntimeException {
+
+}

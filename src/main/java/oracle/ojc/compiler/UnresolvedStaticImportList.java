@@ -1,0 +1,10 @@
+package oracle.ojc.compiler;
+
+import oracle.ojc.interfaces.*;
+
+class UnresolvedStaticImportList {
+    Identifier identifier;
+    ImportDescriptor importDesc;
+    UnresolvedStaticImportList next;
+    UnresolvedClassSymbol unresolvedClass;
+}
