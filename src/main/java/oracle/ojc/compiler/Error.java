@@ -1,7 +1,8 @@
 package oracle.ojc.compiler;
 
-import oracle.ojc.interfaces.*;
-
 class Error extends Message {
-    Error(Object subject, Message template, int pos, String... args) { throw new UnsupportedOperationException("gap"); }
+    Error(Object subject, Message template, int pos, String... args) {
+        this.pos = pos;
+        format(template, args);
+    }
 }
