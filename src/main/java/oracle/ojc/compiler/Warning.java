@@ -17,9 +17,14 @@ class Warning extends Message {
         return n > 0 && n < enabled.length && enabled[n];
     }
 
-    /** Every warning on except deprecation, fall-through, finally, serial and unchecked. */
+    /**
+     * Every warning on except deprecation, fall-through, finally, serial and unchecked, and the
+     * unused parameter and catch parameter, which interfaces and handlers often leave unused.
+     */
     static void defaultAllWarnings() {
         enableAllWarnings();
+        disableWarning(warningParameterNeverUsed.getNumber());
+        disableWarning(warningCatchVarNeverUsed.getNumber());
         disableWarning(warningIsDeprecated.getNumber());
         disableWarning(warningFallThrough.getNumber());
         disableWarning(warningUnterminatedFinally.getNumber());
