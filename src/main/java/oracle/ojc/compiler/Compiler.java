@@ -896,7 +896,7 @@ public final class Compiler {
                 if (options.bootClasspathStr == null)
                     options.bootClasspathStr = options.prependBootClasspathStr;
                 else
-                    options.bootClasspathStr = options.prependBootClasspathStr +
+                    options.bootClasspathStr = options.prependBootClasspathStr + options.pathSeparator +
                         options.bootClasspathStr;
             }
 
@@ -907,7 +907,7 @@ public final class Compiler {
                 if (options.bootClasspathStr == null)
                     options.bootClasspathStr = options.appendBootClasspathStr;
                 else
-                    options.bootClasspathStr = options.bootClasspathStr +
+                    options.bootClasspathStr = options.bootClasspathStr + options.pathSeparator +
                         options.appendBootClasspathStr;
             }
 

@@ -3,6 +3,10 @@ package oracle.ojc.compiler;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import oracle.ojc.storage.FileStorage;
 import org.junit.Test;
 
 /** The screens and command-line errors, run as a user starts the program. */
@@ -59,5 +63,21 @@ public class CommandLineTest {
     @Test
     public void xhelpWithoutOption() throws Exception {
         assertEquals("Error: -Xhelp needs an option name", run(1, "-Xhelp").out.trim());
+    }
+
+    @Test
+    public void errorLineHasPlaceAndDropsMissingArgument() {
+        PrintStream saved = System.out;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        SystemLog log = new SystemLog();
+        try {
+            System.setOut(new PrintStream(bytes, true));
+            log.printError(new FileStorage(new File("A.java")), 3 << 12 | 4,
+                           new Error(null, Message.errorNotFound, 0, "class X").message);
+        } finally {
+            System.setOut(saved);
+        }
+        assertEquals("A.java:3:5: Error: cannot find class X", bytes.toString().trim());
+        assertEquals(1, log.nerrors());
     }
 }
