@@ -4,6 +4,8 @@ import oracle.ojc.interfaces.*;
 
 class ConstantPool {
     TypeSymbolList outOfPackageInnerClassList;
+    /** Internal names (String) of the Class entries, in entry order; DepInfo reads them. */
+    java.util.ArrayList classNames = new java.util.ArrayList();
     ConstantPool(Parser p) { throw new UnsupportedOperationException("gap"); }
     void checkForOutOfPackageInnerClass(RawClassSymbol a, RawClassSymbol b) { throw new UnsupportedOperationException("gap"); }
     short enterConstantPoolClass(char[] s) { throw new UnsupportedOperationException("gap"); }
