@@ -1,11 +1,31 @@
 package oracle.ojc.compiler;
 
-import oracle.ojc.interfaces.*;
-
 class ArgumentVariableList {
     ArgumentVariableSymbol argSymbol;
     ArgumentVariableList next;
-    ArgumentVariableList(ArgumentVariableSymbol s) { throw new UnsupportedOperationException("gap"); }
-    boolean identical(ArgumentVariableList l) { throw new UnsupportedOperationException("gap"); }
-    boolean isErroneous() { throw new UnsupportedOperationException("gap"); }
+
+    ArgumentVariableList(ArgumentVariableSymbol s) {
+        argSymbol = s;
+    }
+
+    /** Same length and equal argument types. */
+    boolean identical(ArgumentVariableList l) {
+        ArgumentVariableList k = this;
+        for (; k != null && l != null; k = k.next, l = l.next)
+            if (!k.argSymbol.type.equalTo(l.argSymbol.type))
+                return false;
+        return k == l;
+    }
+
+    /** MethodSymbol.compareMethod compares argument lists with equals. */
+    public boolean equals(Object o) {
+        return o instanceof ArgumentVariableList && identical((ArgumentVariableList) o);
+    }
+
+    boolean isErroneous() {
+        for (ArgumentVariableList l = this; l != null; l = l.next)
+            if (l.argSymbol.type.isErroneous())
+                return true;
+        return false;
+    }
 }

@@ -1,7 +1,10 @@
 package oracle.ojc.compiler;
 
-import oracle.ojc.interfaces.*;
-
 class ArgumentVariableSymbol extends MethodVariableSymbol {
-    ArgumentVariableSymbol(int pos, MethodSymbol m, Identifier id, TypeSymbol t, int tpos, short access, Annotation a, short index) { super((byte) 0, (int) 0, null); throw new UnsupportedOperationException("gap"); }
+    ArgumentVariableSymbol(int pos, MethodSymbol method, Identifier id, TypeSymbol type, int tpos, short access, Annotation annotation, short slot) {
+        super((byte) 2, pos, id);
+        set(type, tpos, access, annotation, slot);
+    }
+
+    byte getAnnotationTarget() { return RawClassSymbol.AnnotationClassData.TARGET_PARAMETER; }
 }

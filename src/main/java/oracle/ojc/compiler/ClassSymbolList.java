@@ -1,9 +1,19 @@
 package oracle.ojc.compiler;
 
-import oracle.ojc.interfaces.*;
-
+/**
+ * Interface bounds of a type parameter, each with the position where it is written.
+ */
 class ClassSymbolList {
     ClassSymbol classSymbol;
     ClassSymbolList next;
-    int getPos() { throw new UnsupportedOperationException("gap"); }
+    private int pos;
+
+    ClassSymbolList(ClassSymbol c, int pos) {
+        classSymbol = c;
+        this.pos = pos;
+    }
+
+    int getPos() {
+        return pos;
+    }
 }

@@ -1,12 +1,18 @@
 package oracle.ojc.compiler;
 
-import oracle.ojc.interfaces.*;
-
+/**
+ * An entry of the code coach table of a source file (-g:codecoach).
+ */
 class CodeCoachPragma {
     byte kind;
     int line;
     Identifier name;
     short nameIndex;
     CodeCoachPragma next;
-    CodeCoachPragma(int range, byte kind, Identifier m) { throw new UnsupportedOperationException("gap"); }
+
+    CodeCoachPragma(int pos, byte kind, Identifier name) {
+        this.line = Scanner.positionToLine(pos);
+        this.kind = kind;
+        this.name = name;
+    }
 }

@@ -1,8 +1,12 @@
 package oracle.ojc.compiler;
 
-import oracle.ojc.interfaces.*;
-
+/**
+ * An interface entry of a class being compiled; index is its constant pool entry.
+ */
 class CompiledImplementationList extends ImplementationList {
     short index;
-    CompiledImplementationList(ClassSymbol c) { super(null); throw new UnsupportedOperationException("gap"); }
+
+    CompiledImplementationList(ClassSymbol c) {
+        super(c);
+    }
 }

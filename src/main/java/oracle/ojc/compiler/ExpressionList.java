@@ -1,10 +1,21 @@
 package oracle.ojc.compiler;
 
-import oracle.ojc.interfaces.*;
-
 class ExpressionList {
     Expression expr;
     ExpressionList next;
-    ExpressionList(Expression e) { throw new UnsupportedOperationException("gap"); }
-    static String toFormalParamString(ExpressionList l) { throw new UnsupportedOperationException("gap"); }
+
+    ExpressionList(Expression e) {
+        expr = e;
+    }
+
+    /** The argument types for a message: "(int, java.lang.String)". */
+    static String toFormalParamString(ExpressionList l) {
+        StringBuffer sb = new StringBuffer("(");
+        for (; l != null; l = l.next) {
+            l.expr.getType().toString(sb);
+            if (l.next != null)
+                sb.append(", ");
+        }
+        return sb.append(')').toString();
+    }
 }

@@ -1,8 +1,13 @@
 package oracle.ojc.compiler;
 
-import oracle.ojc.interfaces.*;
-
+/**
+ * One import declaration and the import symbols it entered.
+ */
 class ImportDescriptor {
-    java.util.ArrayList importSymbolList;
+    java.util.ArrayList importSymbolList = new java.util.ArrayList();
     int pos;
+
+    ImportDescriptor(int pos) {
+        this.pos = pos;
+    }
 }

@@ -1,12 +1,42 @@
 package oracle.ojc.compiler;
 
-import oracle.ojc.interfaces.*;
-
+/**
+ * An imported name in a package scope: kind is the imported symbol's kind | 4. flags: 1 and 2 a
+ * single import, 4 an import on demand (8 instead for a member class).
+ */
 class ImportSymbol extends Symbol {
     Symbol importedSymbol;
     short flags;
     boolean used;
-    ImportSymbol(int pos, Symbol s, ImportDescriptor d) { super((byte) 0, (int) 0, null); throw new UnsupportedOperationException("gap"); }
-    RawClassSymbol getImportSymbolClass() { throw new UnsupportedOperationException("gap"); }
-    Symbol importSymbolHidesOtherImport() { throw new UnsupportedOperationException("gap"); }
+
+    ImportSymbol(int pos, Symbol s, ImportDescriptor d) {
+        super((byte) (s.kind | 4), pos, s.identifier);
+        importedSymbol = s;
+    }
+
+    /** The class a member is imported from, or the imported class itself. */
+    static RawClassSymbol ownerOf(Symbol s) {
+        if (s instanceof MethodSymbol)
+            return ((MethodSymbol) s).definingClass;
+        if (s instanceof FieldSymbol)
+            return ((FieldSymbol) s).definingClass;
+        return s instanceof ClassSymbol ? ((ClassSymbol) s).getClassSymbol() : null;
+    }
+
+    RawClassSymbol getImportSymbolClass() {
+        return ownerOf(importedSymbol);
+    }
+
+    /** Another import of the same name and kind, from another class, that this one hides. */
+    Symbol importSymbolHidesOtherImport() {
+        for (Symbol s = nextHashed; s != null; s = s.nextHashed)
+            if (s.identifier == identifier && s.kind == kind && s instanceof ImportSymbol
+                && ((ImportSymbol) s).getImportSymbolClass() != getImportSymbolClass())
+                return s;
+        return null;
+    }
+
+    String errorName() {
+        return importedSymbol.errorName();
+    }
 }

@@ -1,8 +1,12 @@
 package oracle.ojc.compiler;
 
-import oracle.ojc.interfaces.*;
-
+/**
+ * A statement label, or the break/continue target of a switch or loop (no identifier).
+ */
 class LabelSymbol extends Symbol {
     Label label;
-    LabelSymbol(int pos, Identifier id) { super((byte) 0, (int) 0, null); throw new UnsupportedOperationException("gap"); }
+
+    LabelSymbol(int pos, Identifier id) {
+        super((byte) 1, pos, id);
+    }
 }

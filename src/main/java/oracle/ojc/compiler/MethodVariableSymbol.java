@@ -1,9 +1,13 @@
 package oracle.ojc.compiler;
 
-import oracle.ojc.interfaces.*;
-
+/**
+ * An argument or local variable of a method, kept in slot varStackIndex. flags: 1 declared without
+ * initializer, 2 assigned, 4 catch parameter (set by the statements that declare them).
+ */
 abstract class MethodVariableSymbol extends Symbol {
-    MethodVariableSymbol(byte kind, int pos, Identifier id) { super((byte) 0, (int) 0, null); throw new UnsupportedOperationException("gap"); }
+    MethodVariableSymbol(byte kind, int pos, Identifier id) {
+        super(kind, pos, id);
+    }
     TypeSymbol type;
     short varStackIndex;
     short startPC;
@@ -12,5 +16,19 @@ abstract class MethodVariableSymbol extends Symbol {
     Annotation annotation;
     int tpos;
     short access;
-    char[] getSignature() { throw new UnsupportedOperationException("gap"); }
+
+    /** Fills the fields shared by the constructors of both kinds of variable. */
+    void set(TypeSymbol type, int tpos, short access, Annotation annotation, short slot) {
+        this.type = type;
+        this.tpos = tpos;
+        this.access = access;
+        this.annotation = annotation;
+        this.varStackIndex = slot;
+    }
+
+    char[] getSignature() { return type.getSignature(); }
+    boolean isErroneous() { return type.isErroneous(); }
+    String kindName() { return Message.variableString; }
+    String errorName() { return isErroneous() ? "" : kindName() + " " + identifier; }
+    Annotation getAnnotations() { return annotation; }
 }

@@ -201,7 +201,8 @@ class RawClassSymbol extends ClassSymbol
                 { flags |= CSF_RESOLVED;
                   if (superClass != null)
                     superClass = (ClassSymbol)superClass.resolveType(parser,tpos,false,false,false);
-                  flags |= superClass.getClassSymbol().flags & (CSF_IMPLEMENTSINTERFACES|CSF_SERIALIZABLE);
+                  if (superClass != null)
+                    flags |= superClass.getClassSymbol().flags & (CSF_IMPLEMENTSINTERFACES|CSF_SERIALIZABLE);
                   ImplementationList iListElement = implementationList;
                   if (iListElement != null)
                     { flags |= CSF_IMPLEMENTSINTERFACES;

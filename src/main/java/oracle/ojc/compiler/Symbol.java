@@ -1,7 +1,9 @@
 package oracle.ojc.compiler;
 
-import oracle.ojc.interfaces.*;
-
+/**
+ * Base of all named things. kind: 1 label, 2 variable, 8 method, 16 package, 32 type; an import
+ * adds 4 to the kind of the symbol it imports.
+ */
 abstract class Symbol {
     Symbol(byte kind, int pos, Identifier identifier) {
         this.kind = kind;
@@ -14,14 +16,65 @@ abstract class Symbol {
     Scope scope;
     Symbol nextHashed;
     int symbolFlags;
-    String errorName() { throw new UnsupportedOperationException("gap"); }
-    String kindName() { throw new UnsupportedOperationException("gap"); }
-    boolean isErroneous() { throw new UnsupportedOperationException("gap"); }
-    void deprecate() { throw new UnsupportedOperationException("gap"); }
-    Annotation getAnnotations() { throw new UnsupportedOperationException("gap"); }
-    byte getAnnotationTarget() { throw new UnsupportedOperationException("gap"); }
-    static void initializeSymbols() { throw new UnsupportedOperationException("gap"); }
-    static void releaseSymbols() { throw new UnsupportedOperationException("gap"); }
-    protected void toString(StringBuffer sb) { throw new UnsupportedOperationException("gap"); }
-    void checkForAmbigousImport(Parser p, int pos, PackageScope s, short k) { throw new UnsupportedOperationException("gap"); }
+
+    String errorName() {
+        return isErroneous() ? "" : toString();
+    }
+
+    String kindName() {
+        return Message.memberString;
+    }
+
+    boolean isErroneous() {
+        return false;
+    }
+
+    /** Only classes, methods and fields record deprecation. */
+    void deprecate() {
+    }
+
+    Annotation getAnnotations() {
+        return null;
+    }
+
+    byte getAnnotationTarget() {
+        return RawClassSymbol.AnnotationClassData.TARGET_NONE;
+    }
+
+    static void initializeSymbols() {
+        TypeSymbol.initializeTypes();
+        ParameterizedClassSymbol.table = new java.util.Hashtable();
+        ParameterizedClassSymbol.errorClass = RawClassSymbol.getErrorClassSymbol();
+    }
+
+    static void releaseSymbols() {
+        ParameterizedClassSymbol.table = null;
+        ParameterizedClassSymbol.errorClass = null;
+    }
+
+    protected void toString(StringBuffer sb) {
+        if (identifier != null)
+            sb.append(identifier.name);
+    }
+
+    public String toString() {
+        StringBuffer sb = new StringBuffer();
+        toString(sb);
+        return sb.toString();
+    }
+
+    /**
+     * Reports an unqualified use of this static member when it comes through an on-demand import
+     * that another on-demand import of the same name from another class also provides.
+     */
+    void checkForAmbigousImport(Parser parser, int pos, PackageScope scope, short kind) {
+        ImportSymbol imported = scope.lookupImportSymbol(identifier, (byte) kind);
+        if (imported == null || (imported.flags & 1) != 0 || imported.getImportSymbolClass() != ImportSymbol.ownerOf(this))
+            return;
+        ImportSymbol other = (ImportSymbol) imported.importSymbolHidesOtherImport();
+        if (other != null)
+            parser.error(Message.errorAmbiguousReference, pos, isErroneous(), identifier.toString(),
+                         errorName() + " " + Message.inString + " " + imported.getImportSymbolClass().errorName(),
+                         other.importedSymbol.errorName() + " " + Message.inString + " " + other.getImportSymbolClass().errorName());
+    }
 }

@@ -1,10 +1,16 @@
 package oracle.ojc.compiler;
 
-import oracle.ojc.interfaces.*;
-
+/**
+ * The enclosing try and synchronized statements, innermost first.
+ */
 class TrySyncList {
     TrySyncList outerTrySync;
     TryStatement tryStmt;
     Statement syncStmt;
-    TrySyncList(TrySyncList o, TryStatement t, Statement s) { throw new UnsupportedOperationException("gap"); }
+
+    TrySyncList(TrySyncList outer, TryStatement tryStmt, Statement syncStmt) {
+        outerTrySync = outer;
+        this.tryStmt = tryStmt;
+        this.syncStmt = syncStmt;
+    }
 }

@@ -1,11 +1,23 @@
 package oracle.ojc.compiler;
 
-import oracle.ojc.interfaces.*;
+import java.util.ArrayList;
 
+/**
+ * A type. typeKind: 0 error, 1 void, 2 boolean, 3 byte, 4 char, 5 short, 6 int, 7 long, 8 float,
+ * 9 double, 10 class, 11 array (and the null type). typeClass is derived from it: 1 void,
+ * 2 boolean, 4 byte/char/short/int, 8 long, 16 float, 32 double, 64 class, -128 array.
+ * The primitive, void and error types are the singletons below; the base methods answer for them.
+ */
 class TypeSymbol extends Symbol {
+    private static final byte[] TYPE_CLASS = { 0, 1, 2, 4, 4, 4, 4, 8, 16, 32, 64, -128 };
+    // widening order: byte < char = short < int < long < float < double
+    private static final byte[] RANK = { 0, 0, 0, 1, 2, 2, 3, 4, 5, 6, 0, 0 };
+    private static TypeSymbol[] primitives;
+
     TypeSymbol(int pos, Identifier id, byte typeKind, short access, Annotation annotation) {
         super((byte) 32, pos, id);
         this.typeKind = typeKind;
+        this.typeClass = TYPE_CLASS[typeKind];
         this.access = access;
         this.annotation = annotation;
     }
@@ -24,57 +36,234 @@ class TypeSymbol extends Symbol {
     static TypeSymbol doubleSymbol;
     static TypeSymbol voidSymbol;
     static TypeSymbol errorSymbol;
-    static char[][] classInternalName;
-    static char[][] typeKindToSignature;
-    static boolean isWider(byte a, byte b) { throw new UnsupportedOperationException("gap"); }
-    static boolean isWiderOrSame(byte a, byte b) { throw new UnsupportedOperationException("gap"); }
-    static TypeSymbol binaryNumericPromotion(Parser p, TypeSymbol a, TypeSymbol b) { throw new UnsupportedOperationException("gap"); }
-    static TypeSymbol unaryNumericPromotion(Parser p, TypeSymbol a) { throw new UnsupportedOperationException("gap"); }
-    TypeSymbol resolveType(Parser p,int pos,boolean a,boolean b,boolean c) { throw new UnsupportedOperationException("gap"); }
-    boolean equalTo(TypeSymbol t) { throw new UnsupportedOperationException("gap"); }
-    boolean equalTo(TypeSymbol t, TypeSymbol ctx) { throw new UnsupportedOperationException("gap"); }
-    char[] getSignature() { throw new UnsupportedOperationException("gap"); }
-    char[] getGenericSignature() { throw new UnsupportedOperationException("gap"); }
-    char[] getInternalName() { throw new UnsupportedOperationException("gap"); }
-    boolean isClass() { throw new UnsupportedOperationException("gap"); }
-    boolean isArrayType() { throw new UnsupportedOperationException("gap"); }
-    boolean isPrimitiveType() { throw new UnsupportedOperationException("gap"); }
-    boolean isReferenceType() { throw new UnsupportedOperationException("gap"); }
-    boolean isNumericType() { throw new UnsupportedOperationException("gap"); }
-    boolean isTypeParameter() { throw new UnsupportedOperationException("gap"); }
-    boolean isTypeVariable() { throw new UnsupportedOperationException("gap"); }
-    boolean isParameterizedClass() { throw new UnsupportedOperationException("gap"); }
-    boolean isRawClass() { throw new UnsupportedOperationException("gap"); }
-    boolean isUnresolvedType() { throw new UnsupportedOperationException("gap"); }
-    boolean isEnum() { throw new UnsupportedOperationException("gap"); }
-    boolean isAnnotation() { throw new UnsupportedOperationException("gap"); }
-    boolean isInterface() { throw new UnsupportedOperationException("gap"); }
-    boolean isInnerClass() { throw new UnsupportedOperationException("gap"); }
-    boolean isStaticInnerClass() { throw new UnsupportedOperationException("gap"); }
-    boolean isNonStaticInnerClass() { throw new UnsupportedOperationException("gap"); }
-    boolean isLocalInnerClass() { throw new UnsupportedOperationException("gap"); }
-    boolean isAnonymousInnerClass() { throw new UnsupportedOperationException("gap"); }
-    boolean isGenericType() { throw new UnsupportedOperationException("gap"); }
-    boolean isDeprecated() { throw new UnsupportedOperationException("gap"); }
-    boolean isSynthetic() { throw new UnsupportedOperationException("gap"); }
-    boolean isIntersectionType() { throw new UnsupportedOperationException("gap"); }
-    boolean isReifiable() { throw new UnsupportedOperationException("gap"); }
-    boolean involvesGenerics() { throw new UnsupportedOperationException("gap"); }
-    boolean involvesTypeParameter() { throw new UnsupportedOperationException("gap"); }
-    boolean isAccessible(ClassSymbol c) { throw new UnsupportedOperationException("gap"); }
-    boolean containsTypeParameterDefinedBy(Symbol s) { throw new UnsupportedOperationException("gap"); }
-    boolean containsTypeParameter(TypeParameterSymbol t) { throw new UnsupportedOperationException("gap"); }
-    void getTypeParameterSymbol(java.util.ArrayList l) { throw new UnsupportedOperationException("gap"); }
-    void changeScope(Scope s) { throw new UnsupportedOperationException("gap"); }
-    TypeSymbol replaceUnresolvedTypeParameters(TypeParameterList l) { throw new UnsupportedOperationException("gap"); }
-    TypeSymbol replaceTypeParameters(TypeParameterList l) { throw new UnsupportedOperationException("gap"); }
-    TypeSymbol replaceTypeParameters(RawClassSymbol c, TypeParameterList tpl, TypeVariableList tvl, Expression thisArg) { throw new UnsupportedOperationException("gap"); }
-    TypeSymbol applyTypeVariables(TypeParameterList tpl, TypeVariableList tvl, boolean b) { throw new UnsupportedOperationException("gap"); }
-    TypeSymbol applyTypeVariables(TypeParameterList tpl, TypeVariableList tvl) { throw new UnsupportedOperationException("gap"); }
-    TypeSymbol applyTypeVariable(TypeParameterSymbol tp, TypeVariableSymbol tv) { throw new UnsupportedOperationException("gap"); }
-    TypeSymbol eraseType() { throw new UnsupportedOperationException("gap"); }
-    void checkDeprecated(Parser p, int pos) { throw new UnsupportedOperationException("gap"); }
-    void checkUncheckConversion(Parser p, int pos, TypeSymbol t, boolean cast) { throw new UnsupportedOperationException("gap"); }
-    static short getAccessStrength(short a) { throw new UnsupportedOperationException("gap"); }
-    static String accessToString(short a) { throw new UnsupportedOperationException("gap"); }
+    static char[][] classInternalName = chars(null, "java/lang/Void", "java/lang/Boolean", "java/lang/Byte",
+        "java/lang/Character", "java/lang/Short", "java/lang/Integer", "java/lang/Long", "java/lang/Float",
+        "java/lang/Double");
+    static char[][] typeKindToSignature = chars("", "V", "Z", "B", "C", "S", "I", "J", "F", "D",
+        "Ljava/lang/Object;", "Ljava/lang/Object;");
+
+    private static char[][] chars(String... s) {
+        char[][] c = new char[s.length][];
+        for (int i = s.length; --i >= 0; )
+            if (s[i] != null)
+                c[i] = s[i].toCharArray();
+        return c;
+    }
+
+    static void initializeTypes() {
+        String[] names = { "<error>", "void", "boolean", "byte", "char", "short", "int", "long", "float", "double" };
+        primitives = new TypeSymbol[10];
+        for (byte k = 0; k < 10; k++)
+            primitives[k] = new TypeSymbol(0, Identifier.getIdentifier(names[k]), k, (short) 1, null);
+        errorSymbol = primitives[0];
+        voidSymbol = primitives[1];
+        booleanSymbol = primitives[2];
+        byteSymbol = primitives[3];
+        charSymbol = primitives[4];
+        shortSymbol = primitives[5];
+        intSymbol = primitives[6];
+        longSymbol = primitives[7];
+        floatSymbol = primitives[8];
+        doubleSymbol = primitives[9];
+        ReferenceTypeSymbol.nullTypeSymbol = new ReferenceTypeSymbol(0, Identifier.getIdentifier("null"), (byte) 11, (short) 1, null) {};
+    }
+
+    static boolean isWider(byte a, byte b) {
+        return RANK[a] > RANK[b];
+    }
+
+    static boolean isWiderOrSame(byte a, byte b) {
+        return RANK[a] >= RANK[b];
+    }
+
+    /** From source 1.5 on a wrapper type stands for its primitive type. */
+    private static TypeSymbol unbox(Parser parser, TypeSymbol t) {
+        if (t.isReferenceType() && parser.options.sourceJDKVersion >= 150) {
+            TypeSymbol primitive = BoxingExpression.getPrimitiveType(parser, t);
+            if (primitive != null)
+                return primitive;
+        }
+        return t;
+    }
+
+    /** The error type when either operand is not numeric. */
+    static TypeSymbol binaryNumericPromotion(Parser parser, TypeSymbol a, TypeSymbol b) {
+        a = unbox(parser, a);
+        b = unbox(parser, b);
+        if (!a.isNumericType() || !b.isNumericType())
+            return errorSymbol;
+        return primitives[Math.max(Math.max(a.typeKind, b.typeKind), 6)];
+    }
+
+    static TypeSymbol unaryNumericPromotion(Parser parser, TypeSymbol a) {
+        a = unbox(parser, a);
+        return a.isNumericType() ? primitives[Math.max(a.typeKind, 6)] : errorSymbol;
+    }
+
+    boolean isErroneous() {
+        return typeKind == 0;
+    }
+
+    TypeSymbol resolveType(Parser parser, int pos, boolean a, boolean b, boolean suspendErrors) {
+        return this;
+    }
+
+    boolean equalTo(TypeSymbol t) {
+        return equalTo(t, null);
+    }
+
+    /**
+     * typeVariableContext is null or a type whose comparison is already under way further up; the
+     * generic types use it to end recursion through type parameter bounds.
+     */
+    boolean equalTo(TypeSymbol t, TypeSymbol typeVariableContext) {
+        return this == t;
+    }
+
+    char[] getSignature() {
+        return typeKindToSignature[typeKind];
+    }
+
+    char[] getGenericSignature() {
+        return getSignature();
+    }
+
+    /** The descriptor, without 'L' and ';' for a class: "[I" for int[]. */
+    char[] getInternalName() {
+        char[] s = getSignature();
+        if (s.length == 0 || s[0] != 'L')
+            return s;
+        char[] name = new char[s.length - 2];
+        System.arraycopy(s, 1, name, 0, name.length);
+        return name;
+    }
+
+    boolean isClass() { return false; }
+    boolean isArrayType() { return false; }
+    boolean isPrimitiveType() { return typeKind >= 1 && typeKind <= 9; }
+    boolean isReferenceType() { return (typeClass & ~0x3f) != 0; }
+    boolean isNumericType() { return typeKind >= 3 && typeKind <= 9; }
+    boolean isTypeParameter() { return false; }
+    boolean isTypeVariable() { return false; }
+    boolean isParameterizedClass() { return false; }
+    boolean isRawClass() { return false; }
+    boolean isUnresolvedType() { return false; }
+    boolean isEnum() { return false; }
+    boolean isAnnotation() { return false; }
+    boolean isInterface() { return false; }
+    boolean isInnerClass() { return false; }
+    boolean isStaticInnerClass() { return false; }
+    boolean isNonStaticInnerClass() { return false; }
+    boolean isLocalInnerClass() { return false; }
+    boolean isAnonymousInnerClass() { return false; }
+    boolean isGenericType() { return false; }
+    boolean isDeprecated() { return false; }
+    boolean isSynthetic() { return false; }
+    boolean isIntersectionType() { return false; }
+    boolean isReifiable() { return true; }
+    boolean involvesGenerics() { return false; }
+    boolean involvesTypeParameter() { return false; }
+    boolean isAccessible(ClassSymbol c) { return true; }
+    boolean containsTypeParameterDefinedBy(Symbol s) { return false; }
+    boolean containsTypeParameter(TypeParameterSymbol t) { return false; }
+
+    /** Collects the type parameters this type mentions; a primitive mentions none. */
+    void getTypeParameterSymbol(ArrayList list) {
+    }
+
+    /** Moves the unresolved names of this type to another scope; a primitive has none. */
+    void changeScope(Scope scope) {
+    }
+
+    TypeSymbol replaceUnresolvedTypeParameters(TypeParameterList typeParameters) {
+        return this;
+    }
+
+    TypeSymbol replaceTypeParameters(TypeParameterList typeParameters) {
+        return this;
+    }
+
+    /**
+     * Substitutes typeVariables for typeParameters; without type arguments (a raw receiver or no
+     * inference) each parameter of the list is replaced by its bound.
+     */
+    TypeSymbol replaceTypeParameters(RawClassSymbol currentClass, TypeParameterList typeParameters,
+                                     TypeVariableList typeVariables, Expression thisArgument) {
+        if (typeParameters == null)
+            return this;
+        if (typeVariables == null) {
+            TypeVariableList last = null;
+            for (TypeParameterList l = typeParameters; l != null; l = l.next) {
+                TypeVariableList any = new TypeVariableList(new TypeVariableSymbol(0, TypeVariableSymbol.TVK_ANY, null));
+                if (last == null)
+                    typeVariables = any;
+                else
+                    last.next = any;
+                last = any;
+            }
+        }
+        return applyTypeVariables(typeParameters, typeVariables, true);
+    }
+
+    /** useBounds: a parameter whose argument is a bare ? becomes its bound instead of null. */
+    TypeSymbol applyTypeVariables(TypeParameterList typeParameters, TypeVariableList typeVariables, boolean useBounds) {
+        return this;
+    }
+
+    TypeSymbol applyTypeVariables(TypeParameterList typeParameters, TypeVariableList typeVariables) {
+        return applyTypeVariables(typeParameters, typeVariables, true);
+    }
+
+    TypeSymbol applyTypeVariable(TypeParameterSymbol typeParameter, TypeVariableSymbol typeVariable) {
+        return applyTypeVariables(new TypeParameterList(typeParameter), new TypeVariableList(typeVariable), true);
+    }
+
+    TypeSymbol eraseType() {
+        return this;
+    }
+
+    /** Primitive types are never deprecated. */
+    void checkDeprecated(Parser parser, int pos) {
+    }
+
+    /**
+     * Warns when a value of type t is converted to this type without a check at run time: a raw
+     * generic type to a parameterized one, or a cast to a type that is not reifiable.
+     */
+    void checkUncheckConversion(Parser parser, int pos, TypeSymbol t, boolean cast) {
+        TypeSymbol to = this, from = t;
+        if (to.isArrayType() && from.isArrayType() && ((ArraySymbol) to).dimension == ((ArraySymbol) from).dimension) {
+            to = ((ArraySymbol) to).baseType;
+            from = ((ArraySymbol) from).baseType;
+        }
+        if (parser.options.sourceJDKVersion < 150 || to.isErroneous() || from.isErroneous() || to.isReifiable() || to.isRawClass())
+            return;
+        boolean unchecked;
+        if (cast)
+            unchecked = !from.isReferenceType() || !((ReferenceTypeSymbol) from).isAssignmentCompatible(parser, (ReferenceTypeSymbol) to);
+        else
+            unchecked = from.isGenericType() && (from.isRawClass() || from.isParameterizedClass() && ((ParameterizedClassSymbol) from).typeVariableList == null);
+        if (unchecked)
+            parser.warning(null, Message.warningUncheckedConversion, pos,
+                           Message.fromString + " " + t.toString() + " " + Message.toString + " " + toString());
+    }
+
+    /** Higher is weaker: public 0, protected 1, package 2, private 3. */
+    static short getAccessStrength(short access) {
+        switch (access & 7) {
+            case 1: return 0;
+            case 4: return 1;
+            case 2: return 3;
+            default: return 2;
+        }
+    }
+
+    static String accessToString(short access) {
+        switch (access & 7) {
+            case 1: return "public";
+            case 2: return "private";
+            case 4: return "protected";
+            default: return "package";
+        }
+    }
 }

@@ -1,15 +1,183 @@
 package oracle.ojc.compiler;
 
-import oracle.ojc.interfaces.*;
-
+/**
+ * A class type as written, until resolveType looks its name up from scope, the scope at the place
+ * of use. qualifierList: null for a simple name, the qualifying names outermost first
+ * (Identifier[]), or the UnresolvedClassSymbol of a parameterized qualifier (Outer<T>.Inner).
+ */
 class UnresolvedClassSymbol extends ClassSymbol {
-    UnresolvedClassSymbol(int pos, Identifier id) { super(0, null, (byte) 0, (short) 0, null); throw new UnsupportedOperationException("gap"); }
-    RawClassSymbol getClassSymbol() { throw new UnsupportedOperationException("gap"); }
-    ClassSymbol getSuperClassSymbol() { throw new UnsupportedOperationException("gap"); }
-    ImplementationList getImplementationList() { throw new UnsupportedOperationException("gap"); }
-    void checkForOutOfPackageInnerClasses(ConstantPool c, RawClassSymbol r) { throw new UnsupportedOperationException("gap"); }
-    Scope scope;
     Object qualifierList;
     TypeVariableList typeVariableList;
-    void resolveActualTypeParameters(Parser p, int pos, boolean b) { throw new UnsupportedOperationException("gap"); }
+
+    UnresolvedClassSymbol(int pos, Identifier id) {
+        super(pos, id, (byte) 10, (short) 0, null);
+    }
+
+    RawClassSymbol getClassSymbol() { return null; }
+    ClassSymbol getSuperClassSymbol() { return null; }
+    ImplementationList getImplementationList() { return null; }
+    boolean isUnresolvedType() { return true; }
+
+    /** Nothing is known to refer to before resolution. */
+    void checkForOutOfPackageInnerClasses(ConstantPool constantPool, RawClassSymbol currentType) {
+    }
+
+    void resolveActualTypeParameters(Parser parser, int pos, boolean suspendErrors) {
+        for (TypeVariableList l = typeVariableList; l != null; l = l.next)
+            l.typeVariable.resolveType(parser, pos, false, true, suspendErrors);
+    }
+
+    /**
+     * Loads r and resolves its supertypes: RawClassSymbol.resolveType loads a class on its first
+     * call and resolves the supertypes of a loaded class on the next.
+     */
+    static void complete(Parser parser, int pos, RawClassSymbol r, boolean suspendErrors) {
+        r.resolveType(parser, pos, false, true, suspendErrors);
+        if (!suspendErrors && (r.flags & (RawClassSymbol.CSF_RESOLVED | RawClassSymbol.CSF_ERRORFLAGGED)) == 0)
+            r.resolveType(parser, pos, false, true, false);
+    }
+
+    /**
+     * A class gives its ParameterizedClassSymbol (bounds checked unless suspended), a type
+     * parameter itself. A name found nowhere is reported as the loading of a missing class is, and
+     * gives that erroneous class; with suspendErrors it gives this symbol instead.
+     */
+    TypeSymbol resolveType(Parser parser, int pos, boolean a, boolean b, boolean suspendErrors) {
+        if (pos == 0)
+            pos = this.pos;
+        ParameterizedClassSymbol outer = null;
+        Symbol type;
+        Scope packageScope = null;
+        if (qualifierList == null) {
+            type = lookupType(parser, identifier);
+            if (type == null) {
+                packageScope = scope;
+                while (packageScope != null && packageScope.kind > 1)
+                    packageScope = packageScope.getOuterScope();
+                if (packageScope == null || packageScope.kind != 1)
+                    packageScope = parser.currentPackageScope;
+            }
+        }
+        else if (qualifierList instanceof UnresolvedClassSymbol) {
+            TypeSymbol q = ((UnresolvedClassSymbol) qualifierList).resolveType(parser, pos, a, b, suspendErrors);
+            if (q instanceof UnresolvedClassSymbol)
+                return this;
+            if (!q.isClass() || q.isErroneous())
+                return q;
+            if (q.isParameterizedClass())
+                outer = (ParameterizedClassSymbol) q;
+            type = memberType(parser, pos, ((ClassSymbol) q).getClassSymbol(), identifier);
+        }
+        else {
+            // JLS 6.5: the first name is a type if one is in scope, else a package; a package is
+            // followed by its class of the next name if there is one, else by its subpackage
+            Identifier[] names = (Identifier[]) qualifierList;
+            type = lookupType(parser, names[0]);
+            String pkg = type == null ? names[0].toString() : null;
+            for (int i = 1; i <= names.length; i++) {
+                Identifier id = i < names.length ? names[i] : identifier;
+                if (pkg == null) {
+                    if ((type = memberType(parser, pos, type, id)) == null)
+                        break;
+                }
+                else {
+                    PackageScope ps = PackageSymbol.getPackageSymbol(parser, pkg).packageScope;
+                    ps.readPackage();
+                    type = ps.lookupSpecificSymbolInScope(id, 32, false);
+                    if (!(type instanceof RawClassSymbol)) {
+                        type = null;
+                        packageScope = ps;
+                        pkg = pkg + "." + id;
+                    }
+                    else {
+                        pkg = null;
+                        packageScope = null;
+                    }
+                }
+            }
+        }
+        if (type == null) {
+            if (suspendErrors)
+                return this;
+            if (packageScope == null) {
+                parser.error(Message.errorNotFound, pos, false, errorName(), "");
+                return ParameterizedClassSymbol.errorClass;
+            }
+            RawClassSymbol missing = new RawClassSymbol(pos, identifier, (short) 1, null, null, false, false);
+            missing.scope = packageScope;
+            missing.loadType(parser, pos, false, false);
+            type = missing;
+        }
+        if (!(type instanceof RawClassSymbol))
+            return (TypeSymbol) type;
+        RawClassSymbol raw = (RawClassSymbol) type;
+        complete(parser, pos, raw, suspendErrors);
+        if (raw.isErroneous())
+            return raw;
+        resolveActualTypeParameters(parser, pos, suspendErrors);
+        ParameterizedClassSymbol t = ParameterizedClassSymbol.getParameterizedClassSymbol(raw, typeVariableList, outer);
+        if (!parser.suspendTypeBoundsChecking && !suspendErrors)
+            t.checkActualTypeParameters(parser, pos);
+        return t;
+    }
+
+    /** A type by simple name from scope; an import gives the type it imports. */
+    private Symbol lookupType(Parser parser, Identifier id) {
+        Scope s = scope != null ? scope : parser.currentPackageScope;
+        Symbol found = s.lookupSpecificSymbol(id, 32, true);
+        return found instanceof ImportSymbol ? ((ImportSymbol) found).importedSymbol : found;
+    }
+
+    /** A member class of the class c (or of its supertypes), or null. */
+    private static Symbol memberType(Parser parser, int pos, Symbol c, Identifier id) {
+        if (!(c instanceof RawClassSymbol))
+            return null;
+        complete(parser, pos, (RawClassSymbol) c, false);
+        Symbol found = ((RawClassSymbol) c).lookupSpecificSymbolInClass(parser, id, 32, false);
+        return found instanceof RawClassSymbol ? found : null;
+    }
+
+    String errorName() {
+        return Message.classString + " " + toString();
+    }
+
+    /** The name as written: "java.util.Map.Entry<K, V>". */
+    protected void toString(StringBuffer sb) {
+        if (qualifierList instanceof UnresolvedClassSymbol) {
+            ((UnresolvedClassSymbol) qualifierList).toString(sb);
+            sb.append('.');
+        }
+        else if (qualifierList != null)
+            for (Identifier q : (Identifier[]) qualifierList)
+                sb.append(q.name).append('.');
+        sb.append(identifier.name);
+        if (typeVariableList != null) {
+            sb.append('<');
+            for (TypeVariableList l = typeVariableList; l != null; l = l.next) {
+                l.typeVariable.toString(sb);
+                if (l.next != null)
+                    sb.append(", ");
+            }
+            sb.append('>');
+        }
+    }
+
+    void changeScope(Scope scope) {
+        this.scope = scope;
+        if (qualifierList instanceof UnresolvedClassSymbol)
+            ((UnresolvedClassSymbol) qualifierList).changeScope(scope);
+        for (TypeVariableList l = typeVariableList; l != null; l = l.next)
+            l.typeVariable.changeScope(scope);
+    }
+
+    /** A simple name that names one of typeParameters becomes that type parameter. */
+    TypeSymbol replaceUnresolvedTypeParameters(TypeParameterList typeParameters) {
+        if (qualifierList == null && typeVariableList == null)
+            for (TypeParameterList l = typeParameters; l != null; l = l.next)
+                if (l.typeParameter.identifier == identifier)
+                    return l.typeParameter;
+        for (TypeVariableList l = typeVariableList; l != null; l = l.next)
+            l.typeVariable.replaceUnresolvedTypeParameters(typeParameters);
+        return this;
+    }
 }

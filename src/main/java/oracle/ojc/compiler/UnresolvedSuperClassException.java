@@ -1,7 +1,11 @@
 package oracle.ojc.compiler;
 
-import oracle.ojc.interfaces.*;
-
+/**
+ * Thrown where a supertype is still unresolved; resolution is retried in a later round. It is
+ * thrown often, so it takes no stack trace.
+ */
 class UnresolvedSuperClassException extends RuntimeException {
-    UnresolvedSuperClassException(ClassSymbol c) { throw new UnsupportedOperationException("gap"); }
+    UnresolvedSuperClassException(ClassSymbol c) {
+        super(String.valueOf(c.identifier), null, false, false);
+    }
 }
