@@ -1,9 +1,24 @@
 package oracle.ojc.compiler;
 
-import oracle.ojc.interfaces.*;
-
+/**
+ * A block, or the part of a block after a local variable declaration.
+ */
 class LocalScope extends Scope {
     Scope outerScope;
-    LocalScope() { super((byte) 0, (int) 0, null); throw new UnsupportedOperationException("gap"); }
-    LocalScope(byte kind) { super((byte) 0, (int) 0, null); throw new UnsupportedOperationException("gap"); }
+
+    LocalScope() {
+        this((byte) 4);
+    }
+
+    LocalScope(byte kind) {
+        super(kind, 4, null);
+    }
+
+    String errorName() {
+        return outerScope.errorName();
+    }
+
+    Scope getOuterScope() {
+        return outerScope;
+    }
 }

@@ -1,8 +1,16 @@
 package oracle.ojc.compiler;
 
-import oracle.ojc.interfaces.*;
-
+/**
+ * The arguments and type parameters of a method.
+ */
 class MethodScope extends LocalScope {
     MethodSymbol methodSymbol;
-    MethodScope() { super(); throw new UnsupportedOperationException("gap"); }
+
+    MethodScope() {
+        super((byte) 3);
+    }
+
+    String errorName() {
+        return methodSymbol.errorName();
+    }
 }

@@ -1,12 +1,65 @@
 package oracle.ojc.compiler;
 
-import oracle.ojc.interfaces.*;
+import oracle.ojc.interfaces.Storage;
 
+/**
+ * A package, one per name, with the storages of its classes and sources and the scope of its
+ * classes.
+ */
 class PackageSymbol extends Symbol {
-    PackageSymbol(int pos, Identifier id) { super((byte) 0, (int) 0, null); throw new UnsupportedOperationException("gap"); }
-    oracle.ojc.interfaces.Storage[] classStorage, sourceStorage;
-    PackageSymbol getOuterPackage() { throw new UnsupportedOperationException("gap"); }
-    char[] getSignature() { throw new UnsupportedOperationException("gap"); }
-    static PackageSymbol getPackageSymbol(Parser p, String s) { throw new UnsupportedOperationException("gap"); }
-    PackageSymbol() { super((byte) 0, (int) 0, null); throw new UnsupportedOperationException("gap"); }
+    Storage[] classStorage, sourceStorage;
+    PackageScope packageScope;
+    private PackageSymbol outerPackage;
+    private String name;
+    private char[] signature;
+
+    private PackageSymbol(Parser parser, PackageSymbol outerPackage, String name) {
+        super((byte) 16, 0, Identifier.getIdentifier(name.substring(name.lastIndexOf('.') + 1)));
+        this.outerPackage = outerPackage;
+        this.name = name;
+        scope = parser.globalScope;
+        packageScope = new PackageScope(parser, parser.globalScope);
+        packageScope.packageSymbol = this;
+        parser.options.findClassStorageForPackage(this);
+        parser.options.findSourceStorageForPackage(this);
+    }
+
+    /**
+     * Made on first request, outer packages first.
+     */
+    static PackageSymbol getPackageSymbol(Parser parser, String name) {
+        PackageSymbol packageSymbol = (PackageSymbol) parser.packageTable.get(name);
+        if (packageSymbol == null) {
+            int dot = name.lastIndexOf('.');
+            packageSymbol = new PackageSymbol(parser, dot < 0 ? null : getPackageSymbol(parser, name.substring(0, dot)), name);
+            parser.packageTable.put(name, packageSymbol);
+        }
+        return packageSymbol;
+    }
+
+    boolean exists() {
+        return classStorage != null || sourceStorage != null;
+    }
+
+    PackageSymbol getOuterPackage() {
+        return outerPackage;
+    }
+
+    char[] getSignature() {
+        if (signature == null)
+            signature = name.replace('.', '/').toCharArray();
+        return signature;
+    }
+
+    String errorName() {
+        return name;
+    }
+
+    protected void toString(StringBuffer sb) {
+        sb.append(name);
+    }
+
+    public String toString() {
+        return name;
+    }
 }
