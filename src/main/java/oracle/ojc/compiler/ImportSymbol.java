@@ -27,10 +27,13 @@ class ImportSymbol extends Symbol {
         return ownerOf(importedSymbol);
     }
 
-    /** Another import of the same name and kind, from another class, that this one hides. */
+    /**
+     * Another import on demand of the same name and kind, from another class, that this one hides
+     * (a single import would take precedence instead).
+     */
     Symbol importSymbolHidesOtherImport() {
         for (Symbol s = nextHashed; s != null; s = s.nextHashed)
-            if (s.identifier == identifier && s.kind == kind && s instanceof ImportSymbol
+            if (s.identifier == identifier && s.kind == kind && s instanceof ImportSymbol && (((ImportSymbol) s).flags & 1) == 0
                 && ((ImportSymbol) s).getImportSymbolClass() != getImportSymbolClass())
                 return s;
         return null;

@@ -5,8 +5,13 @@ package oracle.ojc.compiler;
  * initializer, 2 assigned, 4 catch parameter (set by the statements that declare them).
  */
 abstract class MethodVariableSymbol extends Symbol {
-    MethodVariableSymbol(byte kind, int pos, Identifier id) {
-        super(kind, pos, id);
+    MethodVariableSymbol(int pos, Identifier id, TypeSymbol type, int tpos, short access, Annotation annotation, short slot) {
+        super((byte) 2, pos, id);
+        this.type = type;
+        this.tpos = tpos;
+        this.access = access;
+        this.annotation = annotation;
+        this.varStackIndex = slot;
     }
     TypeSymbol type;
     short varStackIndex;
@@ -16,15 +21,6 @@ abstract class MethodVariableSymbol extends Symbol {
     Annotation annotation;
     int tpos;
     short access;
-
-    /** Fills the fields shared by the constructors of both kinds of variable. */
-    void set(TypeSymbol type, int tpos, short access, Annotation annotation, short slot) {
-        this.type = type;
-        this.tpos = tpos;
-        this.access = access;
-        this.annotation = annotation;
-        this.varStackIndex = slot;
-    }
 
     char[] getSignature() { return type.getSignature(); }
     boolean isErroneous() { return type.isErroneous(); }

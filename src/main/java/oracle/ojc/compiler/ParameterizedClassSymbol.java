@@ -202,7 +202,9 @@ class ParameterizedClassSymbol extends ClassSymbol {
     }
 
     String errorName() {
-        return isErroneous() || genericClassSymbol.scope == null ? "" : kindName() + " " + toString();
+        if (typeVariableList == null && outerClassSymbol == null)
+            return genericClassSymbol.errorName();
+        return isErroneous() ? "" : kindName() + " " + toString();
     }
 
     String kindName() { return genericClassSymbol.kindName(); }

@@ -27,6 +27,8 @@ class TypeVariableList {
 
     /** Same length, and each of these arguments is contained in the other's. */
     public boolean equals(Object o) {
+        if (!(o instanceof TypeVariableList))
+            return false;
         TypeVariableList l = this, m = (TypeVariableList) o;
         for (; l != null && m != null; l = l.next, m = m.next)
             if (!l.typeVariable.equalTo(m.typeVariable))

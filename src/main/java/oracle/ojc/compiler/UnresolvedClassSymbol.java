@@ -116,6 +116,8 @@ class UnresolvedClassSymbol extends ClassSymbol {
             return raw;
         resolveActualTypeParameters(parser, pos, suspendErrors);
         ParameterizedClassSymbol t = ParameterizedClassSymbol.getParameterizedClassSymbol(raw, typeVariableList, outer);
+        // a shared instance: its position is that of its latest use, for the checks that follow
+        t.pos = pos;
         if (!parser.suspendTypeBoundsChecking && !suspendErrors)
             t.checkActualTypeParameters(parser, pos);
         return t;
