@@ -1,0 +1,21 @@
+package oracle.ojc.compiler;
+
+final class SynchronizedStatement extends Statement {
+    Expression lock;
+    StatementList body;
+
+    SynchronizedStatement(StatementList parent, int pos, Expression lock, StatementList body) {
+        super(parent, pos, (byte) 18);
+        this.lock = lock;
+        this.body = body;
+        body.parent = this;
+    }
+
+    void resolveAndCheck(Parser parser) {
+        throw new UnsupportedOperationException("gap");
+    }
+
+    void generateByteCode(ByteCodeGenerator g) {
+        throw new UnsupportedOperationException("gap");
+    }
+}
