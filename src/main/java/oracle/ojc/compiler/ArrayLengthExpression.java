@@ -1,5 +1,6 @@
 package oracle.ojc.compiler;
 
+/** a.length; made (with its type) by FieldExpression from a resolved array expression. */
 final class ArrayLengthExpression extends Expression {
     Expression array;
 
@@ -9,10 +10,12 @@ final class ArrayLengthExpression extends Expression {
     }
 
     Expression resolveAndCheck(Parser parser) {
-        throw new UnsupportedOperationException("gap");
+        setType(TypeSymbol.intSymbol);
+        return this;
     }
 
     void generateByteCode(ByteCodeGenerator g) {
-        throw new UnsupportedOperationException("gap");
+        array.generateByteCode(g);
+        g.generate_8((byte) 0xbe); // arraylength
     }
 }

@@ -10,10 +10,15 @@ final class BlockStatement extends Statement {
     }
 
     void resolveAndCheck(Parser parser) {
-        throw new UnsupportedOperationException("gap");
+        statements.resolveAndCheck(parser);
+        checkReachability(parser);
     }
 
     void generateByteCode(ByteCodeGenerator g) {
-        throw new UnsupportedOperationException("gap");
+        statements.generateByteCode(g);
+    }
+
+    boolean canReachNextStatement(boolean recursive) {
+        return statements.canReachNextStatement(recursive);
     }
 }

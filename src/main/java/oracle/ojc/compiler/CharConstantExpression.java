@@ -1,10 +1,19 @@
 package oracle.ojc.compiler;
 
-import oracle.ojc.interfaces.*;
-
-class CharConstantExpression extends ConstantExpression {
-    Expression resolveAndCheck(Parser p) { throw new UnsupportedOperationException("gap"); }
-    void generateByteCode(ByteCodeGenerator g) { throw new UnsupportedOperationException("gap"); }
+final class CharConstantExpression extends ConstantExpression {
     char cval;
-    CharConstantExpression(int pos, char v) { super((int) 0); throw new UnsupportedOperationException("gap"); }
+
+    CharConstantExpression(int pos, char value) {
+        super(pos);
+        cval = value;
+        setType(TypeSymbol.charSymbol);
+    }
+
+    Object value() {
+        return cval;
+    }
+
+    void generateByteCode(ByteCodeGenerator g) {
+        IntConstantExpression.generateByteCodeIntConstant(g, cval);
+    }
 }

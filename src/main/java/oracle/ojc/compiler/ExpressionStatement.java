@@ -1,10 +1,23 @@
 package oracle.ojc.compiler;
 
-import oracle.ojc.interfaces.*;
-
-class ExpressionStatement extends Statement {
-    void resolveAndCheck(Parser p) { throw new UnsupportedOperationException("gap"); }
-    void generateByteCode(ByteCodeGenerator g) { throw new UnsupportedOperationException("gap"); }
+final class ExpressionStatement extends Statement {
     Expression expr;
-    ExpressionStatement(StatementList p, int pos, Expression e) { super(null, (int) 0, (byte) 0); throw new UnsupportedOperationException("gap"); }
+
+    ExpressionStatement(StatementList parent, int pos, Expression expr) {
+        super(parent, pos, (byte) 1);
+        this.expr = expr;
+    }
+
+    void resolveAndCheck(Parser parser) {
+        Expression e = expr.resolveAndCheck(parser);
+        // the value is discarded; the node reads the void type when generating
+        if (e.kind != 0) {
+            e.setType(TypeSymbol.voidSymbol);
+        }
+        expr = e;
+    }
+
+    void generateByteCode(ByteCodeGenerator g) {
+        expr.generateByteCode(g);
+    }
 }

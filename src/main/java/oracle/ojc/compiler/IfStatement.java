@@ -1,5 +1,7 @@
 package oracle.ojc.compiler;
 
+import java.util.BitSet;
+
 final class IfStatement extends Statement {
     Expression condition;
     StatementList thenStatements, elseStatements;
@@ -16,10 +18,50 @@ final class IfStatement extends Statement {
     }
 
     void resolveAndCheck(Parser parser) {
-        throw new UnsupportedOperationException("gap");
+        Expression c = condition = resolveCondition(parser, condition);
+        BitSet elseDefSet = branchDefSet(parser, c, false);
+        parser.defSet = branchDefSet(parser, c, true);
+        thenStatements.resolveAndCheck(parser);
+        BitSet thenDefSet = parser.defSet;
+        if (elseStatements != null) {
+            parser.defSet = elseDefSet;
+            elseStatements.resolveAndCheck(parser);
+            elseDefSet = parser.defSet;
+        }
+        // a branch that cannot complete left every bit set
+        thenDefSet.and(elseDefSet);
+        parser.defSet = thenDefSet;
+        checkReachability(parser);
     }
 
     void generateByteCode(ByteCodeGenerator g) {
-        throw new UnsupportedOperationException("gap");
+        Expression c = condition;
+        if (c.isConstantBooleanExpression()) {
+            // only the branch taken is generated
+            StatementList taken = c.getConstantBooleanExpressionValue() ? thenStatements : elseStatements;
+            if (taken != null) {
+                taken.generateByteCode(g);
+            }
+            return;
+        }
+        Label elseLabel = new Label();
+        c.generateByteCodeBranch(g, elseLabel, true);
+        thenStatements.generateByteCode(g);
+        if (elseStatements != null) {
+            Label endLabel = new Label();
+            if (thenStatements.canReachNextStatement(false)) {
+                g.generateBranch_goto(endLabel);
+            }
+            g.setLabel(elseLabel);
+            elseStatements.generateByteCode(g);
+            g.setLabel(endLabel);
+        } else {
+            g.setLabel(elseLabel);
+        }
+    }
+
+    boolean canReachNextStatement(boolean recursive) {
+        return elseStatements == null || thenStatements.canReachNextStatement(recursive)
+            || elseStatements.canReachNextStatement(recursive);
     }
 }

@@ -1,12 +1,30 @@
 package oracle.ojc.compiler;
 
-import oracle.ojc.interfaces.*;
-
-class IntConstantExpression extends ConstantExpression {
-    Expression resolveAndCheck(Parser p) { throw new UnsupportedOperationException("gap"); }
-    void generateByteCode(ByteCodeGenerator g) { throw new UnsupportedOperationException("gap"); }
+/** An int, short or byte constant. */
+final class IntConstantExpression extends ConstantExpression {
     int ival;
-    IntConstantExpression(int pos, TypeSymbol t, int v) { super((int) 0); throw new UnsupportedOperationException("gap"); }
-    void setTypeExempt(TypeSymbol t) { throw new UnsupportedOperationException("gap"); }
-    static void generateByteCodeIntConstant(ByteCodeGenerator g, int v) { throw new UnsupportedOperationException("gap"); }
+
+    IntConstantExpression(int pos, TypeSymbol type, int value) {
+        super(pos);
+        ival = value;
+        setType(type);
+    }
+
+    Object value() {
+        return ival;
+    }
+
+    /** Retypes a constant whose value is known to fit the narrower type. */
+    void setTypeExempt(TypeSymbol type) {
+        setType(type);
+    }
+
+    void generateByteCode(ByteCodeGenerator g) {
+        generateByteCodeIntConstant(g, ival);
+    }
+
+    static void generateByteCodeIntConstant(ByteCodeGenerator g, int value) {
+        g.generateIntConst(value);
+        g.incOpStackHeight(1);
+    }
 }

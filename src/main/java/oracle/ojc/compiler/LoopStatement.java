@@ -1,12 +1,18 @@
 package oracle.ojc.compiler;
 
-import oracle.ojc.interfaces.*;
+import java.util.ArrayList;
+import java.util.BitSet;
 
+/**
+ * Base of the loops. Breaks and continues aimed at this loop leave their def-sets here: the
+ * intersection in resultDefSet / continueDefSet, the unions in resultPosSet / resultUseSet.
+ */
 abstract class LoopStatement extends Statement {
     int endPos;
     StatementList bodyStatements;
     SwitchLoopList loopRec;
-    java.util.BitSet continueDefSet, resultDefSet, resultPosSet, resultUseSet;
+    BitSet continueDefSet, resultDefSet, resultPosSet, resultUseSet;
+
     LoopStatement(StatementList parent, int pos, int endPos, byte kind, StatementList body) {
         super(parent, pos, kind);
         this.endPos = endPos;
@@ -15,5 +21,65 @@ abstract class LoopStatement extends Statement {
             body.parent = this;
         }
     }
-    void checkPosibleReinitializations(Parser p) { throw new UnsupportedOperationException("gap"); }
+
+    void updateDefUseSetsAfterBreak(Parser parser, LabelSymbol label) {
+        if (label != loopRec.breakSymbol) {
+            super.updateDefUseSetsAfterBreak(parser, label);
+        } else if (resultDefSet == null) {
+            resultDefSet = (BitSet) parser.defSet.clone();
+            resultPosSet = (BitSet) parser.posSet.clone();
+            resultUseSet = (BitSet) parser.useSet.clone();
+        } else {
+            resultDefSet.and(parser.defSet);
+            resultPosSet.or(parser.posSet);
+            resultUseSet.or(parser.useSet);
+        }
+    }
+
+    void updateDefUseSetsAfterContinue(Parser parser, LabelSymbol label) {
+        if (label != loopRec.continueSymbol) {
+            super.updateDefUseSetsAfterContinue(parser, label);
+        } else if (continueDefSet == null) {
+            continueDefSet = (BitSet) parser.defSet.clone();
+        } else {
+            continueDefSet.and(parser.defSet);
+        }
+    }
+
+    /**
+     * A final variable declared before the loop and possibly assigned inside it may be assigned
+     * once per iteration.
+     */
+    void checkPosibleReinitializations(Parser parser) {
+        if (parser.suspendDataFlowChecking) {
+            return;
+        }
+        BitSet before = loopRec.posSet;
+        RawClassSymbol cls = parser.currentClassSymbol;
+        int fieldCount = cls.cd.fieldCount;
+        ArrayList locals = parser.currentMethodSymbol.cmd.localVariables;
+        for (int i = parser.posSet.nextSetBit(0); i >= 0; i = parser.posSet.nextSetBit(i + 1)) {
+            if (before.get(i)) {
+                continue;
+            }
+            Symbol variable = null;
+            if (i < fieldCount) {
+                FieldSymbol field = cls.cd.fieldList;
+                while (field != null && field.index != i) {
+                    field = field.nextInClass;
+                }
+                if (field != null && (field.access & 0x10) != 0) {
+                    variable = field;
+                }
+            } else if (i - fieldCount < locals.size()) {
+                MethodVariableSymbol local = (MethodVariableSymbol) locals.get(i - fieldCount);
+                if (local != null && (local.access & 0x10) != 0 && local.pos < pos) {
+                    variable = local;
+                }
+            }
+            if (variable != null) {
+                parser.error(Message.errorFinalAssignedInLoop, pos, false, variable.errorName());
+            }
+        }
+    }
 }

@@ -1,15 +1,133 @@
 package oracle.ojc.compiler;
 
-import oracle.ojc.interfaces.*;
-
+/**
+ * Base of field accesses and method calls: a member reached through an expression
+ * (thisArgument), a type (qualification) or neither (a simple name).
+ */
 abstract class MemberExpression extends Expression {
     Expression thisArgument;
     ClassSymbol qualification;
     boolean useAccessor;
+
     MemberExpression(byte kind, int pos, Expression thisArgument) {
         super(kind, pos);
         this.thisArgument = thisArgument;
     }
-    boolean resolveQualifiedName(Parser p, UnresolvedSymbol u) { throw new UnsupportedOperationException("gap"); }
-    static ParameterizedClassSymbol getParameterizedSuperType(ClassSymbol c, RawClassSymbol g) { throw new UnsupportedOperationException("gap"); }
+
+    /**
+     * Resolves the qualifier of u into thisArgument (a resolved expression) or qualification (a
+     * type). False when it is erroneous (the error is reported).
+     */
+    boolean resolveQualifiedName(Parser parser, UnresolvedSymbol u) {
+        Object q = u.qualifierList;
+        Object r = q instanceof Identifier[] ? resolveName(parser, (Identifier[]) q, u.scope, pos)
+                 : ((TypeSymbol) q).resolveType(parser, pos, false, true, false);
+        if (r instanceof Expression) {
+            thisArgument = (Expression) r;
+            return thisArgument.kind != 0;
+        }
+        if (r instanceof PackageSymbol) {
+            parser.error(Message.errorNotFound, pos, false, Message.classString + " " + r, "");
+            return false;
+        }
+        if (r == null || ((ClassSymbol) r).isErroneous()) {
+            return false;
+        }
+        qualification = (ClassSymbol) r;
+        return true;
+    }
+
+    /**
+     * Classifies a qualified name (JLS 6.5.2): the first name is a variable, else a type, else a
+     * package; after a package comes a class of it or a subpackage, after a type a static field or
+     * a member type, after an expression a field. Returns a resolved Expression, a ClassSymbol, a
+     * PackageSymbol or null after an error.
+     */
+    static Object resolveName(Parser parser, Identifier[] names, Scope scope, int pos) {
+        Identifier id = names[0];
+        Object r;
+        Symbol s;
+        if (scope.lookupSpecificSymbol(id, 2, true) != null) {
+            r = new FieldExpression(pos, new UnresolvedSymbol(pos, scope, id), null).resolveAndCheck(parser);
+        } else if ((s = scope.lookupSpecificSymbol(id, 32, true)) != null) {
+            r = type(parser, s, pos);
+        } else if ((r = scope.lookupSpecificSymbol(id, 16, true)) == null) {
+            parser.error(Message.errorNotFound, pos, false, Message.variableString + " " + id, "");
+            return null;
+        }
+        for (int i = 1; i < names.length; i++) {
+            id = names[i];
+            if (r instanceof Expression) {
+                if (((Expression) r).kind == 0) {
+                    return r;
+                }
+                r = new FieldExpression(pos, new UnresolvedSymbol(pos, scope, id), (Expression) r).resolveAndCheck(parser);
+            } else if (r instanceof PackageSymbol) {
+                PackageSymbol p = (PackageSymbol) r;
+                if ((s = p.packageScope.lookupSpecificSymbolInScope(id, 32, true)) != null) {
+                    r = type(parser, s, pos);
+                } else {
+                    PackageSymbol sub = PackageSymbol.getPackageSymbol(parser, p + "." + id);
+                    if (!sub.exists()) {
+                        parser.error(Message.errorNotFound, pos, false, Message.classString + " " + id, Message.inString + " " + p);
+                        return null;
+                    }
+                    r = sub;
+                }
+            } else {
+                ClassSymbol c = (ClassSymbol) r;
+                if (c.isErroneous()) {
+                    return null;
+                }
+                if (c.getClassSymbol().lookupSpecificSymbolInClass(parser, id, 2, false) != null) {
+                    FieldExpression f = new FieldExpression(pos, new UnresolvedSymbol(pos, scope, id), null);
+                    f.qualification = c;
+                    r = f.resolveAndCheck(parser);
+                } else if ((s = c.getClassSymbol().lookupSpecificSymbolInClass(parser, id, 32, true)) != null) {
+                    r = type(parser, s, pos);
+                } else {
+                    parser.error(Message.errorNotFound, pos, false, Message.variableString + " " + id, Message.inString + " " + c.errorName());
+                    return null;
+                }
+            }
+        }
+        return r;
+    }
+
+    private static TypeSymbol type(Parser parser, Symbol s, int pos) {
+        if (s instanceof ImportSymbol) {
+            ((ImportSymbol) s).used = true;
+            s = ((ImportSymbol) s).importedSymbol;
+        }
+        return ((TypeSymbol) s).resolveType(parser, pos, false, true, false);
+    }
+
+    /**
+     * The supertype of c (c itself, its superclass or an interface, at any depth) whose generic
+     * class is g, with c's type arguments put in; raw when c is raw. Null when g is no supertype.
+     */
+    static ParameterizedClassSymbol getParameterizedSuperType(ClassSymbol c, RawClassSymbol g) {
+        RawClassSymbol raw = c.getClassSymbol();
+        if (raw == g) {
+            return c.isParameterizedClass() ? (ParameterizedClassSymbol) c
+                 : ParameterizedClassSymbol.getParameterizedClassSymbol(raw, null, null);
+        }
+        TypeVariableList arguments = c.isParameterizedClass() ? ((ParameterizedClassSymbol) c).typeVariableList : null;
+        TypeParameterList parameters = raw.cd.getTypeParameterList();
+        ClassSymbol s = raw.getSuperClassSymbol();
+        ImplementationList interfaces = raw.getImplementationList();
+        while (s != null) {
+            ParameterizedClassSymbol p = getParameterizedSuperType(s, g);
+            if (p != null) {
+                if (parameters != null && arguments == null) {
+                    // the supertypes of a raw type are raw
+                    return ParameterizedClassSymbol.getParameterizedClassSymbol(g, null, null);
+                }
+                return arguments == null ? p : (ParameterizedClassSymbol) p.applyTypeVariables(parameters, arguments);
+            }
+            s = interfaces == null ? null : interfaces.interfaceSymbol;
+            interfaces = interfaces == null ? null : interfaces.next;
+        }
+        return null;
+    }
 }

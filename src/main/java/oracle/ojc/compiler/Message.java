@@ -253,6 +253,8 @@ public class Message {
     static final Message errorWeakerAccessImplement = err("%2 cannot implement %1: weaker access, was %3");
     static final Message errorWeakerAccessOverride = err("%2 cannot override %1: weaker access, was %3");
     static final Message errorWriteError = err("cannot write the class file of %1");
+    static final Message errorFinalAssignment = err("cannot assign a value to final variable %1");
+    static final Message errorFinalAssignedInLoop = err("variable %1 might be assigned in loop");
 
     static final Message warningCatchVarNeverUsed = warn("catch parameter %1 is never used");
     static final Message warningDirectoryDoesntExist = warn("%2 entry %1 does not exist");

@@ -1,10 +1,94 @@
 package oracle.ojc.compiler;
 
-import oracle.ojc.interfaces.*;
-
-class MethodVariableExpression extends Expression {
-    Expression resolveAndCheck(Parser p) { throw new UnsupportedOperationException("gap"); }
-    void generateByteCode(ByteCodeGenerator g) { throw new UnsupportedOperationException("gap"); }
+/** A local variable or parameter of the current method. */
+final class MethodVariableExpression extends Expression {
     MethodVariableSymbol variable;
-    MethodVariableExpression(int pos, MethodVariableSymbol v) { super((byte) 0, 0); throw new UnsupportedOperationException("gap"); }
+
+    MethodVariableExpression(int pos, MethodVariableSymbol variable) {
+        super((byte) 1, pos);
+        this.variable = variable;
+    }
+
+    Expression resolveAndCheck(Parser parser) {
+        return resolve(parser, FieldExpression.READ);
+    }
+
+    Expression resolveAndCheckWrite(Parser parser) {
+        return resolve(parser, FieldExpression.WRITE);
+    }
+
+    Expression resolveAndCheckReadBeforeWrite(Parser parser) {
+        return resolve(parser, FieldExpression.READ_WRITE);
+    }
+
+    private Expression resolve(Parser parser, int mode) {
+        MethodVariableSymbol v = variable;
+        v.type = v.type.resolveType(parser, v.tpos, false, true, false);
+        setType(v.type);
+        // a local of an enclosing method, read in a local or anonymous class through its copy
+        MethodSymbol method = methodOf(v);
+        RawClassSymbol cls = parser.currentClassSymbol;
+        if (method != null && method != parser.currentMethodSymbol && cls.isInnerClass()) {
+            FieldSymbol copy = parser.lookupSyntheticFieldForLocalInInnerClass((InnerClassSymbol) cls, v);
+            if (copy != null) {
+                v.flags |= 1;
+                FieldExpression e = new FieldExpression(pos, copy, new ThisExpression(pos, cls));
+                return mode == FieldExpression.WRITE ? e.resolveAndCheckWrite(parser) : e.resolveAndCheck(parser);
+            }
+        }
+        if (mode != FieldExpression.WRITE && parser.defSet != null) {
+            int bit = parser.currentClassSymbol.cd.fieldCount + v.varStackIndex;
+            if (!parser.suspendDataFlowChecking && !parser.defSet.get(bit)) {
+                parser.error(Message.errorNotInitialized, pos, v.isErroneous(), v.errorName());
+                parser.defSet.set(bit);
+            }
+            parser.useSet.set(bit);
+        }
+        return this;
+    }
+
+    /** The method whose scopes declare v, or null for a variable outside any scope. */
+    static MethodSymbol methodOf(MethodVariableSymbol v) {
+        Scope s = v.scope;
+        while (s != null && s.kind == 4) {
+            s = ((LocalScope) s).outerScope;
+        }
+        return s != null && s.kind == 3 ? ((MethodScope) s).methodSymbol : null;
+    }
+
+    void markDefined(Parser parser) {
+        if (parser.defSet == null) {
+            return;
+        }
+        int bit = parser.currentClassSymbol.cd.fieldCount + variable.varStackIndex;
+        if ((variable.access & 0x10) != 0 && !parser.suspendDataFlowChecking && parser.posSet.get(bit)) {
+            parser.error(Message.errorFinalAssignment, pos, variable.isErroneous(), variable.errorName());
+        }
+        parser.defSet.set(bit);
+        parser.posSet.set(bit);
+    }
+
+    short getAccess() {
+        return variable.access;
+    }
+
+    String errorName() {
+        return variable.errorName();
+    }
+
+    void generateByteCode(ByteCodeGenerator g) {
+        g.loadLocalVariable(variable.type, variable.varStackIndex);
+    }
+
+    void generateByteCodeReadBeforeWrite(ByteCodeGenerator g, boolean isStatementExpression) {
+        g.loadLocalVariable(variable.type, variable.varStackIndex);
+    }
+
+    void generateByteCodeWrite(ByteCodeGenerator g) {
+        g.storeLocalVariable(variable.type, variable.varStackIndex);
+        int pc = g.generateGetPC() & 0xffff;
+        if (pc < (variable.startPC & 0xffff)) {
+            variable.startPC = (short) pc;
+        }
+    }
 }

@@ -6,11 +6,12 @@ final class NullConstantExpression extends ConstantExpression {
         setType(ReferenceTypeSymbol.nullTypeSymbol);
     }
 
-    Expression resolveAndCheck(Parser parser) {
-        throw new UnsupportedOperationException("gap");
+    Object value() {
+        return null;
     }
 
     void generateByteCode(ByteCodeGenerator g) {
-        throw new UnsupportedOperationException("gap");
+        g.generate_8((byte) 1); // aconst_null
+        g.incOpStackHeight(1);
     }
 }

@@ -1,10 +1,26 @@
 package oracle.ojc.compiler;
 
-import oracle.ojc.interfaces.*;
-
-class StringConstantExpression extends ConstantExpression {
-    StringConstantExpression(int pos, String v) { super((int) 0); throw new UnsupportedOperationException("gap"); }
-    Expression resolveAndCheck(Parser p) { throw new UnsupportedOperationException("gap"); }
-    void generateByteCode(ByteCodeGenerator g) { throw new UnsupportedOperationException("gap"); }
+final class StringConstantExpression extends ConstantExpression {
     String sval;
+
+    StringConstantExpression(int pos, String value) {
+        super(pos);
+        sval = value;
+    }
+
+    Object value() {
+        return sval;
+    }
+
+    Expression resolveAndCheck(Parser parser) {
+        if (getType() == null) {
+            setType(parser.javaLangStringPcs);
+        }
+        return this;
+    }
+
+    void generateByteCode(ByteCodeGenerator g) {
+        generateLdc(g, g.constantPool.enterConstantPoolString(sval));
+        g.incOpStackHeight(1);
+    }
 }

@@ -3,6 +3,8 @@ package oracle.ojc.compiler;
 final class SynchronizedStatement extends Statement {
     Expression lock;
     StatementList body;
+    // local slot holding the monitor while the body runs
+    short lockVariable;
 
     SynchronizedStatement(StatementList parent, int pos, Expression lock, StatementList body) {
         super(parent, pos, (byte) 18);

@@ -1,11 +1,61 @@
 package oracle.ojc.compiler;
 
-import oracle.ojc.interfaces.*;
-
+/** 'this', or 'Outer.this' when outerClassSymbol is set (a RawClassSymbol once resolved). */
 class ThisExpression extends Expression {
-    Expression resolveAndCheck(Parser p) { throw new UnsupportedOperationException("gap"); }
-    void generateByteCode(ByteCodeGenerator g) { throw new UnsupportedOperationException("gap"); }
     RawClassSymbol classSymbol;
     TypeSymbol outerClassSymbol;
-    ThisExpression(int pos, RawClassSymbol c) { super((byte) 0, 0); throw new UnsupportedOperationException("gap"); }
+
+    ThisExpression(int pos, RawClassSymbol classSymbol) {
+        super((byte) 52, pos);
+        this.classSymbol = classSymbol;
+    }
+
+    Expression resolveAndCheck(Parser parser) {
+        if (!parser.suspendStaticContextChecking && isStaticContext(parser)) {
+            return new ErrorExpression(parser.error(Message.errorUndefinedThis, pos, false, "this"));
+        }
+        RawClassSymbol c = classSymbol;
+        if (outerClassSymbol != null) {
+            TypeSymbol t = outerClassSymbol.resolveType(parser, pos, true, true, false);
+            if (t.typeKind != 10) {
+                return new ErrorExpression(parser.error(Message.errorObjectRequired, pos, t.isErroneous(), t.errorName()));
+            }
+            RawClassSymbol outer = ((ClassSymbol) t).getClassSymbol();
+            if (outer == c) {
+                outerClassSymbol = null;
+            } else {
+                if (!c.isInnerClass(outer)) {
+                    return new ErrorExpression(parser.error(Message.errorUndefinedThis, pos, false, outer.errorName() + ".this"));
+                }
+                // every class on the way out needs an enclosing instance
+                for (; c != outer; c = c.getOuterClass()) {
+                    if ((c.access & 8) != 0) {
+                        return new ErrorExpression(parser.error(Message.errorUndefinedThis, pos, false, outer.errorName() + ".this"));
+                    }
+                }
+                outerClassSymbol = outer;
+            }
+        }
+        TypeParameterList parameters = c.cd.getTypeParameterList();
+        setType(parameters == null ? (TypeSymbol) c
+            : ParameterizedClassSymbol.getParameterizedClassSymbol(c, TypeVariableList.newTypeVariableList(parameters), null));
+        return this;
+    }
+
+    static boolean isStaticContext(Parser parser) {
+        return parser.currentMethodSymbol != null ? (parser.currentMethodSymbol.access & 8) != 0
+            : parser.currentFieldSymbol != null && (parser.currentFieldSymbol.access & 8) != 0;
+    }
+
+    void generateByteCode(ByteCodeGenerator g) {
+        if (outerClassSymbol == null) {
+            g.loadLocalVariable(classSymbol, (short) 0);
+        } else {
+            // in a constructor the walk starts from the hidden outer-instance argument
+            if (!g.parser.currentMethodSymbol.isConstructor()) {
+                g.loadLocalVariable(classSymbol, (short) 0);
+            }
+            g.generateOuterClassFieldAccessor((RawClassSymbol) outerClassSymbol, classSymbol, true);
+        }
+    }
 }
