@@ -253,6 +253,19 @@ public class Message {
     static final Message errorWeakerAccessImplement = err("%2 cannot implement %1: weaker access, was %3");
     static final Message errorWeakerAccessOverride = err("%2 cannot override %1: weaker access, was %3");
     static final Message errorWriteError = err("cannot write the class file of %1");
+    static final Message errorUnsupportedEncoding = err("unsupported encoding %1");
+    static final Message errorIllegalUnicodeEscape = err("illegal Unicode escape");
+    static final Message errorUnterminatedComment = err("unterminated comment");
+    static final Message errorIllegalCharacter = err("illegal character %1");
+    static final Message errorMalformedNumber = err("malformed number %1");
+    static final Message errorIntegerTooLarge = err("integer number too large: %1");
+    static final Message errorFloatTooLarge = err("floating-point number too large: %1");
+    static final Message errorFloatTooSmall = err("floating-point number too small: %1");
+    static final Message errorIllegalEscape = err("illegal escape character in literal");
+    static final Message errorLineEndInLiteral = err("line end in character or string literal");
+    static final Message errorEmptyCharacter = err("empty character literal");
+    static final Message errorUnclosedCharacter = err("unclosed character literal");
+    static final Message errorUnclosedString = err("unclosed string literal");
 
     static final Message warningCatchVarNeverUsed = warn("catch parameter %1 is never used");
     static final Message warningDirectoryDoesntExist = warn("%2 entry %1 does not exist");

@@ -1,5 +1,12 @@
 package oracle.ojc.compiler;
 
+import java.math.BigInteger;
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.charset.*;
+import java.util.Arrays;
+import java.util.Hashtable;
+
 /**
  * Splits a source file into tokens. A source position is one int: the line (from 1) above the
  * low 12 bits and the column (from 0, at most 4095) in them, so positions order by line, then
@@ -59,7 +66,369 @@ final class Scanner {
      * parser.sourceLineCount.
      */
     Scanner(Parser parser, SourceFile sourceFile) {
-        throw new UnsupportedOperationException("gap");
+        this.parser = parser;
+        int n = Compiler.loadFile(parser, sourceFile.storage);
+        String enc = parser.options.encoding;
+        Charset cs = Charset.defaultCharset();
+        try {
+            if (enc != null)
+                cs = Charset.forName(enc);
+        } catch (IllegalArgumentException e) {
+            parser.error(Message.errorUnsupportedEncoding, 0, false, enc);
+        }
+        CharsetDecoder dec = cs.newDecoder().onMalformedInput(CodingErrorAction.REPORT)
+            .onUnmappableCharacter(CodingErrorAction.REPLACE);
+        ByteBuffer in = ByteBuffer.wrap(Compiler.loadBuffer, 0, n);
+        CharBuffer out = CharBuffer.allocate((int) (n * dec.maxCharsPerByte()) + 16);
+        int bad = -1;
+        for (boolean flush = false;;) {
+            CoderResult r = flush ? dec.flush(out) : dec.decode(in, out, true);
+            if (r.isOverflow()) {
+                out = CharBuffer.allocate(out.capacity() * 2).put(out.flip());
+            } else if (r.isMalformed()) {
+                if (bad < 0)
+                    bad = out.position();
+                out.put('\ufffd');
+                in.position(in.position() + r.length());
+            } else if (flush) {
+                break;
+            } else {
+                flush = true;
+            }
+        }
+        cook(out.array(), out.position(), bad);
+        int size = len / 4 + 16;
+        tokens = new byte[size];
+        positions = new int[size];
+        endPositions = new int[size];
+        values = new Object[size];
+        deprecated = new boolean[size];
+        needsMinus = new boolean[size];
+        scan();
+        c = null;
+        p = null;
+    }
+
+    Parser parser;
+    /** Source characters after Unicode escapes, and the position of each (p has len + 1). */
+    char[] c;
+    int[] p;
+    int len, i;
+    boolean docDeprecated;
+
+    static final Hashtable keywords = new Hashtable(), operators = new Hashtable();
+
+    static {
+        String[] s = ("end-of-file identifier int-literal long-literal float-literal double-literal"
+            + " character-literal string-literal").split(" ");
+        String[] k = ("abstract assert boolean break byte case catch char class const continue"
+            + " default do double else enum extends final finally float for goto if implements"
+            + " import instanceof int interface long native new package private protected public"
+            + " return short static strictfp super switch synchronized this throw throws transient"
+            + " try void volatile while true false null").split(" ");
+        String[] o = ("( ) { } [ ] ; , . ... @ = > < ! ~ ? : == <= >= != && || ++ -- + - * / & |"
+            + " ^ % << >> >>> += -= *= /= &= |= ^= %= <<= >>= >>>=").split(" ");
+        tokenText = new String[T_USHREQ + 1];
+        for (int j = 0; j < s.length; j++)
+            tokenText[j] = s[j].replace('-', ' ');
+        for (int j = 0; j < k.length; j++) {
+            tokenText[T_ABSTRACT + j] = k[j];
+            keywords.put(k[j], Byte.valueOf((byte) (T_ABSTRACT + j)));
+        }
+        for (int j = 0; j < o.length; j++) {
+            tokenText[T_LPAREN + j] = o[j];
+            operators.put(o[j], Byte.valueOf((byte) (T_LPAREN + j)));
+        }
+    }
+
+    /**
+     * Translates Unicode escapes of raw[0..n) into c and p, reports the malformed input at raw
+     * index bad, and counts the lines.
+     */
+    void cook(char[] raw, int n, int bad) {
+        c = new char[n];
+        p = new int[n + 1];
+        int line = 1, col = 0, k = 0;
+        boolean oddBackslash = false;
+        for (int j = 0; j < n; ) {
+            char ch = raw[j];
+            int w = 1, pos = line << COLUMN_BITS | Math.min(col, 4095);
+            if (j == bad)
+                parser.warning(null, Message.warningMalformedInput, pos);
+            if (ch == '\\' && !oddBackslash && j + 1 < n && raw[j + 1] == 'u') {
+                int e = j + 1, v = 0;
+                while (e < n && raw[e] == 'u')
+                    e++;
+                int d = e;
+                while (d < e + 4 && d < n && hex(raw[d]) >= 0)
+                    v = v << 4 | hex(raw[d++]);
+                if (d == e + 4) {
+                    ch = (char) v;
+                    w = d - j;
+                } else {
+                    parser.error(Message.errorIllegalUnicodeEscape, pos, false);
+                    j++;
+                    col++;
+                    continue;
+                }
+            } else {
+                oddBackslash = ch == '\\' && !oddBackslash;
+            }
+            c[k] = ch;
+            p[k++] = pos;
+            j += w;
+            col += w;
+            if (w == 1 && (ch == '\n' || ch == '\r' && (j == n || raw[j] != '\n'))) {
+                line++;
+                col = 0;
+            }
+        }
+        p[k] = line << COLUMN_BITS | Math.min(col, 4095);
+        if (k > 0 && c[k - 1] == 0x1a)
+            k--;
+        len = k;
+        parser.sourceLineCount += col == 0 ? line - 1 : line;
+    }
+
+    static int hex(int ch) {
+        return ch >= '0' && ch <= '9' ? ch - '0' : ch >= 'a' && ch <= 'f' ? ch - 'a' + 10
+            : ch >= 'A' && ch <= 'F' ? ch - 'A' + 10 : -1;
+    }
+
+    int at(int j) {
+        return j < len ? c[j] : -1;
+    }
+
+    void add(byte token, int start, Object value) {
+        if (count == tokens.length) {
+            int size = count * 2;
+            tokens = Arrays.copyOf(tokens, size);
+            positions = Arrays.copyOf(positions, size);
+            endPositions = Arrays.copyOf(endPositions, size);
+            values = Arrays.copyOf(values, size);
+            deprecated = Arrays.copyOf(deprecated, size);
+            needsMinus = Arrays.copyOf(needsMinus, size);
+        }
+        tokens[count] = token;
+        positions[count] = p[start];
+        endPositions[count] = p[i];
+        values[count] = value;
+        deprecated[count++] = docDeprecated;
+        docDeprecated = false;
+    }
+
+    void scan() {
+        for (;;) {
+            int ch = at(i), start = i;
+            if (ch == ' ' || ch == '\t' || ch == '\f' || ch == '\n' || ch == '\r') {
+                i++;
+            } else if (ch < 0) {
+                add(T_EOF, i, null);
+                return;
+            } else if (ch == '/' && at(i + 1) == '/') {
+                while (i < len && c[i] != '\n' && c[i] != '\r')
+                    i++;
+            } else if (ch == '/' && at(i + 1) == '*') {
+                i += 2;
+                while (i < len && !(c[i] == '*' && at(i + 1) == '/'))
+                    i++;
+                if (i == len) {
+                    parser.error(Message.errorUnterminatedComment, p[start], false);
+                } else {
+                    if (c[start + 2] == '*' && i > start + 2)
+                        docDeprecated = deprecatedTag(start + 3);
+                    i += 2;
+                }
+            } else if (Character.isJavaIdentifierStart(Character.codePointAt(c, i, len))) {
+                do {
+                    i += Character.charCount(Character.codePointAt(c, i, len));
+                } while (i < len && Character.isJavaIdentifierPart(Character.codePointAt(c, i, len)));
+                String s = new String(c, start, i - start);
+                Byte k = (Byte) keywords.get(s);
+                int v = parser.options.sourceJDKVersion;
+                if (k != null && (k.byteValue() == T_ASSERT && v < 140 || k.byteValue() == T_ENUM && v < 150)) {
+                    parser.warning(null, Message.warningKeywordShouldNotBeUsed, p[start], s);
+                    k = null;
+                }
+                if (k != null)
+                    add(k.byteValue(), start, null);
+                else
+                    add(T_IDENTIFIER, start, Identifier.getIdentifier(s));
+            } else if (ch >= '0' && ch <= '9' || ch == '.' && at(i + 1) >= '0' && at(i + 1) <= '9') {
+                number();
+            } else if (ch == '\'') {
+                character();
+            } else if (ch == '"') {
+                string();
+            } else {
+                Byte k = null;
+                for (int n = Math.min(4, len - i); n > 0 && k == null; n--)
+                    k = (Byte) operators.get(new String(c, i, n));
+                if (k == null) {
+                    i++;
+                    parser.error(Message.errorIllegalCharacter, p[start], false,
+                                 ch < 0x20 || ch > 0x7e ? String.format("\\u%04x", ch) : String.valueOf((char) ch));
+                } else {
+                    i += tokenText[k.byteValue()].length();
+                    add(k.byteValue(), start, null);
+                }
+            }
+        }
+    }
+
+    /** Whether the documentation comment from c[j] holds @deprecated at a line start. */
+    boolean deprecatedTag(int j) {
+        boolean lineStart = true;
+        for (; j < i; j++) {
+            char ch = c[j];
+            if (ch == '\n' || ch == '\r')
+                lineStart = true;
+            else if (ch == '@' && lineStart && j + 11 <= i && new String(c, j + 1, 10).equals("deprecated")
+                     && (j + 11 == i || !Character.isJavaIdentifierPart(c[j + 11])))
+                return true;
+            else if (ch != ' ' && ch != '\t' && ch != '\f' && ch != '*')
+                lineStart = false;
+        }
+        return false;
+    }
+
+    int digits(boolean hex) {
+        int j = i;
+        while (hex ? hex(at(i)) >= 0 : at(i) >= '0' && at(i) <= '9')
+            i++;
+        return i - j;
+    }
+
+    void number() {
+        int start = i, ch;
+        boolean hex = c[i] == '0' && (at(i + 1) | 0x20) == 'x', real = false, bad = false;
+        if (hex)
+            i += 2;
+        int mantissa = i, n = digits(hex);
+        if (at(i) == '.') {
+            i++;
+            n += digits(hex);
+            real = true;
+        }
+        int exponent = i;
+        if ((at(i) | 0x20) == (hex ? 'p' : 'e')) {
+            i++;
+            if (at(i) == '+' || at(i) == '-')
+                i++;
+            bad = digits(false) == 0;
+            real = true;
+        }
+        ch = at(i) | 0x20;
+        if (ch == 'f' || ch == 'd') {
+            i++;
+            real = true;
+        }
+        boolean isLong = !real && ch == 'l';
+        if (isLong)
+            i++;
+        String s = new String(c, start, i - start);
+        bad |= n == 0 || hex && real && (exponent == i || parser.options.sourceJDKVersion < 150);
+        if (real) {
+            boolean isFloat = ch == 'f';
+            double d = 0;
+            if (!bad) {
+                d = isFloat ? Float.parseFloat(s) : Double.parseDouble(s);
+                if (Double.isInfinite(d)) {
+                    parser.error(Message.errorFloatTooLarge, p[start], false, s);
+                } else if (d == 0) {
+                    while (mantissa < exponent && (c[mantissa] == '0' || c[mantissa] == '.'))
+                        mantissa++;
+                    if (mantissa < exponent)
+                        parser.error(Message.errorFloatTooSmall, p[start], false, s);
+                }
+            }
+            error(bad, start, s);
+            add(isFloat ? T_FLOATLIT : T_DOUBLELIT, start, isFloat ? (Object) Float.valueOf((float) d) : Double.valueOf(d));
+            return;
+        }
+        int radix = hex ? 16 : c[start] == '0' ? 8 : 10;
+        String digits = new String(c, mantissa, exponent - mantissa);
+        bad |= radix == 8 && (digits.indexOf('8') >= 0 || digits.indexOf('9') >= 0);
+        BigInteger v = bad ? BigInteger.ZERO : new BigInteger(digits, radix);
+        int bits = v.bitLength(), max = isLong ? 64 : 32;
+        error(bad, start, s);
+        if (bits > max || bits == max && radix == 10 && v.bitCount() > 1) {
+            parser.error(Message.errorIntegerTooLarge, p[start], false, s);
+            v = BigInteger.ZERO;
+        } else if (bits == max && radix == 10) {
+            needsMinus[count] = true;
+        }
+        add(isLong ? T_LONGLIT : T_INTLIT, start, isLong ? (Object) Long.valueOf(v.longValue()) : Integer.valueOf(v.intValue()));
+    }
+
+    void error(boolean bad, int start, String s) {
+        if (bad)
+            parser.error(Message.errorMalformedNumber, p[start], false, s);
+    }
+
+    /** One character of a literal, with its escape; i is past it afterwards. */
+    char literalChar() {
+        char ch = c[i++];
+        if (ch != '\\')
+            return ch;
+        int e = at(i), v = "btnfr\"'\\".indexOf(e);
+        if (v >= 0) {
+            i++;
+            return "\b\t\n\f\r\"'\\".charAt(v);
+        }
+        if (e >= '0' && e <= '7') {
+            v = 0;
+            for (int n = e <= '3' ? 3 : 2; n > 0 && at(i) >= '0' && at(i) <= '7'; n--)
+                v = v * 8 + c[i++] - '0';
+            return (char) v;
+        }
+        if (e < 0 || e == '\n' || e == '\r')
+            return ch;
+        parser.error(Message.errorIllegalEscape, p[i - 1], false);
+        return c[i++];
+    }
+
+    boolean lineEnd() {
+        int ch = at(i);
+        if (ch == '\n' || ch == '\r')
+            parser.error(Message.errorLineEndInLiteral, p[i], false);
+        return ch == '\n' || ch == '\r';
+    }
+
+    void character() {
+        int start = i++;
+        char v = 0;
+        if (at(i) == '\'') {
+            parser.error(Message.errorEmptyCharacter, p[start], false);
+            i++;
+        } else if (at(i) >= 0 && !lineEnd()) {
+            v = literalChar();
+            if (at(i) == '\'') {
+                i++;
+            } else {
+                parser.error(Message.errorUnclosedCharacter, p[start], false);
+                int j = i;
+                while (j < len && c[j] != '\'' && c[j] != '\n' && c[j] != '\r')
+                    j++;
+                if (j < len && c[j] == '\'')
+                    i = j + 1;
+            }
+        } else if (at(i) < 0) {
+            parser.error(Message.errorUnclosedCharacter, p[start], false);
+        }
+        add(T_CHARLIT, start, Character.valueOf(v));
+    }
+
+    void string() {
+        int start = i++;
+        StringBuilder b = new StringBuilder();
+        while (at(i) != '"' && at(i) >= 0 && !lineEnd())
+            b.append(literalChar());
+        if (at(i) == '"')
+            i++;
+        else if (at(i) < 0)
+            parser.error(Message.errorUnclosedString, p[start], false);
+        add(T_STRINGLIT, start, b.toString());
     }
 
     static int positionToLine(int pos) {
