@@ -454,34 +454,23 @@ class ByteCodeGenerator {
         setOpStackHeight(0);
     }
 
-    private ArrayList enumConstants() {
-        ArrayList l = new ArrayList();
-        for (FieldSymbol f = methodSymbol.definingClass.cd.fieldList; f != null; f = f.nextInClass)
-            if ((f.access & 0x4000) != 0)
-                l.add(0, f);
-        return l;
-    }
-
-    /** static E[] values(): a new array of the constants in declaration order. */
+    /** static E[] values(): a copy of the synthetic field $VALUES the parser gives every enum. */
     void generateEnumValuesMethod() {
         RawClassSymbol c = methodSymbol.definingClass;
-        ArrayList l = enumConstants();
+        Identifier id = Identifier.getIdentifier("$VALUES");
+        FieldSymbol f = c.cd.fieldList;
+        while (f.identifier != id)
+            f = f.nextInClass;
+        char[] array = f.getSignature();
         classLine();
-        generateIntConst(l.size());
-        put(0xbd, 1);
-        put(constantPool.enterConstantPoolClass(c.getInternalName()), 2);
-        incOpStackHeight(1);
-        for (int i = 0; i < l.size(); i++) {
-            FieldSymbol f = (FieldSymbol) l.get(i);
-            put(0x59, 1);
-            generateIntConst(i);
-            put(0xb2, 1);
-            put(constantPool.enterConstantPoolFieldRef(c.getInternalName(), f.identifier.name, f.getSignature()), 2);
-            put(0x53, 1);
-            incOpStackHeight(3);
-            decOpStackHeight(3);
-        }
+        put(0xb2, 1);
+        put(constantPool.enterConstantPoolFieldRef(c.getInternalName(), id.name, array), 2);
+        put(0xb6, 1);
+        put(constantPool.enterConstantPoolMethodRef(array, Identifier.cloneIdentifier.name, Identifier.javaLangObjectMethodSignature.name), 2);
+        put(0xc0, 1);
+        put(constantPool.enterConstantPoolClass(array), 2);
         put(0xb0, 1);
+        setOpStackHeight(1);
         setOpStackHeight(0);
     }
 
@@ -615,7 +604,7 @@ class ByteCodeGenerator {
     MethodSymbol generateMethodAccessor(MethodSymbol m, byte mode) {
         RawClassSymbol host = m.definingClass;
         if ((m.access & 2) == 0) {
-            host = parser.currentClassSymbol;
+            host = methodSymbol.definingClass;
             do
                 host = host.getOuterClass();
             while (host != m.definingClass && !m.definingClass.isSuperclass(host)
