@@ -453,8 +453,7 @@ final class ClassFileReader {
             ClassSymbolList lastBound = null;
             while (sig.charAt(sp) == ':') {
                 sp++;
-                ClassSymbolList bound = new ClassSymbolList();
-                bound.classSymbol = (ClassSymbol) type();
+                ClassSymbolList bound = new ClassSymbolList((ClassSymbol) type(), 0);
                 if (lastBound == null)
                     parameter.interfaceBounds = bound;
                 else
