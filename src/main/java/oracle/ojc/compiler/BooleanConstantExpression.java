@@ -6,5 +6,5 @@ class BooleanConstantExpression extends ConstantExpression {
     Expression resolveAndCheck(Parser p) { throw new UnsupportedOperationException("gap"); }
     void generateByteCode(ByteCodeGenerator g) { throw new UnsupportedOperationException("gap"); }
     boolean bval;
-    BooleanConstantExpression(int pos, boolean v) { super((int) 0); throw new UnsupportedOperationException("gap"); }
+    BooleanConstantExpression(int pos, boolean v) { super(pos); bval = v; }
 }

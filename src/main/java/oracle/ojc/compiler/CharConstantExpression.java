@@ -6,5 +6,5 @@ class CharConstantExpression extends ConstantExpression {
     Expression resolveAndCheck(Parser p) { throw new UnsupportedOperationException("gap"); }
     void generateByteCode(ByteCodeGenerator g) { throw new UnsupportedOperationException("gap"); }
     char cval;
-    CharConstantExpression(int pos, char v) { super((int) 0); throw new UnsupportedOperationException("gap"); }
+    CharConstantExpression(int pos, char v) { super(pos); cval = v; }
 }

@@ -6,5 +6,5 @@ class DoubleConstantExpression extends ConstantExpression {
     Expression resolveAndCheck(Parser p) { throw new UnsupportedOperationException("gap"); }
     void generateByteCode(ByteCodeGenerator g) { throw new UnsupportedOperationException("gap"); }
     double dval;
-    DoubleConstantExpression(int pos, double v) { super((int) 0); throw new UnsupportedOperationException("gap"); }
+    DoubleConstantExpression(int pos, double v) { super(pos); dval = v; }
 }

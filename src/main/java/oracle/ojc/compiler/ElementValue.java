@@ -8,7 +8,7 @@ class ElementValue {
     byte flags;
     TypeSymbol typeSymbol;
     byte tag;
-    ElementValue(Identifier n, int pos, boolean a, boolean b) { throw new UnsupportedOperationException("gap"); }
+    ElementValue(Identifier n, int pos, boolean a, boolean b) { elementName = n; this.pos = pos; flags = (byte) (a ? 1 : 0); }
     ElementValue resolveAndCheck(Parser p, Annotation a) { throw new UnsupportedOperationException("gap"); }
     int getAttributeLength() { throw new UnsupportedOperationException("gap"); }
     void generateConstantPoolEntries(ClassFileWriter w, ConstantPool c) { throw new UnsupportedOperationException("gap"); }

@@ -5,5 +5,6 @@ import oracle.ojc.interfaces.*;
 class EndOfScopeStatement extends Statement {
     void resolveAndCheck(Parser p) { throw new UnsupportedOperationException("gap"); }
     void generateByteCode(ByteCodeGenerator g) { throw new UnsupportedOperationException("gap"); }
-    EndOfScopeStatement(StatementList p, int pos) { super(null, (int) 0, (byte) 0); throw new UnsupportedOperationException("gap"); }
+    Scope scope;
+    EndOfScopeStatement(StatementList p, int pos) { super(p, pos, (byte) 22); }
 }

@@ -6,5 +6,5 @@ class ExpressionStatement extends Statement {
     void resolveAndCheck(Parser p) { throw new UnsupportedOperationException("gap"); }
     void generateByteCode(ByteCodeGenerator g) { throw new UnsupportedOperationException("gap"); }
     Expression expr;
-    ExpressionStatement(StatementList p, int pos, Expression e) { super(null, (int) 0, (byte) 0); throw new UnsupportedOperationException("gap"); }
+    ExpressionStatement(StatementList p, int pos, Expression e) { super(p, pos, (byte) 1); expr = e; }
 }

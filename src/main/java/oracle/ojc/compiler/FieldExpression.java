@@ -6,5 +6,5 @@ class FieldExpression extends MemberExpression {
     Expression resolveAndCheck(Parser p) { throw new UnsupportedOperationException("gap"); }
     void generateByteCode(ByteCodeGenerator g) { throw new UnsupportedOperationException("gap"); }
     Symbol field;
-    FieldExpression(int pos, Symbol f, Expression thisArg) { super((byte) 0, (int) 0, null); throw new UnsupportedOperationException("gap"); }
+    FieldExpression(int pos, Symbol f, Expression thisArg) { super((byte) 1, pos, thisArg); field = f; }
 }

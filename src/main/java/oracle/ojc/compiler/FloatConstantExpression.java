@@ -6,5 +6,5 @@ class FloatConstantExpression extends ConstantExpression {
     Expression resolveAndCheck(Parser p) { throw new UnsupportedOperationException("gap"); }
     void generateByteCode(ByteCodeGenerator g) { throw new UnsupportedOperationException("gap"); }
     float fval;
-    FloatConstantExpression(int pos, float v) { super((int) 0); throw new UnsupportedOperationException("gap"); }
+    FloatConstantExpression(int pos, float v) { super(pos); fval = v; }
 }

@@ -6,5 +6,5 @@ class LongConstantExpression extends ConstantExpression {
     Expression resolveAndCheck(Parser p) { throw new UnsupportedOperationException("gap"); }
     void generateByteCode(ByteCodeGenerator g) { throw new UnsupportedOperationException("gap"); }
     long lval;
-    LongConstantExpression(int pos, long v) { super((int) 0); throw new UnsupportedOperationException("gap"); }
+    LongConstantExpression(int pos, long v) { super(pos); lval = v; }
 }

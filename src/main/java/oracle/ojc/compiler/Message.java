@@ -266,6 +266,20 @@ public class Message {
     static final Message errorEmptyCharacter = err("empty character literal");
     static final Message errorUnclosedCharacter = err("unclosed character literal");
     static final Message errorUnclosedString = err("unclosed string literal");
+    static final Message errorExpected = err("%1 expected");
+    static final Message errorIllegalStart = err("illegal start of %1");
+    static final Message errorNotStatement = err("not a statement");
+    static final Message errorMisplaced = err("%1 without %2");
+    static final Message errorModifierNotAllowed = err("modifier %1 not allowed here");
+    static final Message errorRepeatedModifier = err("repeated modifier %1");
+    static final Message errorIllegalModifierCombination = err("illegal combination of modifiers: %1 and %2");
+    static final Message errorMissingMethodBody = err("missing method body, or declare abstract");
+    static final Message errorMethodBodyNotAllowed = err("abstract, native and interface methods cannot have a body");
+    static final Message errorReturnTypeRequired = err("invalid method declaration; return type required");
+    static final Message errorSourceLevel = err("%1 are not supported in -source %2");
+    static final Message errorIllegalInitializer = err("illegal initializer for %1");
+    static final Message errorDimensionMissing = err("array dimension missing");
+    static final Message errorMissingReturn = err("missing return statement");
 
     static final Message warningCatchVarNeverUsed = warn("catch parameter %1 is never used");
     static final Message warningDirectoryDoesntExist = warn("%2 entry %1 does not exist");

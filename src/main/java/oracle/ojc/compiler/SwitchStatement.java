@@ -11,5 +11,5 @@ class SwitchStatement extends Statement {
     static class EnumMap {
         int getEnumConst(RawClassSymbol c, FieldSymbol f) { throw new UnsupportedOperationException("gap"); }
     }
-    SwitchStatement(StatementList p, int pos) { super(null, (int) 0, (byte) 0); throw new UnsupportedOperationException("gap"); }
+    SwitchStatement(StatementList p, int pos) { super(p, pos, (byte) 16); }
 }

@@ -7,5 +7,5 @@ class ThisExpression extends Expression {
     void generateByteCode(ByteCodeGenerator g) { throw new UnsupportedOperationException("gap"); }
     RawClassSymbol classSymbol;
     TypeSymbol outerClassSymbol;
-    ThisExpression(int pos, RawClassSymbol c) { super((byte) 0, 0); throw new UnsupportedOperationException("gap"); }
+    ThisExpression(int pos, RawClassSymbol c) { super((byte) 52, pos); classSymbol = c; }
 }
