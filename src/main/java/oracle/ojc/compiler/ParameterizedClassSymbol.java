@@ -82,9 +82,15 @@ class ParameterizedClassSymbol extends ClassSymbol {
         return first;
     }
 
+    /** Type parameters are left to the class or method that declares them. */
     void checkForOutOfPackageInnerClasses(ConstantPool constantPool, RawClassSymbol currentType) {
-        for (TypeVariableList l = typeVariableList; l != null; l = l.next)
-            l.typeVariable.checkForOutOfPackageInnerClasses(constantPool, currentType);
+        for (TypeVariableList l = typeVariableList; l != null; l = l.next) {
+            TypeSymbol t = l.typeVariable.refSymbol;
+            if (t != null && t.isArrayType())
+                t = ((ArraySymbol) t).baseType;
+            if (t != null && !t.isTypeParameter())
+                l.typeVariable.checkForOutOfPackageInnerClasses(constantPool, currentType);
+        }
         if (outerClassSymbol != null)
             outerClassSymbol.checkForOutOfPackageInnerClasses(constantPool, currentType);
     }
@@ -150,34 +156,49 @@ class ParameterizedClassSymbol extends ClassSymbol {
             }
     }
 
+    /**
+     * Compared with a type parameter, a class is equal to it when it lies within all its bounds.
+     * Bounds may mention the parameter itself (E extends Enum<E>), so a comparison met again while
+     * it is under way is taken as true.
+     */
     boolean equalTo(TypeSymbol t, TypeSymbol typeVariableContext) {
         if (t == this)
             return true;
-        TypeSymbol context = typeVariableContext != null ? typeVariableContext : this;
-        if (t.isTypeParameter()) {
-            // a class equals a type parameter it can stand for: it lies within all its bounds
-            if (typeVariableContext == this)
+        TypeVariableList l = typeVariableList, m = null;
+        if (!t.isTypeParameter()) {
+            if (!t.isClass() || t.isTypeVariable() || t.isIntersectionType() || ((ClassSymbol) t).getClassSymbol() != genericClassSymbol)
+                return false;
+            if (!t.isParameterizedClass() || l == null || (m = ((ParameterizedClassSymbol) t).typeVariableList) == null)
                 return true;
-            TypeParameterSymbol p = (TypeParameterSymbol) t;
-            if (!within(p.bound, context))
-                return false;
-            for (ClassSymbolList l = p.interfaceBounds; l != null; l = l.next)
-                if (!within(l.classSymbol, context))
-                    return false;
-            return true;
         }
-        if (!t.isClass() || t.isTypeVariable() || t.isIntersectionType() || ((ClassSymbol) t).getClassSymbol() != genericClassSymbol)
-            return false;
-        if (!t.isParameterizedClass())
-            return true;
-        TypeVariableList l = typeVariableList, m = ((ParameterizedClassSymbol) t).typeVariableList;
-        if (l == null || m == null || typeVariableContext == this)
-            return true;
-        for (; l != null && m != null; l = l.next, m = m.next)
-            if (!l.typeVariable.equalTo(m.typeVariable, context))
-                return false;
-        return l == m;
+        for (int i = 0; i < comparing.size(); i += 2)
+            if (comparing.get(i) == this && comparing.get(i + 1) == t)
+                return true;
+        comparing.add(this);
+        comparing.add(t);
+        try {
+            if (m == null) {
+                TypeParameterSymbol p = (TypeParameterSymbol) t;
+                if (!within(p.bound, typeVariableContext))
+                    return false;
+                for (ClassSymbolList b = p.interfaceBounds; b != null; b = b.next)
+                    if (!within(b.classSymbol, typeVariableContext))
+                        return false;
+                return true;
+            }
+            for (; l != null && m != null; l = l.next, m = m.next)
+                if (!l.typeVariable.equalTo(m.typeVariable, typeVariableContext))
+                    return false;
+            return l == m;
+        }
+        finally {
+            comparing.remove(comparing.size() - 1);
+            comparing.remove(comparing.size() - 1);
+        }
     }
+
+    /** Pairs (this, t) of the comparisons under way. */
+    private static final ArrayList comparing = new ArrayList();
 
     private boolean within(ClassSymbol bound, TypeSymbol context) {
         return equalTo(bound, context) || bound.isSuperclass(this, context) || implementsInterface(bound, context);

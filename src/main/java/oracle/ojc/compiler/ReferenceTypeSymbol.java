@@ -34,6 +34,9 @@ abstract class ReferenceTypeSymbol extends TypeSymbol {
         if (t == nullTypeSymbol)
             return false;
         if (t.isTypeParameter()) {
+            // EnhancedForStatement gives an element type T as T's bound
+            if (s == ((TypeParameterSymbol) t).bound)
+                return true;
             for (TypeSymbol b = s; b.isTypeParameter(); b = ((TypeParameterSymbol) b).bound)
                 if (b == t)
                     return true;
@@ -111,9 +114,12 @@ abstract class ReferenceTypeSymbol extends TypeSymbol {
         return a == b || a.isSuperclass(b) || b.isSuperclass(a);
     }
 
-    /** A result type of this type may override one of type t (JLS 8.4.8.3). */
+    /**
+     * A method returning t may override one returning this type (JLS 8.4.8.3): t is a subtype of
+     * this type or of its erasure.
+     */
     boolean isReturnSubstitutable(Parser parser, ReferenceTypeSymbol t) {
-        return isAssignmentCompatible(parser, t)
-            || ((ReferenceTypeSymbol) eraseType()).isAssignmentCompatible(parser, (ReferenceTypeSymbol) t.eraseType());
+        return t.isAssignmentCompatible(parser, this)
+            || ((ReferenceTypeSymbol) t.eraseType()).isAssignmentCompatible(parser, (ReferenceTypeSymbol) eraseType());
     }
 }

@@ -113,8 +113,8 @@ class TypeSymbol extends Symbol {
     }
 
     /**
-     * typeVariableContext is null or a type whose comparison is already under way further up; the
-     * generic types use it to end recursion through type parameter bounds.
+     * typeVariableContext: null from the callers, passed on unchanged to the comparisons of
+     * nested types.
      */
     boolean equalTo(TypeSymbol t, TypeSymbol typeVariableContext) {
         return this == t;

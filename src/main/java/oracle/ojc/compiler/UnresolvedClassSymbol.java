@@ -123,11 +123,22 @@ class UnresolvedClassSymbol extends ClassSymbol {
         return t;
     }
 
-    /** A type by simple name from scope; an import gives the type it imports. */
+    /**
+     * A type by simple name from scope outward; an import gives the type it imports. A type
+     * parameter counts only inside the scope that declares it: the class scopes of supertypes hold
+     * theirs too.
+     */
     private Symbol lookupType(Parser parser, Identifier id) {
-        Scope s = scope != null ? scope : parser.currentPackageScope;
-        Symbol found = s.lookupSpecificSymbol(id, 32, true);
-        return found instanceof ImportSymbol ? ((ImportSymbol) found).importedSymbol : found;
+        Scope start = scope != null ? scope : parser.currentPackageScope;
+        for (Scope s = start; s != null; s = s.getOuterScope()) {
+            Symbol found = s.kind == 2 ? ((ClassScope) s).classSymbol.lookupSpecificSymbolInClass(parser, id, 32, false)
+                : s.lookupSpecificSymbolInScope(id, 32, true);
+            if (found instanceof TypeParameterSymbol && (found.scope == null || !start.isSubScopeOf(found.scope)))
+                continue;
+            if (found != null)
+                return found instanceof ImportSymbol ? ((ImportSymbol) found).importedSymbol : found;
+        }
+        return null;
     }
 
     /** A member class of the class c (or of its supertypes), or null. */
