@@ -1,8 +1,8 @@
 package oracle.ojc.compiler;
 
 /**
- * An imported name in a package scope: kind is the imported symbol's kind | 4. flags: 1 and 2 a
- * single import, 4 an import on demand (8 instead for a member class).
+ * An imported name in a package scope: kind is the imported symbol's kind | 4. flags: 1 written in
+ * the file (not the implicit java.lang.*), 4 from an import on demand, 8 a member class.
  */
 class ImportSymbol extends Symbol {
     Symbol importedSymbol;
@@ -33,7 +33,7 @@ class ImportSymbol extends Symbol {
      */
     Symbol importSymbolHidesOtherImport() {
         for (Symbol s = nextHashed; s != null; s = s.nextHashed)
-            if (s.identifier == identifier && s.kind == kind && s instanceof ImportSymbol && (((ImportSymbol) s).flags & 1) == 0
+            if (s.identifier == identifier && s.kind == kind && s instanceof ImportSymbol && (((ImportSymbol) s).flags & 4) != 0
                 && ((ImportSymbol) s).getImportSymbolClass() != getImportSymbolClass())
                 return s;
         return null;

@@ -69,7 +69,7 @@ abstract class Symbol {
      */
     void checkForAmbigousImport(Parser parser, int pos, PackageScope scope, short kind) {
         ImportSymbol imported = scope.lookupImportSymbol(identifier, (byte) kind);
-        if (imported == null || (imported.flags & 1) != 0 || imported.getImportSymbolClass() != ImportSymbol.ownerOf(this))
+        if (imported == null || (imported.flags & 4) == 0 || imported.getImportSymbolClass() != ImportSymbol.ownerOf(this))
             return;
         ImportSymbol other = (ImportSymbol) imported.importSymbolHidesOtherImport();
         if (other != null)

@@ -49,7 +49,7 @@ class UnresolvedClassSymbol extends ClassSymbol {
         Symbol type;
         Scope packageScope = null;
         if (qualifierList == null) {
-            type = lookupType(parser, identifier);
+            type = lookupType(parser, pos, identifier, !suspendErrors);
             if (type == null) {
                 packageScope = scope;
                 while (packageScope != null && packageScope.kind > 1)
@@ -72,7 +72,7 @@ class UnresolvedClassSymbol extends ClassSymbol {
             // JLS 6.5: the first name is a type if one is in scope, else a package; a package is
             // followed by its class of the next name if there is one, else by its subpackage
             Identifier[] names = (Identifier[]) qualifierList;
-            type = lookupType(parser, names[0]);
+            type = lookupType(parser, pos, names[0], !suspendErrors);
             String pkg = type == null ? names[0].toString() : null;
             for (int i = 1; i <= names.length; i++) {
                 Identifier id = i < names.length ? names[i] : identifier;
@@ -124,19 +124,32 @@ class UnresolvedClassSymbol extends ClassSymbol {
     }
 
     /**
-     * A type by simple name from scope outward; an import gives the type it imports. A type
-     * parameter counts only inside the scope that declares it: the class scopes of supertypes hold
-     * theirs too.
+     * A type by simple name from scope outward. A type parameter counts only inside the scope that
+     * declares it: the class scopes of supertypes hold theirs too. In a package scope a single
+     * import comes first, then the classes of the package, then imports on demand, two of which
+     * giving the name from different classes are reported.
      */
-    private Symbol lookupType(Parser parser, Identifier id) {
+    private Symbol lookupType(Parser parser, int pos, Identifier id, boolean report) {
         Scope start = scope != null ? scope : parser.currentPackageScope;
         for (Scope s = start; s != null; s = s.getOuterScope()) {
+            if (s.kind == 1) {
+                ImportSymbol imported = ((StorageScope) s).lookupImportSymbol(id, (byte) 32);
+                for (Symbol i = imported; i != null; i = i.nextHashed)
+                    if (i instanceof ImportSymbol && i.identifier == id && (i.kind & 32) != 0 && (((ImportSymbol) i).flags & 4) == 0)
+                        return ((ImportSymbol) i).importedSymbol;
+                Symbol found = ((StorageScope) s).lookupClassInScope(id);
+                if (found != null || imported == null)
+                    return found;
+                Symbol other = imported.importSymbolHidesOtherImport();
+                if (other != null && report)
+                    parser.error(Message.errorAmbiguousReference, pos, false, id.toString(), imported.importedSymbol.errorName(),
+                                 ((ImportSymbol) other).importedSymbol.errorName());
+                return imported.importedSymbol;
+            }
             Symbol found = s.kind == 2 ? ((ClassScope) s).classSymbol.lookupSpecificSymbolInClass(parser, id, 32, false)
                 : s.lookupSpecificSymbolInScope(id, 32, true);
-            if (found instanceof TypeParameterSymbol && (found.scope == null || !start.isSubScopeOf(found.scope)))
-                continue;
-            if (found != null)
-                return found instanceof ImportSymbol ? ((ImportSymbol) found).importedSymbol : found;
+            if (found != null && !(found instanceof TypeParameterSymbol && (found.scope == null || !start.isSubScopeOf(found.scope))))
+                return found;
         }
         return null;
     }
