@@ -8,11 +8,11 @@ class ArgumentVariableList {
         argSymbol = s;
     }
 
-    /** Same length and equal argument types. */
+    /** Same length and argument types with equal erasures (JLS 8.4.2). */
     boolean identical(ArgumentVariableList l) {
         ArgumentVariableList k = this;
         for (; k != null && l != null; k = k.next, l = l.next)
-            if (!k.argSymbol.type.equalTo(l.argSymbol.type))
+            if (!k.argSymbol.type.eraseType().equalTo(l.argSymbol.type.eraseType()))
                 return false;
         return k == l;
     }
