@@ -82,10 +82,7 @@ class UnresolvedClassSymbol extends ClassSymbol {
                 }
                 else {
                     PackageScope ps = PackageSymbol.getPackageSymbol(parser, pkg).packageScope;
-                    ps.readPackage();
-                    type = ps.lookupSpecificSymbolInScope(id, 32, false);
-                    if (!(type instanceof RawClassSymbol)) {
-                        type = null;
+                    if ((type = ps.lookupClassInScope(id)) == null) {
                         packageScope = ps;
                         pkg = pkg + "." + id;
                     }
