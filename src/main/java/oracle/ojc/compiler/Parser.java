@@ -115,7 +115,7 @@ class Parser {
         javaLangClassPcs = ParameterizedClassSymbol.getParameterizedClassSymbol(javaLangClassSymbol, null, null);
         ClassFileReader.readClassFile(this, 0, javaLangObjectSymbol, false);
         if (javaLangObjectSymbol.classScope == null) {
-            error(Message.errorNotFound, 0, false, javaLangObjectSymbol.errorName(), "");
+            error(Message.errorNotFound, 0, false, javaLangObjectSymbol.errorName());
             printMessages(options.log);
         }
     }
