@@ -83,6 +83,9 @@ class Parser {
         errorStatements = new java.util.Hashtable();
         packageTable = new java.util.Hashtable();
         parserMessages = new SourceFile(null);
+        defSet = new java.util.BitSet();
+        posSet = new java.util.BitSet();
+        useSet = new java.util.BitSet();
         writeBuffer = new byte[8192];
         globalScope = new StorageScope((byte) 0, 64, this);
         unnamedPackageScope = new PackageScope(this, globalScope);
@@ -166,6 +169,9 @@ class Parser {
         if (file == null || file.messageList == null) {
             if (parserMessages.messageList == null)
                 parserMessages = new SourceFile(null);
+        defSet = new java.util.BitSet();
+        posSet = new java.util.BitSet();
+        useSet = new java.util.BitSet();
             file = parserMessages;
         }
         file.messageList.add(message);

@@ -34,7 +34,7 @@ public class ReaderTest {
     public static TemporaryFolder tmp = new TemporaryFolder();
     private static File jar;
 
-    /** A jar holding p/Lib (compiled by the JDK's compiler) and its member classes. */
+    /** A jar holding p/Lib (compiled by the JDK's compiler), its member classes and Top (no package). */
     @BeforeClass
     public static void makeJar() throws Exception {
         File src = tmp.newFolder("src"), classes = tmp.newFolder("classes");
@@ -49,13 +49,16 @@ public class ReaderTest {
             + "  public interface I { void m(); default void d() {} static void s() {} }\n"
             + "  @Retention(RetentionPolicy.RUNTIME) @Target({ElementType.METHOD, ElementType.FIELD})\n"
             + "  public @interface A { int value() default 1; }\n}\n");
-        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", classes.getPath(), lib.getPath()));
+        File top = TestSupport.write(src, "Top.java", "public class Top {}\n");
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", classes.getPath(), lib.getPath(), top.getPath()));
         jar = new File(tmp.getRoot(), "lib.jar");
         try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
             for (File f : new File(classes, "p").listFiles()) {
                 out.putNextEntry(new JarEntry("p/" + f.getName()));
                 out.write(Files.readAllBytes(f.toPath()));
             }
+            out.putNextEntry(new JarEntry("Top.class"));
+            out.write(Files.readAllBytes(new File(classes, "Top.class").toPath()));
         }
     }
 
@@ -134,6 +137,9 @@ public class ReaderTest {
         Parser p = parser("-classpath", jar.getPath());
         RawClassSymbol lib = load(p, "p", "Lib");
         assertNotNull(lookup(lib, "max", 8));
+        RawClassSymbol top = (RawClassSymbol) p.unnamedPackageScope.lookupSpecificSymbolInScope(id("Top"), 32, false);
+        top.loadType(p, 0, false, false);
+        assertTrue(top.classScope != null && !top.isErroneous());
     }
 
     @Test
