@@ -86,6 +86,9 @@ class Parser {
         errorStatements = new java.util.Hashtable();
         packageTable = new java.util.Hashtable();
         parserMessages = new SourceFile(null);
+        defSet = new java.util.BitSet();
+        posSet = new java.util.BitSet();
+        useSet = new java.util.BitSet();
         writeBuffer = new byte[8192];
         globalScope = new StorageScope((byte) 0, 64, this);
         unnamedPackageScope = new PackageScope(this, globalScope);
@@ -118,7 +121,7 @@ class Parser {
         javaLangClassPcs = ParameterizedClassSymbol.getParameterizedClassSymbol(javaLangClassSymbol, null, null);
         ClassFileReader.readClassFile(this, 0, javaLangObjectSymbol, false);
         if (javaLangObjectSymbol.classScope == null) {
-            error(Message.errorNotFound, 0, false, javaLangObjectSymbol.errorName(), "");
+            error(Message.errorNotFound, 0, false, javaLangObjectSymbol.errorName());
             printMessages(options.log);
         }
     }
@@ -169,6 +172,9 @@ class Parser {
         if (file == null || file.messageList == null) {
             if (parserMessages.messageList == null)
                 parserMessages = new SourceFile(null);
+        defSet = new java.util.BitSet();
+        posSet = new java.util.BitSet();
+        useSet = new java.util.BitSet();
             file = parserMessages;
         }
         file.messageList.add(message);
