@@ -33,7 +33,7 @@ final class ArithmeticExpression extends BinaryExpression {
             setType(parser.javaLangStringPcs);
             return this;
         }
-        TypeSymbol type = TypeSymbol.binaryNumericPromotion(parser, unboxed(parser, lt), unboxed(parser, rt));
+        TypeSymbol type = TypeSymbol.binaryNumericPromotion(parser, lt, rt);
         if (type.isErroneous()) {
             return notApplicable(parser, lt, rt);
         }

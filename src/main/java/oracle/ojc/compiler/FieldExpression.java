@@ -84,8 +84,9 @@ final class FieldExpression extends MemberExpression {
                 }
             }
             if (!(s instanceof FieldSymbol)) {
-                return new ErrorExpression(parser.error(Message.errorNotFound, pos, false, Message.variableString + " " + u.identifier,
-                    in == null ? "" : Message.inString + " " + in.errorName()));
+                String name = Message.variableString + " " + u.identifier;
+                return new ErrorExpression(in == null ? parser.error(Message.errorNotFound, pos, false, name)
+                    : parser.error(Message.errorNotFound, pos, false, name, Message.inString + " " + in.errorName()));
             }
             field = s;
         } else if (thisArgument != null && thisArgument.getType() == null) {

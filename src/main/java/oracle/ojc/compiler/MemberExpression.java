@@ -27,7 +27,7 @@ abstract class MemberExpression extends Expression {
             return thisArgument.kind != 0;
         }
         if (r instanceof PackageSymbol) {
-            parser.error(Message.errorNotFound, pos, false, Message.classString + " " + r, "");
+            parser.error(Message.errorNotFound, pos, false, Message.classString + " " + r);
             return false;
         }
         if (r == null || ((ClassSymbol) r).isErroneous()) {
@@ -52,7 +52,7 @@ abstract class MemberExpression extends Expression {
         } else if ((s = scope.lookupSpecificSymbol(id, 32, true)) != null) {
             r = type(parser, s, pos);
         } else if ((r = scope.lookupSpecificSymbol(id, 16, true)) == null) {
-            parser.error(Message.errorNotFound, pos, false, Message.variableString + " " + id, "");
+            parser.error(Message.errorNotFound, pos, false, Message.variableString + " " + id);
             return null;
         }
         for (int i = 1; i < names.length; i++) {

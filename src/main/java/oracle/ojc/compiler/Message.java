@@ -266,8 +266,8 @@ public class Message {
     static final Message errorEmptyCharacter = err("empty character literal");
     static final Message errorUnclosedCharacter = err("unclosed character literal");
     static final Message errorUnclosedString = err("unclosed string literal");
-    static final Message errorFinalAssignment = err("cannot assign a value to final variable %1");
-    static final Message errorFinalAssignedInLoop = err("variable %1 might be assigned in loop");
+    static final Message errorFinalAssignment = err("cannot assign a value to final %1");
+    static final Message errorFinalAssignedInLoop = err("%1 might be assigned in loop");
 
     static final Message warningCatchVarNeverUsed = warn("catch parameter %1 is never used");
     static final Message warningDirectoryDoesntExist = warn("%2 entry %1 does not exist");
