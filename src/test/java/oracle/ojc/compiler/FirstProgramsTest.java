@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
-import org.junit.Ignore;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /** First programs compiled as a user does and run on the JVM with the verifier on (issue 5). */
-@Ignore("needs the parser, scanner and symbols, written in parallel")
 public class FirstProgramsTest {
 
     @Rule
