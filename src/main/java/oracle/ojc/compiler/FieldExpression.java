@@ -65,10 +65,10 @@ final class FieldExpression extends MemberExpression {
                     length.setType(TypeSymbol.intSymbol);
                     return length;
                 }
-                if (in.typeKind != 10) {
+                if (in.typeKind < 10) {
                     return new ErrorExpression(parser.error(Message.errorObjectRequired, pos, false, in.errorName()));
                 }
-                s = ((ClassSymbol) in).getClassSymbol().lookupSpecificSymbolInClass(parser, u.identifier, 2, false);
+                s = in.typeKind == 11 ? null : ((ClassSymbol) in).getClassSymbol().lookupSpecificSymbolInClass(parser, u.identifier, 2, false);
             } else if (qualification != null) {
                 in = qualification;
                 s = qualification.getClassSymbol().lookupSpecificSymbolInClass(parser, u.identifier, 2, false);

@@ -23,13 +23,19 @@ final class IfStatement extends Statement {
         parser.defSet = branchDefSet(parser, c, true);
         thenStatements.resolveAndCheck(parser);
         BitSet thenDefSet = parser.defSet;
+        boolean elseCompletes = true;
         if (elseStatements != null) {
             parser.defSet = elseDefSet;
             elseStatements.resolveAndCheck(parser);
             elseDefSet = parser.defSet;
+            elseCompletes = elseStatements.canReachNextStatement(false);
         }
-        // a branch that cannot complete left every bit set
-        thenDefSet.and(elseDefSet);
+        // only the branches that complete normally meet after the statement
+        if (!thenStatements.canReachNextStatement(false)) {
+            thenDefSet = elseDefSet;
+        } else if (elseCompletes) {
+            thenDefSet.and(elseDefSet);
+        }
         parser.defSet = thenDefSet;
         checkReachability(parser);
     }

@@ -27,7 +27,7 @@ abstract class MemberExpression extends Expression {
             return thisArgument.kind != 0;
         }
         if (r instanceof PackageSymbol) {
-            parser.error(Message.errorNotFound, pos, false, Message.classString + " " + r);
+            parser.error(Message.errorNotFound, pos, false, Message.classString + " " + u.identifier, Message.inString + " " + r);
             return false;
         }
         if (r == null || ((ClassSymbol) r).isErroneous()) {

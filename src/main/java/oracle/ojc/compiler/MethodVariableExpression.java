@@ -66,6 +66,10 @@ final class MethodVariableExpression extends Expression {
         }
         parser.defSet.set(bit);
         parser.posSet.set(bit);
+        // a local read by a local or anonymous class (flag 1) counts as used
+        if ((variable.flags & 1) != 0) {
+            parser.useSet.set(bit);
+        }
     }
 
     short getAccess() {

@@ -1322,6 +1322,7 @@ class Parser {
             if (eat(Scanner.T_ASSIGN)) {
                 staticContext = (mods & 8) != 0;
                 f.initializer = variableInitializer(ft);
+                f.flags |= 0xffff8000; // definitely initialized
                 staticContext = false;
                 if ((mods & 8) != 0) {
                     c.storeNonConstStaticInitializer(f);
@@ -1676,6 +1677,7 @@ class Parser {
                 ((AnonymousClassSymbol) n.newType).invokeExpr = init;
             }
             f.initializer = init;
+            f.flags |= 0xffff8000;
             c.storeNonConstStaticInitializer(f);
             UnresolvedSymbol u = new UnresolvedSymbol(p, c.classScope, id);
             ExpressionList v = new ExpressionList(new FieldExpression(p, u, null));

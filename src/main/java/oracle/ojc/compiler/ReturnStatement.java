@@ -40,7 +40,6 @@ final class ReturnStatement extends Statement {
             }
         }
         updateDefUseSetsAfterReturn(parser);
-        parser.defSet = allDefined(parser);
         checkReachability(parser);
     }
 

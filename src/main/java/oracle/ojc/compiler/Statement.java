@@ -89,7 +89,7 @@ abstract class Statement {
         }
     }
 
-    /** A copy of the def-set with every variable assigned: the state after a jump, or in dead code. */
+    /** A copy of the def-set with every variable assigned: the vacuous state of code never reached. */
     static BitSet allDefined(Parser parser) {
         BitSet set = (BitSet) parser.defSet.clone();
         set.set(0, parser.currentClassSymbol.cd.fieldCount + parser.currentMethodSymbol.localVarCount);
