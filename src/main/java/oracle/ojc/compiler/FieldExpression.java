@@ -94,7 +94,9 @@ final class FieldExpression extends MemberExpression {
         }
         FieldSymbol f = (FieldSymbol) field;
         RawClassSymbol current = parser.currentClassSymbol;
-        ClassSymbol reference = thisArgument != null ? (ClassSymbol) thisArgument.getType() : qualification;
+        // super.f is reached through the current class
+        ClassSymbol reference = thisArgument instanceof SuperExpression ? current
+            : thisArgument != null ? (ClassSymbol) thisArgument.getType() : qualification;
         if (!checkAccess(parser, f, reference == null ? null : reference.getClassSymbol())) {
             return ErrorExpression.errorExpression;
         }
