@@ -36,6 +36,7 @@ final class ErrorExpression extends Expression {
         String signature = "()V";
         if (error != null) {
             ConstantExpression.generateLdc(g, g.constantPool.enterConstantPoolString(error.getMessage()));
+            g.incOpStackHeight(1);
             signature = "(Ljava/lang/String;)V";
         }
         g.generate_8_16((byte) 0xb7, g.constantPool.enterConstantPoolMethodRef(cls, // invokespecial

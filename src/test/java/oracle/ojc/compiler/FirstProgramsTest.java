@@ -127,6 +127,17 @@ public class FirstProgramsTest {
         assertEquals("k42c 6000000000 truefalsetruetrue\n42 true 3.0xA1null\n13 16\n", run(out, "Rules"));
     }
 
+    /** With -forcecodegen an erroneous statement is compiled to throw its error. */
+    @Test
+    public void forcedCodeThrowsTheError() throws Exception {
+        File dir = tmp.newFolder();
+        File source = TestSupport.write(dir, "Forced.java", "public class Forced {\n    public static void main(String[] args) {\n"
+            + "        System.out.println(\"before\");\n        int x = undefined + 1;\n    }\n}\n");
+        assertEquals(1, TestSupport.main("-forcecodegen", "-d", dir.getPath(), source.getPath()).code);
+        TestSupport.Result r = TestSupport.java(dir, "Forced");
+        assertTrue(r.out, r.out.startsWith("before") && r.out.contains("java.lang.Error: cannot find variable undefined"));
+    }
+
     /** Checking errors of the nodes, each reported at its line. */
     @Test
     public void checkingErrors() throws Exception {
