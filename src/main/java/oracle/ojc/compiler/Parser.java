@@ -288,6 +288,10 @@ class Parser {
         }
         while (true) {
             readSources();
+            if (errorFound) {
+                // a file that could not be read as Java is not resolved
+                return;
+            }
             try {
                 resolveAll();
                 break;
@@ -1978,10 +1982,13 @@ class Parser {
         list.add(new ExpressionStatement(list, p, e));
     }
 
-    /** True when a type followed by a name starts here: a local variable declaration. */
+    /**
+     * True when a local variable declaration starts here: a type followed by a name, or a primitive
+     * type not followed by '.' (as in int.class).
+     */
     private boolean isDeclaration() {
         int j = skipType(ti);
-        return j > 0 && tokAt(j) == Scanner.T_IDENTIFIER;
+        return j > 0 && (tokAt(j) == Scanner.T_IDENTIFIER || primitiveType(tk[ti]) != null && tokAt(j) != Scanner.T_DOT);
     }
 
     /** Declarators after the modifiers: Type a [= e], b[] [= e] ... */
