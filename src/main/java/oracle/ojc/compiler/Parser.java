@@ -483,7 +483,6 @@ class Parser {
                     c.detectCyclicInheritance(this);
                     c.checkInterfaces(this, c.cd.ccd.tpos);
                     c.checkInnerClasses(this);
-                    c.detectCyclicElementTypes(this);
                     break;
                 case 6:
                     c.resolveAnnotationTypes(this);
@@ -493,6 +492,7 @@ class Parser {
                     c.resolveMethods(this);
                     break;
                 case 8:
+                    c.detectCyclicElementTypes(this);
                     c.buildMethodTable(this);
                     break;
                 case 9:
@@ -1549,6 +1549,7 @@ class Parser {
             ti++;
             target = new SuperExpression(p, c, null);
         } else if (targs == null && qualifiedSuperCallFollows()) {
+            staticContext = true;
             Expression outer = postfix(primary());
             accept(Scanner.T_DOT);
             targs = at(Scanner.T_LT) ? typeArguments() : null;
@@ -1559,7 +1560,10 @@ class Parser {
             implicitSuperCall(c, m);
             return;
         }
+        // no instance exists yet: classes declared in the call have no outer instance
+        staticContext = true;
         ExpressionList args = arguments();
+        staticContext = false;
         accept(Scanner.T_SEMICOLON);
         if (c.isEnum() && flag == InvokeExpression.IEF_SUPER_CONSTR_CALL) {
             report(p, Message.errorIllegalStart, "statement");
