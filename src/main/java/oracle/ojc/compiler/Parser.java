@@ -288,6 +288,10 @@ class Parser {
         }
         while (true) {
             readSources();
+            if (errorFound) {
+                // a file that could not be read as Java is not resolved
+                return;
+            }
             try {
                 resolveAll();
                 break;
@@ -479,7 +483,6 @@ class Parser {
                     c.detectCyclicInheritance(this);
                     c.checkInterfaces(this, c.cd.ccd.tpos);
                     c.checkInnerClasses(this);
-                    c.detectCyclicElementTypes(this);
                     break;
                 case 6:
                     c.resolveAnnotationTypes(this);
@@ -489,6 +492,7 @@ class Parser {
                     c.resolveMethods(this);
                     break;
                 case 8:
+                    c.detectCyclicElementTypes(this);
                     c.buildMethodTable(this);
                     break;
                 case 9:
@@ -1546,6 +1550,7 @@ class Parser {
             ti++;
             target = new SuperExpression(p, c, null);
         } else if (targs == null && qualifiedSuperCallFollows()) {
+            staticContext = true;
             Expression outer = postfix(primary());
             accept(Scanner.T_DOT);
             targs = at(Scanner.T_LT) ? typeArguments() : null;
@@ -1556,7 +1561,10 @@ class Parser {
             implicitSuperCall(c, m);
             return;
         }
+        // no instance exists yet: classes declared in the call have no outer instance
+        staticContext = true;
         ExpressionList args = arguments();
+        staticContext = false;
         accept(Scanner.T_SEMICOLON);
         if (c.isEnum() && flag == InvokeExpression.IEF_SUPER_CONSTR_CALL) {
             report(p, Message.errorIllegalStart, "statement");
@@ -1980,10 +1988,13 @@ class Parser {
         list.add(new ExpressionStatement(list, p, e));
     }
 
-    /** True when a type followed by a name starts here: a local variable declaration. */
+    /**
+     * True when a local variable declaration starts here: a type followed by a name, or a primitive
+     * type not followed by '.' (as in int.class).
+     */
     private boolean isDeclaration() {
         int j = skipType(ti);
-        return j > 0 && tokAt(j) == Scanner.T_IDENTIFIER;
+        return j > 0 && (tokAt(j) == Scanner.T_IDENTIFIER || primitiveType(tk[ti]) != null && tokAt(j) != Scanner.T_DOT);
     }
 
     /** Declarators after the modifiers: Type a [= e], b[] [= e] ... */
