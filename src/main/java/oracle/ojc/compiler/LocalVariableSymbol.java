@@ -1,8 +1,15 @@
 package oracle.ojc.compiler;
 
-import oracle.ojc.interfaces.*;
-
+/**
+ * A local variable; startPC -1 (0xffff) until code first stores it.
+ */
 class LocalVariableSymbol extends MethodVariableSymbol {
-    LocalVariableSymbol(int pos, MethodSymbol m, Identifier id, TypeSymbol t, int tpos, short access, Annotation a, short index) { super((byte) 0, (int) 0, null); throw new UnsupportedOperationException("gap"); }
     Expression initializer;
+
+    LocalVariableSymbol(int pos, MethodSymbol method, Identifier id, TypeSymbol type, int tpos, short access, Annotation annotation, short slot) {
+        super(pos, id, type, tpos, access, annotation, slot);
+        startPC = -1;
+    }
+
+    byte getAnnotationTarget() { return RawClassSymbol.AnnotationClassData.TARGET_LOCAL_VARIABLE; }
 }

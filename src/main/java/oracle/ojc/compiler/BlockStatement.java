@@ -1,0 +1,24 @@
+package oracle.ojc.compiler;
+
+final class BlockStatement extends Statement {
+    StatementList statements;
+
+    BlockStatement(StatementList parent, int pos, StatementList statements) {
+        super(parent, pos, (byte) 3);
+        this.statements = statements;
+        statements.parent = this;
+    }
+
+    void resolveAndCheck(Parser parser) {
+        statements.resolveAndCheck(parser);
+        checkReachability(parser);
+    }
+
+    void generateByteCode(ByteCodeGenerator g) {
+        statements.generateByteCode(g);
+    }
+
+    boolean canReachNextStatement(boolean recursive) {
+        return statements.canReachNextStatement(recursive);
+    }
+}
