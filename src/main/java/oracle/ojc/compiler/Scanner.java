@@ -327,11 +327,14 @@ final class Scanner {
         if (isLong)
             i++;
         String s = new String(c, start, i - start);
-        bad |= n == 0 || hex && real && (exponent == i || parser.options.sourceJDKVersion < 150);
+        bad |= n == 0 || hex && real && exponent == i;
         if (real) {
             boolean isFloat = ch == 'f';
             double d = 0;
-            if (!bad) {
+            if (hex && !bad && parser.options.sourceJDKVersion < 150) {
+                parser.error(Message.errorSourceLevel, p[start], false, "hexadecimal floating-point literals",
+                             "1." + parser.options.sourceJDKVersion / 10 % 10);
+            } else if (!bad) {
                 d = isFloat ? Float.parseFloat(s) : Double.parseDouble(s);
                 if (Double.isInfinite(d)) {
                     parser.error(Message.errorFloatTooLarge, p[start], false, s);

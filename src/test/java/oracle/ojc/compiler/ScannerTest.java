@@ -48,33 +48,36 @@ public class ScannerTest {
         fail("no \"" + text + "\" at line " + line + " in:\n" + out);
     }
 
-    @Ignore("needs the parser")
     @Test
     public void assertAndEnumBySourceLevel() throws Exception {
         String names = "class T {\n int assert = 1, enum = 2;\n}";
         String out = compile(0, names, "-source", "1.3");
         has(out, 2, "assert is a keyword");
         has(out, 2, "enum is a keyword");
-        compile(1, names, "-source", "1.4");
-        out = compile(0, "class T {\n void m(boolean b) { assert b; }\n int enum;\n}", "-source", "1.4");
-        has(out, 3, "enum is a keyword");
-        assertFalse(out, out.contains("assert is"));
+        has(compile(1, names, "-source", "1.4"), 2, "<identifier> expected");
+        out = compile(0, "class T {\n int enum;\n}", "-source", "1.4");
+        has(out, 2, "enum is a keyword");
         out = compile(0, "enum T { A, B }", "-source", "1.5");
         assertFalse(out, out.contains("keyword"));
     }
 
-    @Ignore("needs the parser and code generation")
+    @Ignore("needs the checking of assert statements (a later issue)")
+    @Test
+    public void assertIsAStatementFrom14() throws Exception {
+        String out = compile(0, "class T {\n void m(boolean b) { assert b; }\n}", "-source", "1.4");
+        assertFalse(out, out.contains("keyword"));
+    }
+
     @Test
     public void encodingEscapesAndLineEnds() throws Exception {
         String s = "class T {\r\n public static void main(String[] a) {\r"
             + "  String s = \"\u00e9\\u0041\\uu0042\\101\\7\\477\\\\u0041\" + '\\'' + '\\u005c\\u005c';\n"
-            + "  for (int i = 0; i < s.length(); i++) System.out.print((int) s.charAt(i) + \" \");\n } }";
+            + "  int i = 0;\n  while (i < s.length()) { System.out.print((int) s.charAt(i) + \" \"); i = i + 1; }\n } }";
         compile(0, s.getBytes(StandardCharsets.ISO_8859_1), "-encoding", "ISO-8859-1");
         assertEquals("233 65 66 65 7 39 55 92 117 48 48 52 49 39 92",
                      TestSupport.java(dir, "T").out.trim());
     }
 
-    @Ignore("needs the parser")
     @Test
     public void malformedInputAndLineCount() throws Exception {
         byte[] b = "class T {\n // ?\n}\n".getBytes(StandardCharsets.US_ASCII);
@@ -84,7 +87,6 @@ public class ScannerTest {
         assertTrue(out, out.contains("[3 lines"));
     }
 
-    @Ignore("needs the parser")
     @Test
     public void numberLiterals() throws Exception {
         String out = compile(1, "class T {\n"
@@ -106,10 +108,9 @@ public class ScannerTest {
         has(out, 8, "floating-point number too small");
         has(out, 9, "malformed number");
         has(out, 10, "malformed number");
-        has(compile(1, "class T {\n double d = 0x1p3; }", "-source", "1.4"), 2, "malformed number");
+        has(compile(1, "class T {\n double d = 0x1p3; }", "-source", "1.4"), 2, "not supported in -source 1.4");
     }
 
-    @Ignore("needs the parser")
     @Test
     public void characterStringAndCommentErrors() throws Exception {
         String out = compile(1, "class T {\n"
@@ -130,7 +131,6 @@ public class ScannerTest {
         assertEquals(out, 8, out.split("T.java:").length);
     }
 
-    @Ignore("needs the parser")
     @Test
     public void deprecatedTagMarksTheNextDeclaration() throws Exception {
         String out = compile(0, "class T {\n /**\n  * Old.\n  * @deprecated use another\n  */\n static void old() {}\n"
