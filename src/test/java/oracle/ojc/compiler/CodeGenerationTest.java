@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.File;
 
-import org.junit.Ignore;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /** Rules of the bytecode generator, through compiled programs run under the verifier. */
-@Ignore("needs the front end")
 public class CodeGenerationTest {
 
     @Rule
