@@ -1742,7 +1742,7 @@ class RawClassSymbol extends ClassSymbol
   /**
    * Reuses a field created here earlier, recognised by bit 1, which is part of 0xffffa001. A
    * same-named field without that bit belongs to the source, so the next name with one more '$' is
-   * tried. New fields have access 10 (private and static).
+   * tried. New fields have access 8 (static), so the interface a helper class serves can read them.
    */
   FieldSymbol getClassFieldSymbol(Parser parser,String prefix)
     { short index = (short)(0);
@@ -1750,7 +1750,7 @@ class RawClassSymbol extends ClassSymbol
         { Identifier identifier = getSyntheticName(prefix,index);
           FieldSymbol symbol = (FieldSymbol)classScope.lookupSpecificSymbolInScope(identifier,2,true);
           if (symbol == null)
-            { FieldSymbol fieldSymbol = new FieldSymbol(0,this,identifier,parser.javaLangClassPcs,0,(short)10,null);
+            { FieldSymbol fieldSymbol = new FieldSymbol(0,this,identifier,parser.javaLangClassPcs,0,(short)8,null);
               // generated, used and initialized
               fieldSymbol.flags |= 0xffffa001;
               this.addField(fieldSymbol);

@@ -60,4 +60,32 @@ public class CodeGenerationTest {
         assertEquals(expected, run("Slots", s.toString(), "-g"));
         assertEquals(expected, run("Slots", s.toString(), "-source", "1.4", "-target", "1.4"));
     }
+
+    /** Accessors to private members from nested classes, outer instances, enum and bridge methods. */
+    @Test
+    public void generatedMethods() throws Exception {
+        String s = "public class Acc {\nprivate int secret = 41;\nprivate int peek() { return secret + 1; }\n"
+                   + "private static String hidden(String s) { return \"<\" + s + \">\"; }\n"
+                   + "private Acc(String why) { System.out.println(why); }\nAcc() { }\n"
+                   + "class Inner { int get() { return peek() + secret; }\n"
+                   + "class Deep { String d() { return secret * 2 + get() + hidden(\"x\"); } } }\n"
+                   + "static class Nested { Acc make() { return new Acc(\"nested\"); } }\n"
+                   + "enum Color { RED, GREEN, BLUE }\n"
+                   + "static abstract class Box<T> { abstract T get(); }\n"
+                   + "static class SBox extends Box<String> { String get() { return \"sbox\"; } }\n"
+                   + "public static void main(String[] args) {\nAcc.Inner in = new Acc().new Inner();\n"
+                   + "System.out.println(in.new Deep().d());\nnew Nested().make();\n"
+                   + "System.out.println(Color.values().length + \" \" + Color.valueOf(\"GREEN\"));\n"
+                   + "Box<String> b = new SBox();\nSystem.out.println(b.get());\n}\n}\n";
+        assertEquals("165<x>\nnested\n3 GREEN\nsbox\n", run("Acc", s));
+    }
+
+    /** Below target 1.5 class literals go through class$; an interface's cache fields sit in a helper class. */
+    @Test
+    public void classLiteralsBefore15() throws Exception {
+        String s = "public class Old {\ninterface I { Class C = Old.class; }\n"
+                   + "public static void main(String[] args) {\n"
+                   + "System.out.println(String.class.getName() + \" \" + Old[].class.getName() + \" \" + I.C.getName());\n}\n}\n";
+        assertEquals("java.lang.String [LOld; Old\n", run("Old", s, "-source", "1.4", "-target", "1.4"));
+    }
 }
