@@ -414,8 +414,8 @@ class ByteCodeGenerator {
                 int f = end(cast, j);
                 if (k == 4 && !new String(descriptor, i, e - i).equals(new String(cast, j, f - j))) {
                     put(0xc0, 1);
-                    put(cast[j] == 'L' ? constantPool.enterConstantPoolClass(new String(cast, j + 1, f - j - 2))
-                                       : constantPool.enterConstantPoolClass(new String(cast, j, f - j)), 2);
+                    put(constantPool.enterConstantPoolClass(cast[j] == 'L' ? new String(cast, j + 1, f - j - 2)
+                                                                           : new String(cast, j, f - j)), 2);
                 }
                 j = f;
             }
