@@ -60,9 +60,13 @@ final class ReturnStatement extends Statement {
         Expression v = value;
         TypeSymbol type = v == null ? TypeSymbol.voidSymbol : v.getType();
         short temp = -1;
+        boolean cleanup = false;
+        for (TrySyncList t = g.parser.innerTrySync; t != null; t = t.outerTrySync) {
+            cleanup |= t.syncStmt != null || t.tryStmt.finallyBody != null && !t.tryStmt.generating;
+        }
         if (v != null) {
             v.generateByteCode(g);
-            if (g.parser.innerTrySync != null) {
+            if (cleanup) {
                 // the finally bodies need an empty stack: keep the value in a new local
                 MethodSymbol m = g.methodSymbol;
                 temp = m.localVarCount;

@@ -127,6 +127,21 @@ public class FirstProgramsTest {
         assertEquals("k42c 6000000000 truefalsetruetrue\n42 true 3.0xA1null\n13 16\n", run(out, "Rules"));
     }
 
+    /** A return leaves through the enclosing finally bodies: jsr below target 1.5, inlined from 1.5. */
+    @Test
+    public void returnThroughFinally() throws Exception {
+        String source = "public class Fin {\n    static String log = \"\";\n"
+            + "    static long f(int v) {\n        try {\n            try { if (v > 1) return v * 10; } finally { log = log + \"in\" + v; }\n"
+            + "            while (true) { return v; }\n        } finally { log = log + \"out\"; }\n    }\n"
+            + "    public static void main(String[] args) { System.out.println(f(3) + \" \" + f(1) + \" \" + log); }\n}\n";
+        for (String target : new String[] { "1.4", "1.5" }) {
+            File dir = tmp.newFolder();
+            File file = TestSupport.write(dir, "Fin.java", source);
+            assertEquals(0, TestSupport.main("-source", "1.4", "-target", target, "-d", dir.getPath(), file.getPath()).code);
+            assertEquals("30 1 in3outin1out\n", run(dir, "Fin"));
+        }
+    }
+
     /** With -forcecodegen an erroneous statement is compiled to throw its error. */
     @Test
     public void forcedCodeThrowsTheError() throws Exception {
