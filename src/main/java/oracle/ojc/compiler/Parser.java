@@ -589,7 +589,7 @@ class Parser {
         for (TypeSymbolList l = ((ClassSymbol) t).getClassSymbol().cd.innerClassList; l != null; l = l.next) {
             if (!l.typeSymbol.isAnonymousInnerClass() && !l.typeSymbol.isLocalInnerClass() && currentPackageScope.lookupImportSymbol(l.typeSymbol.identifier, (byte) 32) == null) {
                 ImportSymbol s = new ImportSymbol(d.pos, l.typeSymbol, d);
-                s.flags |= 0xd;
+                s.flags |= 0xb;
                 d.importSymbolList.add(s);
                 currentPackageScope.enterSymbol(s);
             }
@@ -719,12 +719,12 @@ class Parser {
      */
     private void skip(int start) {
         int depth = 0;
-        if (ti == start && !at(Scanner.T_RBRACE) && !at(Scanner.T_EOF)) {
-            ti++;
-            if (tk[ti - 1] == Scanner.T_SEMICOLON) {
+        if (ti == start && !at(Scanner.T_EOF)) {
+            byte t = tk[ti++];
+            if (t == Scanner.T_SEMICOLON || t == Scanner.T_RBRACE) {
                 return;
             }
-            if (tk[ti - 1] == Scanner.T_LBRACE) {
+            if (t == Scanner.T_LBRACE) {
                 depth = 1;
             }
         }
@@ -769,6 +769,8 @@ class Parser {
         staticContext = false;
         try {
             compilationUnit(sf);
+        } catch (Syntax e) {
+            // reported; nothing more of the file can be read
         } finally {
             scanner = null;
             tk = null;
