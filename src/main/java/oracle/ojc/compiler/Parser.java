@@ -488,6 +488,10 @@ class Parser {
                     c.resolveAnnotationTypes(this);
                     break;
                 case 7:
+                    // bounds first, as for the class's own type parameters (they may name each other)
+                    for (MethodSymbol m = c.cd.methodList; m != null; m = m.nextInClass) {
+                        m.resolveTypeParameters(this);
+                    }
                     c.resolveFields(this);
                     c.resolveMethods(this);
                     break;
