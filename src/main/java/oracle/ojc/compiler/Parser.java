@@ -494,6 +494,10 @@ class Parser {
                     c.resolveAnnotationTypes(this);
                     break;
                 case 7:
+                    // bounds first, as for the class's own type parameters (they may name each other)
+                    for (MethodSymbol m = c.cd.methodList; m != null; m = m.nextInClass) {
+                        m.resolveTypeParameters(this);
+                    }
                     c.resolveFields(this);
                     c.resolveMethods(this);
                     break;
@@ -595,7 +599,7 @@ class Parser {
         for (TypeSymbolList l = ((ClassSymbol) t).getClassSymbol().cd.innerClassList; l != null; l = l.next) {
             if (!l.typeSymbol.isAnonymousInnerClass() && !l.typeSymbol.isLocalInnerClass() && currentPackageScope.lookupImportSymbol(l.typeSymbol.identifier, (byte) 32) == null) {
                 ImportSymbol s = new ImportSymbol(d.pos, l.typeSymbol, d);
-                s.flags |= 0xd;
+                s.flags |= 0xb;
                 d.importSymbolList.add(s);
                 currentPackageScope.enterSymbol(s);
             }
@@ -725,12 +729,12 @@ class Parser {
      */
     private void skip(int start) {
         int depth = 0;
-        if (ti == start && !at(Scanner.T_RBRACE) && !at(Scanner.T_EOF)) {
-            ti++;
-            if (tk[ti - 1] == Scanner.T_SEMICOLON) {
+        if (ti == start && !at(Scanner.T_EOF)) {
+            byte t = tk[ti++];
+            if (t == Scanner.T_SEMICOLON || t == Scanner.T_RBRACE) {
                 return;
             }
-            if (tk[ti - 1] == Scanner.T_LBRACE) {
+            if (t == Scanner.T_LBRACE) {
                 depth = 1;
             }
         }
@@ -775,6 +779,8 @@ class Parser {
         staticContext = false;
         try {
             compilationUnit(sf);
+        } catch (Syntax e) {
+            // reported; nothing more of the file can be read
         } finally {
             scanner = null;
             tk = null;
