@@ -65,10 +65,10 @@ final class FieldExpression extends MemberExpression {
                     length.setType(TypeSymbol.intSymbol);
                     return length;
                 }
-                if (in.typeKind != 10) {
+                if (in.typeKind < 10) {
                     return new ErrorExpression(parser.error(Message.errorObjectRequired, pos, false, in.errorName()));
                 }
-                s = ((ClassSymbol) in).getClassSymbol().lookupSpecificSymbolInClass(parser, u.identifier, 2, false);
+                s = in.typeKind == 11 ? null : ((ClassSymbol) in).getClassSymbol().lookupSpecificSymbolInClass(parser, u.identifier, 2, false);
             } else if (qualification != null) {
                 in = qualification;
                 s = qualification.getClassSymbol().lookupSpecificSymbolInClass(parser, u.identifier, 2, false);
@@ -84,8 +84,9 @@ final class FieldExpression extends MemberExpression {
                 }
             }
             if (!(s instanceof FieldSymbol)) {
-                return new ErrorExpression(parser.error(Message.errorNotFound, pos, false, Message.variableString + " " + u.identifier,
-                    in == null ? "" : Message.inString + " " + in.errorName()));
+                String name = Message.variableString + " " + u.identifier;
+                return new ErrorExpression(in == null ? parser.error(Message.errorNotFound, pos, false, name)
+                    : parser.error(Message.errorNotFound, pos, false, name, Message.inString + " " + in.errorName()));
             }
             field = s;
         } else if (thisArgument != null && thisArgument.getType() == null) {
@@ -93,7 +94,9 @@ final class FieldExpression extends MemberExpression {
         }
         FieldSymbol f = (FieldSymbol) field;
         RawClassSymbol current = parser.currentClassSymbol;
-        ClassSymbol reference = thisArgument != null ? (ClassSymbol) thisArgument.getType() : qualification;
+        // super.f is reached through the current class
+        ClassSymbol reference = thisArgument instanceof SuperExpression ? current
+            : thisArgument != null ? (ClassSymbol) thisArgument.getType() : qualification;
         if (!checkAccess(parser, f, reference == null ? null : reference.getClassSymbol())) {
             return ErrorExpression.errorExpression;
         }

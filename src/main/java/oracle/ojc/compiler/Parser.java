@@ -294,6 +294,10 @@ class Parser {
         }
         while (true) {
             readSources();
+            if (errorFound) {
+                // a file that could not be read as Java is not resolved
+                return;
+            }
             try {
                 resolveAll();
                 break;
@@ -485,16 +489,20 @@ class Parser {
                     c.detectCyclicInheritance(this);
                     c.checkInterfaces(this, c.cd.ccd.tpos);
                     c.checkInnerClasses(this);
-                    c.detectCyclicElementTypes(this);
                     break;
                 case 6:
                     c.resolveAnnotationTypes(this);
                     break;
                 case 7:
+                    // bounds first, as for the class's own type parameters (they may name each other)
+                    for (MethodSymbol m = c.cd.methodList; m != null; m = m.nextInClass) {
+                        m.resolveTypeParameters(this);
+                    }
                     c.resolveFields(this);
                     c.resolveMethods(this);
                     break;
                 case 8:
+                    c.detectCyclicElementTypes(this);
                     c.buildMethodTable(this);
                     break;
                 case 9:
@@ -591,7 +599,7 @@ class Parser {
         for (TypeSymbolList l = ((ClassSymbol) t).getClassSymbol().cd.innerClassList; l != null; l = l.next) {
             if (!l.typeSymbol.isAnonymousInnerClass() && !l.typeSymbol.isLocalInnerClass() && currentPackageScope.lookupImportSymbol(l.typeSymbol.identifier, (byte) 32) == null) {
                 ImportSymbol s = new ImportSymbol(d.pos, l.typeSymbol, d);
-                s.flags |= 0xd;
+                s.flags |= 0xb;
                 d.importSymbolList.add(s);
                 currentPackageScope.enterSymbol(s);
             }
@@ -721,12 +729,12 @@ class Parser {
      */
     private void skip(int start) {
         int depth = 0;
-        if (ti == start && !at(Scanner.T_RBRACE) && !at(Scanner.T_EOF)) {
-            ti++;
-            if (tk[ti - 1] == Scanner.T_SEMICOLON) {
+        if (ti == start && !at(Scanner.T_EOF)) {
+            byte t = tk[ti++];
+            if (t == Scanner.T_SEMICOLON || t == Scanner.T_RBRACE) {
                 return;
             }
-            if (tk[ti - 1] == Scanner.T_LBRACE) {
+            if (t == Scanner.T_LBRACE) {
                 depth = 1;
             }
         }
@@ -771,6 +779,8 @@ class Parser {
         staticContext = false;
         try {
             compilationUnit(sf);
+        } catch (Syntax e) {
+            // reported; nothing more of the file can be read
         } finally {
             scanner = null;
             tk = null;
@@ -1328,6 +1338,7 @@ class Parser {
             if (eat(Scanner.T_ASSIGN)) {
                 staticContext = (mods & 8) != 0;
                 f.initializer = variableInitializer(ft);
+                f.flags |= 0xffff8000; // definitely initialized
                 staticContext = false;
                 if ((mods & 8) != 0) {
                     c.storeNonConstStaticInitializer(f);
@@ -1551,6 +1562,7 @@ class Parser {
             ti++;
             target = new SuperExpression(p, c, null);
         } else if (targs == null && qualifiedSuperCallFollows()) {
+            staticContext = true;
             Expression outer = postfix(primary());
             accept(Scanner.T_DOT);
             targs = at(Scanner.T_LT) ? typeArguments() : null;
@@ -1561,7 +1573,10 @@ class Parser {
             implicitSuperCall(c, m);
             return;
         }
+        // no instance exists yet: classes declared in the call have no outer instance
+        staticContext = true;
         ExpressionList args = arguments();
+        staticContext = false;
         accept(Scanner.T_SEMICOLON);
         if (c.isEnum() && flag == InvokeExpression.IEF_SUPER_CONSTR_CALL) {
             report(p, Message.errorIllegalStart, "statement");
@@ -1682,6 +1697,7 @@ class Parser {
                 ((AnonymousClassSymbol) n.newType).invokeExpr = init;
             }
             f.initializer = init;
+            f.flags |= 0xffff8000;
             c.storeNonConstStaticInitializer(f);
             UnresolvedSymbol u = new UnresolvedSymbol(p, c.classScope, id);
             ExpressionList v = new ExpressionList(new FieldExpression(p, u, null));
@@ -1984,10 +2000,13 @@ class Parser {
         list.add(new ExpressionStatement(list, p, e));
     }
 
-    /** True when a type followed by a name starts here: a local variable declaration. */
+    /**
+     * True when a local variable declaration starts here: a type followed by a name, or a primitive
+     * type not followed by '.' (as in int.class).
+     */
     private boolean isDeclaration() {
         int j = skipType(ti);
-        return j > 0 && tokAt(j) == Scanner.T_IDENTIFIER;
+        return j > 0 && (tokAt(j) == Scanner.T_IDENTIFIER || primitiveType(tk[ti]) != null && tokAt(j) != Scanner.T_DOT);
     }
 
     /** Declarators after the modifiers: Type a [= e], b[] [= e] ... */
