@@ -34,7 +34,8 @@ abstract class ReferenceTypeSymbol extends TypeSymbol {
         if (t == nullTypeSymbol)
             return false;
         if (t.isTypeParameter()) {
-            // EnhancedForStatement gives an element type T as T's bound
+            // itself, a type parameter bounded by it, or its bound: EnhancedForStatement tests an
+            // element type T, replaced by T's bound, against a variable of type T
             if (s == ((TypeParameterSymbol) t).bound)
                 return true;
             for (TypeSymbol b = s; b.isTypeParameter(); b = ((TypeParameterSymbol) b).bound)
