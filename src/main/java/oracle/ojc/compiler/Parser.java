@@ -1028,7 +1028,7 @@ class Parser {
         currentClassSymbol = c;
         if (where > 0 && (access & 8) == 0 && !staticContext && !outer.isInterface()) {
             int depth = c.findInnerClassDepth();
-            FieldSymbol f = syntheticField(c, Identifier.getIdentifier("this$" + depth), outer);
+            FieldSymbol f = syntheticField(c, Identifier.getIdentifier("this$" + depth), ParameterizedClassSymbol.getParameterizedClassSymbol(outer, null, null));
             ((InnerClassSymbol) c).addHiddenOuterThisArgument(outer, f);
         }
         return c;
