@@ -633,7 +633,6 @@ class Parser {
     private static final Syntax SYNTAX = new Syntax();
     private static final String[] MODIFIER_NAMES = {"public", "private", "protected", "static", "final",
         "synchronized", "volatile", "transient", "native", "interface", "abstract", "strictfp"};
-    private static final Identifier VALUE = Identifier.getIdentifier("value");
 
     private Scanner scanner;
     private byte[] tk;
@@ -789,14 +788,14 @@ class Parser {
 
     private void compilationUnit(SourceFile sf) {
         PackageScope ps = unnamedPackageScope;
+        scope = ps;
         int start = ti;
         short mods = modifiers();
-        Annotation packageAnnotations = annotations;
         if (at(Scanner.T_PACKAGE)) {
             if (mods != 0) {
                 report(tp[start], Message.errorModifierNotAllowed, modifierName(mods));
             }
-            int p = tp[ti++];
+            int s = ti++;
             try {
                 StringBuffer sb = new StringBuffer();
                 do {
@@ -805,27 +804,29 @@ class Parser {
                 accept(Scanner.T_SEMICOLON);
                 ps = PackageSymbol.getPackageSymbol(this, sb.toString()).packageScope;
             } catch (Syntax e) {
-                skip(p);
+                skip(s);
             }
-            start = ti;
+            scope = ps;
+            if (annotations != null) {
+                // read again where the package's names are visible; they go to its package-info
+                int after = ti;
+                ti = start;
+                modifiers();
+                ti = after;
+                declareClass(tp[start], Identifier.packageInfoIdentifier, (short) 0x1600, annotations, 0, false).superClass = javaLangObjectPcs;
+                currentClassSymbol = null;
+            }
         } else {
             ti = start;
-            packageAnnotations = null;
         }
         sf.packageScope = ps;
         currentPackageScope = ps;
-        scope = ps;
-        if (packageAnnotations != null) {
-            RawClassSymbol c = declareClass(tp[0], Identifier.packageInfoIdentifier, (short) 0x1600, packageAnnotations, 0, false);
-            c.superClass = javaLangObjectPcs;
-            currentClassSymbol = null;
-        }
         while (at(Scanner.T_IMPORT)) {
-            int p = tp[ti];
+            int s = ti;
             try {
                 importDeclaration(sf);
             } catch (Syntax e) {
-                skip(p);
+                skip(s);
             }
         }
         while (!at(Scanner.T_EOF)) {
@@ -2775,7 +2776,7 @@ class Parser {
                     elementValue(a, n, vp);
                 } while (eat(Scanner.T_COMMA));
             } else if (!at(Scanner.T_RPAREN)) {
-                elementValue(a, VALUE, pos());
+                elementValue(a, Identifier.getIdentifier("value"), pos());
             }
             accept(Scanner.T_RPAREN);
         }
