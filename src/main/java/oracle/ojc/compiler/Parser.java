@@ -331,6 +331,9 @@ class Parser {
         errorStatements = new Hashtable();
         errorFound = false;
         sourceLineCount = 0;
+        // what an interrupted attempt may have left set
+        currentClassesBeingResolved.clear();
+        suspendStaticContextChecking = suspendDataFlowChecking = suspendTypeBoundsChecking = false;
         for (int i = 0; i < sourceFileList.size(); i++) {
             SourceFile sf = (SourceFile) sourceFileList.get(i);
             sf.messageList = new ArrayList();
