@@ -266,8 +266,8 @@ public class Message {
     static final Message errorEmptyCharacter = err("empty character literal");
     static final Message errorUnclosedCharacter = err("unclosed character literal");
     static final Message errorUnclosedString = err("unclosed string literal");
-    static final Message errorFinalAssignment = err("cannot assign a value to final variable %1");
-    static final Message errorFinalAssignedInLoop = err("variable %1 might be assigned in loop");
+    static final Message errorFinalAssignment = err("cannot assign a value to final %1");
+    static final Message errorFinalAssignedInLoop = err("%1 might be assigned in loop");
     static final Message errorExpected = err("%1 expected");
     static final Message errorIllegalStart = err("illegal start of %1");
     static final Message errorNotStatement = err("not a statement");

@@ -86,6 +86,9 @@ class Parser {
         errorStatements = new java.util.Hashtable();
         packageTable = new java.util.Hashtable();
         parserMessages = new SourceFile(null);
+        defSet = new java.util.BitSet();
+        posSet = new java.util.BitSet();
+        useSet = new java.util.BitSet();
         writeBuffer = new byte[8192];
         globalScope = new StorageScope((byte) 0, 64, this);
         unnamedPackageScope = new PackageScope(this, globalScope);
@@ -169,6 +172,9 @@ class Parser {
         if (file == null || file.messageList == null) {
             if (parserMessages.messageList == null)
                 parserMessages = new SourceFile(null);
+        defSet = new java.util.BitSet();
+        posSet = new java.util.BitSet();
+        useSet = new java.util.BitSet();
             file = parserMessages;
         }
         file.messageList.add(message);
@@ -1336,6 +1342,7 @@ class Parser {
             if (eat(Scanner.T_ASSIGN)) {
                 staticContext = (mods & 8) != 0;
                 f.initializer = variableInitializer(ft);
+                f.flags |= 0xffff8000; // definitely initialized
                 staticContext = false;
                 if ((mods & 8) != 0) {
                     c.storeNonConstStaticInitializer(f);
@@ -1694,6 +1701,7 @@ class Parser {
                 ((AnonymousClassSymbol) n.newType).invokeExpr = init;
             }
             f.initializer = init;
+            f.flags |= 0xffff8000;
             c.storeNonConstStaticInitializer(f);
             UnresolvedSymbol u = new UnresolvedSymbol(p, c.classScope, id);
             ExpressionList v = new ExpressionList(new FieldExpression(p, u, null));
