@@ -2840,6 +2840,10 @@ class Parser {
                     }
                     crossed.add(((ClassScope) s).classSymbol);
                 } else if (v instanceof MethodVariableSymbol) {
+                    if (!crossed.isEmpty()) {
+                        // read by the class: assignments to it count as used
+                        ((MethodVariableSymbol) v).flags |= 1;
+                    }
                     for (int j = 0; j < crossed.size(); j++) {
                         InnerClassSymbol c = (InnerClassSymbol) crossed.get(j);
                         if (lookupSyntheticFieldForLocalInInnerClass(c, (MethodVariableSymbol) v) == null) {
