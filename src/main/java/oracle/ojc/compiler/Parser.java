@@ -337,6 +337,9 @@ class Parser {
         errorStatements = new Hashtable();
         errorFound = false;
         sourceLineCount = 0;
+        // what an interrupted attempt may have left set
+        currentClassesBeingResolved.clear();
+        suspendStaticContextChecking = suspendDataFlowChecking = suspendTypeBoundsChecking = false;
         for (int i = 0; i < sourceFileList.size(); i++) {
             SourceFile sf = (SourceFile) sourceFileList.get(i);
             sf.messageList = new ArrayList();
@@ -639,7 +642,6 @@ class Parser {
     private static final Syntax SYNTAX = new Syntax();
     private static final String[] MODIFIER_NAMES = {"public", "private", "protected", "static", "final",
         "synchronized", "volatile", "transient", "native", "interface", "abstract", "strictfp"};
-    private static final Identifier VALUE = Identifier.getIdentifier("value");
 
     private Scanner scanner;
     private byte[] tk;
@@ -795,14 +797,14 @@ class Parser {
 
     private void compilationUnit(SourceFile sf) {
         PackageScope ps = unnamedPackageScope;
+        scope = ps;
         int start = ti;
         short mods = modifiers();
-        Annotation packageAnnotations = annotations;
         if (at(Scanner.T_PACKAGE)) {
             if (mods != 0) {
                 report(tp[start], Message.errorModifierNotAllowed, modifierName(mods));
             }
-            int p = tp[ti++];
+            int s = ti++;
             try {
                 StringBuffer sb = new StringBuffer();
                 do {
@@ -811,27 +813,29 @@ class Parser {
                 accept(Scanner.T_SEMICOLON);
                 ps = PackageSymbol.getPackageSymbol(this, sb.toString()).packageScope;
             } catch (Syntax e) {
-                skip(p);
+                skip(s);
             }
-            start = ti;
+            scope = ps;
+            if (annotations != null) {
+                // read again where the package's names are visible; they go to its package-info
+                int after = ti;
+                ti = start;
+                modifiers();
+                ti = after;
+                declareClass(tp[start], Identifier.packageInfoIdentifier, (short) 0x1600, annotations, 0, false).superClass = javaLangObjectPcs;
+                currentClassSymbol = null;
+            }
         } else {
             ti = start;
-            packageAnnotations = null;
         }
         sf.packageScope = ps;
         currentPackageScope = ps;
-        scope = ps;
-        if (packageAnnotations != null) {
-            RawClassSymbol c = declareClass(tp[0], Identifier.packageInfoIdentifier, (short) 0x1600, packageAnnotations, 0, false);
-            c.superClass = javaLangObjectPcs;
-            currentClassSymbol = null;
-        }
         while (at(Scanner.T_IMPORT)) {
-            int p = tp[ti];
+            int s = ti;
             try {
                 importDeclaration(sf);
             } catch (Syntax e) {
-                skip(p);
+                skip(s);
             }
         }
         while (!at(Scanner.T_EOF)) {
@@ -1034,7 +1038,7 @@ class Parser {
         currentClassSymbol = c;
         if (where > 0 && (access & 8) == 0 && !staticContext && !outer.isInterface()) {
             int depth = c.findInnerClassDepth();
-            FieldSymbol f = syntheticField(c, Identifier.getIdentifier("this$" + depth), outer);
+            FieldSymbol f = syntheticField(c, Identifier.getIdentifier("this$" + depth), ParameterizedClassSymbol.getParameterizedClassSymbol(outer, null, null));
             ((InnerClassSymbol) c).addHiddenOuterThisArgument(outer, f);
         }
         return c;
@@ -2783,7 +2787,7 @@ class Parser {
                     elementValue(a, n, vp);
                 } while (eat(Scanner.T_COMMA));
             } else if (!at(Scanner.T_RPAREN)) {
-                elementValue(a, VALUE, pos());
+                elementValue(a, Identifier.getIdentifier("value"), pos());
             }
             accept(Scanner.T_RPAREN);
         }
@@ -2836,6 +2840,10 @@ class Parser {
                     }
                     crossed.add(((ClassScope) s).classSymbol);
                 } else if (v instanceof MethodVariableSymbol) {
+                    if (!crossed.isEmpty()) {
+                        // read by the class: assignments to it count as used
+                        ((MethodVariableSymbol) v).flags |= 1;
+                    }
                     for (int j = 0; j < crossed.size(); j++) {
                         InnerClassSymbol c = (InnerClassSymbol) crossed.get(j);
                         if (lookupSyntheticFieldForLocalInInnerClass(c, (MethodVariableSymbol) v) == null) {
