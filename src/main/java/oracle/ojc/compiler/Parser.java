@@ -172,9 +172,6 @@ class Parser {
         if (file == null || file.messageList == null) {
             if (parserMessages.messageList == null)
                 parserMessages = new SourceFile(null);
-        defSet = new java.util.BitSet();
-        posSet = new java.util.BitSet();
-        useSet = new java.util.BitSet();
             file = parserMessages;
         }
         file.messageList.add(message);
