@@ -7,8 +7,8 @@ import oracle.ojc.interfaces.Storage;
 /**
  * Reads a class file into its class symbol. Referenced classes are looked up (nested ones through
  * their outer class, which is read for it) but not loaded. Constant pool tags and attributes that
- * a Java 6 compiler does not use are skipped, and of an interface only the abstract methods are
- * kept.
+ * a Java 6 compiler does not use are skipped, and so are the static and private methods of an
+ * interface (its default methods are kept: they can be called but need no implementation).
  */
 final class ClassFileReader {
     private final Parser parser;
@@ -307,7 +307,7 @@ final class ClassFileReader {
         for (p += 2; n > 0; n--, p = skipAttributes(p + 6)) {
             int access = u2(p);
             Identifier name = identifier(u2(p + 2));
-            if (name == Identifier.classInitializerIdentifier || isInterface && (access & 0x400) == 0)
+            if (name == Identifier.classInitializerIdentifier || isInterface && (access & 10) != 0)
                 continue;
             attributes(p + 6);
             MethodSymbol m = method = new MethodSymbol(0, c, name, null, 0, (short) access, null, false);
@@ -445,11 +445,10 @@ final class ClassFileReader {
         for (TypeParameterList l = list; l != null; l = l.next) {
             TypeParameterSymbol parameter = l.typeParameter;
             sp = sig.indexOf(':', sp) + 1;
-            if (sig.charAt(sp) == ':') {
-                parameter.emptyBound = true;
-                parameter.bound = parser.javaLangObjectPcs;
-            } else
-                parameter.bound = (ClassSymbol) type();
+            // as the parser does, the first interface stands as the bound when there is no class
+            if (sig.charAt(sp) == ':')
+                sp++;
+            parameter.bound = (ClassSymbol) type();
             ClassSymbolList lastBound = null;
             while (sig.charAt(sp) == ':') {
                 sp++;

@@ -196,9 +196,9 @@ public class ReaderTest {
         assertTrue(constructor.argCount == 1 && constructor.actualArgCount == 3 && constructor.argumentList.argSymbol.type == t);
         assertEquals("(Lp/Lib;Ljava/lang/Number;)V", new String(constructor.getSignature()));
 
-        // default and static interface methods are not seen
+        // a default interface method is kept (not abstract), a static one is not seen
         RawClassSymbol i = member(p, lib, "I");
-        assertTrue(i.cd.methodCount == 1 && lookup(i, "d", 8) == null && lookup(i, "s", 8) == null);
+        assertTrue(i.cd.methodCount == 2 && (((MethodSymbol) lookup(i, "d", 8)).access & 0x400) == 0 && lookup(i, "s", 8) == null);
 
         RawClassSymbol a = member(p, lib, "A");
         RawClassSymbol.AnnotationClassData acd = (RawClassSymbol.AnnotationClassData) a.cd;
