@@ -27,7 +27,7 @@ class StorageScope extends Scope {
                 enterClassNames(parser.options.sourcepath, ".java");
             }
         }
-        Symbol symbol = super.lookupSpecificSymbolInScope(identifier, k, showAllErrors);
+        Symbol symbol = single(super.lookupSpecificSymbolInScope(identifier, k, showAllErrors));
         if (symbol == null && kind == 0 && (k & 16) != 0) {
             PackageSymbol packageSymbol = PackageSymbol.getPackageSymbol(parser, identifier.toString());
             if (packageSymbol.exists())
@@ -74,8 +74,20 @@ class StorageScope extends Scope {
     ImportSymbol lookupImportSymbol(Identifier identifier, byte k) {
         for (Symbol symbol = ((Symbol[]) symbolTable)[hash(identifier)]; symbol != null; symbol = symbol.nextHashed)
             if (symbol.identifier == identifier && (symbol.kind & 4) != 0 && (symbol.kind & k) != 0)
-                return (ImportSymbol) symbol;
+                return (ImportSymbol) single(symbol);
         return null;
+    }
+
+    /**
+     * A single import of the name of an import on demand found, which shadows it (JLS 6.3.1), else
+     * the symbol found.
+     */
+    private static Symbol single(Symbol found) {
+        if (found instanceof ImportSymbol && (((ImportSymbol) found).flags & 4) != 0)
+            for (Symbol s = found.nextHashed; s != null; s = s.nextHashed)
+                if (s.identifier == found.identifier && s.kind == found.kind && s instanceof ImportSymbol && (((ImportSymbol) s).flags & 4) == 0)
+                    return s;
+        return found;
     }
 
     void enterDeclarations(Symbol[] symbols) {
