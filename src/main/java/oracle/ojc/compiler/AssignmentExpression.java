@@ -50,12 +50,10 @@ final class AssignmentExpression extends BinaryExpression {
 
     if (lct.isReferenceType()) {
       if (!rct.isReferenceType()) {
-        // A primitive value reaches a reference target only by boxing. This needs source level 150
-        // and a left type that has a primitive counterpart.
+        // A primitive value reaches a reference target only by boxing (source level 150);
+        // promoteType checks the target.
         if (parser.options.sourceJDKVersion >= 150 &&
-            rct.isPrimitiveType() &&
-            BoxingExpression.getPrimitiveType(parser, lct) != null) {
-          // the left is a reference type with a corresponding primitive type and the right is a primitive type
+            rct.isPrimitiveType()) {
           this.rightOperand = re.promoteType(parser, lct);
         }
         else {

@@ -1668,8 +1668,10 @@ private TypeVariableList inferTypeParameters(Parser parser,
           break;
 
         case 1:
-          initialConstraint = new InitialConstraintActualEqualsFormal(
-              methodSymbol, formalType, actualType);
+          // a class within the bounds of a parameter formal equals it, yet only bounds it below
+          initialConstraint = formalType.isTypeParameter() && !actualType.isTypeParameter()
+              ? (InitialConstraint) new InitialConstraintActualConvertsIntoFormal(methodSymbol, formalType, actualType)
+              : new InitialConstraintActualEqualsFormal(methodSymbol, formalType, actualType);
           break;
         }
 
@@ -2891,6 +2893,8 @@ Expression resolveAndCheck(Parser parser)
       }
 
       TypeSymbol parameterType = applyTypeParameters(formalType, definingClass, methodSymbol);
+      if (mmr1.typeArguments != null)
+        parameterType = parameterType.applyTypeVariables(methodSymbol.typeParameterList, mmr1.typeArguments);
       Expression expression = argumentList.expr;
       TypeSymbol expressionType = expression.getType();
       // The unchecked conversion check runs before promotion, while the expression still has its
