@@ -51,7 +51,12 @@ final class ClassFileReader {
             return;
         }
         if (bytes.length > 10 && (bytes[0] & 0xff) == 0xca && (bytes[1] & 0xff) == 0xfe && (bytes[2] & 0xff) == 0xba && (bytes[3] & 0xff) == 0xbe)
-            new ClassFileReader(p, pos, c, prune, bytes).read();
+            try {
+                new ClassFileReader(p, pos, c, prune, bytes).read();
+            } catch (IndexOutOfBoundsException e) {
+                // a truncated class file counts as none
+                c.classScope = null;
+            }
     }
 
     private int u1(int p) {

@@ -1565,8 +1565,17 @@ class RawClassSymbol extends ClassSymbol
             }
           Storage classFile = folder.create(fileribToCreate + ".class");
           ClassFileWriter classFileWriter = new ClassFileWriter(parser,this,classFile,parser.writeBuffer);
-          classFileWriter.createClassFile(cd.ccd.sourceFile.getName());
-          classFile.close();
+          boolean written = false;
+          try
+            { classFileWriter.createClassFile(cd.ccd.sourceFile.getName());
+              written = true;
+            }
+          finally
+            { classFile.close();
+              // a class file cut short by an error is not left behind
+              if (!written)
+                new File(classFile.getPath()).delete();
+            }
           long modifiedDate = -1;
           // With the resetClassTimestampToSource property, a file-backed class file gets the
           // source's modification date.
