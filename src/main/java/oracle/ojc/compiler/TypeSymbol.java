@@ -184,13 +184,32 @@ class TypeSymbol extends Symbol {
     }
 
     /**
-     * Substitutes typeVariables for typeParameters; without type arguments (a raw receiver or no
-     * inference) each parameter of the list is replaced by its bound.
+     * Substitutes typeVariables for typeParameters (of a class: then also, for the parameters of
+     * currentClass's other supertypes, the arguments currentClass gives them); without type
+     * arguments (a raw receiver or no inference) each parameter of the list is replaced by its bound.
      */
     TypeSymbol replaceTypeParameters(RawClassSymbol currentClass, TypeParameterList typeParameters,
                                      TypeVariableList typeVariables, Expression thisArgument) {
         if (typeParameters == null)
             return this;
+        if (typeVariables != null && typeParameters.typeParameter.definingSymbol instanceof RawClassSymbol) {
+            TypeSymbol t = applyTypeVariables(typeParameters, typeVariables, true);
+            ArrayList list = new ArrayList();
+            t.getTypeParameterSymbol(list);
+            ParameterizedClassSymbol c = null;
+            for (int i = 0; i < list.size(); i++) {
+                Symbol s = ((TypeParameterSymbol) list.get(i)).definingSymbol;
+                if (!(s instanceof RawClassSymbol) || s == currentClass || currentClass == null)
+                    continue;
+                if (c == null)
+                    c = ParameterizedClassSymbol.getParameterizedClassSymbol(currentClass,
+                        TypeVariableList.newTypeVariableList(currentClass.cd.getTypeParameterList()), null);
+                ParameterizedClassSymbol view = MemberExpression.getParameterizedSuperType(c, (RawClassSymbol) s);
+                if (view != null && view.typeVariableList != null)
+                    t = t.applyTypeVariables(view.genericClassSymbol.cd.getTypeParameterList(), view.typeVariableList, true);
+            }
+            return t;
+        }
         if (typeVariables == null) {
             TypeVariableList last = null;
             for (TypeParameterList l = typeParameters; l != null; l = l.next) {
