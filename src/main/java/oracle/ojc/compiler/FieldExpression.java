@@ -148,6 +148,9 @@ final class FieldExpression extends MemberExpression {
                 type = type.eraseType();
             }
         }
+        if (thisArgument != null) {
+            type = ParameterizedClassSymbol.applyOuterTypeArguments(type, thisArgument.getType(), f.definingClass);
+        }
         setType(type);
         return this;
     }

@@ -1870,6 +1870,8 @@ private TypeSymbol applyTypeParameters(TypeSymbol type,
     }
   }
 
+  if (thisArgument != null)
+    type = ParameterizedClassSymbol.applyOuterTypeArguments(type, thisArgument.getType(), method.definingClass);
   // if the classType is erased then the member types become erasured
   if (parameterizedClass != null && parameterizedClass.isErasedType())
   {

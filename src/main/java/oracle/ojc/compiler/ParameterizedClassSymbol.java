@@ -82,6 +82,20 @@ class ParameterizedClassSymbol extends ClassSymbol {
         return first;
     }
 
+    /**
+     * t, the type of a member of definingClass, as seen through receiver (a use of definingClass or
+     * of a subclass): with the type arguments of the uses of the classes enclosing definingClass.
+     */
+    static TypeSymbol applyOuterTypeArguments(TypeSymbol t, TypeSymbol receiver, RawClassSymbol definingClass) {
+        if (!receiver.isClass() || !t.containsTypeParameterDefinedBy(null))
+            return t;
+        ParameterizedClassSymbol p = MemberExpression.getParameterizedSuperType((ClassSymbol) receiver, definingClass);
+        for (p = p == null ? null : p.outerClassSymbol; p != null; p = p.outerClassSymbol)
+            if (p.typeVariableList != null)
+                t = t.applyTypeVariables(p.genericClassSymbol.cd.getTypeParameterList(), p.typeVariableList);
+        return t;
+    }
+
     /** Type parameters are left to the class or method that declares them. */
     void checkForOutOfPackageInnerClasses(ConstantPool constantPool, RawClassSymbol currentType) {
         for (TypeVariableList l = typeVariableList; l != null; l = l.next) {

@@ -112,6 +112,13 @@ class UnresolvedClassSymbol extends ClassSymbol {
         if (raw.isErroneous())
             return raw;
         resolveActualTypeParameters(parser, pos, suspendErrors);
+        // an inner member class named inside its generic outer class is a member of the outer's own use
+        RawClassSymbol o = qualifierList == null && raw.isNonStaticInnerClass() && !raw.isInterface() && raw.scope.kind == 2 ? raw.getOuterClass() : null;
+        for (Scope s = scope; o != null && o.isGenericType() && s != null; s = s.getOuterScope())
+            if (s.kind == 2 && ((ClassScope) s).classSymbol == o) {
+                outer = ParameterizedClassSymbol.getParameterizedClassSymbol(o, TypeVariableList.newTypeVariableList(o.cd.getTypeParameterList()), null);
+                break;
+            }
         ParameterizedClassSymbol t = ParameterizedClassSymbol.getParameterizedClassSymbol(raw, typeVariableList, outer);
         // a shared instance: its position is that of its latest use, for the checks that follow
         t.pos = pos;
