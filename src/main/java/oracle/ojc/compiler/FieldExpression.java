@@ -317,7 +317,7 @@ final class FieldExpression extends MemberExpression {
         }
         g.incOpStackHeight(((f.type.typeClass & 0x28) != 0 ? 2 : 1) - (isStatic ? 0 : 1));
         TypeSymbol type = getType();
-        if (type.isReferenceType() && !type.equalTo(f.type.eraseType())) {
+        if (type.isReferenceType() && !type.eraseType().equalTo(f.type.eraseType())) {
             g.generate_8_16((byte) 0xc0, g.constantPool.enterConstantPoolClass(type.getInternalName())); // checkcast
         }
     }

@@ -3769,10 +3769,10 @@ void generateByteCode(ByteCodeGenerator generator)
 
   case 10:
   case 11: // class and array results
-    // A checkcast is needed when the expression type differs from the erased declared result. The
-    // case then falls into default to add one stack slot.
+    // A checkcast is needed when the erased expression type differs from the erased declared
+    // result. The case then falls into default to add one stack slot.
     if (type.typeKind != 1 &&
-        !type.equalTo(methodSymbol.resultType.eraseType()))
+        !type.eraseType().equalTo(methodSymbol.resultType.eraseType()))
     {
       short typeRef = generator.constantPool.enterConstantPoolClass(type.getInternalName());
       generator.generate_8_16((byte) -64, typeRef); // checkcast
