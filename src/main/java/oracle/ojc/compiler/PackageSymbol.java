@@ -9,6 +9,8 @@ import oracle.ojc.interfaces.Storage;
 class PackageSymbol extends Symbol {
     Storage[] classStorage, sourceStorage;
     PackageScope packageScope;
+    /** A class of it, or of a package inside it, is compiled in this run. */
+    boolean compiled;
     private PackageSymbol outerPackage;
     private String name;
     private char[] signature;
@@ -38,7 +40,7 @@ class PackageSymbol extends Symbol {
     }
 
     boolean exists() {
-        return classStorage != null || sourceStorage != null;
+        return classStorage != null || sourceStorage != null || compiled;
     }
 
     PackageSymbol getOuterPackage() {
