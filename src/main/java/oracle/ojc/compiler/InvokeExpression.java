@@ -859,8 +859,8 @@ private static class InitialConstraintActualConvertsIntoFormal extends InitialCo
         TypeParameterSymbol formalArgParam = (TypeParameterSymbol)formalArgType;
         if (formalArgParam.definingSymbol == methodSymbol)
         {
-          if (actualArgType.isArrayType() &&
-              formalArgParam.bound.getClassSymbol() == parser.javaLangObjectSymbol)
+          // an array fixes the parameter, whatever its bound (supertype sets hold classes only)
+          if (actualArgType.isArrayType())
           {
             return new EqualityConstraintFormalIsT(formalArgParam, actualArgType);
           }
