@@ -34,7 +34,8 @@ public class LibraryTypesTest {
      * Default interface methods called but not demanded, a single static import over one on
      * demand, F-bounded parameters (also of library methods), inferred arguments before boxing,
      * boxing to Number and Object, parameters of supertypes two levels up in a method table,
-     * members of a member class of a generic class, and a bounded type parameter result cast.
+     * members of a member class of a generic class, a bounded type parameter result cast, and an
+     * array argument for a bounded parameter.
      */
     @Test
     public void genericsOfTheLibrary() throws Exception {
@@ -49,6 +50,7 @@ public class LibraryTypesTest {
             + "    void offer(T t) { if (best == null) best = t; else if (t.compareTo(best) > 0) best = t; }\n"
             + "    static <X extends Comparable<? super X>> X most(X a, X b) { if (a.compareTo(b) >= 0) return a; return b; }\n"
             + "    static <X extends Comparable<? super X>> X top(List<X> l) { sort(l); return l.get(l.size() - 1); }\n"
+            + "    static <C extends Cloneable> C same(C c) { return c; }\n"
             + "    class Node { T key; }\n"
             + "    Node node(T k) { Node n = new Node(); n.key = k; return n; }\n"
             + "    static class Pairs<V> extends AbstractMap<Boolean, V> implements Map<Boolean, V> {\n"
@@ -70,10 +72,10 @@ public class LibraryTypesTest {
             + "        System.out.println(l + \" \" + max(1, 2) + emptyList() + b.best + n + o + k);\n"
             + "        System.out.println(most(3, 2) + Collections.max(l) + top(l) + new Pairs<String>().size());\n"
             + "        sort(l, new Comparator<String>() { public int compare(String x, String y) { return y.compareTo(x); } });\n"
-            + "        System.out.println(l + \" \" + new Lib<Integer>().hasNext());\n"
+            + "        System.out.println(l + \" \" + new Lib<Integer>().hasNext() + same(new int[] { 4 }).length);\n"
             + "    }\n"
             + "}\n");
-        assertEquals("[c, a] 2[]z3ckj\n3cc0\n[c, a] false\n", run(dir, "Lib", src.getPath()));
+        assertEquals("[c, a] 2[]z3ckj\n3cc0\n[c, a] false1\n", run(dir, "Lib", src.getPath()));
     }
 
     /**
