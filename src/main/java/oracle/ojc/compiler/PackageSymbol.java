@@ -8,9 +8,9 @@ import oracle.ojc.interfaces.Storage;
  */
 class PackageSymbol extends Symbol {
     Storage[] classStorage, sourceStorage;
+    /** A source being compiled is in it or in a package inside it. */
+    boolean declared;
     PackageScope packageScope;
-    /** A class of it, or of a package inside it, is compiled in this run. */
-    boolean compiled;
     private PackageSymbol outerPackage;
     private String name;
     private char[] signature;
@@ -40,7 +40,7 @@ class PackageSymbol extends Symbol {
     }
 
     boolean exists() {
-        return classStorage != null || sourceStorage != null || compiled;
+        return declared || classStorage != null || sourceStorage != null;
     }
 
     PackageSymbol getOuterPackage() {
