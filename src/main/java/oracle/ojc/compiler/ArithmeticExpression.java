@@ -120,7 +120,7 @@ final class ArithmeticExpression extends BinaryExpression {
         g.doingStringConcatonation = nested;
     }
 
-    private static void generateAppend(ByteCodeGenerator g, Expression operand) {
+    static void generateAppend(ByteCodeGenerator g, Expression operand) {
         Expression e = ((AppendStringExpression) operand).expr;
         g.doingStringConcatonation = e.kind == EK_PLUS && isString(g.parser, e.getType());
         operand.generateByteCode(g);

@@ -1,7 +1,12 @@
 package oracle.ojc.compiler;
 
+import java.util.BitSet;
+
+/** c ? a : b, typed as Java 5 does (JLS 3 15.25). */
 final class ConditionalExpression extends Expression {
     Expression condition, trueExpr, falseExpr;
+    /** The def-sets after a boolean conditional when it is true / false. */
+    private BitSet trueDefSet, falseDefSet;
 
     ConditionalExpression(int pos, Expression condition, Expression trueExpr, Expression falseExpr) {
         super((byte) 29, pos);
@@ -11,10 +16,150 @@ final class ConditionalExpression extends Expression {
     }
 
     Expression resolveAndCheck(Parser parser) {
-        throw new UnsupportedOperationException("gap");
+        Expression c = condition = Statement.resolveCondition(parser, condition);
+        BitSet whenFalse = null, tt = null, tf = null;
+        if (parser.defSet != null) {
+            whenFalse = LogicalExpression.defSetWhen(parser, c, false);
+            parser.defSet = LogicalExpression.defSetWhen(parser, c, true);
+        }
+        Expression t = trueExpr.resolveAndCheck(parser);
+        if (whenFalse != null) {
+            tt = LogicalExpression.defSetWhen(parser, t, true);
+            tf = LogicalExpression.defSetWhen(parser, t, false);
+            parser.defSet = whenFalse;
+        }
+        Expression f = falseExpr.resolveAndCheck(parser);
+        if (whenFalse != null) {
+            tt.and(LogicalExpression.defSetWhen(parser, f, true));
+            tf.and(LogicalExpression.defSetWhen(parser, f, false));
+            parser.defSet = (BitSet) tt.clone();
+            parser.defSet.and(tf);
+        }
+        TypeSymbol a = t.getType(), b = f.getType(), type;
+        if (c.getType().isErroneous() || a.isErroneous() || b.isErroneous()) {
+            return ErrorExpression.errorExpression;
+        }
+        TypeSymbol ap = BinaryExpression.unboxed(parser, a), bp = BinaryExpression.unboxed(parser, b);
+        if (a == b && a.typeKind != 1) {
+            type = a;
+        } else if (ap.typeKind == 2 && bp.typeKind == 2) {
+            type = TypeSymbol.booleanSymbol;
+        } else if (ap.isNumericType() && bp.isNumericType()) {
+            type = ap.typeKind + bp.typeKind == 8 && ap != bp ? TypeSymbol.shortSymbol // byte and short
+                : fits(f, ap) ? ap : fits(t, bp) ? bp : TypeSymbol.binaryNumericPromotion(parser, ap, bp);
+        } else {
+            // references: a primitive operand is boxed (source 1.5)
+            boolean boxing = parser.options.sourceJDKVersion >= 150;
+            if (boxing && BoxingExpression.isBoxableType(a)) {
+                t = new AutoBoxingExpression(t, BoxingExpression.getBoxedType(parser, a));
+                a = t.getType();
+            }
+            if (boxing && BoxingExpression.isBoxableType(b)) {
+                f = new AutoBoxingExpression(f, BoxingExpression.getBoxedType(parser, b));
+                b = f.getType();
+            }
+            if (a.typeKind == 1 || b.typeKind == 1) {
+                return new ErrorExpression(parser.error(Message.errorTypeNotAllowed, (a.typeKind == 1 ? t : f).pos, false, "void"));
+            }
+            if (!a.isReferenceType() || !b.isReferenceType()) {
+                return new ErrorExpression(parser.error(Message.errorIncompatibleTypes, f.pos, false, b.errorName(), a.errorName()));
+            }
+            if (((ReferenceTypeSymbol) b).isAssignmentCompatible(parser, (ReferenceTypeSymbol) a)) {
+                type = a;
+            } else if (((ReferenceTypeSymbol) a).isAssignmentCompatible(parser, (ReferenceTypeSymbol) b)) {
+                type = b;
+            } else if (!boxing) {
+                return new ErrorExpression(parser.error(Message.errorIncompatibleTypes, f.pos, false, b.errorName(), a.errorName()));
+            } else {
+                a.resolveType(parser, pos, false, true, false);
+                b.resolveType(parser, pos, false, true, false);
+                type = a instanceof ClassSymbol && b instanceof ClassSymbol
+                    ? InvokeExpression.computeLeastUpperBound(parser, (ClassSymbol) a, (ClassSymbol) b) : null;
+                if (type == null) {
+                    type = findCommonSuperclass(parser, a, b);
+                }
+            }
+        }
+        if (type.isPrimitiveType()) {
+            t = t.promoteType(parser, type);
+            f = f.promoteType(parser, type);
+        }
+        trueExpr = t;
+        falseExpr = f;
+        setType(type);
+        if (tt != null && type.typeKind == 2) {
+            trueDefSet = tt;
+            falseDefSet = tf;
+        }
+        return foldExpression();
+    }
+
+    /** e is an int constant that type (byte, char or short) can hold. */
+    private static boolean fits(Expression e, TypeSymbol type) {
+        if (e.kind != 2 || e.getType() != TypeSymbol.intSymbol) {
+            return false;
+        }
+        int v = ((IntConstantExpression) e).ival;
+        return type.typeKind == 3 ? v == (byte) v : type.typeKind == 4 ? v == (char) v : type.typeKind == 5 && v == (short) v;
+    }
+
+    Expression constantFolding() {
+        condition = condition.constantFolding();
+        trueExpr = trueExpr.constantFolding();
+        falseExpr = falseExpr.constantFolding();
+        return foldExpression();
+    }
+
+    Expression foldExpression() {
+        if (condition.isConstantBooleanExpression() && BinaryExpression.isConstant(trueExpr) && BinaryExpression.isConstant(falseExpr)) {
+            return condition.getConstantBooleanExpressionValue() ? trueExpr : falseExpr;
+        }
+        return this;
+    }
+
+    boolean isLogicalExpression() {
+        return trueDefSet != null;
+    }
+
+    BitSet getLogicalExpressionTrueDefSet() {
+        return trueDefSet;
+    }
+
+    BitSet getLogicalExpressionFalseDefSet() {
+        return falseDefSet;
     }
 
     void generateByteCode(ByteCodeGenerator g) {
-        throw new UnsupportedOperationException("gap");
+        generate(g, null, false);
+    }
+
+    void generateByteCodeBranch(ByteCodeGenerator g, Label target, boolean branchOnFalse) {
+        generate(g, target, branchOnFalse);
+    }
+
+    /** The value, or with a target the branch of each operand. */
+    private void generate(ByteCodeGenerator g, Label target, boolean branchOnFalse) {
+        if (condition.isConstantBooleanExpression()) {
+            generate(g, condition.getConstantBooleanExpressionValue() ? trueExpr : falseExpr, target, branchOnFalse);
+            return;
+        }
+        Label falseLabel = new Label(), endLabel = new Label();
+        condition.generateByteCodeBranch(g, falseLabel, true);
+        generate(g, trueExpr, target, branchOnFalse);
+        g.generateBranch_goto(endLabel);
+        if (target == null) {
+            g.decOpStackHeight((getType().typeClass & 0x28) != 0 ? 2 : 1);
+        }
+        g.setLabel(falseLabel);
+        generate(g, falseExpr, target, branchOnFalse);
+        g.setLabel(endLabel);
+    }
+
+    private static void generate(ByteCodeGenerator g, Expression e, Label target, boolean branchOnFalse) {
+        if (target == null) {
+            e.generateByteCode(g);
+        } else {
+            e.generateByteCodeBranch(g, target, branchOnFalse);
+        }
     }
 }
