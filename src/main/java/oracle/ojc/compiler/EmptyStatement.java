@@ -7,10 +7,10 @@ final class EmptyStatement extends Statement {
     }
 
     void resolveAndCheck(Parser parser) {
-        throw new UnsupportedOperationException("gap");
+        parser.warning(null, Message.warningEmptyStatement, pos);
     }
 
     void generateByteCode(ByteCodeGenerator g) {
-        throw new UnsupportedOperationException("gap");
+        // no code
     }
 }

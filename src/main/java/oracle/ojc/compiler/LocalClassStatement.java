@@ -1,5 +1,9 @@
 package oracle.ojc.compiler;
 
+/**
+ * Marks where a local class is declared. The driver resolves and generates the class itself
+ * with the other classes, so the statement checks nothing and has no code.
+ */
 final class LocalClassStatement extends Statement {
     RawClassSymbol classSymbol;
 
@@ -9,10 +13,8 @@ final class LocalClassStatement extends Statement {
     }
 
     void resolveAndCheck(Parser parser) {
-        throw new UnsupportedOperationException("gap");
     }
 
     void generateByteCode(ByteCodeGenerator g) {
-        throw new UnsupportedOperationException("gap");
     }
 }

@@ -282,6 +282,9 @@ public class Message {
     static final Message errorIllegalInitializer = err("illegal initializer for %1");
     static final Message errorDimensionMissing = err("array dimension missing");
     static final Message errorMissingReturn = err("missing return statement");
+    static final Message errorJumpOutside = err("%1 outside %2");
+    static final Message errorNotLoopLabel = err("not a loop label: %1");
+    static final Message errorDuplicateLabel = err("duplicate %1 label");
 
     static final Message warningCatchVarNeverUsed = warn("catch parameter %1 is never used");
     static final Message warningDirectoryDoesntExist = warn("%2 entry %1 does not exist");

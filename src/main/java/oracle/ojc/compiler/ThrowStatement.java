@@ -9,10 +9,62 @@ final class ThrowStatement extends Statement {
     }
 
     void resolveAndCheck(Parser parser) {
-        throw new UnsupportedOperationException("gap");
+        Expression v = value = value.resolveAndCheck(parser);
+        TypeSymbol type = v.getType();
+        RawClassSymbol throwable = parser.javaLangThrowableSymbol;
+        RawClassSymbol exception = null;
+        if (type.typeKind == 10) {
+            exception = ((ClassSymbol) type).getClassSymbol();
+            if (!throwable.equalTo(exception) && !throwable.isSuperclass(exception)) {
+                exception = null;
+            }
+        } else if (type == ReferenceTypeSymbol.nullTypeSymbol) {
+            // throw null raises a NullPointerException
+            exception = parser.javaLangRuntimeExceptionSymbol;
+        }
+        if (exception == null) {
+            parser.error(Message.errorIncompatibleTypes, v.pos, type.isErroneous(), type.errorName(), throwable.errorName());
+        } else {
+            if (!TryStatement.checkCatches(parser, exception) && isChecked(parser, exception)) {
+                report(parser, exception);
+            }
+            updateDefUseSetsAfterThrow(parser, exception);
+        }
+        checkReachability(parser);
+    }
+
+    /** Neither a RuntimeException nor an Error. */
+    private static boolean isChecked(Parser parser, RawClassSymbol exception) {
+        RawClassSymbol runtime = parser.javaLangRuntimeExceptionSymbol;
+        RawClassSymbol error = ((StorageScope) parser.javaLangThrowableSymbol.scope).lookupClassInScope(Identifier.getIdentifier("Error"));
+        return !(runtime.equalTo(exception) || runtime.isSuperclass(exception)
+                 || error != null && (error.equalTo(exception) || error.isSuperclass(exception)));
+    }
+
+    /** A checked exception the method does not declare, as InvokeExpression reports it. */
+    private void report(Parser parser, RawClassSymbol exception) {
+        RawClassSymbol c = parser.currentClassSymbol;
+        MethodSymbol m = parser.currentMethodSymbol;
+        if (c.isAnonymousInnerClass() && (m == null || m.isConstructor() || m == c.cd.ccd.dynamicInitializer)) {
+            // an anonymous class's constructor declares what its initializers throw
+            MethodSymbol constructor = ((AnonymousClassSymbol) c).constructorSymbol;
+            if (!constructor.checkThrowsList(exception)) {
+                MethodSymbol.CompiledThrowsList list = new MethodSymbol.CompiledThrowsList(exception, 0);
+                list.next = constructor.throwsList;
+                constructor.throwsList = list;
+            }
+        } else if (m == null || m == c.cd.ccd.dynamicInitializer || !m.checkThrowsList(exception)) {
+            parser.error(Message.errorUnreportedException, pos, false, exception.errorName());
+        }
     }
 
     void generateByteCode(ByteCodeGenerator g) {
-        throw new UnsupportedOperationException("gap");
+        value.generateByteCode(g);
+        g.generate_8((byte) 0xbf); // athrow
+        g.decOpStackHeight(1);
+    }
+
+    boolean canReachNextStatement(boolean recursive) {
+        return false;
     }
 }
