@@ -15,7 +15,7 @@ final class ThrowStatement extends Statement {
         RawClassSymbol exception = null;
         if (type.typeKind == 10) {
             exception = ((ClassSymbol) type).getClassSymbol();
-            if (!throwable.equalTo(exception) && !throwable.isSuperclass(exception)) {
+            if (exception != null && !throwable.equalTo(exception) && !throwable.isSuperclass(exception)) {
                 exception = null;
             }
         } else if (type == ReferenceTypeSymbol.nullTypeSymbol) {
