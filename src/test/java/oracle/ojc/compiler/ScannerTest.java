@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Ignore;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -61,7 +60,6 @@ public class ScannerTest {
         assertFalse(out, out.contains("keyword"));
     }
 
-    @Ignore("needs the checking of assert statements (a later issue)")
     @Test
     public void assertIsAStatementFrom14() throws Exception {
         String out = compile(0, "class T {\n void m(boolean b) { assert b; }\n}", "-source", "1.4");
