@@ -312,7 +312,7 @@ final class ClassFileReader {
         for (p += 2; n > 0; n--, p = skipAttributes(p + 6)) {
             int access = u2(p);
             Identifier name = identifier(u2(p + 2));
-            if (name == Identifier.classInitializerIdentifier || isInterface && (access & 10) != 0)
+            if (name == Identifier.classInitializerIdentifier || isInterface && (access & 0xa) != 0)
                 continue;
             attributes(p + 6);
             MethodSymbol m = method = new MethodSymbol(0, c, name, null, 0, (short) access, null, false);

@@ -1670,7 +1670,8 @@ private TypeVariableList inferTypeParameters(Parser parser,
         case 1:
           // a class within the bounds of a parameter formal equals it, yet only bounds it below
           initialConstraint = formalType.isTypeParameter() && !actualType.isTypeParameter()
-              ? (InitialConstraint) new InitialConstraintActualConvertsIntoFormal(methodSymbol, formalType, actualType)
+              ? (InitialConstraint) new InitialConstraintActualConvertsIntoFormal(
+                  methodSymbol, formalType, actualType)
               : new InitialConstraintActualEqualsFormal(methodSymbol, formalType, actualType);
           break;
         }

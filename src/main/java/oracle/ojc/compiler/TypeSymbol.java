@@ -186,7 +186,8 @@ class TypeSymbol extends Symbol {
     /**
      * Substitutes typeVariables for typeParameters (of a class: then also, for the parameters of
      * currentClass's other supertypes, the arguments currentClass gives them); without type
-     * arguments (a raw receiver or no inference) each parameter of the list is replaced by its bound.
+     * arguments (a raw receiver or no inference) each parameter of the list is replaced by its
+     * bound.
      */
     TypeSymbol replaceTypeParameters(RawClassSymbol currentClass, TypeParameterList typeParameters,
                                      TypeVariableList typeVariables, Expression thisArgument) {

@@ -112,11 +112,13 @@ class UnresolvedClassSymbol extends ClassSymbol {
         if (raw.isErroneous())
             return raw;
         resolveActualTypeParameters(parser, pos, suspendErrors);
-        // an inner member class named inside its generic outer class is a member of the outer's own use
-        RawClassSymbol o = qualifierList == null && raw.isNonStaticInnerClass() && !raw.isInterface() && raw.scope.kind == 2 ? raw.getOuterClass() : null;
+        // an inner member class named inside its generic outer class: a member of the outer's own use
+        RawClassSymbol o = qualifierList == null && raw.isNonStaticInnerClass() && !raw.isInterface()
+            && raw.scope.kind == 2 ? raw.getOuterClass() : null;
         for (Scope s = scope; o != null && o.isGenericType() && s != null; s = s.getOuterScope())
             if (s.kind == 2 && ((ClassScope) s).classSymbol == o) {
-                outer = ParameterizedClassSymbol.getParameterizedClassSymbol(o, TypeVariableList.newTypeVariableList(o.cd.getTypeParameterList()), null);
+                TypeVariableList own = TypeVariableList.newTypeVariableList(o.cd.getTypeParameterList());
+                outer = ParameterizedClassSymbol.getParameterizedClassSymbol(o, own, null);
                 break;
             }
         ParameterizedClassSymbol t = ParameterizedClassSymbol.getParameterizedClassSymbol(raw, typeVariableList, outer);
