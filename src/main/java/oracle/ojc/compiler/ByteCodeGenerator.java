@@ -290,6 +290,10 @@ class ByteCodeGenerator {
             startPass();
             return false;
         }
+        if (pc > 0xffff && !constantPool.tooLarge) {
+            constantPool.tooLarge = true;
+            parser.error(Message.errorTooLarge, methodSymbol.pos, false, methodSymbol.errorName());
+        }
         MethodSymbol.CompiledMethodData cmd = methodSymbol.cmd;
         cmd.codeBuffer = Arrays.copyOf(code, pc);
         cmd.maxOpStackDepth = maxOpStackDepth;
@@ -650,6 +654,10 @@ class ByteCodeGenerator {
         if (a != null)
             return a;
         ConstantPool cp = host.cd.ccd.constantPool;
+        // an anonymous class of the host serves: a new one would renumber those already named
+        for (TypeSymbolList l = host.cd.innerClassList; cp.dummyClass == null && l != null; l = l.next)
+            if (l.typeSymbol.isAnonymousInnerClass() && (((RawClassSymbol) l.typeSymbol).flags & RawClassSymbol.CSF_RESOLVED) != 0)
+                cp.dummyClass = (AnonymousClassSymbol) l.typeSymbol;
         if (cp.dummyClass == null)
             cp.dummyClass = AnonymousClassSymbol.createDummyClass(parser, host);
         char[] target = ctor.getSignature();

@@ -15,6 +15,8 @@ class ConstantPool {
     ArrayList accessMethods;
     /** The extra argument class of this class's constructor accessors. */
     AnonymousClassSymbol dummyClass;
+    /** A method of the class has more code than a class file holds: the class is not written. */
+    boolean tooLarge;
     private Hashtable entries = new Hashtable();
     private byte[] bytes = new byte[512];
     private int length;
@@ -177,8 +179,17 @@ class ConstantPool {
         return enterMember(11, c, name, descriptor);
     }
 
+    /** Thrown, the class file removed, when the entries outnumber what a class file holds. */
+    static final class Overflow extends RuntimeException {
+    }
+
     /** Writes constant_pool_count and the entries. */
     void writeConstantPool(ClassFileWriter w) throws java.io.IOException {
+        if (count > 0xffff) {
+            w.classFile.close();
+            new java.io.File(w.classFile.getPath()).delete();
+            throw new Overflow();
+        }
         int i = w.ensureWriteBufferCapacity(2);
         w.writeBuffer[i] = (byte) (count >> 8);
         w.writeBuffer[i + 1] = (byte) count;

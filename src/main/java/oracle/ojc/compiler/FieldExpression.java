@@ -134,6 +134,8 @@ final class FieldExpression extends MemberExpression {
         if (mode == READ) {
             Expression constant = constantFolding();
             if (constant != this) {
+                // no pool entry will name the field's class: -make must still see the use
+                DepInfo.addReference(current, f.definingClass);
                 return constant;
             }
         }

@@ -282,6 +282,7 @@ public class Message {
     static final Message errorIllegalInitializer = err("illegal initializer for %1");
     static final Message errorDimensionMissing = err("array dimension missing");
     static final Message errorMissingReturn = err("missing return statement");
+    static final Message errorTooLarge = err("%1 is too large for a class file");
 
     static final Message warningCatchVarNeverUsed = warn("catch parameter %1 is never used");
     static final Message warningDirectoryDoesntExist = warn("%2 entry %1 does not exist");

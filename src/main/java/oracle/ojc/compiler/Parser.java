@@ -306,9 +306,14 @@ class Parser {
             return;
         }
         for (int pass = 0; pass < 2; pass++) {
+            if (pass == 1 && errorFound && !options.generateClassesDespiteErrors) {
+                // methods after an error in code generation were left without code
+                return;
+            }
             for (int i = 0; i < classSymbolList.size(); i++) {
                 RawClassSymbol c = (RawClassSymbol) classSymbolList.get(i);
-                if (c.isAnonymousInnerClass() && ((AnonymousClassSymbol) c).newExpr != null && (c.flags & RawClassSymbol.CSF_RESOLVED) == 0) {
+                if (c.isAnonymousInnerClass() && ((AnonymousClassSymbol) c).newExpr != null && (c.flags & RawClassSymbol.CSF_RESOLVED) == 0
+                    || pass == 1 && c.cd.ccd.constantPool.tooLarge) {
                     continue;
                 }
                 Object state = saveResolutionState(c);
@@ -318,6 +323,8 @@ class Parser {
                     } else {
                         c.generateClass(this);
                     }
+                } catch (ConstantPool.Overflow e) {
+                    error(Message.errorTooLarge, c.pos, false, c.errorName());
                 } finally {
                     restoreResolutionState(state);
                 }
