@@ -278,28 +278,48 @@ class Parser {
         SourceFile file;
         ArrayList imports = new ArrayList();
         ArrayList classes = new ArrayList();
+        int firstClass;
     }
 
     private ArrayList units;
     private ArrayList ambiguityChecks = new ArrayList();
     private Hashtable methodEnds = new Hashtable();
+    /** A class was found only on the source path: this pass only looks for further sources. */
+    private boolean restartPending;
+    private boolean verbose;
+    /** Classes whose phase a new source cut short. */
+    private ArrayList broken = new ArrayList();
 
-    /** Reads every source and runs the phases; a class found only on the source path restarts them. */
+    /**
+     * Reads every source and runs the phases. A class found only on the source path leaves the
+     * work it interrupted undone: its file joins the pass, which then goes on only to find the
+     * sources still missing, and everything is read and resolved again with all of them.
+     */
     void parse(ArrayList sources) {
         for (int i = 0; i < sources.size(); i++) {
             addSourceFile((Storage) sources.get(i));
         }
+        verbose = options.verbose;
         while (true) {
             readSources();
             if (errorFound) {
                 // a file that could not be read as Java is not resolved
                 return;
             }
+            restartPending = false;
             try {
                 resolveAll();
+            } catch (RuntimeException e) {
+                // a pass after a new source may trip over the work left undone; it is redone
+                if (!restartPending && !(e instanceof NewSourceException)) {
+                    throw e;
+                }
+                restartPending = true;
+            } finally {
+                options.verbose = verbose;
+            }
+            if (!restartPending) {
                 break;
-            } catch (NewSourceException e) {
-                // addSourceFile has registered the new file; everything is read again
             }
         }
         if (options.noCodeGeneration || errorFound && !options.generateClassesDespiteErrors) {
@@ -344,13 +364,24 @@ class Parser {
         // what an interrupted attempt may have left set
         currentClassesBeingResolved.clear();
         suspendStaticContextChecking = suspendDataFlowChecking = suspendTypeBoundsChecking = false;
-        for (int i = 0; i < sourceFileList.size(); i++) {
+        readNewSources();
+    }
+
+    /** Reads the registered files not read yet in this pass. */
+    private void readNewSources() {
+        for (int i = units.size(); i < sourceFileList.size(); i++) {
             SourceFile sf = (SourceFile) sourceFileList.get(i);
             sf.messageList = new ArrayList();
             sf.importDeclarations = null;
             sf.usil = null;
             parseFile(sf);
         }
+    }
+
+    /** Notes a source found during the pass: nothing of the pass is kept. */
+    private void newSource() {
+        restartPending = true;
+        options.verbose = false;
     }
 
     /** Registers a source file; false when it is already known. It is read by parse. */
@@ -410,67 +441,18 @@ class Parser {
         return null;
     }
 
-    /** Phases 3 to 13 of the compile over every class read. */
+    /**
+     * Phases 3 to 13 over every class read. The file of a source found meanwhile is read at once:
+     * found while imports and supertypes are resolved, its classes join that work; found later,
+     * they go through the phases next, and the class whose work it cut short sits them out.
+     */
     private void resolveAll() {
-        for (int i = 0; i < units.size(); i++) {
-            resolveImports((Unit) units.get(i));
+        broken.clear();
+        for (int u = 0; u < units.size(); readNewSources()) {
+            u = resolveUnits(u);
         }
-        ArrayList top = new ArrayList();
-        for (int i = 0; i < units.size(); i++) {
-            top.addAll(((Unit) units.get(i)).classes);
-        }
-        int last = Integer.MAX_VALUE;
-        for (resolutionRound = 0; ; resolutionRound++) {
-            int n = 0;
-            for (int i = 0; i < top.size(); i++) {
-                RawClassSymbol c = (RawClassSymbol) top.get(i);
-                Object state = saveResolutionState(c);
-                try {
-                    n += c.resolveSuperClass(this, true) + c.resolveInterfaces(this) + c.resolveTypeParameters(this) + c.resolveInnerClasses(this);
-                } finally {
-                    restoreResolutionState(state);
-                }
-            }
-            resolutionFailures = n;
-            if (n == 0 || n >= last) {
-                break;
-            }
-            last = n;
-        }
-        if (resolutionFailures > 0) {
-            for (int i = 0; i < top.size(); i++) {
-                ((RawClassSymbol) top.get(i)).pruneUnresolvedClassSymbols(this);
-            }
-        }
-        for (int i = 0; i < units.size(); i++) {
-            SourceFile sf = ((Unit) units.get(i)).file;
-            if (sf.usil != null) {
-                sourceFile = sf;
-                currentPackageScope = sf.packageScope;
-                try {
-                    sf.resolveStaticImports(this);
-                } finally {
-                    sourceFile = null;
-                    currentPackageScope = null;
-                }
-            }
-        }
-        for (int phase = 5; phase <= 13; phase++) {
-            if (phase == 9) {
-                eachClass(9);
-                boolean changed;
-                do {
-                    changed = false;
-                    for (int i = 0; i < classSymbolList.size(); i++) {
-                        RawClassSymbol c = (RawClassSymbol) classSymbolList.get(i);
-                        if (!c.isAnonymousInnerClass()) {
-                            changed |= c.findConstantFields(this);
-                        }
-                    }
-                } while (changed);
-                phase = 10;
-            }
-            eachClass(phase);
+        if (restartPending) {
+            return;
         }
         for (int i = 0; i < ambiguityChecks.size(); i += 3) {
             Object state = saveResolutionState((RawClassSymbol) ambiguityChecks.get(i + 2));
@@ -482,11 +464,95 @@ class Parser {
         }
     }
 
+    /** The phases for the units from u on; returns the units done. */
+    private int resolveUnits(int u) {
+        int si = u, c = ((Unit) units.get(u)).firstClass;
+        ArrayList top = new ArrayList();
+        while (u < units.size()) {
+            for (; u < units.size(); u++) {
+                Unit unit = (Unit) units.get(u);
+                for (boolean done = false; !done; readNewSources()) {
+                    try {
+                        resolveImports(unit);
+                        done = true;
+                    } catch (NewSourceException e) {
+                        newSource();
+                    }
+                }
+                top.addAll(unit.classes);
+            }
+            int last = Integer.MAX_VALUE;
+            for (resolutionRound = 0; ; resolutionRound++) {
+                int n = 0;
+                for (int i = 0; i < top.size(); i++) {
+                    RawClassSymbol cls = (RawClassSymbol) top.get(i);
+                    Object state = saveResolutionState(cls);
+                    try {
+                        n += cls.resolveSuperClass(this, true) + cls.resolveInterfaces(this) + cls.resolveTypeParameters(this) + cls.resolveInnerClasses(this);
+                    } catch (NewSourceException e) {
+                        newSource();
+                        n++;
+                    } finally {
+                        restoreResolutionState(state);
+                    }
+                }
+                resolutionFailures = n;
+                if (n == 0 || n >= last || units.size() < sourceFileList.size()) {
+                    break;
+                }
+                last = n;
+            }
+            readNewSources();
+            if (u == units.size() && resolutionFailures > 0) {
+                for (int i = 0; i < top.size(); i++) {
+                    ((RawClassSymbol) top.get(i)).pruneUnresolvedClassSymbols(this);
+                }
+            }
+            // static imports once the supertypes are known; a new file joins the work above first
+            while (si < u && u == units.size()) {
+                SourceFile sf = ((Unit) units.get(si++)).file;
+                if (sf.usil != null) {
+                    sourceFile = sf;
+                    currentPackageScope = sf.packageScope;
+                    try {
+                        sf.resolveStaticImports(this);
+                    } catch (NewSourceException e) {
+                        newSource();
+                        si--;
+                    } finally {
+                        sourceFile = null;
+                        currentPackageScope = null;
+                    }
+                }
+                readNewSources();
+            }
+        }
+        int c2 = classSymbolList.size();
+        for (int phase = 5; phase <= 13; phase++) {
+            if (phase == 9) {
+                eachClass(9, c, c2);
+                boolean changed;
+                do {
+                    changed = false;
+                    for (int i = c; i < c2; i++) {
+                        RawClassSymbol cls = (RawClassSymbol) classSymbolList.get(i);
+                        if (!cls.isAnonymousInnerClass() && !broken.contains(cls)) {
+                            changed |= cls.findConstantFields(this);
+                        }
+                    }
+                } while (changed);
+                phase = 10;
+            }
+            eachClass(phase, c, c2);
+        }
+        return u;
+    }
+
     /** Runs one phase on every class in turn, anonymous classes only for the body phases once completed. */
-    private void eachClass(int phase) {
-        for (int i = 0; i < classSymbolList.size(); i++) {
+    private void eachClass(int phase, int from, int to) {
+        for (int i = from; i < to; i++) {
             RawClassSymbol c = (RawClassSymbol) classSymbolList.get(i);
-            if (c.isAnonymousInnerClass() && (phase < 12 || (c.flags & RawClassSymbol.CSF_RESOLVED) == 0)) {
+            if (c.isAnonymousInnerClass() && (phase < 12 || (c.flags & RawClassSymbol.CSF_RESOLVED) == 0) || broken.contains(c)) {
                 continue;
             }
             Object state = saveResolutionState(c);
@@ -534,9 +600,18 @@ class Parser {
                 default:
                     c.checkPrivateFieldAndMethodUsage(this);
                 }
+            } catch (NewSourceException e) {
+                newSource();
+                // signatures are resolved again once its file is read; other work is left undone
+                if (phase > 7) {
+                    broken.add(c);
+                } else {
+                    i--;
+                }
             } finally {
                 restoreResolutionState(state);
             }
+            readNewSources();
         }
     }
 
@@ -779,6 +854,7 @@ class Parser {
         lastErrorIndex = -1;
         unit = new Unit();
         unit.file = sf;
+        unit.firstClass = classSymbolList.size();
         units.add(unit);
         method = null;
         localClassDepth = 0;
@@ -991,6 +1067,10 @@ class Parser {
             Symbol s = scope.lookupSpecificSymbolInScope(id, 32, false);
             if (s instanceof RawClassSymbol && !classSymbolList.contains(s)) {
                 c = (RawClassSymbol) s;
+                if (c.cd != null && c.cd.ccd != null) {
+                    // static initializers an earlier pass left pending go with its class data
+                    c.getClassInitializer();
+                }
                 c.pos = p;
                 c.access = access;
                 c.annotation = ann;
