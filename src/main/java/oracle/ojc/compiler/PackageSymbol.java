@@ -8,6 +8,8 @@ import oracle.ojc.interfaces.Storage;
  */
 class PackageSymbol extends Symbol {
     Storage[] classStorage, sourceStorage;
+    /** A source being compiled is in it or in a package inside it. */
+    boolean declared;
     PackageScope packageScope;
     private PackageSymbol outerPackage;
     private String name;
@@ -38,7 +40,7 @@ class PackageSymbol extends Symbol {
     }
 
     boolean exists() {
-        return classStorage != null || sourceStorage != null;
+        return declared || classStorage != null || sourceStorage != null;
     }
 
     PackageSymbol getOuterPackage() {

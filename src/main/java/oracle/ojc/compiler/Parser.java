@@ -892,6 +892,9 @@ class Parser {
                 } while (eat(Scanner.T_DOT));
                 accept(Scanner.T_SEMICOLON);
                 ps = PackageSymbol.getPackageSymbol(this, sb.toString()).packageScope;
+                for (PackageSymbol p = ps.packageSymbol; p != null; p = p.getOuterPackage()) {
+                    p.declared = true;
+                }
             } catch (Syntax e) {
                 skip(s);
             }

@@ -90,13 +90,13 @@ public class JobsTest {
         assertFalse(new File(dir, "G.class").exists());
     }
 
-    /** -exclude drops the calls to the void static methods of the classes named. */
+    /** -exclude drops the calls to void static methods of the classes named; a package on no path can be named. */
     @Test
     public void excludedCalls() throws Exception {
         File dir = tmp.getRoot();
         File log = TestSupport.write(dir, "dbg/Log.java", "package dbg;\npublic class Log { public static void p(String s) { System.out.println(s); }\n"
             + "public static String q() { return \"q\"; } }\n");
-        File e = TestSupport.write(dir, "E.java", "import dbg.Log;\npublic class E { public static void main(String[] a) { Log.p(\"p\"); Log.p(Log.q()); } }\n");
+        File e = TestSupport.write(dir, "E.java", "import dbg.Log;\npublic class E { public static void main(String[] a) { dbg.Log.p(\"p\"); Log.p(Log.q()); } }\n");
         compile(0, "-d", dir, log, e);
         assertEquals("p\nq\n", run(dir, "E"));
         compile(0, "-exclude", "dbg.Log", "-d", dir, log, e);
