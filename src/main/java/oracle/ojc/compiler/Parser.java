@@ -286,7 +286,6 @@ class Parser {
     private Hashtable methodEnds = new Hashtable();
     /** A class was found only on the source path: this pass only looks for further sources. */
     private boolean restartPending;
-    private boolean verbose;
     /** Classes whose phase a new source cut short. */
     private ArrayList broken = new ArrayList();
 
@@ -299,7 +298,7 @@ class Parser {
         for (int i = 0; i < sources.size(); i++) {
             addSourceFile((Storage) sources.get(i));
         }
-        verbose = options.verbose;
+        boolean verbose = options.verbose;
         while (true) {
             readSources();
             if (errorFound) {
