@@ -1205,6 +1205,9 @@ class Parser {
         mods = checkModifiers(mods, kind == 0 ? allowed : allowed & (kind == 0x4000 ? ~0x410 : ~0x10), 0x10, tp[start]);
         if (where == 1 && (kind != 0 || outerClass.isInterface())) {
             mods |= outerClass.isInterface() ? 9 : 8;
+        } else if (where == 2 && staticContext) {
+            // no outer instance, as for an anonymous class there
+            mods |= 8;
         }
         RawClassSymbol c = declareClass(p, id, (short) (mods | kind), ann, where, dep);
         Scope header = c.scope;

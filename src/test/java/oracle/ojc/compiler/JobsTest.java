@@ -194,6 +194,21 @@ public class JobsTest {
         assertEquals("dkx\n", run(dir, "A"));
     }
 
+    /** A local class in a static method has, like an anonymous class there, no outer instance. */
+    @Test
+    public void localClassInStaticContext() throws Exception {
+        Options o = new Options(new SystemLog());
+        Identifier.initializeIdentifiers(o.targetJDKVersion);
+        Symbol.initializeSymbols();
+        o.bootClasspath = o.makeClassPath(TestSupport.BOOT, "", false, false);
+        Parser parser = new Parser(o);
+        parser.addSourceFile(new oracle.ojc.storage.FileStorage(TestSupport.write(tmp.getRoot(), "L.java",
+            "class L { static void s() { class A { } } void i() { class B { } } }\n")));
+        parser.readSources();
+        assertEquals(8, ((RawClassSymbol) parser.classSymbolList.get(1)).access & 8);
+        assertEquals(0, ((RawClassSymbol) parser.classSymbolList.get(2)).access & 8);
+    }
+
     /**
      * Driver rules: a constructor accessor of an enum with a constant body; a final local read
      * only by an inner class counts as used; code and constant pools beyond the class-file limits.
