@@ -58,10 +58,6 @@ class StorageScope extends Scope {
         super.enterSymbol(symbol);
         if (recordList != null && symbol instanceof ImportSymbol)
             recordList.add(symbol);
-        // a package, and those around it, exist once a class of it is compiled in this run
-        if (kind == 1 && symbol instanceof RawClassSymbol && ((RawClassSymbol) symbol).cd != null && ((RawClassSymbol) symbol).cd.ccd != null)
-            for (PackageSymbol p = ((PackageScope) this).packageSymbol; p != null; p = p.getOuterPackage())
-                p.declared = true;
     }
 
     /**
