@@ -376,11 +376,11 @@ abstract class ClassSymbol extends ReferenceTypeSymbol
 
       TypeParameterList ownerTypeParameters = null;
       TypeVariableList ownerTypeVariables = null;
-      // Owner substitution applies only when m1Class is parameterized with type arguments.
-      // Otherwise null lists are passed.
-      if (m1Class.isParameterizedClass())
+      // m2's types are read through m1Class's view of m2's defining class (its type arguments
+      // there); otherwise null lists are passed.
+      ParameterizedClassSymbol p = MemberExpression.getParameterizedSuperType(m1Class, m2.definingClass);
+      if (p != null)
       {
-         ParameterizedClassSymbol p = (ParameterizedClassSymbol)m1Class;
          ownerTypeVariables = p.typeVariableList;
          if (ownerTypeVariables != null)
             ownerTypeParameters = p.genericClassSymbol.cd.getTypeParameterList();
