@@ -258,14 +258,34 @@ class TypeSymbol extends Symbol {
         }
         if (parser.options.sourceJDKVersion < 150 || to.isErroneous() || from.isErroneous() || to.isReifiable() || to.isRawClass())
             return;
-        boolean unchecked;
-        if (cast)
-            unchecked = !from.isReferenceType() || !((ReferenceTypeSymbol) from).isAssignmentCompatible(parser, (ReferenceTypeSymbol) to);
-        else
-            unchecked = from.isGenericType() && (from.isRawClass() || from.isParameterizedClass() && ((ParameterizedClassSymbol) from).typeVariableList == null);
+        boolean unchecked = from.isGenericType() && (from.isRawClass() || from.isParameterizedClass() && ((ParameterizedClassSymbol) from).typeVariableList == null);
+        if (cast && to.isTypeParameter()) {
+            // checked only from the parameter itself or a parameter bounded by it
+            unchecked = true;
+            for (TypeSymbol b = from; b.isTypeParameter(); b = ((TypeParameterSymbol) b).bound)
+                unchecked &= b != to;
+        } else if (cast && !unchecked)
+            unchecked = !from.isReferenceType() || !((ReferenceTypeSymbol) from).isAssignmentCompatible(parser, (ReferenceTypeSymbol) to)
+                && !argumentsFollow(from, to);
         if (unchecked)
             parser.warning(null, Message.warningUncheckedConversion, pos,
                            Message.fromString + " " + t.toString() + " " + Message.toString + " " + toString());
+    }
+
+    /** A downcast whose type arguments all follow from those of the type cast from. */
+    private static boolean argumentsFollow(TypeSymbol from, TypeSymbol to) {
+        if (!from.isParameterizedClass() || !to.isParameterizedClass())
+            return false;
+        RawClassSymbol g = ((ClassSymbol) to).getClassSymbol(), f = ((ClassSymbol) from).getClassSymbol();
+        if (MemberExpression.getParameterizedSuperType((ClassSymbol) to, f) != from)
+            return false;
+        TypeParameterList l = g.cd.getTypeParameterList();
+        ParameterizedClassSymbol own = MemberExpression.getParameterizedSuperType(
+            ParameterizedClassSymbol.getParameterizedClassSymbol(g, TypeVariableList.newTypeVariableList(l), null), f);
+        for (; l != null; l = l.next)
+            if (!own.containsTypeParameter(l.typeParameter))
+                return false;
+        return true;
     }
 
     /** Higher is weaker: public 0, protected 1, package 2, private 3. */
