@@ -725,7 +725,7 @@ final class MethodSymbol extends Symbol
       if (((this.access & 0x80) != 0) && 
           Identifier.compare(ms.getSignature(), getSignature()))
       {
-        parser.error(Message.errorAlreadyDefined, this.pos, false, errorName());
+        parser.error(Message.errorAlreadyDefined, ms.pos, false, errorName());
         break;
       }
       else if (((this.argCount == ms.argCount) &&
@@ -733,7 +733,7 @@ final class MethodSymbol extends Symbol
                  this.argumentList.identical(ms.argumentList))))
       {
         parser.error(Message.errorDuplicateDefinition,
-                     this.pos, isErroneous(),
+                     ms.pos, isErroneous(),
                      errorName() + " " + Message.inString + " " + 
                      this.definingClass.errorName());
       }
