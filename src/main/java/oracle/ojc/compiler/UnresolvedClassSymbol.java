@@ -105,6 +105,8 @@ class UnresolvedClassSymbol extends ClassSymbol {
             missing.loadType(parser, pos, false, false);
             type = missing;
         }
+        if (type instanceof TypeParameterSymbol && !suspendErrors && inStaticContext(parser, (TypeParameterSymbol) type))
+            parser.error(Message.errorDynamicRef, pos, false, "type variable " + identifier);
         if (!(type instanceof RawClassSymbol))
             return (TypeSymbol) type;
         RawClassSymbol raw = (RawClassSymbol) type;
@@ -158,6 +160,24 @@ class UnresolvedClassSymbol extends ClassSymbol {
                 return found;
         }
         return null;
+    }
+
+    /** A class's type parameter used in a static member or static nested class of it. */
+    private boolean inStaticContext(Parser parser, TypeParameterSymbol t) {
+        if (!(t.definingSymbol instanceof RawClassSymbol))
+            return false;
+        for (Scope s = scope; s != null && s != t.scope; s = s.getOuterScope()) {
+            if (s.kind == 3 && ((MethodScope) s).methodSymbol != null && (((MethodScope) s).methodSymbol.access & 8) != 0)
+                return true;
+            if (s.kind == 2) {
+                RawClassSymbol c = ((ClassScope) s).classSymbol;
+                if (c == t.definingSymbol)
+                    return s == scope && parser.currentFieldSymbol != null && (parser.currentFieldSymbol.access & 8) != 0;
+                if ((c.access & 0x208) != 0 || c.isEnum())
+                    return true;
+            }
+        }
+        return false;
     }
 
     /** A member class of the class c (or of its supertypes), or null. */
