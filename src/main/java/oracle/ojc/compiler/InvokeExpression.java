@@ -539,7 +539,7 @@ private static ClassSymbol computeLeastUpperBound(
     boundList.add(leastContaining);
   }
 
-  return computeInterSectionType(parser,
+  return boundList.size() == 1 ? (ClassSymbol) boundList.get(0) : computeInterSectionType(parser,
       (ClassSymbol[]) boundList.toArray(new ClassSymbol[boundList.size()]));
 }
 
@@ -1307,7 +1307,8 @@ private static class EqualityConstraintSupertype extends EqualityConstraint
   }
 
   /**
-   * typeSymbol must be a class symbol here. The type and all its supertypes are added.
+   * typeSymbol must be a class symbol here. The type and all its supertypes are added (a type
+   * parameter alone: it stands for its erasure's class).
    */
   void computeSuperTypeSets(java.util.Set superTypes, TypeParameterSymbol typeParameter)
   {
@@ -1315,7 +1316,8 @@ private static class EqualityConstraintSupertype extends EqualityConstraint
     {
       ClassSymbol typeClassSymbol = (ClassSymbol)typeSymbol;
       superTypes.add(typeClassSymbol);
-      typeClassSymbol.getSuperclasses(superTypes);
+      if (!typeClassSymbol.isTypeParameter())
+        typeClassSymbol.getSuperclasses(superTypes);
     }
 
     next.computeSuperTypeSets(superTypes, typeParameter);
