@@ -251,6 +251,11 @@ abstract class Expression {
             }
         }
 
+        // no widening before boxing: int to Long is an error
+        if (boxingType != null && type.isPrimitiveType() && TypeSymbol.isWider(boxingType.typeKind, typeKind)) {
+            typeKind = 1;
+        }
+
         switch (typeKind) {
             case 1: {
                 Error e = parser.error(Message.errorIncompatibleTypes, pos, false, type.errorName(), promotedType.errorName());
