@@ -140,7 +140,8 @@ class TypeSymbol extends Symbol {
 
     boolean isClass() { return false; }
     boolean isArrayType() { return false; }
-    boolean isPrimitiveType() { return typeKind >= 1 && typeKind <= 9; }
+    /** The error type counts as primitive: the given code reports a primitive operand unless erroneous. */
+    boolean isPrimitiveType() { return typeKind <= 9; }
     boolean isReferenceType() { return (typeClass & ~0x3f) != 0; }
     boolean isNumericType() { return typeKind >= 3 && typeKind <= 9; }
     boolean isTypeParameter() { return false; }
