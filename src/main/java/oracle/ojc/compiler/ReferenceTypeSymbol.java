@@ -73,9 +73,50 @@ abstract class ReferenceTypeSymbol extends TypeSymbol {
         if (s.isArrayType())
             return target == parser.javaLangCloneableSymbol || target == parser.javaIoSerializableSymbol;
         ClassSymbol from = (ClassSymbol) s;
-        if (from.equalTo(c))
+        if (!from.equalTo(c) && !(c.isInterface() ? from.implementsInterface(c) : c.isSuperclass(from)))
+            return false;
+        // equalTo lets a class or a parameter stand for a type parameter: the arguments of the
+        // supertype of from that is c's class must be contained in c's (JLS 4.10.2)
+        TypeVariableList l = c.isParameterizedClass() ? ((ParameterizedClassSymbol) c).typeVariableList : null, m = null;
+        ParameterizedClassSymbol view = l == null ? null : MemberExpression.getParameterizedSuperType(from, target);
+        if (view != null)
+            m = view.typeVariableList;
+        for (; l != null && m != null; l = l.next, m = m.next)
+            if (!contains(parser, l.typeVariable, m.typeVariable))
+                return false;
+        return true;
+    }
+
+    /** Type argument containment: t contains s. */
+    private static boolean contains(Parser parser, TypeVariableSymbol t, TypeVariableSymbol s) {
+        byte k = t.typeVariableKind, j = s.typeVariableKind;
+        if (k == TypeVariableSymbol.TVK_ANY)
             return true;
-        return c.isInterface() ? from.implementsInterface(c) : c.isSuperclass(from);
+        if (k == TypeVariableSymbol.TVK_VARIABLE)
+            return j == k && same(t.refSymbol, s.refSymbol);
+        if (j == TypeVariableSymbol.TVK_ANY || j != TypeVariableSymbol.TVK_VARIABLE && j != k)
+            return k == TypeVariableSymbol.TVK_UPPERBOUND && t.refSymbol.isClass() && !t.refSymbol.isTypeParameter()
+                && ((ClassSymbol) t.refSymbol).getClassSymbol() == parser.javaLangObjectSymbol;
+        ReferenceTypeSymbol a = (ReferenceTypeSymbol) t.refSymbol, b = (ReferenceTypeSymbol) s.refSymbol;
+        return k == TypeVariableSymbol.TVK_UPPERBOUND ? b.isAssignmentCompatible(parser, a) : a.isAssignmentCompatible(parser, b);
+    }
+
+    /** Same type, a type parameter being only itself; raw uses and outer classes as equalTo has them. */
+    private static boolean same(TypeSymbol a, TypeSymbol b) {
+        if (a == b)
+            return true;
+        if (a.isTypeParameter() || b.isTypeParameter())
+            return false;
+        if (a.isArrayType() && b.isArrayType())
+            return same(component(a), component(b));
+        if (!a.isParameterizedClass() || !b.isParameterizedClass() || !a.equalTo(b))
+            return a.equalTo(b);
+        TypeVariableList l = ((ParameterizedClassSymbol) a).typeVariableList, m = ((ParameterizedClassSymbol) b).typeVariableList;
+        for (; l != null && m != null; l = l.next, m = m.next)
+            if (l.typeVariable.typeVariableKind != m.typeVariable.typeVariableKind
+                || l.typeVariable.refSymbol != null && !same(l.typeVariable.refSymbol, m.typeVariable.refSymbol))
+                return false;
+        return true;
     }
 
     private static boolean implementsAll(Parser parser, ReferenceTypeSymbol s, ImplementationList l) {
