@@ -380,7 +380,7 @@ private static TypeVariableSymbol computeLeastContainingTypeArgument(
 }
 
 /**
- * Type parameters have no containing invocation. If either side has no type arguments, it is
+ * With a type parameter, the side the other converts to, else null. If either side has no type arguments, it is
  * returned as is. Otherwise the argument lists, which belong to the same generic class, are
  * combined in step.
  */
@@ -389,7 +389,7 @@ private static ClassSymbol computeLeastContainingInvocation(
 {
   if (type1.isTypeParameter() || type2.isTypeParameter())
   {
-    return null;
+    return type2.isSubtype(parser, type1) ? type1 : type1.isSubtype(parser, type2) ? type2 : null;
   }
 
   ParameterizedClassSymbol parameterizedType1 = (ParameterizedClassSymbol) type1;
@@ -1670,8 +1670,8 @@ private TypeVariableList inferTypeParameters(Parser parser,
           break;
 
         case 1:
-          // a class within the bounds of a parameter formal equals it, yet only bounds it below
-          initialConstraint = formalType.isTypeParameter() && !actualType.isTypeParameter()
+          // a type within the bounds of a parameter formal equals it, yet only bounds it below
+          initialConstraint = formalType.isTypeParameter()
               ? (InitialConstraint) new InitialConstraintActualConvertsIntoFormal(
                   methodSymbol, formalType, actualType)
               : new InitialConstraintActualEqualsFormal(methodSymbol, formalType, actualType);

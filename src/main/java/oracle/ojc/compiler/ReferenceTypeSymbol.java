@@ -119,6 +119,16 @@ abstract class ReferenceTypeSymbol extends TypeSymbol {
         return true;
     }
 
+    /** A subtype of t: as isAssignmentCompatible, but a type parameter's bound is not below it. */
+    boolean isSubtype(Parser parser, ReferenceTypeSymbol t) {
+        if (!t.isTypeParameter())
+            return isAssignmentCompatible(parser, t);
+        for (TypeSymbol s = this; s.isTypeParameter(); s = ((TypeParameterSymbol) s).bound)
+            if (s == t)
+                return true;
+        return this == nullTypeSymbol;
+    }
+
     private static boolean implementsAll(Parser parser, ReferenceTypeSymbol s, ImplementationList l) {
         for (; l != null; l = l.next)
             if (!s.isAssignmentCompatible(parser, l.interfaceSymbol))
