@@ -2006,7 +2006,7 @@ private MethodMatchRecord findMatchingMethods(MethodMatchRecord mmr,
             {
               ParameterizedClassSymbol parameterizedExpressionType =
                 (ParameterizedClassSymbol) expressionType;
-              if (parameterizedExpressionType.getClassSymbol().involvesGenerics() &&
+              if (parameterizedExpressionType.getClassSymbol().isGenericType() &&
                   parameterizedExpressionType.typeVariableList == null)
                 break;
             }
