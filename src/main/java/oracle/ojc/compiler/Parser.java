@@ -576,6 +576,13 @@ class Parser {
                 case 8:
                     c.detectCyclicElementTypes(this);
                     c.buildMethodTable(this);
+                    // constant bodies implement what an enum leaves abstract: the enum is abstract
+                    if (c.isEnum() && (c.access & 0x410) == 0) {
+                        for (MethodSymbol m : c.cd.methodTable)
+                            c.access |= m.access & 0x400;
+                        // the use of the enum the constant bodies extend takes the access over
+                        ParameterizedClassSymbol.getParameterizedClassSymbol(c, null, null);
+                    }
                     break;
                 case 9:
                     c.resolveFieldInitializers(this);

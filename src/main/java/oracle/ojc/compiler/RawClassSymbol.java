@@ -1316,12 +1316,14 @@ class RawClassSymbol extends ClassSymbol
    * Synthetic methods are never matched, so bridges do not hide the real method they forward to.
    */
   private MethodSymbol findMethod(Identifier identifier,ArgumentVariableList argumentList)
-    { MethodSymbol methodList = cd.methodList;
-      while (methodList != null)
-        { if (!methodList.isSynthetic())
-            if (methodList.compareMethod(identifier,argumentList,null))
-              return methodList;
-          methodList = methodList.nextInClass;
+    { for (RawClassSymbol c = this; c != null; c = c.superClass == null ? null : c.superClass.getClassSymbol())
+        { MethodSymbol methodList = c.cd.methodList;
+          while (methodList != null)
+            { if (!methodList.isSynthetic() && (c == this || (methodList.access & 0x40a) == 0))
+                if (methodList.compareMethod(identifier,argumentList,null))
+                  return methodList;
+              methodList = methodList.nextInClass;
+            }
         }
       return null;
     }
@@ -1371,8 +1373,8 @@ class RawClassSymbol extends ClassSymbol
           if (!needBridge)
             return;
         }
-      // A bridge is needed only when this class declares a non-synthetic method matching the
-      // substituted arguments whose signature differs from the candidate's. An existing bridge
+      // A bridge is needed only when this class declares or inherits (concrete) a non-synthetic
+      // method matching the substituted arguments whose signature differs from the candidate's. An existing bridge
       // with the same name, arguments and result prevents a duplicate.
       MethodSymbol bridgeCandidate = findMethod(candidate.identifier,argList);
       if (bridgeCandidate == null || Identifier.compare(bridgeCandidate.getSignature(),candidate.getSignature()))
@@ -1425,7 +1427,7 @@ class RawClassSymbol extends ClassSymbol
    * ParameterizedClassSymbol, so those are the only kinds expected here.
    */
   private void addBridgeMethods(Parser parser)
-    { if (isInterface() || isEnum())
+    { if (isInterface())
         return;
       ParameterizedClassSymbol genericClass = (ParameterizedClassSymbol)superClass;
       while (genericClass != null)
