@@ -46,10 +46,12 @@ abstract class MemberExpression extends Expression {
     static Object resolveName(Parser parser, Identifier[] names, Scope scope, int pos) {
         Identifier id = names[0];
         Object r;
+        UnresolvedClassSymbol u = new UnresolvedClassSymbol(pos, id);
+        u.scope = scope;
         Symbol s;
         if (scope.lookupSpecificSymbol(id, 2, true) != null) {
             r = new FieldExpression(pos, new UnresolvedSymbol(pos, scope, id), null).resolveAndCheck(parser);
-        } else if ((s = scope.lookupSpecificSymbol(id, 32, true)) != null) {
+        } else if ((s = u.lookupType(parser, pos, id, true)) != null) {
             r = type(parser, s, pos);
         } else if ((r = scope.lookupSpecificSymbol(id, 16, true)) == null) {
             parser.error(Message.errorNotFound, pos, false, Message.variableString + " " + id);

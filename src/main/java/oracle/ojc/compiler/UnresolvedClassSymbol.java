@@ -135,7 +135,7 @@ class UnresolvedClassSymbol extends ClassSymbol {
      * import comes first, then the classes of the package, then imports on demand, two of which
      * giving the name from different classes are reported.
      */
-    private Symbol lookupType(Parser parser, int pos, Identifier id, boolean report) {
+    Symbol lookupType(Parser parser, int pos, Identifier id, boolean report) {
         Scope start = scope != null ? scope : parser.currentPackageScope;
         for (Scope s = start; s != null; s = s.getOuterScope()) {
             if (s.kind == 1) {
