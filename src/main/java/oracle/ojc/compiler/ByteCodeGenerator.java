@@ -299,6 +299,9 @@ class ByteCodeGenerator {
         cmd.maxOpStackDepth = maxOpStackDepth;
         cmd.exceptionTable = exceptionTable;
         cmd.exceptionTableLen = (short) exceptionTableLen;
+        // a statement with no code at the end (a block's end of scope) leaves no entry past the code
+        if (lineNumberTableLen > 0 && ((lineNumberTable[lineNumberTableLen - 4] & 0xff) << 8 | lineNumberTable[lineNumberTableLen - 3] & 0xff) == pc)
+            lineNumberTableLen -= 4;
         cmd.lineNumberTable = lineNumberTableLen > 0 ? Arrays.copyOf(lineNumberTable, lineNumberTableLen) : null;
         if (parser.options.localVariables)
             finishLocalVariables(cmd);
