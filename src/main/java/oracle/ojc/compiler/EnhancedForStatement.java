@@ -33,7 +33,7 @@ final class EnhancedForStatement extends LoopStatement {
             expr = expr.resolveAndCheck(parser);
             TypeSymbol exprType = expr.getType();
             if ((exprType.typeClass & ~0x3f) == 0) {
-                parser.error(Message.errorTypeNotAllowed, expr.pos, false, exprType.errorName());
+                parser.error(Message.errorTypeNotAllowed, expr.pos, exprType.isErroneous(), exprType.errorName());
             } else if (!exprType.isErroneous()) {
                 TypeSymbol type = localVar.type;
                 TypeSymbol elementType;

@@ -44,7 +44,7 @@ public class Message {
         return text;
     }
 
-    /** Sets number and text from the template; %n takes the n-th argument, or drops with its space when missing. */
+    /** Sets number and text from the template; %n takes the n-th argument; a missing or empty one drops with its space. */
     void format(Message template, String[] args) {
         String t = template.text;
         StringBuilder b = new StringBuilder();
@@ -53,13 +53,13 @@ public class Message {
             int n = i + 1 < t.length() && c == '%' ? t.charAt(i + 1) - '1' : -1;
             if (n < 0 || n > 2) {
                 b.append(c);
-            } else if (n < args.length) {
-                b.append(args[n]);
-                i++;
             } else {
-                if (b.length() > 0 && b.charAt(b.length() - 1) == ' ') {
+                String a = n < args.length ? String.valueOf(args[n]) : "";
+                // a missing, empty or space-led argument also takes the space before it
+                if ((a.length() == 0 || a.charAt(0) == ' ') && b.length() > 0 && b.charAt(b.length() - 1) == ' ') {
                     b.setLength(b.length() - 1);
                 }
+                b.append(a);
                 i++;
             }
         }

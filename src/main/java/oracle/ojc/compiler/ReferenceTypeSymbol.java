@@ -87,6 +87,9 @@ abstract class ReferenceTypeSymbol extends TypeSymbol {
 
     /** Casting conversion (JLS 5.5), with generic types compared by their erasure. */
     boolean isCastCompatible(Parser parser, ReferenceTypeSymbol t) {
+        // a class left unresolved (not found, errors suspended) converts to nothing
+        if (t instanceof UnresolvedClassSymbol)
+            return false;
         ReferenceTypeSymbol s = upperBound(parser, this);
         t = upperBound(parser, t);
         if (s.isAssignmentCompatible(parser, t) || t.isAssignmentCompatible(parser, s))

@@ -169,6 +169,11 @@ class UnresolvedClassSymbol extends ClassSymbol {
         return found instanceof RawClassSymbol ? found : null;
     }
 
+    /** Left unresolved only when not found, which its resolution reports: no follow-on error. */
+    boolean isReifiable() {
+        return true;
+    }
+
     String errorName() {
         return Message.classString + " " + toString();
     }
