@@ -574,29 +574,41 @@ final class ClassFileReader {
 
     /**
      * The symbol of a class named by its internal name: a member class through its outer class,
-     * else in its package, where a placeholder is entered if the package has no such class.
+     * else in its package, where a placeholder is entered if the package has no such class. A
+     * name A$B without an InnerClasses entry (class files list only the member classes of other
+     * packages) is member B of an existing class A if A has one.
      */
     private RawClassSymbol classFor(String name) {
         Integer entry = (Integer) innerClasses.get(name);
         if (entry != null) {
             int e = entry.intValue();
-            RawClassSymbol outer = classFor(className(u2(e + 2)));
-            if (outer.classScope == null)
-                readClassFile(parser, pos, outer, pruneErrors);
-            if (outer.classScope != null) {
-                Symbol inner = outer.classScope.lookupSpecificSymbolInScope(identifier(u2(e + 4)), 32, false);
-                if (inner instanceof RawClassSymbol)
-                    return (RawClassSymbol) inner;
-            }
+            RawClassSymbol inner = member(classFor(className(u2(e + 2))), identifier(u2(e + 4)));
+            if (inner != null)
+                return inner;
         }
-        int slash = name.lastIndexOf('/');
+        int slash = name.lastIndexOf('/'), dollar = name.lastIndexOf('$');
         PackageScope packageScope = slash < 0 ? parser.unnamedPackageScope
             : PackageSymbol.getPackageSymbol(parser, name.substring(0, slash).replace('/', '.')).packageScope;
+        if (entry == null && dollar > slash + 1 && dollar < name.length() - 1) {
+            int top = name.indexOf('$', slash + 1);
+            if (top > slash + 1 && packageScope.lookupClassInScope(Identifier.getIdentifier(name.substring(slash + 1, top))) != null) {
+                RawClassSymbol inner = member(classFor(name.substring(0, dollar)), Identifier.getIdentifier(name.substring(dollar + 1)));
+                if (inner != null)
+                    return inner;
+            }
+        }
         Identifier identifier = Identifier.getIdentifier(name.substring(slash + 1));
         RawClassSymbol c = packageScope.lookupClassInScope(identifier);
         if (c == null)
             packageScope.enterSymbol(c = new RawClassSymbol(0, identifier, (short) 1, null, null, false, false));
         return c;
+    }
+
+    private RawClassSymbol member(RawClassSymbol outer, Identifier id) {
+        if (outer.classScope == null)
+            readClassFile(parser, pos, outer, pruneErrors);
+        Symbol inner = outer.classScope == null ? null : outer.classScope.lookupSpecificSymbolInScope(id, 32, false);
+        return inner instanceof RawClassSymbol ? (RawClassSymbol) inner : null;
     }
 
     private void readRetentionAndTarget(int annotations, RawClassSymbol.AnnotationClassData cd) {
