@@ -44,7 +44,10 @@ public class Message {
         return text;
     }
 
-    /** Sets number and text from the template; %n takes the n-th argument, or drops with its space when missing. */
+    /**
+     * Sets number and text from the template; %n takes the n-th argument, or drops with its space
+     * when missing or empty. An argument that starts with a space takes the place of the one before.
+     */
     void format(Message template, String[] args) {
         String t = template.text;
         StringBuilder b = new StringBuilder();
@@ -53,7 +56,10 @@ public class Message {
             int n = i + 1 < t.length() && c == '%' ? t.charAt(i + 1) - '1' : -1;
             if (n < 0 || n > 2) {
                 b.append(c);
-            } else if (n < args.length) {
+            } else if (n < args.length && args[n].length() > 0) {
+                if (args[n].charAt(0) == ' ' && b.length() > 0 && b.charAt(b.length() - 1) == ' ') {
+                    b.setLength(b.length() - 1);
+                }
                 b.append(args[n]);
                 i++;
             } else {

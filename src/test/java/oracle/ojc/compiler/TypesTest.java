@@ -182,7 +182,7 @@ public class TypesTest {
             + "class I { Annotation a; List l; Object o = new ArrayList(); }\n");
         r = TestSupport.compile("-d", dir.getPath(), other.getPath());
         assertTrue(r.out, r.out.contains("I.java:3:11: Error: reference to Annotation is ambiguous"));
-        assertTrue(r.out, r.out.contains("I.java:3:25: Error: cannot find List  in class I"));
-        assertTrue(r.out, r.out.contains("I.java:3:44: Error: cannot find ArrayList  in class I"));
+        assertTrue(r.out, r.out.contains("I.java:3:25: Error: cannot find List in class I"));
+        assertTrue(r.out, r.out.contains("I.java:3:44: Error: cannot find ArrayList in class I"));
     }
 }
