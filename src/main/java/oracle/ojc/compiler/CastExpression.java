@@ -325,7 +325,7 @@ final class CastExpression extends UnaryExpression
             ((primitiveType = BoxingExpression.getPrimitiveType(parser, castType)) != null &&
             (primitiveType.typeKind == type.typeKind ||
              (primitiveType.isNumericType() && type.isNumericType())) ||
-             castType.equalTo(parser.javaLangNumberSymbol) ||
+             castType.equalTo(parser.javaLangNumberSymbol) && type.typeKind != 4 && type.isNumericType() ||
              castType.equalTo(parser.javaLangObjectSymbol)))
         {
           return new AutoBoxingExpression(expression, castType);
