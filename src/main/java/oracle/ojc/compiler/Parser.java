@@ -120,6 +120,8 @@ class Parser {
         javaLangStringPcs = ParameterizedClassSymbol.getParameterizedClassSymbol(javaLangStringSymbol, null, null);
         javaLangClassPcs = ParameterizedClassSymbol.getParameterizedClassSymbol(javaLangClassSymbol, null, null);
         ClassFileReader.readClassFile(this, 0, javaLangObjectSymbol, false);
+        // boxing to Object tests Number's superclass chain (Expression.promoteType)
+        ClassFileReader.readClassFile(this, 0, javaLangNumberSymbol, false);
         if (javaLangObjectSymbol.classScope == null) {
             error(Message.errorNotFound, 0, false, javaLangObjectSymbol.errorName());
             printMessages(options.log);

@@ -41,7 +41,7 @@ public class SelfHostTest {
         r = TestSupport.java(self, "oracle.ojc.compiler.Main", "-bootclasspath", TestSupport.BOOT, "-d", lib.getPath(), o);
         assertEquals(r.toString(), 0, r.code);
         String u = TestSupport.write(dir, "U.java", "class U {\npublic static void main(String[] a) {\n"
-            + "p.O.Base b = p.O.make();\nSystem.out.println(((p.O.Sub) b).f + \" \" + (b instanceof p.O.Sub));\n}\n}\n").getPath();
+            + "p.O.Base b = p.O.make();\nObject f = ((p.O.Sub) b).f;\nSystem.out.println(f + \" \" + (b instanceof p.O.Sub));\n}\n}\n").getPath();
         r = TestSupport.compile("-classpath", lib.getPath(), "-d", lib.getPath(), u);
         assertEquals(r.toString(), 0, r.code);
         assertEquals("1 true\n", TestSupport.java(lib, "U").out);
