@@ -322,10 +322,10 @@ final class CastExpression extends UnaryExpression
         // sides are numeric, or the target is Number or Object; so (Object)5 and (Integer)5 both
         // box.
         if (parser.options.sourceJDKVersion >= 150 &&
-            (primitiveType = BoxingExpression.getPrimitiveType(parser, castType)) != null &&
+            ((primitiveType = BoxingExpression.getPrimitiveType(parser, castType)) != null &&
             (primitiveType.typeKind == type.typeKind ||
-             (primitiveType.isNumericType() && type.isNumericType()) ||
-             castType.equalTo(parser.javaLangNumberSymbol) ||
+             (primitiveType.isNumericType() && type.isNumericType())) ||
+             castType.equalTo(parser.javaLangNumberSymbol) && type.typeKind != 4 && type.isNumericType() ||
              castType.equalTo(parser.javaLangObjectSymbol)))
         {
           return new AutoBoxingExpression(expression, castType);

@@ -140,7 +140,7 @@ class TypeSymbol extends Symbol {
 
     boolean isClass() { return false; }
     boolean isArrayType() { return false; }
-    /** The error type counts as primitive: the given code reports a primitive operand unless erroneous. */
+    // the error type too: callers test isErroneous inside, to report nothing more
     boolean isPrimitiveType() { return typeKind <= 9; }
     boolean isReferenceType() { return (typeClass & ~0x3f) != 0; }
     boolean isNumericType() { return typeKind >= 3 && typeKind <= 9; }
