@@ -1,0 +1,89 @@
+package oracle.ojc.compiler;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Generic programs run verified, an unchecked cast, and the errors of misused generics. */
+public class GenericsTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /**
+     * Methods of an interface reached through a plain sub-interface, with their bridges; a public
+     * covariant clone over the protected one; bridges to an inherited implementation and in enums;
+     * type parameters as inferred arguments (also two related ones); boxing to a supertype of the
+     * wrapper; explicit type arguments; an unchecked cast to a type parameter.
+     */
+    @Test
+    public void genericPrograms() throws Exception {
+        File dir = folder.newFolder(), out = new File(dir, "out");
+        TestSupport.write(dir, "T.java", "import java.util.*;\n"
+            + "interface S extends Comparable<S> { }\n"
+            + "abstract class B implements S { public int compareTo(S o) { return 0; } }\n"
+            + "class C extends B { }\n"
+            + "class D implements S, Cloneable { public int compareTo(S o) { return 1; } public D clone() { return this; } }\n"
+            + "interface Cmp extends Comparator<String> { }\n"
+            + "class Rev implements Cmp { public int compare(String a, String b) { return b.compareTo(a); } }\n"
+            + "class A { public String get() { return \"a\"; } }\n"
+            + "class G extends A implements Iterator<String> { public boolean hasNext() { return true; } public String next() { return get(); } public void remove() { } }\n"
+            + "enum Op implements Comparator<Integer> { UP { public int compare(Integer a, Integer b) { return a - b; } } }\n"
+            + "public class T<K extends Comparable<K>> {\n"
+            + "    List<K> items = new ArrayList<K>();\n"
+            + "    static <E> E id(E e) { return (E) (Object) e; }\n"
+            + "    static <E> List<E> two(E a, E b) { return Arrays.asList(a, b); }\n"
+            + "    void add(K k, K[] ks) { items.add(id(k)); items.addAll(Arrays.asList(ks)); }\n"
+            + "    static <X extends Comparable<X>, Y extends X> X most(X x, Y y) { List<X> l = two(x, y); return Collections.max(l); }\n"
+            + "    public static void main(String[] a) {\n"
+            + "        System.out.print(new C().compareTo(new D()) + new D().compareTo(null) + new D().clone().compareTo(null));\n"
+            + "        List<String> l = new ArrayList<String>(Arrays.asList(\"b\", \"c\", \"a\"));\n"
+            + "        Collections.sort(l, new Rev()); Iterator<String> g = new G();\n"
+            + "        List<Integer> n = new ArrayList<Integer>(Arrays.asList(3, 1, 2)); Collections.sort(n, Op.UP);\n"
+            + "        T<String> t = new T<String>(); t.add(\"x\", new String[] { \"y\" });\n"
+            + "        Comparable<Integer> c = 5; Object[] o = { 1, 'c' }; java.io.Serializable s = 2L;\n"
+            + "        System.out.println(l + g.next() + n + t.items + most(\"p\", \"q\") + c + o[1] + s + T.<Integer>id(4));\n"
+            + "    }\n"
+            + "}\n");
+        TestSupport.Result compiled = TestSupport.compile("-Xlint:unchecked", "-d", out.getPath(), new File(dir, "T.java").getPath());
+        assertEquals(compiled.toString(), 0, compiled.code);
+        assertEquals(compiled.toString(), 1, compiled.out.split("T.java:13:.*unchecked", -1).length - 1);
+        TestSupport.Result result = TestSupport.java(out, "T");
+        assertEquals(result.toString(), "2[c, b, a]a[1, 2, 3][x, y]q5c24\n", result.out.replace("\r", ""));
+    }
+
+    /** Errors of misused generics and overrides, each at the line javac gives. */
+    @Test
+    public void misuse() throws Exception {
+        File dir = folder.newFolder();
+        File src = TestSupport.write(dir, "E.java", "import java.util.*;\n"
+            + "class P { public void f() { } protected Object g() { return null; } }\n"
+            + "class Q extends P implements Iterable<String> {\n"
+            + "    void f() { }\n"
+            + "    public String g() { return null; }\n"
+            + "    public Iterator<Integer> iterator() { return null; }\n"
+            + "}\n"
+            + "public class E<T> {\n"
+            + "    static T st;\n"
+            + "    static <N extends Number> N num(N n) { return n; }\n"
+            + "    void a(List<String> l) { }\n"
+            + "    void a(List<Integer> l) { }\n"
+            + "    void f(Object o, List<String> ls) {\n"
+            + "        List<T> lt = ls;\n"
+            + "        String s = E.<String>num(\"x\");\n"
+            + "        Long w = 1;\n"
+            + "        new T().toString();\n"
+            + "    }\n"
+            + "}\n");
+        TestSupport.Result r = TestSupport.compile("-Xlint:unchecked", "-d", new File(dir, "out").getPath(), src.getPath());
+        StringBuilder lines = new StringBuilder();
+        for (String line : r.out.split("\r?\n"))
+            if (line.startsWith(src.getPath()))
+                lines.append(line.split(":")[1]).append(' ');
+        assertEquals(r.toString(), "4 6 9 12 14 15 16 17 ", lines.toString());
+    }
+}
