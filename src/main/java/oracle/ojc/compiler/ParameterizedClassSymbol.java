@@ -52,6 +52,11 @@ class ParameterizedClassSymbol extends ClassSymbol {
         return genericClassSymbol;
     }
 
+    /** The raw use, a class type as every resolved one (a member of a raw receiver has it). */
+    TypeSymbol eraseType() {
+        return getParameterizedClassSymbol(genericClassSymbol, null, null);
+    }
+
     /** The type this use gives to t, a type written in the generic class. */
     private TypeSymbol substitute(TypeSymbol t) {
         TypeParameterList parameters = genericClassSymbol.cd.getTypeParameterList();
