@@ -1,5 +1,6 @@
 package oracle.ojc.compiler;
 
+import java.util.ArrayList;
 import java.util.BitSet;
 
 /** c ? a : b, typed as Java 5 does (JLS 3 15.25). */
@@ -78,6 +79,11 @@ final class ConditionalExpression extends Expression {
                 if (type == null) {
                     type = findCommonSuperclass(parser, a, b);
                 }
+                if (type == parser.javaLangObjectPcs && a.isClass()) {
+                    // the lub follows only superclasses: an interface both implement, if one is least
+                    TypeSymbol i = leastCommonSupertype(parser, (ClassSymbol) a, (ReferenceTypeSymbol) b);
+                    type = i != null ? i : type;
+                }
             }
         }
         if (type.isPrimitiveType()) {
@@ -92,6 +98,34 @@ final class ConditionalExpression extends Expression {
             falseDefSet = tf;
         }
         return foldExpression();
+    }
+
+    /** The supertype of a that b converts to and lies below all others that b converts to, or null. */
+    private static ClassSymbol leastCommonSupertype(Parser parser, ClassSymbol a, ReferenceTypeSymbol b) {
+        ArrayList all = new ArrayList(), common = new ArrayList();
+        supertypes(a, all);
+        for (int i = 0; i < all.size(); i++)
+            if (b.isAssignmentCompatible(parser, (ClassSymbol) all.get(i)))
+                common.add(all.get(i));
+        ClassSymbol least = null;
+        for (int i = 0; i < common.size(); i++) {
+            ClassSymbol c = (ClassSymbol) common.get(i);
+            int j = 0;
+            while (j < common.size() && c.isAssignmentCompatible(parser, (ClassSymbol) common.get(j)))
+                j++;
+            if (j == common.size())
+                least = c;
+        }
+        return least;
+    }
+
+    private static void supertypes(ClassSymbol c, ArrayList all) {
+        if (c == null || all.contains(c))
+            return;
+        all.add(c);
+        supertypes(c.getSuperClassSymbol(), all);
+        for (ImplementationList l = c.getImplementationList(); l != null; l = l.next)
+            supertypes(l.interfaceSymbol, all);
     }
 
     /** e is an int constant that type (byte, char or short) can hold. */
