@@ -57,14 +57,19 @@ class ParameterizedClassSymbol extends ClassSymbol {
         return getParameterizedClassSymbol(genericClassSymbol, null, null);
     }
 
-    /** The type this use gives to t, a type written in the generic class. */
+    /** The type this use gives to t, a type written in the generic class (or in its outer ones). */
     private TypeSymbol substitute(TypeSymbol t) {
         TypeParameterList parameters = genericClassSymbol.cd.getTypeParameterList();
-        if (parameters == null || t instanceof UnresolvedClassSymbol)
+        if (t instanceof UnresolvedClassSymbol)
             return t;
-        if (typeVariableList == null)
+        if (parameters != null && typeVariableList == null)
             return getParameterizedClassSymbol(((ClassSymbol) t).getClassSymbol(), null, null);
-        return t.applyTypeVariables(parameters, typeVariableList);
+        if (parameters != null)
+            t = t.applyTypeVariables(parameters, typeVariableList);
+        for (ParameterizedClassSymbol p = outerClassSymbol; p != null; p = p.outerClassSymbol)
+            if (p.typeVariableList != null)
+                t = t.applyTypeVariables(p.genericClassSymbol.cd.getTypeParameterList(), p.typeVariableList);
+        return t;
     }
 
     ClassSymbol getSuperClassSymbol() {
@@ -74,7 +79,7 @@ class ParameterizedClassSymbol extends ClassSymbol {
 
     ImplementationList getImplementationList() {
         ImplementationList list = genericClassSymbol.getImplementationList(), first = null, last = null;
-        if (genericClassSymbol.cd.getTypeParameterList() == null)
+        if (genericClassSymbol.cd.getTypeParameterList() == null && outerClassSymbol == null)
             return list;
         for (; list != null; list = list.next) {
             ImplementationList l = new ImplementationList((ClassSymbol) substitute(list.interfaceSymbol));
