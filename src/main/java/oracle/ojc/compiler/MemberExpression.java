@@ -110,23 +110,19 @@ abstract class MemberExpression extends Expression {
      */
     static ParameterizedClassSymbol getParameterizedSuperType(ClassSymbol c, RawClassSymbol g) {
         RawClassSymbol raw = c.getClassSymbol();
-        if (raw == g) {
-            return c.isParameterizedClass() ? (ParameterizedClassSymbol) c
-                 : ParameterizedClassSymbol.getParameterizedClassSymbol(raw, null, null);
+        if (!c.isParameterizedClass() || raw == g) {
+            // a type parameter stands for its erasure
+            c = c.isParameterizedClass() ? c : ParameterizedClassSymbol.getParameterizedClassSymbol(raw, null, null);
+            if (raw == g)
+                return (ParameterizedClassSymbol) c;
         }
-        TypeVariableList arguments = c.isParameterizedClass() ? ((ParameterizedClassSymbol) c).typeVariableList : null;
-        TypeParameterList parameters = raw.cd.getTypeParameterList();
-        ClassSymbol s = raw.getSuperClassSymbol();
-        ImplementationList interfaces = raw.getImplementationList();
+        // the supertypes of the use (raw ones for a raw use, with the outer use's arguments)
+        ClassSymbol s = c.getSuperClassSymbol();
+        ImplementationList interfaces = c.getImplementationList();
         while (s != null) {
             ParameterizedClassSymbol p = getParameterizedSuperType(s, g);
-            if (p != null) {
-                if (parameters != null && arguments == null) {
-                    // the supertypes of a raw type are raw
-                    return ParameterizedClassSymbol.getParameterizedClassSymbol(g, null, null);
-                }
-                return arguments == null ? p : (ParameterizedClassSymbol) p.applyTypeVariables(parameters, arguments);
-            }
+            if (p != null)
+                return p;
             s = interfaces == null ? null : interfaces.interfaceSymbol;
             interfaces = interfaces == null ? null : interfaces.next;
         }
