@@ -1945,8 +1945,9 @@ private MethodMatchRecord findMatchingMethods(MethodMatchRecord mmr,
         }
         else if (type.isTypeParameter())
         {
-          TypeParameterSymbol typeParm = (TypeParameterSymbol) type;
-          parameterizedExpression = (ParameterizedClassSymbol) typeParm.bound;
+          while (type.isTypeParameter())
+            type = ((TypeParameterSymbol) type).bound;
+          parameterizedExpression = (ParameterizedClassSymbol) type;
         }
         else
         {

@@ -65,6 +65,12 @@ final class TypeParameterList
 							item.typeParameter.interfaceBounds.getPos(), false);
 				}
 				item.typeParameter.bound = (ClassSymbol) superTypeSymbol;
+				for (TypeSymbol b = superTypeSymbol; b.isTypeParameter(); b = ((TypeParameterSymbol) b).bound)
+					if (b == item.typeParameter) {
+						parser.error(Message.errorCyclicInheritance, item.typeParameter.boundPos, false, item.typeParameter.identifier.toString());
+						item.typeParameter.bound = parser.javaLangObjectPcs;
+						break;
+					}
 			} catch (UnresolvedSuperClassException ex) {
 				hasUnresolvedSuperTypes++;
 			}

@@ -372,13 +372,17 @@ final class TypeParameterSymbol extends ClassSymbol
             // on this list must stay strictly nested.
             p.currentClassesBeingResolved.add(this);
             ArrayList mc = new ArrayList();
-            // Only parameterized bounds add methods: the class bound first, then the interface
-            // bounds in declared order.
+            // Only parameterized bounds (or a type parameter bound's table) add methods: the class
+            // bound first, then the interface bounds in declared order.
             if (bound.isParameterizedClass())
             {
                 ParameterizedClassSymbol genericClass =
                     (ParameterizedClassSymbol)bound;
                 mergeIntoMethodTable(p, mc, genericClass);
+            }
+            else if (bound.isTypeParameter())
+            {
+                mc.addAll(java.util.Arrays.asList(((TypeParameterSymbol)bound).getMethodTable(p)));
             }
             ClassSymbolList l;
             for (l = interfaceBounds; l != null; l = l.next)
