@@ -18,7 +18,9 @@ public class GenericsTest {
      * Methods of an interface reached through a plain sub-interface, with their bridges; a public
      * covariant clone over the protected one; bridges to an inherited implementation and in enums;
      * type parameters as inferred arguments (also two related ones); boxing to a supertype of the
-     * wrapper; explicit type arguments; an unchecked cast to a type parameter.
+     * wrapper; explicit type arguments; an unchecked cast to a type parameter; supertypes of an
+     * inner class of a generic class; a parameter bounded by another; a raw receiver's erased
+     * result; a conditional of two types whose least common supertype is an interface.
      */
     @Test
     public void genericPrograms() throws Exception {
@@ -39,6 +41,8 @@ public class GenericsTest {
             + "    static <E> List<E> two(E a, E b) { return Arrays.asList(a, b); }\n"
             + "    void add(K k, K[] ks) { items.add(id(k)); items.addAll(Arrays.asList(ks)); }\n"
             + "    static <X extends Comparable<X>, Y extends X> X most(X x, Y y) { List<X> l = two(x, y); return Collections.max(l); }\n"
+            + "    class Bag extends ArrayList<K> { }\n"
+            + "    static <N extends M, M extends Number> int sum(N n, Map m) { int s = n.intValue(); for (Object e : m.entrySet()) s++; return s; }\n"
             + "    public static void main(String[] a) {\n"
             + "        System.out.print(new C().compareTo(new D()) + new D().compareTo(null) + new D().clone().compareTo(null));\n"
             + "        List<String> l = new ArrayList<String>(Arrays.asList(\"b\", \"c\", \"a\"));\n"
@@ -46,6 +50,8 @@ public class GenericsTest {
             + "        List<Integer> n = new ArrayList<Integer>(Arrays.asList(3, 1, 2)); Collections.sort(n, Op.UP);\n"
             + "        T<String> t = new T<String>(); t.add(\"x\", new String[] { \"y\" });\n"
             + "        Comparable<Integer> c = 5; Object[] o = { 1, 'c' }; java.io.Serializable s = 2L;\n"
+            + "        T<String>.Bag bag = t.new Bag(); bag.add(\"z\"); for (String z : bag) System.out.print(z.length());\n"
+            + "        Collection<String> both = a == null ? l : new HashSet<String>(); System.out.print(sum(3, new HashMap()) + \"\" + both.size());\n"
             + "        System.out.println(l + g.next() + n + t.items + most(\"p\", \"q\") + c + o[1] + s + T.<Integer>id(4));\n"
             + "    }\n"
             + "}\n");
@@ -53,7 +59,7 @@ public class GenericsTest {
         assertEquals(compiled.toString(), 0, compiled.code);
         assertEquals(compiled.toString(), 1, compiled.out.split("T.java:13:.*unchecked", -1).length - 1);
         TestSupport.Result result = TestSupport.java(out, "T");
-        assertEquals(result.toString(), "2[c, b, a]a[1, 2, 3][x, y]q5c24\n", result.out.replace("\r", ""));
+        assertEquals(result.toString(), "2130[c, b, a]a[1, 2, 3][x, y]q5c24\n", result.out.replace("\r", ""));
     }
 
     /** Errors of misused generics and overrides, each at the line javac gives. */
