@@ -620,12 +620,13 @@ abstract class ClassSymbol extends ReferenceTypeSymbol
                                 " " + oldMethod.definingClass.errorName());
                      }
 
-                     TypeVariableList typeVariables =
-                        definingClass.typeVariableList;
+                     ParameterizedClassSymbol view = MemberExpression.getParameterizedSuperType(definingClass, newMethod.definingClass);
+                     TypeVariableList typeVariables = view == null ? null :
+                        view.typeVariableList;
 
                      TypeParameterList typeParameters = null;
                      if (typeVariables != null)
-                        typeParameters = definingClass.genericClassSymbol.cd.getTypeParameterList();
+                        typeParameters = view.genericClassSymbol.cd.getTypeParameterList();
 
                      TypeSymbol oldType = oldMethod.resultType;
                      oldType = oldType.replaceTypeParameters(symbol,
@@ -748,7 +749,7 @@ abstract class ClassSymbol extends ReferenceTypeSymbol
                               if (newList.throwsType.isErroneous())
                                  continue;
                               ClassSymbol newThrowsClass =
-                                 (ClassSymbol)newList.throwsType;
+                                 (ClassSymbol)newList.throwsType.replaceTypeParameters(symbol, typeParameters, typeVariables, null);
                               if (newThrowsClass.isTypeParameter())
                                  newThrowsClass = ((TypeParameterSymbol)newThrowsClass).bound;
                               // A checked exception of the overridden method is covered when the
