@@ -1127,6 +1127,7 @@ class RawClassSymbol extends ClassSymbol
           if (initializer != null)
             { TypeSymbol fieldType = fieldSymbolElement.type;
               TypeSymbol initializerType = initializer.getType();
+              parser.currentFieldSymbol = fieldSymbolElement;
               if (initializerType.isErroneous() || fieldType.isErroneous())
                 fieldSymbolElement.initializer = ErrorExpression.errorExpression;
               else
@@ -1138,7 +1139,6 @@ class RawClassSymbol extends ClassSymbol
                         fieldSymbolElement.initializer = new ErrorExpression(error);
                         continue;
                       }
-                  parser.currentFieldSymbol = fieldSymbolElement;
                   fieldSymbolElement.initializer = initializer.promoteType(parser,fieldType);
                 }
             }
