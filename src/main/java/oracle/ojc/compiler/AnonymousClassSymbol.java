@@ -238,6 +238,7 @@ class AnonymousClassSymbol extends InnerClassSymbol {
                  getImplementationList() != null){
             checkImplementationsOfAbstractMethods(parser);
         }
+        if(cd.ccd.dynamicInitializer != null) cd.ccd.dynamicInitializer.resolveMethod(parser);
         parser.restoreResolutionState(resolutionState);
     }
 

@@ -19,5 +19,10 @@ final class ExpressionStatement extends Statement {
 
     void generateByteCode(ByteCodeGenerator g) {
         expr.generateByteCode(g);
+        // a constructor returns void: the object of a discarded new X(..) is still on the stack
+        if (expr instanceof InvokeExpression && ((InvokeExpression) expr).thisArgument instanceof NewExpression) {
+            g.generate_8((byte) 87); // pop
+            g.decOpStackHeight(1);
+        }
     }
 }

@@ -3380,7 +3380,7 @@ void generateByteCode(ByteCodeGenerator generator)
       {
         zoomClassSymbol = (RawClassSymbol) ((ThisExpression) thisArgument).outerClassSymbol;
       }
-      if (zoomClassSymbol.equalTo(methodRuntimeClass) ||
+      if (thisArgument instanceof SuperExpression || zoomClassSymbol.equalTo(methodRuntimeClass) ||
           zoomClassSymbol.isSuperclass(methodRuntimeClass) &&
           methodSymbol.isAccessible(currentClassSymbol, currentClassSymbol) ||
           zoomClassSymbol.isInterface() && methodRuntimeClass.implementsInterface(zoomClassSymbol))
@@ -3595,7 +3595,7 @@ void generateByteCode(ByteCodeGenerator generator)
         if (hiddenArgument.kind != 2)
           continue;
 
-        generator.loadLocalVariable(hiddenArgument.type, hiddenArgument.localVar.varStackIndex);
+        MethodVariableExpression.loadCaptured(generator, hiddenArgument.localVar);
       }
     }
     else if ((flags & IEF_THIS_CONSTR_CALL) != 0)

@@ -32,6 +32,10 @@ final class MethodVariableExpression extends Expression {
             FieldSymbol copy = parser.lookupSyntheticFieldForLocalInInnerClass((InnerClassSymbol) cls, v);
             if (copy != null) {
                 v.flags |= 1;
+                if (mode == FieldExpression.READ && parser.currentMethodSymbol != null && parser.currentMethodSymbol.isConstructor()) {
+                    // read from the constructor's hidden argument: also before super(..)
+                    return this;
+                }
                 FieldExpression e = new FieldExpression(pos, copy, new ThisExpression(pos, cls));
                 return mode == FieldExpression.WRITE ? e.resolveAndCheckWrite(parser) : e.resolveAndCheck(parser);
             }
@@ -54,6 +58,28 @@ final class MethodVariableExpression extends Expression {
             s = ((LocalScope) s).outerScope;
         }
         return s != null && s.kind == 3 ? ((MethodScope) s).methodSymbol : null;
+    }
+
+    /**
+     * Pushes v as a hidden argument of a new local or anonymous class: the variable in its own
+     * method, elsewhere the current class's copy (its hidden argument inside its constructors).
+     */
+    static void loadCaptured(ByteCodeGenerator g, MethodVariableSymbol v) {
+        RawClassSymbol c = g.parser.currentClassSymbol;
+        InnerClassSymbol.HiddenArgumentList h = c.isInnerClass() && methodOf(v) != g.methodSymbol ? ((InnerClassSymbol) c).hiddenArgumentList : null;
+        while (h != null && (h.kind != InnerClassSymbol.HiddenArgumentList.HA_FINAL_LOCAL || h.localVar != v)) {
+            h = h.next;
+        }
+        if (h == null) {
+            g.loadLocalVariable(v.type, v.varStackIndex);
+        } else if (g.methodSymbol.isConstructor()) {
+            g.loadLocalVariable(v.type, (short) (g.methodSymbol.actualArgCount - h.stackVarIndex));
+        } else {
+            g.loadLocalVariable(c, (short) 0);
+            g.generate_8_16((byte) 0xb4, g.constantPool.enterConstantPoolFieldRef(c.getInternalName(), h.fieldSymbol.identifier.name, h.fieldSymbol.getSignature()));
+            g.decOpStackHeight(1);
+            g.incOpStackHeight((v.type.typeClass & 0x28) != 0 ? 2 : 1);
+        }
     }
 
     void markDefined(Parser parser) {
@@ -81,7 +107,7 @@ final class MethodVariableExpression extends Expression {
     }
 
     void generateByteCode(ByteCodeGenerator g) {
-        g.loadLocalVariable(variable.type, variable.varStackIndex);
+        loadCaptured(g, variable);
     }
 
     void generateByteCodeReadBeforeWrite(ByteCodeGenerator g, boolean isStatementExpression) {

@@ -735,6 +735,8 @@ class Parser {
     /** Depth of local and anonymous class bodies; names used inside them are kept in captureUses. */
     private int localClassDepth;
     private ArrayList captureUses = new ArrayList();
+    /** Scope and name of each class created in a local class body or extended by a local class. */
+    private ArrayList classUses = new ArrayList();
     private ArgumentVariableSymbol enumNameArg, enumOrdinalArg;
     private Annotation annotations;
     private boolean deprecatedSeen;
@@ -1230,6 +1232,10 @@ class Parser {
                     ti++;
                     c.cd.ccd.tpos = pos();
                     c.superClass = classType();
+                    if (where == 2) {
+                        classUses.add(c.classScope);
+                        classUses.add(c.superClass);
+                    }
                 } else if (c != javaLangObjectSymbol) {
                     c.superClass = javaLangObjectPcs;
                 }
@@ -2765,6 +2771,10 @@ class Parser {
             ti++;
         } else {
             base = classType();
+            if (localClassDepth > 0) {
+                classUses.add(scope);
+                classUses.add(base);
+            }
         }
         if (at(Scanner.T_LBRACKET)) {
             ExpressionList dimensions = null, last = null;
@@ -2945,5 +2955,33 @@ class Parser {
             }
         }
         captureUses.clear();
+        // a class that creates or extends a local class passes on the locals that class takes
+        for (boolean changed = true; changed; ) {
+            changed = false;
+            for (int i = 0; i < classUses.size(); i += 2) {
+                UnresolvedClassSymbol u = (UnresolvedClassSymbol) classUses.get(i + 1);
+                Symbol d = null;
+                for (Scope s = (Scope) classUses.get(i); d == null && u.qualifierList == null && s != null && s.kind >= 2; s = s.getOuterScope()) {
+                    d = s.lookupSpecificSymbolInScope(u.identifier, 32, false);
+                }
+                if (!(d instanceof InnerClassSymbol) || !((InnerClassSymbol) d).isLocalInnerClass()) {
+                    continue;
+                }
+                for (InnerClassSymbol.HiddenArgumentList h = ((InnerClassSymbol) d).hiddenArgumentList; h != null; h = h.next) {
+                    ArrayList crossed = new ArrayList();
+                    Scope s = h.localVar != null ? (Scope) classUses.get(i) : null;
+                    for (; s != null && s != h.localVar.scope && s.kind >= 2; s = s.getOuterScope()) {
+                        if (s.kind == 2 && lookupSyntheticFieldForLocalInInnerClass((InnerClassSymbol) ((ClassScope) s).classSymbol, h.localVar) == null) {
+                            crossed.add(((ClassScope) s).classSymbol);
+                        }
+                    }
+                    for (int j = 0; s != null && s == h.localVar.scope && j < crossed.size(); j++, changed = true) {
+                        InnerClassSymbol c = (InnerClassSymbol) crossed.get(j);
+                        c.addHiddenFinalLocalArgument(h.localVar, syntheticField(c, Identifier.getIdentifier("val$" + h.localVar.identifier), h.localVar.type));
+                    }
+                }
+            }
+        }
+        classUses.clear();
     }
 }

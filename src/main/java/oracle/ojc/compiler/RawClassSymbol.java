@@ -1774,22 +1774,21 @@ class RawClassSymbol extends ClassSymbol
     }
 
   /**
-   * Counts entries with this identifier from the head of the outer class's inner list up to and
-   * including this class. addInnerClass prepends, so the head is the most recently added. Returns
-   * 0 when this class is not in the list.
+   * Counts local classes with this identifier from this class to the tail of the outer class's
+   * inner list. addInnerClass prepends, so the first declared is 1.
    */
   private int getClassNumber(RawClassSymbol topLevelClassSymbol)
     { assert(topLevelClassSymbol.cd.innerClassList != null);
       int index = 0;
       TypeSymbolList typeSymbolElement = topLevelClassSymbol.cd.innerClassList;
       while (typeSymbolElement != null)
-        { if (typeSymbolElement.typeSymbol.identifier == this.identifier)
+        { if (this.equalTo(typeSymbolElement.typeSymbol))
+            index = 0;
+          if (typeSymbolElement.typeSymbol.identifier == this.identifier && typeSymbolElement.typeSymbol.isLocalInnerClass())
             index++;
-          if (this.equalTo(typeSymbolElement.typeSymbol))
-            return index; 
           typeSymbolElement = typeSymbolElement.next;
         }
-      return 0;
+      return index;
     }
 
   /**

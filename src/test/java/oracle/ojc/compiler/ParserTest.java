@@ -135,7 +135,7 @@ public class ParserTest {
         StringBuilder names = new StringBuilder();
         for (Object c : parser.classSymbolList)
             names.append(new String(((RawClassSymbol) c).getInternalName())).append(' ');
-        assertEquals("p/A p/A$In p/A$Nested p/A$1Loc p/A$2 p/A$1 p/E p/E$1 p/Ann p/I ", names.toString());
+        assertEquals("p/A p/A$In p/A$Nested p/A$1Loc p/A$1 p/A$2 p/E p/E$1 p/Ann p/I ", names.toString());
 
         RawClassSymbol a = (RawClassSymbol) parser.classSymbolList.get(0);
         assertEquals(0x401, a.access);
