@@ -59,6 +59,8 @@ ExpressionList arguments;
  */
 byte argCount;
 byte flags;
+/** The element type of the vararg array, with the inferred type arguments. */
+TypeSymbol varargType;
 
 /**
  * When set, the arguments are taken as already resolved and are not resolved again.
@@ -2195,9 +2197,9 @@ private static int compareTypes(Parser parser, TypeSymbol type1,
     return 1;
   }
 
-  // Unless the argument and both formals are numeric, the reference rules apply. A more specific
+  // Unless both formals are numeric, the reference rules apply. A more specific
   // class or interface wins, and an array beats Cloneable, Serializable or Object.
-  if (!type1.isNumericType() && (!type3.isNumericType() || !type2.isNumericType()))
+  if (!type3.isNumericType() || !type2.isNumericType())
   {
     if (type3.isArrayType() || type2.isArrayType())
     {
@@ -2898,6 +2900,8 @@ Expression resolveAndCheck(Parser parser)
       TypeSymbol parameterType = applyTypeParameters(formalType, definingClass, methodSymbol);
       if (mmr1.typeArguments != null)
         parameterType = parameterType.applyTypeVariables(methodSymbol.typeParameterList, mmr1.typeArguments);
+      if (formalType != argSymbol.type)
+        varargType = parameterType;
       Expression expression = argumentList.expr;
       TypeSymbol expressionType = expression.getType();
       // The unchecked conversion check runs before promotion, while the expression still has its
@@ -3506,6 +3510,8 @@ void generateByteCode(ByteCodeGenerator generator)
       ArraySymbol arraySymbol = (ArraySymbol) argumentListVariable.argSymbol.type;
       TypeSymbol elementType = ArraySymbol.getArrayType(arraySymbol.baseType,
           arraySymbol.dimension - 1);
+      if (varargType instanceof ParameterizedClassSymbol || varargType instanceof ArraySymbol)
+        elementType = varargType.eraseType();
 
       if (elementType.isPrimitiveType())
       {

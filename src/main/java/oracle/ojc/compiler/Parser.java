@@ -576,6 +576,12 @@ class Parser {
                 case 8:
                     c.detectCyclicElementTypes(this);
                     c.buildMethodTable(this);
+                    if ((c.access & 0x4410) == 0x4000 && !c.isAnonymousInnerClass()) {
+                        // an enum whose constants have bodies leaves abstract methods to them
+                        for (int k = 0; k < c.cd.methodTable.length; k++) {
+                            c.access |= c.cd.methodTable[k].access & 0x400;
+                        }
+                    }
                     break;
                 case 9:
                     c.resolveFieldInitializers(this);

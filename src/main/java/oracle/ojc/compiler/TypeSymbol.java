@@ -140,7 +140,7 @@ class TypeSymbol extends Symbol {
 
     boolean isClass() { return false; }
     boolean isArrayType() { return false; }
-    boolean isPrimitiveType() { return typeKind >= 1 && typeKind <= 9; }
+    boolean isPrimitiveType() { return typeKind <= 9; } // the error type too, as the callers expect
     boolean isReferenceType() { return (typeClass & ~0x3f) != 0; }
     boolean isNumericType() { return typeKind >= 3 && typeKind <= 9; }
     boolean isTypeParameter() { return false; }
