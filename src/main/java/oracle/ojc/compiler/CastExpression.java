@@ -319,14 +319,13 @@ final class CastExpression extends UnaryExpression
       if (type.isPrimitiveType())
       {
         // A primitive cast to a reference type is allowed as boxing when the kinds match, both
-        // sides are numeric, or the target is Number or Object; so (Object)5 and (Integer)5 both
-        // box.
-        if (parser.options.sourceJDKVersion >= 150 &&
-            (primitiveType = BoxingExpression.getPrimitiveType(parser, castType)) != null &&
+        // sides are numeric, or the target is a supertype of the wrapper; so (Object)5 and
+        // (Integer)5 both box.
+        if (parser.options.sourceJDKVersion >= 150 && type.typeKind != 1 &&
+            ((primitiveType = BoxingExpression.getPrimitiveType(parser, castType)) != null &&
             (primitiveType.typeKind == type.typeKind ||
-             (primitiveType.isNumericType() && type.isNumericType()) ||
-             castType.equalTo(parser.javaLangNumberSymbol) ||
-             castType.equalTo(parser.javaLangObjectSymbol)))
+             (primitiveType.isNumericType() && type.isNumericType())) ||
+             ((ReferenceTypeSymbol) BoxingExpression.getBoxedType(parser, type)).isAssignmentCompatible(parser, (ReferenceTypeSymbol) castType)))
         {
           return new AutoBoxingExpression(expression, castType);
         }

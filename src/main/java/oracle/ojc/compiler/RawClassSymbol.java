@@ -1218,7 +1218,7 @@ class RawClassSymbol extends ClassSymbol
         { TypeSymbolList typeSymbolElement = cd.innerClassList;
           while (typeSymbolElement != null)
             { if ((typeSymbolElement.typeSymbol.access & 8) != 0)
-                if (!typeSymbolElement.typeSymbol.isSynthetic())
+                if (!typeSymbolElement.typeSymbol.isSynthetic() && !typeSymbolElement.typeSymbol.isLocalInnerClass())
                   parser.error(Message.errorInnerCannotHaveStatics,typeSymbolElement.typeSymbol.pos,false);
               typeSymbolElement = typeSymbolElement.next;
             }
