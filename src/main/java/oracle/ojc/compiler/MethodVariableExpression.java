@@ -32,12 +32,17 @@ final class MethodVariableExpression extends Expression {
             FieldSymbol copy = parser.lookupSyntheticFieldForLocalInInnerClass((InnerClassSymbol) cls, v);
             if (copy != null) {
                 v.flags |= 1;
-                if (mode == FieldExpression.READ && parser.currentMethodSymbol != null && parser.currentMethodSymbol.isConstructor()) {
+                if ((v.access & 0x10) == 0) {
+                    return new ErrorExpression(parser.error(Message.errorLocalAccessedFromInner, pos, false, v.identifier.toString()));
+                }
+                if (mode != FieldExpression.READ) {
+                    return new ErrorExpression(parser.error(Message.errorFinalAssignment, pos, false, v.errorName()));
+                }
+                if (parser.currentMethodSymbol != null && parser.currentMethodSymbol.isConstructor()) {
                     // read from the constructor's hidden argument: also before super(..)
                     return this;
                 }
-                FieldExpression e = new FieldExpression(pos, copy, new ThisExpression(pos, cls));
-                return mode == FieldExpression.WRITE ? e.resolveAndCheckWrite(parser) : e.resolveAndCheck(parser);
+                return new FieldExpression(pos, copy, new ThisExpression(pos, cls)).resolveAndCheck(parser);
             }
         }
         if (mode != FieldExpression.WRITE && parser.defSet != null) {
