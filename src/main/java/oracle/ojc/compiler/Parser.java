@@ -15,7 +15,7 @@ class Parser {
         PackageScope currentPackageScope;
         SourceFile declarationsFile;
         java.util.BitSet defSet, posSet, useSet, exitDefSet;
-        boolean suspendDataFlowChecking;
+        boolean suspendDataFlowChecking, thisInitialized;
         int currentResolveTypePos;
         TypeSymbol assignmentContext;
     }
@@ -231,6 +231,9 @@ class Parser {
         state.suspendDataFlowChecking = suspendDataFlowChecking;
         state.currentResolveTypePos = currentResolveTypePos;
         state.assignmentContext = assignmentContext;
+        state.thisInitialized = thisInitialized;
+        // outside a constructor (field initializers, initializers) the object exists
+        thisInitialized = true;
         currentClassSymbol = c;
         currentMethodSymbol = null;
         currentFieldSymbol = null;
@@ -259,6 +262,7 @@ class Parser {
         suspendDataFlowChecking = state.suspendDataFlowChecking;
         currentResolveTypePos = state.currentResolveTypePos;
         assignmentContext = state.assignmentContext;
+        thisInitialized = state.thisInitialized;
     }
 
     private void enterDeclarations(SourceFile file) {
