@@ -967,8 +967,9 @@ outer:  while (methodSymbol != null)
   
         if ((superclassSymbol = superclassSymbol.getSuperClassSymbol()) == null)
         {
-          parser.error(Message.errorDoesNotOverride, this.pos, false, 
-                       errorName());
+          if (parser.options.sourceJDKVersion < 160 || !implementsInterfaceMethod(this.definingClass))
+            parser.error(Message.errorDoesNotOverride, this.pos, false, 
+                         errorName());
           break;
         }
       }      
@@ -1010,6 +1011,22 @@ outer:  while (methodSymbol != null)
       
       this.cmd.statementList = null;
     }
+  }
+
+  /** From source 1.6 @Override also marks the implementation of an interface method. */
+  private boolean implementsInterfaceMethod(ClassSymbol c)
+  {
+    for (; c != null; c = c.getSuperClassSymbol())
+      for (ImplementationList l = c.getImplementationList(); l != null; l = l.next)
+      {
+        for (MethodSymbol m = (MethodSymbol) l.interfaceSymbol.getClassScope().lookupSpecificSymbolInScope(this.identifier, 8, true);
+             m != null; m = m.nextWithSameName)
+          if (this.definingClass.compareMethods(this, l.interfaceSymbol, m))
+            return true;
+        if (implementsInterfaceMethod(l.interfaceSymbol))
+          return true;
+      }
+    return false;
   }
 
   void generateMethod(Parser parser)
