@@ -771,9 +771,9 @@ class RawClassSymbol extends ClassSymbol
         { parser.currentFieldSymbol = null;
           parser.currentResolveTypePos = 0;
         }
-      // Enums, anonymous classes and non-serializable classes are not checked for
+      // Enums, anonymous classes, interfaces and non-serializable classes are not checked for
       // serialVersionUID.
-      if (isEnum() || isAnonymousInnerClass() || !isSerializable())
+      if (isEnum() || isAnonymousInnerClass() || isInterface() || !isAssignmentCompatible(parser,parser.javaIoSerializableSymbol))
         return;
       FieldSymbol serialVersionUIDVariable = (FieldSymbol)classScope.lookupSpecificSymbolInScope(Identifier.serialVersionUIDIdentifier,2,false);
       // serialVersionUID has to be a static final long
