@@ -111,10 +111,12 @@ class Annotation
         
 	Symbol symbol;
 
-	// The innermost context is checked first: the current method if there is one, otherwise the
-	// current class. With neither, nothing is suppressed.
+	// The innermost context is checked first: the current method or field if there is one,
+	// otherwise the current class. With neither, nothing is suppressed.
 	if (parser.currentMethodSymbol != null)
 	    symbol = parser.currentMethodSymbol;
+	else if (parser.currentFieldSymbol != null)
+	    symbol = parser.currentFieldSymbol;
 	else if (parser.currentClassSymbol != null)
 	    symbol = parser.currentClassSymbol;
 	else

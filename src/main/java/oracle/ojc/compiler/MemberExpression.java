@@ -34,6 +34,7 @@ abstract class MemberExpression extends Expression {
             return false;
         }
         qualification = (ClassSymbol) r;
+        qualification.checkDeprecated(parser, pos);
         return true;
     }
 

@@ -158,13 +158,29 @@ class Parser {
 
     Warning warning(Symbol s, Message m, int pos, String... args) {
         int number = m.getNumber();
-        if (!Warning.isEnabled(number) || Annotation.isSuppressedWarning(this, number))
+        if (!Warning.isEnabled(number) || Annotation.isSuppressedWarning(this, number) || m == Message.warningIsDeprecated && quietDeprecation(s))
             return null;
         Warning warning = new Warning(s, m, pos, args);
         collect(warning);
         if (options.warningsAreErrors)
             errorFound = true;
         return warning;
+    }
+
+    /** A use inside deprecated code, or (without -deprecation:self) inside the outermost class of s. */
+    private boolean quietDeprecation(Symbol s) {
+        if (currentMethodSymbol != null && currentMethodSymbol.isDeprecated() || currentFieldSymbol != null && currentFieldSymbol.isDeprecated()) {
+            return true;
+        }
+        RawClassSymbol c = currentClassSymbol;
+        for (; c != null; c = c.isInnerClass() ? c.getOuterClass() : null) {
+            if (c.isDeprecated()) {
+                return true;
+            }
+        }
+        RawClassSymbol d = s instanceof MethodSymbol ? ((MethodSymbol) s).definingClass : s instanceof FieldSymbol ? ((FieldSymbol) s).definingClass
+            : s instanceof ClassSymbol ? ((ClassSymbol) s).getClassSymbol() : null;
+        return !options.selfDeprecation && d != null && currentClassSymbol != null && d.getTopLevelClass() == currentClassSymbol.getTopLevelClass();
     }
 
     private void collect(Message message) {

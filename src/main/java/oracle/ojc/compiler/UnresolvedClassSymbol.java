@@ -111,6 +111,8 @@ class UnresolvedClassSymbol extends ClassSymbol {
         complete(parser, pos, raw, suspendErrors);
         if (raw.isErroneous())
             return raw;
+        if (!suspendErrors)
+            raw.checkDeprecated(parser, pos);
         resolveActualTypeParameters(parser, pos, suspendErrors);
         // an inner member class named inside its generic outer class: a member of the outer's own use
         RawClassSymbol o = qualifierList == null && raw.isNonStaticInnerClass() && !raw.isInterface()
