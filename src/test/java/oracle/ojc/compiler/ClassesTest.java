@@ -1,0 +1,89 @@
+package oracle.ojc.compiler;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Inner, local and anonymous classes, enums, boxing and overloading, lint checks. */
+public class ClassesTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private TestSupport.Result compile(File dir, String source, String... options) throws Exception {
+        String[] args = new String[options.length + 3];
+        System.arraycopy(options, 0, args, 0, options.length);
+        args[options.length] = "-d";
+        args[options.length + 1] = new File(dir, "out").getPath();
+        args[options.length + 2] = TestSupport.write(dir, "C.java", source).getPath();
+        return TestSupport.compile(args);
+    }
+
+    @Test
+    public void classesRun() throws Exception {
+        String source = "import java.io.*;\n"
+            + "interface Op { int apply(int a); }\n"
+            + "enum E implements Op { TWICE { public int apply(int a) { return 2 * a; } } }\n"
+            + "public class C {\n"
+            + "  int base = 5, first = next();\n  int next() { return base + 1; }\n"
+            + "  class B { String m() { return \"B\" + base; } }\n"
+            + "  class D extends B { class In { String t() { return D.super.m(); } } }\n"
+            + "  static class P { final String v; P(String v) { this.v = v; } }\n"
+            + "  static void f() throws IOException { throw new IOException(\"io\"); }\n"
+            + "  static String t(Number n) { return \"N\"; }\n  static String t(Integer n) { return \"I\"; }\n"
+            + "  static <T> T[] arr(T... ts) { return ts; }\n"
+            + "  static String cap(final String a, final int b) {\n"
+            + "    class L1 { String s() { return a + b; } }\n"
+            + "    class L2 { String h() { return new L1().s(); } }\n"
+            + "    class L3 extends P { L3() { super(a); } }\n"
+            + "    Object o = new Object() { public String toString() { return new L2().h() + new L3().v; } };\n"
+            + "    return o.toString();\n  }\n"
+            + "  Runnable nested(final String s) {\n"
+            + "    return new Runnable() { public void run() { final String t = s + \"!\";\n"
+            + "      new Object() { { System.out.println(t + s); } }; } };\n  }\n"
+            + "  public static void main(String[] args) {\n"
+            + "    try { new Object() {{ f(); }}; } catch (IOException e) { System.out.println(e.getMessage()); }\n"
+            + "    for (int i = 0; i < 2; i++) new C();\n"
+            + "    System.out.println(new Object() { }.getClass().getName() + new Object() { }.getClass().getName());\n"
+            + "    C c = new C();\n"
+            + "    System.out.println(c.first + c.new D().new In().t() + cap(\"a\", 1));\n"
+            + "    c.nested(\"n\").run();\n"
+            + "    Object o = 1; Comparable<Integer> k = 2; Object[] os = { 3, 'c' };\n"
+            + "    String[] ss = arr(\"x\", \"y\");\n"
+            + "    System.out.println(o + \"\" + k + os[1] + (Object) 4 + t(5) + ss.length + E.TWICE.apply(3));\n"
+            + "  }\n}\n";
+        File dir = folder.newFolder();
+        TestSupport.Result r = compile(dir, source);
+        assertEquals(r.toString(), 0, r.code);
+        r = TestSupport.java(new File(dir, "out"), "C");
+        assertEquals(r.toString(), "io\nC$4C$5\n6B5a1a\nn!n\n12c4I26\n", r.out.replace("\r", ""));
+    }
+
+    @Test
+    public void classChecks() throws Exception {
+        String source = "import java.io.*;\n"
+            + "interface I { void run(); }\n"
+            + "class X extends Exception { }\n"
+            + "@Deprecated class Old { static int v; class In { Old o; } }\n"
+            + "public class C implements I {\n"
+            + "  @Override public void run() { }\n"
+            + "  @SuppressWarnings(\"deprecation\") Old quiet;\n"
+            + "  void m(%sint p) {\n"
+            + "    int q = Old.v;\n"
+            + "    Runnable r = new Runnable() { public void run() { System.out.println(p); } };\n"
+            + "  }\n}\n";
+        String[] options = { "-source", "1.6", "-Xlint:serial", "-deprecation", "-nowarn:21", "-nowarn:22" };
+        TestSupport.Result r = compile(folder.newFolder(), String.format(source, "final "), options);
+        assertEquals(r.toString(), 0, r.code);
+        String[] lines = r.out.replace("\r", "").split("\n");
+        assertEquals(r.out, 2, lines.length);
+        assertEquals(r.out, true, lines[0].endsWith("C.java:3:7: Warning: serializable class X has no serialVersionUID"));
+        assertEquals(r.out, true, lines[1].endsWith("C.java:9:13: Warning: class Old is deprecated"));
+        r = compile(folder.newFolder(), String.format(source, ""), options);
+        assertEquals(r.toString(), true, r.out.contains("C.java:10:74: Error: local variable p is accessed from within inner class"));
+    }
+}
