@@ -620,6 +620,11 @@ class Parser {
                     c.resolveAnnotations(this);
                     break;
                 case 12:
+                    if (c.isAnonymousInnerClass()) {
+                        // the annotation phases an anonymous class sat out
+                        c.resolveAnnotationTypes(this);
+                        c.resolveAnnotations(this);
+                    }
                     c.resolveMethodBodies(this);
                     break;
                 default:

@@ -40,7 +40,7 @@ public class ClassesTest {
             + "    class L1 { String s() { return a + b; } }\n"
             + "    class L2 { String h() { return new L1().s(); } }\n"
             + "    class L3 extends P { L3() { super(a); } }\n"
-            + "    Object o = new Object() { public String toString() { return new L2().h() + new L3().v; } };\n"
+            + "    Object o = new Object() { @Override public String toString() { return new L2().h() + new L3().v; } };\n"
             + "    return o.toString();\n  }\n"
             + "  Runnable nested(final String s) {\n"
             + "    return new Runnable() { public void run() { final String t = s + \"!\";\n"
