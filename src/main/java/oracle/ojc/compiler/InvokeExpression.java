@@ -2319,7 +2319,7 @@ private boolean isAccessible(Parser parser, RawClassSymbol symbol,
       if (canError)
       {
         parser.error(Message.errorAccessError, pos, false, methodSymbol.errorName(),
-            ((methodSymbol.access & 2) != 0) ? "private" : "protected",
+            ((methodSymbol.access & 2) != 0) ? "private" : (methodSymbol.access & 4) != 0 ? "protected" : "package",
             Message.inString + " " + methodSymbol.definingClass.errorName());
       }
 
@@ -2377,7 +2377,7 @@ private boolean isAccessible(Parser parser, RawClassSymbol symbol,
     if (canError)
     {
       parser.error(Message.errorAccessError, pos, false, methodSymbol.errorName(),
-          (!protectedAccess) ? "private" : "protected",
+          ((methodSymbol.access & 2) != 0) ? "private" : protectedAccess ? "protected" : "package",
           Message.inString + " " + methodSymbol.definingClass.errorName());
     }
 

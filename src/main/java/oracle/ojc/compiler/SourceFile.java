@@ -194,7 +194,7 @@ final class SourceFile {
 
             for (MethodSymbol ms = rcs.cd.methodList; ms != null; ms = ms.nextInClass) {
                 if (isImportable(parser, scope, rcs, ms.access)) {
-                    if (ms.isSynthetic() == false && ms.isGenerated() == false) {
+                    if (ms.isSynthetic() == false) {
                         // Ignore class initializer methods
                         if (ms.isClassInitializer() == false) {
                             addImportSymbol(parser, immediateImportList.importDesc, ms, true);
