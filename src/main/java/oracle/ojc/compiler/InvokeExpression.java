@@ -3125,6 +3125,7 @@ Expression resolveAndCheck(Parser parser)
                   parser.currentMethodSymbol ==
                   parser.currentClassSymbol.cd.ccd.dynamicInitializer)
               {
+                if (!ThrowStatement.constructorsDeclare(parser, exceptionSymbol))
                 parser.error(Message.errorUnreportedException, pos,
                     false, exceptionSymbol.errorName());
               }

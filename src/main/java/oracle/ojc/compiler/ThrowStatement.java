@@ -53,9 +53,28 @@ final class ThrowStatement extends Statement {
                 list.next = constructor.throwsList;
                 constructor.throwsList = list;
             }
-        } else if (m == null || m == c.cd.ccd.dynamicInitializer || !m.checkThrowsList(exception)) {
+        } else if (m == null || m == c.cd.ccd.dynamicInitializer ? !constructorsDeclare(parser, exception) : !m.checkThrowsList(exception)) {
             parser.error(Message.errorUnreportedException, pos, false, exception.errorName());
         }
+    }
+
+    /**
+     * An instance initializer or instance field initializer may throw what every constructor of
+     * its class that does not start with this(..) declares (JLS 8.6).
+     */
+    static boolean constructorsDeclare(Parser parser, RawClassSymbol exception) {
+        RawClassSymbol c = parser.currentClassSymbol;
+        FieldSymbol f = parser.currentFieldSymbol;
+        MethodSymbol m = parser.currentMethodSymbol;
+        if (m == null ? f == null || (f.access & 8) != 0 : m != c.cd.ccd.dynamicInitializer) {
+            return false;
+        }
+        for (Symbol k = c.classScope.lookupSpecificSymbolInScope(Identifier.initializerIdentifier, 8, true); k != null; k = ((MethodSymbol) k).nextWithSameName) {
+            if ((((MethodSymbol) k).flags & MethodSymbol.MSF_CONSTRUCTOR_CALL_THIS) == 0 && !((MethodSymbol) k).checkThrowsList(exception)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     void generateByteCode(ByteCodeGenerator g) {

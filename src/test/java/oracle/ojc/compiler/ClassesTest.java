@@ -34,6 +34,7 @@ public class ClassesTest {
             + "  class D extends B { class In { String t() { return D.super.m(); } } }\n"
             + "  static class P { final String v; P(String v) { this.v = v; } }\n"
             + "  static void f() throws IOException { throw new IOException(\"io\"); }\n"
+            + "  static class T { int v = g(); T() throws IOException { } static int g() throws IOException { return 7; } }\n"
             + "  static String t(Number n) { return \"N\"; }\n  static String t(Integer n) { return \"I\"; }\n"
             + "  static <T> T[] arr(T... ts) { return ts; }\n"
             + "  static String cap(final String a, final int b) {\n"
@@ -45,7 +46,7 @@ public class ClassesTest {
             + "  Runnable nested(final String s) {\n"
             + "    return new Runnable() { public void run() { final String t = s + \"!\";\n"
             + "      new Object() { { System.out.println(t + s); } }; } };\n  }\n"
-            + "  public static void main(String[] args) {\n"
+            + "  public static void main(String[] args) throws IOException {\n"
             + "    try { new Object() {{ f(); }}; } catch (IOException e) { System.out.println(e.getMessage()); }\n"
             + "    for (int i = 0; i < 2; i++) new C();\n"
             + "    System.out.println(new Object() { }.getClass().getName() + new Object() { }.getClass().getName());\n"
@@ -54,13 +55,13 @@ public class ClassesTest {
             + "    c.nested(\"n\").run();\n"
             + "    Object o = 1; Comparable<Integer> k = 2; Object[] os = { 3, 'c' };\n"
             + "    String[] ss = arr(\"x\", \"y\");\n"
-            + "    System.out.println(o + \"\" + k + os[1] + (Object) 4 + t(5) + ss.length + E.TWICE.apply(3));\n"
+            + "    System.out.println(o + \"\" + k + os[1] + (Object) 4 + t(5) + ss.length + E.TWICE.apply(3) + new T().v);\n"
             + "  }\n}\n";
         File dir = folder.newFolder();
         TestSupport.Result r = compile(dir, source);
         assertEquals(r.toString(), 0, r.code);
         r = TestSupport.java(new File(dir, "out"), "C");
-        assertEquals(r.toString(), "io\nC$4C$5\n6B5a1a\nn!n\n12c4I26\n", r.out.replace("\r", ""));
+        assertEquals(r.toString(), "io\nC$4C$5\n6B5a1a\nn!n\n12c4I267\n", r.out.replace("\r", ""));
     }
 
     @Test
