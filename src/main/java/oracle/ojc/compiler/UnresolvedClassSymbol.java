@@ -137,7 +137,7 @@ class UnresolvedClassSymbol extends ClassSymbol {
      * import comes first, then the classes of the package, then imports on demand, two of which
      * giving the name from different classes are reported.
      */
-    private Symbol lookupType(Parser parser, int pos, Identifier id, boolean report) {
+    Symbol lookupType(Parser parser, int pos, Identifier id, boolean report) {
         Scope start = scope != null ? scope : parser.currentPackageScope;
         for (Scope s = start; s != null; s = s.getOuterScope()) {
             if (s.kind == 1) {
@@ -169,6 +169,11 @@ class UnresolvedClassSymbol extends ClassSymbol {
         complete(parser, pos, (RawClassSymbol) c, false);
         Symbol found = ((RawClassSymbol) c).lookupSpecificSymbolInClass(parser, id, 32, false);
         return found instanceof RawClassSymbol ? found : null;
+    }
+
+    /** Left unresolved only when not found, which its resolution reports: no follow-on error. */
+    boolean isReifiable() {
+        return true;
     }
 
     String errorName() {
