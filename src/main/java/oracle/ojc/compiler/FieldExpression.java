@@ -116,7 +116,9 @@ final class FieldExpression extends MemberExpression {
             thisArgument = new ThisExpression(pos, current).resolveAndCheck(parser);
         }
         boolean own = isOwn(parser, f);
-        if (own && thisArgument != null && !parser.thisInitialized && !parser.suspendDataFlowChecking) {
+        // a field of the object under construction, also an inherited one
+        if (thisArgument instanceof ThisExpression && ((ThisExpression) thisArgument).outerClassSymbol == null
+            && (f.definingClass == current || f.definingClass.isSuperclass(current)) && !parser.thisInitialized && !parser.suspendDataFlowChecking) {
             return new ErrorExpression(parser.error(Message.errorReferenceBeforeSuper, pos, false));
         }
         if (mode != WRITE) {
