@@ -222,8 +222,9 @@ final class ClassScope extends Scope {
 			if ((symbol = superClass.getClassScope().lookupSpecificSymbolInScope(identifier, kind, showAllErrors)) != null) return symbol;
 		} while ((superClass = superClass.getSuperClassSymbol()) != null);
 		
-		// Including all the interfaces
-		ImplementationList implementationList = classSymbol.getImplementationList();
+		// Including all the interfaces, also those of the superclasses
+		for (superClass = classSymbol; superClass != null; superClass = superClass.getSuperClassSymbol()) {
+		ImplementationList implementationList = superClass.getImplementationList();
 		while (implementationList != null) {
 			// An unresolved interface always throws, even for an anonymous class.
 			if (implementationList.interfaceSymbol instanceof UnresolvedClassSymbol) {
@@ -232,6 +233,7 @@ final class ClassScope extends Scope {
 			// Errors are never shown for interface lookups, whatever showAllErrors says.
 			if ((symbol = implementationList.interfaceSymbol.getClassSymbol().lookupSpecificSymbolInClass(parser, identifier, kind, false)) != null) return symbol;
 			implementationList = implementationList.next;
+		}
 		}
 		return null;
 	}

@@ -495,7 +495,8 @@ class RawClassSymbol extends ClassSymbol
     { boolean genericSuper = false;
       ImplementationList superInterfaces = this.implementationList;
       while (superInterfaces != null)
-        { if (((ParameterizedClassSymbol)superInterfaces.interfaceSymbol).typeVariableList != null)
+        { if (((ParameterizedClassSymbol)superInterfaces.interfaceSymbol).typeVariableList != null
+              || superInterfaces.interfaceSymbol.getClassSymbol().checkInterfacesForBridgesNeeded())
             genericSuper |= true;
           superInterfaces = superInterfaces.next;
         }

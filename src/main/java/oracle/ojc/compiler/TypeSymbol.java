@@ -192,10 +192,12 @@ class TypeSymbol extends Symbol {
      */
     TypeSymbol replaceTypeParameters(RawClassSymbol currentClass, TypeParameterList typeParameters,
                                      TypeVariableList typeVariables, Expression thisArgument) {
-        if (typeParameters == null)
+        if (typeParameters == null && currentClass == null)
             return this;
-        if (typeVariables != null && typeParameters.typeParameter.definingSymbol instanceof RawClassSymbol) {
-            TypeSymbol t = applyTypeVariables(typeParameters, typeVariables, true);
+        // no list: only the views currentClass has of its supertypes (a method of Comparable<T>
+        // seen through interface I extends Comparable<I>)
+        if (typeParameters == null || typeVariables != null && typeParameters.typeParameter.definingSymbol instanceof RawClassSymbol) {
+            TypeSymbol t = typeParameters == null ? this : applyTypeVariables(typeParameters, typeVariables, true);
             ArrayList list = new ArrayList();
             t.getTypeParameterSymbol(list);
             ParameterizedClassSymbol c = null;
