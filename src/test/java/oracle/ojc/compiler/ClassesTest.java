@@ -28,6 +28,8 @@ public class ClassesTest {
         String source = "import java.io.*;\n"
             + "interface Op { int apply(int a); }\n"
             + "enum E implements Op { TWICE { public int apply(int a) { return 2 * a; } } }\n"
+            + "interface K extends Comparable<K> { int Z = 8; }\nabstract class KA implements K { }\n"
+            + "class KB extends KA { public int compareTo(K o) { return Z; } }\n"
             + "public class C {\n"
             + "  int base = 5, first = next();\n  int next() { return base + 1; }\n"
             + "  class B { String m() { return \"B\" + base; } }\n"
@@ -55,13 +57,13 @@ public class ClassesTest {
             + "    c.nested(\"n\").run();\n"
             + "    Object o = 1; Comparable<Integer> k = 2; Object[] os = { 3, 'c' };\n"
             + "    String[] ss = arr(\"x\", \"y\");\n"
-            + "    System.out.println(o + \"\" + k + os[1] + (Object) 4 + t(5) + ss.length + E.TWICE.apply(3) + new T().v);\n"
+            + "    System.out.println(o + \"\" + k + os[1] + (Object) 4 + t(5) + ss.length + E.TWICE.apply(3) + new T().v + ((Comparable) new KB()).compareTo(null));\n"
             + "  }\n}\n";
         File dir = folder.newFolder();
         TestSupport.Result r = compile(dir, source);
         assertEquals(r.toString(), 0, r.code);
         r = TestSupport.java(new File(dir, "out"), "C");
-        assertEquals(r.toString(), "io\nC$4C$5\n6B5a1a\nn!n\n12c4I267\n", r.out.replace("\r", ""));
+        assertEquals(r.toString(), "io\nC$4C$5\n6B5a1a\nn!n\n12c4I2678\n", r.out.replace("\r", ""));
     }
 
     @Test
