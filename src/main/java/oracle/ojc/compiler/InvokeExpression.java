@@ -59,6 +59,8 @@ ExpressionList arguments;
  */
 byte argCount;
 byte flags;
+/** The element type of the vararg array, with the inferred type arguments. */
+TypeSymbol varargType;
 
 /**
  * When set, the arguments are taken as already resolved and are not resolved again.
@@ -2198,9 +2200,9 @@ private static int compareTypes(Parser parser, TypeSymbol type1,
     return 1;
   }
 
-  // Unless the argument and both formals are numeric, the reference rules apply. A more specific
+  // Unless both formals are numeric, the reference rules apply. A more specific
   // class or interface wins, and an array beats Cloneable, Serializable or Object.
-  if (!type1.isNumericType() && (!type3.isNumericType() || !type2.isNumericType()))
+  if (!type3.isNumericType() || !type2.isNumericType())
   {
     if (type3.isArrayType() || type2.isArrayType())
     {
@@ -2320,7 +2322,7 @@ private boolean isAccessible(Parser parser, RawClassSymbol symbol,
       if (canError)
       {
         parser.error(Message.errorAccessError, pos, false, methodSymbol.errorName(),
-            ((methodSymbol.access & 2) != 0) ? "private" : "protected",
+            ((methodSymbol.access & 2) != 0) ? "private" : (methodSymbol.access & 4) != 0 ? "protected" : "package",
             Message.inString + " " + methodSymbol.definingClass.errorName());
       }
 
@@ -2378,7 +2380,7 @@ private boolean isAccessible(Parser parser, RawClassSymbol symbol,
     if (canError)
     {
       parser.error(Message.errorAccessError, pos, false, methodSymbol.errorName(),
-          (!protectedAccess) ? "private" : "protected",
+          ((methodSymbol.access & 2) != 0) ? "private" : protectedAccess ? "protected" : "package",
           Message.inString + " " + methodSymbol.definingClass.errorName());
     }
 
@@ -2901,6 +2903,8 @@ Expression resolveAndCheck(Parser parser)
       TypeSymbol parameterType = applyTypeParameters(formalType, definingClass, methodSymbol);
       if (mmr1.typeArguments != null)
         parameterType = parameterType.applyTypeVariables(methodSymbol.typeParameterList, mmr1.typeArguments);
+      if (formalType != argSymbol.type)
+        varargType = parameterType;
       Expression expression = argumentList.expr;
       TypeSymbol expressionType = expression.getType();
       // The unchecked conversion check runs before promotion, while the expression still has its
@@ -3124,6 +3128,7 @@ Expression resolveAndCheck(Parser parser)
                   parser.currentMethodSymbol ==
                   parser.currentClassSymbol.cd.ccd.dynamicInitializer)
               {
+                if (!ThrowStatement.constructorsDeclare(parser, exceptionSymbol))
                 parser.error(Message.errorUnreportedException, pos,
                     false, exceptionSymbol.errorName());
               }
@@ -3383,7 +3388,7 @@ void generateByteCode(ByteCodeGenerator generator)
       {
         zoomClassSymbol = (RawClassSymbol) ((ThisExpression) thisArgument).outerClassSymbol;
       }
-      if (zoomClassSymbol.equalTo(methodRuntimeClass) ||
+      if (thisArgument instanceof SuperExpression || zoomClassSymbol.equalTo(methodRuntimeClass) ||
           zoomClassSymbol.isSuperclass(methodRuntimeClass) &&
           methodSymbol.isAccessible(currentClassSymbol, currentClassSymbol) ||
           zoomClassSymbol.isInterface() && methodRuntimeClass.implementsInterface(zoomClassSymbol))
@@ -3509,6 +3514,8 @@ void generateByteCode(ByteCodeGenerator generator)
       ArraySymbol arraySymbol = (ArraySymbol) argumentListVariable.argSymbol.type;
       TypeSymbol elementType = ArraySymbol.getArrayType(arraySymbol.baseType,
           arraySymbol.dimension - 1);
+      if (varargType instanceof ParameterizedClassSymbol || varargType instanceof ArraySymbol)
+        elementType = varargType.eraseType();
 
       if (elementType.isPrimitiveType())
       {
@@ -3598,7 +3605,7 @@ void generateByteCode(ByteCodeGenerator generator)
         if (hiddenArgument.kind != 2)
           continue;
 
-        generator.loadLocalVariable(hiddenArgument.type, hiddenArgument.localVar.varStackIndex);
+        MethodVariableExpression.loadCaptured(generator, hiddenArgument.localVar);
       }
     }
     else if ((flags & IEF_THIS_CONSTR_CALL) != 0)

@@ -15,7 +15,7 @@ class Parser {
         PackageScope currentPackageScope;
         SourceFile declarationsFile;
         java.util.BitSet defSet, posSet, useSet, exitDefSet;
-        boolean suspendDataFlowChecking;
+        boolean suspendDataFlowChecking, thisInitialized;
         int currentResolveTypePos;
         TypeSymbol assignmentContext;
     }
@@ -160,13 +160,29 @@ class Parser {
 
     Warning warning(Symbol s, Message m, int pos, String... args) {
         int number = m.getNumber();
-        if (!Warning.isEnabled(number) || Annotation.isSuppressedWarning(this, number))
+        if (!Warning.isEnabled(number) || Annotation.isSuppressedWarning(this, number) || m == Message.warningIsDeprecated && quietDeprecation(s))
             return null;
         Warning warning = new Warning(s, m, pos, args);
         collect(warning);
         if (options.warningsAreErrors)
             errorFound = true;
         return warning;
+    }
+
+    /** A use inside deprecated code, or (without -deprecation:self) inside the outermost class of s. */
+    private boolean quietDeprecation(Symbol s) {
+        if (currentMethodSymbol != null && currentMethodSymbol.isDeprecated() || currentFieldSymbol != null && currentFieldSymbol.isDeprecated()) {
+            return true;
+        }
+        RawClassSymbol c = currentClassSymbol;
+        for (; c != null; c = c.isInnerClass() ? c.getOuterClass() : null) {
+            if (c.isDeprecated()) {
+                return true;
+            }
+        }
+        RawClassSymbol d = s instanceof MethodSymbol ? ((MethodSymbol) s).definingClass : s instanceof FieldSymbol ? ((FieldSymbol) s).definingClass
+            : s instanceof ClassSymbol ? ((ClassSymbol) s).getClassSymbol() : null;
+        return !options.selfDeprecation && d != null && currentClassSymbol != null && d.getTopLevelClass() == currentClassSymbol.getTopLevelClass();
     }
 
     private void collect(Message message) {
@@ -233,6 +249,9 @@ class Parser {
         state.suspendDataFlowChecking = suspendDataFlowChecking;
         state.currentResolveTypePos = currentResolveTypePos;
         state.assignmentContext = assignmentContext;
+        state.thisInitialized = thisInitialized;
+        // outside a constructor (field initializers, initializers) the object exists
+        thisInitialized = true;
         currentClassSymbol = c;
         currentMethodSymbol = null;
         currentFieldSymbol = null;
@@ -261,6 +280,7 @@ class Parser {
         suspendDataFlowChecking = state.suspendDataFlowChecking;
         currentResolveTypePos = state.currentResolveTypePos;
         assignmentContext = state.assignmentContext;
+        thisInitialized = state.thisInitialized;
     }
 
     private void enterDeclarations(SourceFile file) {
@@ -578,12 +598,11 @@ class Parser {
                 case 8:
                     c.detectCyclicElementTypes(this);
                     c.buildMethodTable(this);
-                    // constant bodies implement what an enum leaves abstract: the enum is abstract
-                    if (c.isEnum() && (c.access & 0x410) == 0) {
-                        for (MethodSymbol m : c.cd.methodTable)
-                            c.access |= m.access & 0x400;
-                        // the use of the enum the constant bodies extend takes the access over
-                        ParameterizedClassSymbol.getParameterizedClassSymbol(c, null, null);
+                    if ((c.access & 0x4410) == 0x4000 && !c.isAnonymousInnerClass()) {
+                        // an enum whose constants have bodies leaves abstract methods to them
+                        for (int k = 0; k < c.cd.methodTable.length; k++) {
+                            c.access |= c.cd.methodTable[k].access & 0x400;
+                        }
                     }
                     break;
                 case 9:
@@ -603,6 +622,11 @@ class Parser {
                     c.resolveAnnotations(this);
                     break;
                 case 12:
+                    if (c.isAnonymousInnerClass()) {
+                        // the annotation phases an anonymous class sat out
+                        c.resolveAnnotationTypes(this);
+                        c.resolveAnnotations(this);
+                    }
                     c.resolveMethodBodies(this);
                     break;
                 default:
@@ -744,6 +768,8 @@ class Parser {
     /** Depth of local and anonymous class bodies; names used inside them are kept in captureUses. */
     private int localClassDepth;
     private ArrayList captureUses = new ArrayList();
+    /** Scope and name of each class created in a local class body or extended by a local class. */
+    private ArrayList classUses = new ArrayList();
     private ArgumentVariableSymbol enumNameArg, enumOrdinalArg;
     private Annotation annotations;
     private boolean deprecatedSeen;
@@ -1239,6 +1265,10 @@ class Parser {
                     ti++;
                     c.cd.ccd.tpos = pos();
                     c.superClass = classType();
+                    if (where == 2) {
+                        classUses.add(c.classScope);
+                        classUses.add(c.superClass);
+                    }
                 } else if (c != javaLangObjectSymbol) {
                     c.superClass = javaLangObjectPcs;
                 }
@@ -2774,6 +2804,10 @@ class Parser {
             ti++;
         } else {
             base = classType();
+            if (localClassDepth > 0) {
+                classUses.add(scope);
+                classUses.add(base);
+            }
         }
         if (at(Scanner.T_LBRACKET)) {
             ExpressionList dimensions = null, last = null;
@@ -2954,5 +2988,33 @@ class Parser {
             }
         }
         captureUses.clear();
+        // a class that creates or extends a local class passes on the locals that class takes
+        for (boolean changed = true; changed; ) {
+            changed = false;
+            for (int i = 0; i < classUses.size(); i += 2) {
+                UnresolvedClassSymbol u = (UnresolvedClassSymbol) classUses.get(i + 1);
+                Symbol d = null;
+                for (Scope s = (Scope) classUses.get(i); d == null && u.qualifierList == null && s != null && s.kind >= 2; s = s.getOuterScope()) {
+                    d = s.lookupSpecificSymbolInScope(u.identifier, 32, false);
+                }
+                if (!(d instanceof InnerClassSymbol) || !((InnerClassSymbol) d).isLocalInnerClass()) {
+                    continue;
+                }
+                for (InnerClassSymbol.HiddenArgumentList h = ((InnerClassSymbol) d).hiddenArgumentList; h != null; h = h.next) {
+                    ArrayList crossed = new ArrayList();
+                    Scope s = h.localVar != null ? (Scope) classUses.get(i) : null;
+                    for (; s != null && s != h.localVar.scope && s.kind >= 2; s = s.getOuterScope()) {
+                        if (s.kind == 2 && lookupSyntheticFieldForLocalInInnerClass((InnerClassSymbol) ((ClassScope) s).classSymbol, h.localVar) == null) {
+                            crossed.add(((ClassScope) s).classSymbol);
+                        }
+                    }
+                    for (int j = 0; s != null && s == h.localVar.scope && j < crossed.size(); j++, changed = true) {
+                        InnerClassSymbol c = (InnerClassSymbol) crossed.get(j);
+                        c.addHiddenFinalLocalArgument(h.localVar, syntheticField(c, Identifier.getIdentifier("val$" + h.localVar.identifier), h.localVar.type));
+                    }
+                }
+            }
+        }
+        classUses.clear();
     }
 }

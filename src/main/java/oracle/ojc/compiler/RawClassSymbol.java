@@ -496,7 +496,7 @@ class RawClassSymbol extends ClassSymbol
       ImplementationList superInterfaces = this.implementationList;
       while (superInterfaces != null)
         { if (((ParameterizedClassSymbol)superInterfaces.interfaceSymbol).typeVariableList != null
-            || superInterfaces.interfaceSymbol.getClassSymbol().checkInterfacesForBridgesNeeded())
+              || superInterfaces.interfaceSymbol.getClassSymbol().checkInterfacesForBridgesNeeded())
             genericSuper |= true;
           superInterfaces = superInterfaces.next;
         }
@@ -772,9 +772,9 @@ class RawClassSymbol extends ClassSymbol
         { parser.currentFieldSymbol = null;
           parser.currentResolveTypePos = 0;
         }
-      // Enums, anonymous classes and non-serializable classes are not checked for
+      // Enums, anonymous classes, interfaces and non-serializable classes are not checked for
       // serialVersionUID.
-      if (isEnum() || isAnonymousInnerClass() || !isSerializable())
+      if (isEnum() || isAnonymousInnerClass() || isInterface() || !isAssignmentCompatible(parser,parser.javaIoSerializableSymbol))
         return;
       FieldSymbol serialVersionUIDVariable = (FieldSymbol)classScope.lookupSpecificSymbolInScope(Identifier.serialVersionUIDIdentifier,2,false);
       // serialVersionUID has to be a static final long
@@ -1219,7 +1219,7 @@ class RawClassSymbol extends ClassSymbol
         { TypeSymbolList typeSymbolElement = cd.innerClassList;
           while (typeSymbolElement != null)
             { if ((typeSymbolElement.typeSymbol.access & 8) != 0)
-                if (!typeSymbolElement.typeSymbol.isSynthetic())
+                if (!typeSymbolElement.typeSymbol.isSynthetic() && !typeSymbolElement.typeSymbol.isLocalInnerClass())
                   parser.error(Message.errorInnerCannotHaveStatics,typeSymbolElement.typeSymbol.pos,false);
               typeSymbolElement = typeSymbolElement.next;
             }
@@ -1777,22 +1777,21 @@ class RawClassSymbol extends ClassSymbol
     }
 
   /**
-   * Counts entries with this identifier from the head of the outer class's inner list up to and
-   * including this class. addInnerClass prepends, so the head is the most recently added. Returns
-   * 0 when this class is not in the list.
+   * Counts local classes with this identifier from this class to the tail of the outer class's
+   * inner list. addInnerClass prepends, so the first declared is 1.
    */
   private int getClassNumber(RawClassSymbol topLevelClassSymbol)
     { assert(topLevelClassSymbol.cd.innerClassList != null);
       int index = 0;
       TypeSymbolList typeSymbolElement = topLevelClassSymbol.cd.innerClassList;
       while (typeSymbolElement != null)
-        { if (typeSymbolElement.typeSymbol.identifier == this.identifier)
+        { if (this.equalTo(typeSymbolElement.typeSymbol))
+            index = 0;
+          if (typeSymbolElement.typeSymbol.identifier == this.identifier && typeSymbolElement.typeSymbol.isLocalInnerClass())
             index++;
-          if (this.equalTo(typeSymbolElement.typeSymbol))
-            return index; 
           typeSymbolElement = typeSymbolElement.next;
         }
-      return 0;
+      return index;
     }
 
   /**
