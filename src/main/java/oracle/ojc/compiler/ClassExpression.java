@@ -60,10 +60,11 @@ final class ClassExpression extends Expression {
 
 		// Set type to java.lang.Class
 		TypeVariableList typeVariableList = null;
-		// Class gets a type argument only at source level 1.5 or higher with a reference type
-		// here; otherwise the result is the raw java.lang.Class.
-		if (parser.options.sourceJDKVersion >= 150 && t.isReferenceType()) {
-			typeVariableList = new TypeVariableList(new TypeVariableSymbol(0, (byte) 1, (ReferenceTypeSymbol) t));
+		// Class gets a type argument only at source level 1.5 or higher (the wrapper of a
+		// primitive: int.class is a Class<Integer>); otherwise the result is the raw java.lang.Class.
+		if (parser.options.sourceJDKVersion >= 150) {
+			typeVariableList = new TypeVariableList(new TypeVariableSymbol(0, (byte) 1, (ReferenceTypeSymbol)
+				(classType.isPrimitiveType() ? BoxingExpression.getBoxedType(parser, classType) : classType)));
 		}
 		setType(ParameterizedClassSymbol.getParameterizedClassSymbol(parser.javaLangClassSymbol, typeVariableList, null));
 		
