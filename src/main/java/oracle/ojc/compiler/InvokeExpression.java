@@ -2919,6 +2919,7 @@ Expression resolveAndCheck(Parser parser)
     } while (argumentList != null);
   }
 
+  TypeSymbol.checkUncheckedCall(parser, pos, mmr1.definingClass, methodSymbol);
   if (thisArgument != null && thisArgument instanceof SuperExpression &&
       (methodSymbol.access & 0x400) != 0)
   {

@@ -275,6 +275,18 @@ class TypeSymbol extends Symbol {
                            Message.fromString + " " + t.toString() + " " + Message.toString + " " + toString());
     }
 
+    /** A call through a raw type of a method whose arguments mention its class's type parameters. */
+    static void checkUncheckedCall(Parser parser, int pos, ParameterizedClassSymbol c, MethodSymbol m) {
+        if (c == null || !c.isErasedType() || (m.access & 8) != 0)
+            return;
+        for (ArgumentVariableList l = m.argumentList; l != null; l = l.next)
+            if (l.argSymbol.type.containsTypeParameterDefinedBy(m.definingClass)) {
+                parser.warning(null, Message.warningUncheckedConversion, pos, "in the call to " + m.errorName()
+                               + " as a member of the raw type " + c.toString());
+                return;
+            }
+    }
+
     /** A downcast whose type arguments all follow from those of the type cast from. */
     private static boolean argumentsFollow(TypeSymbol from, TypeSymbol to) {
         if (!from.isParameterizedClass() || !to.isParameterizedClass())
