@@ -18,9 +18,10 @@ public class GenericsTest {
      * Methods of an interface reached through a plain sub-interface, with their bridges; a public
      * covariant clone over the protected one; bridges to an inherited implementation and in enums;
      * type parameters as inferred arguments (also two related ones); boxing to a supertype of the
-     * wrapper; explicit type arguments; an unchecked cast to a type parameter; supertypes of an
-     * inner class of a generic class; a parameter bounded by another; a raw receiver's erased
-     * result; a conditional of two types whose least common supertype is an interface.
+     * wrapper; explicit type arguments; an unchecked cast to a type parameter and an unchecked
+     * call through a raw type; supertypes of an inner class of a generic class; a parameter
+     * bounded by another; a raw receiver's erased result; a conditional of two types whose least
+     * common supertype is an interface.
      */
     @Test
     public void genericPrograms() throws Exception {
@@ -42,7 +43,7 @@ public class GenericsTest {
             + "    void add(K k, K[] ks) { items.add(id(k)); items.addAll(Arrays.asList(ks)); }\n"
             + "    static <X extends Comparable<X>, Y extends X> X most(X x, Y y) { List<X> l = two(x, y); return Collections.max(l); }\n"
             + "    class Bag extends ArrayList<K> { }\n"
-            + "    static <N extends M, M extends Number> int sum(N n, Map m) { int s = n.intValue(); for (Object e : m.entrySet()) s++; return s; }\n"
+            + "    static <N extends M, M extends Number> int sum(N n, Map m) { int s = n.intValue(); m.put(n, n); for (Object e : m.entrySet()) s++; return s; }\n"
             + "    public static void main(String[] a) {\n"
             + "        System.out.print(new C().compareTo(new D()) + new D().compareTo(null) + new D().clone().compareTo(null));\n"
             + "        List<String> l = new ArrayList<String>(Arrays.asList(\"b\", \"c\", \"a\"));\n"
@@ -57,9 +58,9 @@ public class GenericsTest {
             + "}\n");
         TestSupport.Result compiled = TestSupport.compile("-Xlint:unchecked", "-d", out.getPath(), new File(dir, "T.java").getPath());
         assertEquals(compiled.toString(), 0, compiled.code);
-        assertEquals(compiled.toString(), 1, compiled.out.split("T.java:13:.*unchecked", -1).length - 1);
+        assertEquals(compiled.toString(), 2, compiled.out.split("T.java:(13|18):.*unchecked", -1).length - 1);
         TestSupport.Result result = TestSupport.java(out, "T");
-        assertEquals(result.toString(), "2130[c, b, a]a[1, 2, 3][x, y]q5c24\n", result.out.replace("\r", ""));
+        assertEquals(result.toString(), "2140[c, b, a]a[1, 2, 3][x, y]q5c24\n", result.out.replace("\r", ""));
     }
 
     /** Errors of misused generics and overrides, each at the line javac gives. */
