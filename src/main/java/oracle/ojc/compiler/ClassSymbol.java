@@ -634,6 +634,10 @@ abstract class ClassSymbol extends ReferenceTypeSymbol
                      TypeSymbol newType = newMethod.resultType;
                      newType = newType.replaceTypeParameters(symbol,
                         typeParameters, typeVariables, null);
+                     // the type parameters of two generic methods correspond by position
+                     if (newMethod.typeParameterList != null && oldMethod.typeParameterList != null)
+                        newType = newType.applyTypeVariables(newMethod.typeParameterList,
+                           TypeVariableList.newTypeVariableList(oldMethod.typeParameterList));
                      // After substitution, a type-variable result type must be the very same
                      // object as the old result type.
                      if (typeVariables != null && newType.isTypeParameter() &&

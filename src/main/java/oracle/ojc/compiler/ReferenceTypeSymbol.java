@@ -171,12 +171,10 @@ abstract class ReferenceTypeSymbol extends TypeSymbol {
 
     /**
      * A method returning t may override one returning this type (JLS 8.4.8.3): t is a subtype of
-     * this type or, when t is raw or either mentions a type parameter (those of two generic
-     * methods are not matched up), of its erasure.
+     * this type or, when t is raw, of its erasure.
      */
     boolean isReturnSubstitutable(Parser parser, ReferenceTypeSymbol t) {
         return t.isAssignmentCompatible(parser, this)
-            || (!t.involvesGenerics() || t.involvesTypeParameter() || involvesTypeParameter())
-            && ((ReferenceTypeSymbol) t.eraseType()).isAssignmentCompatible(parser, (ReferenceTypeSymbol) eraseType());
+            || !t.involvesGenerics() && ((ReferenceTypeSymbol) t.eraseType()).isAssignmentCompatible(parser, (ReferenceTypeSymbol) eraseType());
     }
 }
