@@ -116,14 +116,17 @@ class UnresolvedClassSymbol extends ClassSymbol {
         if (!suspendErrors)
             raw.checkDeprecated(parser, pos);
         resolveActualTypeParameters(parser, pos, suspendErrors);
-        // an inner member class named inside its generic outer class: a member of the outer's own use
+        // an inner member class named inside its generic outer class (or a subclass of it): a
+        // member of the outer's own use (or of the subclass's view of it)
         RawClassSymbol o = qualifierList == null && raw.isNonStaticInnerClass() && !raw.isInterface()
             && raw.scope.kind == 2 ? raw.getOuterClass() : null;
         for (Scope s = scope; o != null && o.isGenericType() && s != null; s = s.getOuterScope())
-            if (s.kind == 2 && ((ClassScope) s).classSymbol == o) {
-                TypeVariableList own = TypeVariableList.newTypeVariableList(o.cd.getTypeParameterList());
-                outer = ParameterizedClassSymbol.getParameterizedClassSymbol(o, own, null);
-                break;
+            if (s.kind == 2) {
+                ParameterizedClassSymbol view = ownView(((ClassScope) s).classSymbol, o);
+                if (view != null) {
+                    outer = view.typeVariableList != null ? view : null;
+                    break;
+                }
             }
         ParameterizedClassSymbol t = ParameterizedClassSymbol.getParameterizedClassSymbol(raw, typeVariableList, outer);
         // a shared instance: its position is that of its latest use, for the checks that follow
@@ -161,6 +164,16 @@ class UnresolvedClassSymbol extends ClassSymbol {
             if (found != null && !(found instanceof TypeParameterSymbol && (found.scope == null || !start.isSubScopeOf(found.scope))))
                 return found;
         }
+        return null;
+    }
+
+    /** The use of o that c, o or a subclass of it whose superclasses are resolved, sees. */
+    private static ParameterizedClassSymbol ownView(RawClassSymbol c, RawClassSymbol o) {
+        ParameterizedClassSymbol own = ParameterizedClassSymbol.getParameterizedClassSymbol(c,
+            TypeVariableList.newTypeVariableList(c.cd.getTypeParameterList()), null);
+        for (ClassSymbol s = c; s instanceof ParameterizedClassSymbol || s == c; s = s.getClassSymbol().superClass)
+            if (s.getClassSymbol() == o)
+                return MemberExpression.getParameterizedSuperType(own, o);
         return null;
     }
 
