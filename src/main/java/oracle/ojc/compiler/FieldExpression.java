@@ -145,6 +145,12 @@ final class FieldExpression extends MemberExpression {
         if (thisArgument != null && f.definingClass.cd.getTypeParameterList() != null) {
             // the field's type as a member of the receiver's parameterized type
             ParameterizedClassSymbol p = getParameterizedSuperType((ClassSymbol) thisArgument.getType(), f.definingClass);
+            // a field of an enclosing class's (super)class, read by simple name in an inner class
+            for (RawClassSymbol c = current; p == null && thisArgument instanceof ThisExpression && c.isInnerClass(); ) {
+                c = c.getOuterClass();
+                p = getParameterizedSuperType(ParameterizedClassSymbol.getParameterizedClassSymbol(c,
+                    TypeVariableList.newTypeVariableList(c.cd.getTypeParameterList()), null), f.definingClass);
+            }
             if (p != null && p.typeVariableList != null && type.containsTypeParameterDefinedBy(null)) {
                 type = type.applyTypeVariables(f.definingClass.cd.getTypeParameterList(), p.typeVariableList);
             }
