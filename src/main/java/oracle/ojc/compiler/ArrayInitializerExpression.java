@@ -36,7 +36,7 @@ final class ArrayInitializerExpression extends Expression {
                 if ((type.typeClass & ~0x3f) == 0) {
                     /* not reference type */
                     if (parser.options.sourceJDKVersion < 150 ||
-                            !type.isPrimitiveType() || BoxingExpression.getPrimitiveType(parser, resultType) == null) {
+                            !type.isPrimitiveType()) {
                         Error error = parser.error(Message.errorIncompatibleTypes, expression.pos, false, type.errorName(), resultType.errorName());
                         return new ErrorExpression(error);
                     } else {

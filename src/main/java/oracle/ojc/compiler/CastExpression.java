@@ -322,9 +322,9 @@ final class CastExpression extends UnaryExpression
         // sides are numeric, or the target is Number or Object; so (Object)5 and (Integer)5 both
         // box.
         if (parser.options.sourceJDKVersion >= 150 &&
-            (primitiveType = BoxingExpression.getPrimitiveType(parser, castType)) != null &&
+            ((primitiveType = BoxingExpression.getPrimitiveType(parser, castType)) != null &&
             (primitiveType.typeKind == type.typeKind ||
-             (primitiveType.isNumericType() && type.isNumericType()) ||
+             (primitiveType.isNumericType() && type.isNumericType())) ||
              castType.equalTo(parser.javaLangNumberSymbol) ||
              castType.equalTo(parser.javaLangObjectSymbol)))
         {

@@ -45,7 +45,7 @@ final class ConditionalExpression extends Expression {
         } else if (ap.typeKind == 2 && bp.typeKind == 2) {
             type = TypeSymbol.booleanSymbol;
         } else if (ap.isNumericType() && bp.isNumericType()) {
-            type = ap.typeKind + bp.typeKind == 8 && ap != bp ? TypeSymbol.shortSymbol // byte and short
+            type = ap == bp ? ap : ap.typeKind + bp.typeKind == 8 ? TypeSymbol.shortSymbol // byte and short
                 : fits(f, ap) ? ap : fits(t, bp) ? bp : TypeSymbol.binaryNumericPromotion(parser, ap, bp);
         } else {
             // references: a primitive operand is boxed (source 1.5)

@@ -51,6 +51,19 @@ abstract class ConstantExpression extends Expression {
         }
     }
 
+    /** The value of a constant variable of type t initialized by init, as a new constant at pos, or null. */
+    static ConstantExpression ofVariable(int pos, TypeSymbol t, Expression init) {
+        if (init != null && init.kind == 2) {
+            Object value = ((ConstantExpression) init).value();
+            // an initializer of the wrong type is reported with the variable
+            if (t.typeKind == 2 ? value instanceof Boolean
+                : t.isNumericType() ? value instanceof Number || value instanceof Character : value instanceof String) {
+                return make(pos, t, value);
+            }
+        }
+        return null;
+    }
+
     /** ldc or ldc_w of a constant pool entry; the caller adjusts the stack. */
     static void generateLdc(ByteCodeGenerator g, short index) {
         if ((index & 0xffff) <= 0xff) {

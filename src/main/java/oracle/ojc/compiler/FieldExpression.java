@@ -161,13 +161,10 @@ final class FieldExpression extends MemberExpression {
     Expression constantFolding() {
         if (field instanceof FieldSymbol) {
             FieldSymbol f = (FieldSymbol) field;
-            if (f.initializer != null && f.initializer.kind == 2
-                && ((f.flags & 2) != 0 || (f.access & 0x18) == 0x18 && !f.definingClass.isCompiled())) {
-                Object value = ((ConstantExpression) f.initializer).value();
-                // an initializer of the wrong type is reported with the field
-                if (f.type.typeKind == 2 ? value instanceof Boolean
-                    : f.type.isNumericType() ? value instanceof Number || value instanceof Character : value instanceof String) {
-                    return ConstantExpression.make(pos, f.type, value);
+            if ((f.flags & 2) != 0 || (f.access & 0x18) == 0x18 && !f.definingClass.isCompiled()) {
+                Expression c = ConstantExpression.ofVariable(pos, f.type, f.initializer);
+                if (c != null) {
+                    return c;
                 }
             }
         }

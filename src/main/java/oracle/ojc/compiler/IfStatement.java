@@ -21,12 +21,17 @@ final class IfStatement extends Statement {
         Expression c = condition = resolveCondition(parser, condition);
         BitSet elseDefSet = branchDefSet(parser, c, false);
         parser.defSet = branchDefSet(parser, c, true);
+        BitSet posSet = (BitSet) parser.posSet.clone();
         thenStatements.resolveAndCheck(parser);
         BitSet thenDefSet = parser.defSet;
         boolean elseCompletes = true;
         if (elseStatements != null) {
             parser.defSet = elseDefSet;
+            // what the then branch assigns is not assigned in the else branch
+            BitSet thenPosSet = parser.posSet;
+            parser.posSet = posSet;
             elseStatements.resolveAndCheck(parser);
+            parser.posSet.or(thenPosSet);
             elseDefSet = parser.defSet;
             elseCompletes = elseStatements.canReachNextStatement(false);
         }

@@ -2470,7 +2470,7 @@ Expression resolveAndCheck(Parser parser)
     TypeSymbol type = thisArgument.getType();
     // A primitive receiver is an error, reported unless already erroneous. Arguments are still
     // resolved so their errors surface.
-    if (type.isPrimitiveType())
+    if (type.typeKind < 10)
     {
       if (!type.isErroneous())
       {

@@ -25,6 +25,17 @@ final class MethodVariableExpression extends Expression {
         MethodVariableSymbol v = variable;
         v.type = v.type.resolveType(parser, v.tpos, false, true, false);
         setType(v.type);
+        // a final local initialized by a constant is a constant
+        if (mode == FieldExpression.READ && v instanceof LocalVariableSymbol && (v.access & 0x10) != 0
+            && (v.type.isPrimitiveType() || v.type.equalTo(parser.javaLangStringSymbol))) {
+            Expression c = ConstantExpression.ofVariable(pos, v.type, ((LocalVariableSymbol) v).initializer);
+            if (c != null) {
+                if (parser.useSet != null && methodOf(v) == parser.currentMethodSymbol) {
+                    parser.useSet.set(parser.currentClassSymbol.cd.fieldCount + v.varStackIndex);
+                }
+                return c;
+            }
+        }
         // a local of an enclosing method, read in a local or anonymous class through its copy
         MethodSymbol method = methodOf(v);
         RawClassSymbol cls = parser.currentClassSymbol;

@@ -2114,6 +2114,8 @@ class Parser {
             if (eat(Scanner.T_ASSIGN)) {
                 Expression e = variableInitializer(vt);
                 list.add(new ExpressionStatement(list, p, new AssignmentExpression(p, new MethodVariableExpression(p, v), e)));
+            } else {
+                v.flags |= 2; // a blank final is no constant
             }
         } while (eat(Scanner.T_COMMA));
     }
