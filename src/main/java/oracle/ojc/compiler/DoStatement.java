@@ -41,7 +41,6 @@ final class DoStatement extends LoopStatement {
                 } else {
                     exitDefSet.and(resultDefSet);
                 }
-                parser.posSet.or(resultPosSet);
                 parser.useSet.or(resultUseSet);
             }
             parser.defSet = exitDefSet != null ? exitDefSet : allDefined(parser);

@@ -23,15 +23,14 @@ final class IfStatement extends Statement {
         parser.defSet = branchDefSet(parser, c, true);
         BitSet posSet = (BitSet) parser.posSet.clone();
         thenStatements.resolveAndCheck(parser);
-        BitSet thenDefSet = parser.defSet;
+        BitSet thenDefSet = parser.defSet, thenPosSet = parser.posSet;
         boolean elseCompletes = true;
+        // what the then branch assigns is not assigned in the else branch, nor after the statement
+        // when the then branch cannot complete normally
+        parser.posSet = posSet;
         if (elseStatements != null) {
             parser.defSet = elseDefSet;
-            // what the then branch assigns is not assigned in the else branch
-            BitSet thenPosSet = parser.posSet;
-            parser.posSet = posSet;
             elseStatements.resolveAndCheck(parser);
-            parser.posSet.or(thenPosSet);
             elseDefSet = parser.defSet;
             elseCompletes = elseStatements.canReachNextStatement(false);
         }
@@ -40,6 +39,9 @@ final class IfStatement extends Statement {
             thenDefSet = elseDefSet;
         } else if (elseCompletes) {
             thenDefSet.and(elseDefSet);
+            parser.posSet.or(thenPosSet);
+        } else {
+            parser.posSet = thenPosSet;
         }
         parser.defSet = thenDefSet;
         checkReachability(parser);

@@ -57,10 +57,11 @@ final class LabelledStatement extends Statement {
         if (sets != null) {
             if (completes) {
                 parser.defSet.and(sets[0]);
+                parser.posSet.or(sets[1]);
             } else {
                 parser.defSet = sets[0];
+                parser.posSet = sets[1];
             }
-            parser.posSet.or(sets[1]);
             parser.useSet.or(sets[2]);
         }
     }

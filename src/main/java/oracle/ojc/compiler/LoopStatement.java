@@ -5,13 +5,14 @@ import java.util.BitSet;
 
 /**
  * Base of the loops. Breaks and continues aimed at this loop leave their def-sets here: the
- * intersection in resultDefSet / continueDefSet, the unions in resultPosSet / resultUseSet.
+ * intersection in resultDefSet / continueDefSet, the unions in breakPosSet / continuePosSet /
+ * resultUseSet (resultPosSet stays null: checkPosibleReinitializations adds breakPosSet).
  */
 abstract class LoopStatement extends Statement {
     int endPos;
     StatementList bodyStatements;
     SwitchLoopList loopRec;
-    BitSet continueDefSet, resultDefSet, resultPosSet, resultUseSet;
+    BitSet continueDefSet, resultDefSet, resultPosSet, resultUseSet, breakPosSet, continuePosSet;
 
     LoopStatement(StatementList parent, int pos, int endPos, byte kind, StatementList body) {
         super(parent, pos, kind);
@@ -27,11 +28,11 @@ abstract class LoopStatement extends Statement {
             super.updateDefUseSetsAfterBreak(parser, label);
         } else if (resultDefSet == null) {
             resultDefSet = (BitSet) parser.defSet.clone();
-            resultPosSet = (BitSet) parser.posSet.clone();
+            breakPosSet = (BitSet) parser.posSet.clone();
             resultUseSet = (BitSet) parser.useSet.clone();
         } else {
             resultDefSet.and(parser.defSet);
-            resultPosSet.or(parser.posSet);
+            breakPosSet.or(parser.posSet);
             resultUseSet.or(parser.useSet);
         }
     }
@@ -41,24 +42,34 @@ abstract class LoopStatement extends Statement {
             super.updateDefUseSetsAfterContinue(parser, label);
         } else if (continueDefSet == null) {
             continueDefSet = (BitSet) parser.defSet.clone();
+            continuePosSet = (BitSet) parser.posSet.clone();
         } else {
             continueDefSet.and(parser.defSet);
+            continuePosSet.or(parser.posSet);
         }
     }
 
     /**
-     * A final variable declared before the loop and possibly assigned inside it may be assigned
-     * once per iteration.
+     * A final variable declared before the loop and possibly assigned on a path that goes round
+     * again (the normal end of the body or a continue) may be assigned once per iteration. Then the
+     * breaks' possibly assigned variables join parser.posSet.
      */
     void checkPosibleReinitializations(Parser parser) {
+        BitSet before = loopRec.posSet;
+        BitSet again = (BitSet) (bodyStatements == null || bodyStatements.canReachNextStatement(false) ? parser.posSet : before).clone();
+        if (continuePosSet != null) {
+            again.or(continuePosSet);
+        }
+        if (breakPosSet != null) {
+            parser.posSet.or(breakPosSet);
+        }
         if (parser.suspendDataFlowChecking) {
             return;
         }
-        BitSet before = loopRec.posSet;
         RawClassSymbol cls = parser.currentClassSymbol;
         int fieldCount = cls.cd.fieldCount;
         ArrayList locals = parser.currentMethodSymbol.cmd.localVariables;
-        for (int i = parser.posSet.nextSetBit(0); i >= 0; i = parser.posSet.nextSetBit(i + 1)) {
+        for (int i = again.nextSetBit(0); i >= 0; i = again.nextSetBit(i + 1)) {
             if (before.get(i)) {
                 continue;
             }

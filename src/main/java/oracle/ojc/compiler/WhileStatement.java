@@ -38,7 +38,6 @@ final class WhileStatement extends LoopStatement {
                 } else {
                     exitDefSet.and(resultDefSet);
                 }
-                parser.posSet.or(resultPosSet);
                 parser.useSet.or(resultUseSet);
             }
             // an endless loop without break is never left
