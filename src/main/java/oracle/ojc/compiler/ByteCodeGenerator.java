@@ -154,7 +154,8 @@ class ByteCodeGenerator {
     }
 
     void generateWideningPrimitiveConversion(byte from, byte to) {
-        if (from == to || from == 2)
+        // nothing to a reference type (a boxed foreach variable) or from one
+        if (from == to || from == 2 || kind(from) == 4 || kind(to) == 4)
             return;
         convert(kind(from), kind(to));
     }
