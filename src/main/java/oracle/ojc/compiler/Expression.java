@@ -238,10 +238,10 @@ abstract class Expression {
         // stays null and every primitive/reference mix reaches an incompatible-types error.
         if (parser.options.sourceJDKVersion >= 150) {
             if (type.isPrimitiveType() && promotedType.isClass()) {
-                // For a Number target, boxingType is the source's own primitive type, so the value
-                // is boxed as its own wrapper. For example, int boxes to Integer and is then
-                // accepted as Number.
-                if (promotedType.equalTo(parser.javaLangNumberSymbol) || ((ClassSymbol) promotedType).isSuperclass(parser.javaLangNumberSymbol)) {
+                // For a supertype of the wrapper, boxingType is the source's own primitive type, so
+                // the value is boxed as its own wrapper. For example, int boxes to Integer and is
+                // then accepted as Number.
+                if (((ClassSymbol) BoxingExpression.getBoxedType(parser, type)).isAssignmentCompatible(parser, (ClassSymbol) promotedType)) {
                     boxingType = type;
                 } else {
                     boxingType = BoxingExpression.getPrimitiveType(parser, promotedType);
