@@ -300,7 +300,11 @@ class ByteCodeGenerator {
         cmd.maxOpStackDepth = maxOpStackDepth;
         cmd.exceptionTable = exceptionTable;
         cmd.exceptionTableLen = (short) exceptionTableLen;
-        cmd.lineNumberTable = lineNumberTableLen > 0 ? Arrays.copyOf(lineNumberTable, lineNumberTableLen) : null;
+        int n = lineNumberTableLen;
+        // a statement without code at the very end (the closing brace of a block) has no entry
+        if (n > 0 && ((lineNumberTable[n - 4] & 0xff) << 8 | lineNumberTable[n - 3] & 0xff) == pc)
+            n -= 4;
+        cmd.lineNumberTable = n > 0 ? Arrays.copyOf(lineNumberTable, n) : null;
         if (parser.options.localVariables)
             finishLocalVariables(cmd);
         return true;
