@@ -16,6 +16,13 @@ final class LabelledStatement extends Statement {
     }
 
     void resolveAndCheck(Parser parser) {
+        Identifier id = labelSymbol.identifier;
+        for (Statement s = parent.parent; s != null; s = s.parent.parent) {
+            if (s instanceof LabelledStatement && ((LabelledStatement) s).labelSymbol.identifier == id) {
+                parser.error(Message.errorAlreadyDefined, pos, false, "label " + id);
+                break;
+            }
+        }
         breakSets = null;
         statements.resolveAndCheck(parser);
         joinBreaks(parser, breakSets, statements.canReachNextStatement(false));
