@@ -10,8 +10,9 @@ import java.util.ArrayList;
  */
 class TypeSymbol extends Symbol {
     private static final byte[] TYPE_CLASS = { 0, 1, 2, 4, 4, 4, 4, 8, 16, 32, 64, -128 };
-    // widening order: byte < char = short < int < long < float < double
-    private static final byte[] RANK = { 0, 0, 0, 1, 2, 2, 3, 4, 5, 6, 0, 0 };
+    // widening order: byte < char = short < int < long < float < double; no primitive is wider
+    // than a reference type
+    private static final byte[] RANK = { 0, 0, 0, 1, 2, 2, 3, 4, 5, 6, 7, 7 };
     private static TypeSymbol[] primitives;
 
     TypeSymbol(int pos, Identifier id, byte typeKind, short access, Annotation annotation) {
