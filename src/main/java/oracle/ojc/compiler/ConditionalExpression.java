@@ -17,19 +17,25 @@ final class ConditionalExpression extends Expression {
 
     Expression resolveAndCheck(Parser parser) {
         Expression c = condition = Statement.resolveCondition(parser, condition);
-        BitSet whenFalse = null, tt = null, tf = null;
+        BitSet whenFalse = null, tt = null, tf = null, ps = null;
         if (parser.defSet != null) {
             whenFalse = LogicalExpression.defSetWhen(parser, c, false);
             parser.defSet = LogicalExpression.defSetWhen(parser, c, true);
+            ps = (BitSet) parser.posSet.clone();
         }
         Expression t = trueExpr.resolveAndCheck(parser);
         if (whenFalse != null) {
             tt = LogicalExpression.defSetWhen(parser, t, true);
             tf = LogicalExpression.defSetWhen(parser, t, false);
             parser.defSet = whenFalse;
+            // what the true operand assigns is not assigned in the false operand
+            BitSet p = parser.posSet;
+            parser.posSet = ps;
+            ps = p;
         }
         Expression f = falseExpr.resolveAndCheck(parser);
         if (whenFalse != null) {
+            parser.posSet.or(ps);
             tt.and(LogicalExpression.defSetWhen(parser, f, true));
             tf.and(LogicalExpression.defSetWhen(parser, f, false));
             parser.defSet = (BitSet) tt.clone();
