@@ -34,8 +34,15 @@ final class BreakStatement extends Statement {
     }
 
     void generateByteCode(ByteCodeGenerator g) {
-        exits(g.parser, g, targetStatement);
-        g.generateBranch_goto(target.label);
+        jump(g, targetStatement, target.label);
+    }
+
+    /** The exits from the statements inside target, then a goto to label. */
+    static void jump(ByteCodeGenerator g, Statement target, Label label) {
+        int mark = g.finallyCopyMark();
+        exits(g.parser, g, target);
+        g.generateBranch_goto(label);
+        g.closeFinallyCopies(mark);
     }
 
     boolean canReachNextStatement(boolean recursive) {
@@ -81,6 +88,7 @@ final class BreakStatement extends Statement {
             } else if (g == null) {
                 s.finalliesNeeded++;
             } else if (parser.options.targetJDKVersion < 150) {
+                g.addFinallyCopy(t);
                 if (s.finallyLabel == null) {
                     s.finallyLabel = new Label();
                 }
@@ -88,6 +96,7 @@ final class BreakStatement extends Statement {
             } else {
                 s.generating = true;
                 parser.innerTrySync = t.outerTrySync;
+                g.addFinallyCopy(t);
                 s.finallyBody.generateByteCode(g);
                 s.generating = false;
             }

@@ -24,6 +24,8 @@ class ByteCodeGenerator {
     private boolean wideBranches, overflow;
     private short localVarCount;
     private int localVariableCount;
+    // the code of jumps from each finally they run on: the TrySyncList entry left, start, end
+    private ArrayList finallyCopies = new ArrayList();
 
     ByteCodeGenerator(Parser p, MethodSymbol m) {
         parser = p;
@@ -43,6 +45,7 @@ class ByteCodeGenerator {
         pass++;
         pc = opStackHeight = maxOpStackDepth = exceptionTableLen = lineNumberTableLen = pendingRefs = 0;
         overflow = doingStringConcatonation = false;
+        finallyCopies.clear();
         methodSymbol.cmd.lastLine = 0;
         methodSymbol.localVarCount = localVarCount;
         ArrayList l = methodSymbol.cmd.localVariables;
@@ -252,10 +255,60 @@ class ByteCodeGenerator {
         reference(l, switchPC & 0xffff, true);
     }
 
+    /** A jump leaves left's try statement here: its finally (copy or jsr) and the rest of the jump follow. */
+    void addFinallyCopy(TrySyncList left) {
+        finallyCopies.add(new Object[] { left, new int[] { pc, -1 } });
+    }
+
+    int finallyCopyMark() {
+        return finallyCopies.size();
+    }
+
+    /** The jump that recorded the copies from mark on ends here. */
+    void closeFinallyCopies(int mark) {
+        for (int i = mark; i < finallyCopies.size(); i++) {
+            int[] r = (int[]) ((Object[]) finallyCopies.get(i))[1];
+            if (r[1] < 0)
+                r[1] = pc;
+        }
+    }
+
+    /**
+     * A handler for start..end, less the jumps' finally code of the statements it belongs to: a
+     * handler of a try (or synchronized) statement inside parser.innerTrySync, or a catch-all (type
+     * 0 ending at its handler) of one just left, covers no finally run by a jump leaving it or an
+     * enclosing try.
+     */
     void generateExceptionHandler(short start, short end, short handler, short catchType) {
+        int from = start & 0xffff, to = end & 0xffff;
+        boolean all = catchType == 0 && end == handler;
+        ArrayList gaps = new ArrayList();
+        for (int i = 0; i < finallyCopies.size(); i++) {
+            Object[] c = (Object[]) finallyCopies.get(i);
+            TrySyncList left = (TrySyncList) c[0], t = parser.innerTrySync;
+            int[] r = (int[]) c[1];
+            while (t != null && t != left)
+                t = t.outerTrySync;
+            if (r[0] >= from && r[1] <= to && r[0] < r[1] && (t != null || all && left.outerTrySync == parser.innerTrySync))
+                gaps.add(r);
+        }
+        for (int[] r; !gaps.isEmpty(); from = Math.max(from, r[1])) {
+            int k = 0;
+            for (int i = 1; i < gaps.size(); i++)
+                if (((int[]) gaps.get(i))[0] < ((int[]) gaps.get(k))[0])
+                    k = i;
+            r = (int[]) gaps.remove(k);
+            if (r[0] > from)
+                addExceptionHandler(from, r[0], handler, catchType);
+        }
+        if (to > from)
+            addExceptionHandler(from, to, handler, catchType);
+    }
+
+    private void addExceptionHandler(int start, int end, short handler, short catchType) {
         if (exceptionTableLen + 8 > exceptionTable.length)
             exceptionTable = Arrays.copyOf(exceptionTable, exceptionTable.length * 2);
-        short[] v = { start, end, handler, catchType };
+        short[] v = { (short) start, (short) end, handler, catchType };
         for (int i = 0; i < 4; i++) {
             exceptionTable[exceptionTableLen++] = (byte) (v[i] >> 8);
             exceptionTable[exceptionTableLen++] = (byte) v[i];

@@ -37,8 +37,7 @@ final class ContinueStatement extends Statement {
     }
 
     void generateByteCode(ByteCodeGenerator g) {
-        BreakStatement.exits(g.parser, g, loop);
-        g.generateBranch_goto(loop.loopRec.continueSymbol.label);
+        BreakStatement.jump(g, loop, loop.loopRec.continueSymbol.label);
     }
 
     boolean canReachNextStatement(boolean recursive) {

@@ -78,6 +78,7 @@ final class ReturnStatement extends Statement {
             }
         }
         TrySyncList saved = g.parser.innerTrySync;
+        int mark = g.finallyCopyMark();
         for (TrySyncList t = saved; t != null; t = t.outerTrySync) {
             if (t.syncStmt != null) {
                 g.loadLocalVariable(g.parser.javaLangObjectSymbol, ((SynchronizedStatement) t.syncStmt).lockVariable);
@@ -85,6 +86,7 @@ final class ReturnStatement extends Statement {
                 g.decOpStackHeight(1);
             } else if (t.tryStmt.finallyBody != null && !t.tryStmt.generating) {
                 TryStatement s = t.tryStmt;
+                g.addFinallyCopy(t);
                 if (g.parser.options.targetJDKVersion < 150) {
                     if (s.finallyLabel == null) {
                         s.finallyLabel = new Label();
@@ -104,6 +106,7 @@ final class ReturnStatement extends Statement {
             g.loadLocalVariable(type, temp);
         }
         g.generate_8(returnOpcode(type));
+        g.closeFinallyCopies(mark);
         if (v != null) {
             g.decOpStackHeight((type.typeClass & 0x28) != 0 ? 2 : 1);
         }
