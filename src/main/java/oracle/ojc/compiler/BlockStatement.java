@@ -11,7 +11,14 @@ final class BlockStatement extends Statement {
 
     void resolveAndCheck(Parser parser) {
         statements.resolveAndCheck(parser);
-        checkReachability(parser);
+        MethodSymbol m = parser.currentMethodSymbol;
+        if (parent.parent == null && (m.isClassInitializer() || m.isDynamicInitializer())
+            && !statements.canReachNextStatement(false)) {
+            // an initializer block; the next one is reached all the same
+            parser.error(Message.errorInitializerCompletes, pos, false);
+        } else {
+            checkReachability(parser);
+        }
     }
 
     void generateByteCode(ByteCodeGenerator g) {

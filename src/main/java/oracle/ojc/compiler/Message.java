@@ -286,6 +286,7 @@ public class Message {
     static final Message errorNotLoopLabel = err("not a loop label: %1");
     static final Message errorDuplicateLabel = err("duplicate %1 label");
     static final Message errorTooLarge = err("%1 is too large for a class file");
+    static final Message errorInitializerCompletes = err("initializer must be able to complete normally");
 
     static final Message warningCatchVarNeverUsed = warn("catch parameter %1 is never used");
     static final Message warningDirectoryDoesntExist = warn("%2 entry %1 does not exist");

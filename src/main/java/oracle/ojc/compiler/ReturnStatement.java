@@ -13,6 +13,9 @@ final class ReturnStatement extends Statement {
     void resolveAndCheck(Parser parser) {
         MethodSymbol method = parser.currentMethodSymbol;
         TypeSymbol result = method.isConstructor() ? TypeSymbol.voidSymbol : method.resultType;
+        if ((method.isClassInitializer() || method.isDynamicInitializer()) && pos != 0) {
+            parser.error(Message.errorJumpOutside, pos, false, "return", "method");
+        }
         if (value != null) {
             if (value.takeAssignmentContext()) {
                 parser.assignmentContext = result;
