@@ -10,8 +10,13 @@ final class AssignmentBitExpression extends AssignmentBitOperationExpression {
         Expression e = super.resolveAndCheck(parser);
         if (e == this) {
             TypeSymbol lt = leftOperand.getType(), rt = rightOperand.getType();
-            if ((TypeSymbol.binaryNumericPromotion(parser, lt, rt).typeClass & 0x30) != 0) {
+            TypeSymbol result = TypeSymbol.binaryNumericPromotion(parser, lt, rt);
+            if ((result.typeClass & 0x30) != 0) {
                 return notApplicable(parser, lt, rt); // float or double
+            }
+            if (lt.isReferenceType() && result.isNumericType() && result != unboxed(parser, lt)) {
+                // a wrapper takes back only its own primitive type
+                return new ErrorExpression(parser.error(Message.errorIncompatibleTypes, pos, false, result.errorName(), lt.errorName()));
             }
             leftOperand.markDefined(parser);
         }

@@ -33,6 +33,11 @@ final class AssignmentOperationExpression extends BinaryExpression {
                 || shift && ((type.typeKind | 1) != 7 || (TypeSymbol.unaryNumericPromotion(parser, lt).typeKind | 1) != 7)) {
                 return notApplicable(parser, lt, rt);
             }
+            // a wrapper takes back only its own primitive type (the cast to it only boxes)
+            TypeSymbol result = shift ? TypeSymbol.unaryNumericPromotion(parser, lt) : type;
+            if (lt.isReferenceType() && result != unboxed(parser, lt)) {
+                return new ErrorExpression(parser.error(Message.errorIncompatibleTypes, pos, false, result.errorName(), lt.errorName()));
+            }
             re = re.promoteType(parser, type);
         }
         le.markDefined(parser);
