@@ -18,19 +18,25 @@ final class ConditionalExpression extends Expression {
 
     Expression resolveAndCheck(Parser parser) {
         Expression c = condition = Statement.resolveCondition(parser, condition);
-        BitSet whenFalse = null, tt = null, tf = null;
+        BitSet whenFalse = null, tt = null, tf = null, ps = null;
         if (parser.defSet != null) {
             whenFalse = LogicalExpression.defSetWhen(parser, c, false);
             parser.defSet = LogicalExpression.defSetWhen(parser, c, true);
+            ps = (BitSet) parser.posSet.clone();
         }
         Expression t = trueExpr.resolveAndCheck(parser);
         if (whenFalse != null) {
             tt = LogicalExpression.defSetWhen(parser, t, true);
             tf = LogicalExpression.defSetWhen(parser, t, false);
             parser.defSet = whenFalse;
+            // what the true operand assigns is not assigned in the false operand
+            BitSet p = parser.posSet;
+            parser.posSet = ps;
+            ps = p;
         }
         Expression f = falseExpr.resolveAndCheck(parser);
         if (whenFalse != null) {
+            parser.posSet.or(ps);
             tt.and(LogicalExpression.defSetWhen(parser, f, true));
             tf.and(LogicalExpression.defSetWhen(parser, f, false));
             parser.defSet = (BitSet) tt.clone();
@@ -46,7 +52,7 @@ final class ConditionalExpression extends Expression {
         } else if (ap.typeKind == 2 && bp.typeKind == 2) {
             type = TypeSymbol.booleanSymbol;
         } else if (ap.isNumericType() && bp.isNumericType()) {
-            type = ap.typeKind + bp.typeKind == 8 && ap != bp ? TypeSymbol.shortSymbol // byte and short
+            type = ap == bp ? ap : ap.typeKind + bp.typeKind == 8 ? TypeSymbol.shortSymbol // byte and short
                 : fits(f, ap) ? ap : fits(t, bp) ? bp : TypeSymbol.binaryNumericPromotion(parser, ap, bp);
         } else {
             // references: a primitive operand is boxed (source 1.5)

@@ -21,9 +21,13 @@ final class IfStatement extends Statement {
         Expression c = condition = resolveCondition(parser, condition);
         BitSet elseDefSet = branchDefSet(parser, c, false);
         parser.defSet = branchDefSet(parser, c, true);
+        BitSet posSet = (BitSet) parser.posSet.clone();
         thenStatements.resolveAndCheck(parser);
-        BitSet thenDefSet = parser.defSet;
+        BitSet thenDefSet = parser.defSet, thenPosSet = parser.posSet;
         boolean elseCompletes = true;
+        // what the then branch assigns is not assigned in the else branch, nor after the statement
+        // when the then branch cannot complete normally
+        parser.posSet = posSet;
         if (elseStatements != null) {
             parser.defSet = elseDefSet;
             elseStatements.resolveAndCheck(parser);
@@ -35,6 +39,9 @@ final class IfStatement extends Statement {
             thenDefSet = elseDefSet;
         } else if (elseCompletes) {
             thenDefSet.and(elseDefSet);
+            parser.posSet.or(thenPosSet);
+        } else {
+            parser.posSet = thenPosSet;
         }
         parser.defSet = thenDefSet;
         checkReachability(parser);

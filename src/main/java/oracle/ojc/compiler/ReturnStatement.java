@@ -13,6 +13,9 @@ final class ReturnStatement extends Statement {
     void resolveAndCheck(Parser parser) {
         MethodSymbol method = parser.currentMethodSymbol;
         TypeSymbol result = method.isConstructor() ? TypeSymbol.voidSymbol : method.resultType;
+        if ((method.isClassInitializer() || method.isDynamicInitializer()) && pos != 0) {
+            parser.error(Message.errorJumpOutside, pos, false, "return", "method");
+        }
         if (value != null) {
             if (value.takeAssignmentContext()) {
                 parser.assignmentContext = result;
@@ -78,6 +81,7 @@ final class ReturnStatement extends Statement {
             }
         }
         TrySyncList saved = g.parser.innerTrySync;
+        int mark = g.finallyCopyMark();
         for (TrySyncList t = saved; t != null; t = t.outerTrySync) {
             if (t.syncStmt != null) {
                 g.loadLocalVariable(g.parser.javaLangObjectSymbol, ((SynchronizedStatement) t.syncStmt).lockVariable);
@@ -85,6 +89,7 @@ final class ReturnStatement extends Statement {
                 g.decOpStackHeight(1);
             } else if (t.tryStmt.finallyBody != null && !t.tryStmt.generating) {
                 TryStatement s = t.tryStmt;
+                g.addFinallyCopy(t);
                 if (g.parser.options.targetJDKVersion < 150) {
                     if (s.finallyLabel == null) {
                         s.finallyLabel = new Label();
@@ -104,6 +109,7 @@ final class ReturnStatement extends Statement {
             g.loadLocalVariable(type, temp);
         }
         g.generate_8(returnOpcode(type));
+        g.closeFinallyCopies(mark);
         if (v != null) {
             g.decOpStackHeight((type.typeClass & 0x28) != 0 ? 2 : 1);
         }
