@@ -310,6 +310,8 @@ private static int compareArguments(Parser parser, TypeSymbol toType,
  * Combines two type arguments at the same position. A missing reference counts as Object. Returns
  * null when no common bound exists.
  */
+private static final ArrayList leastUpperBoundPairs = new ArrayList();
+
 private static TypeVariableSymbol computeLeastContainingTypeArgument(
     Parser parser, TypeVariableSymbol type1, TypeVariableSymbol type2)
 {
@@ -344,7 +346,25 @@ private static TypeVariableSymbol computeLeastContainingTypeArgument(
   case 512:
   case 513:
   case 514:
-    typeRef = computeLeastUpperBound(parser, typeRef1, typeRef2);
+    // A pair already being combined further out (T extends Member<T>) gives an unbounded ?.
+    for (int index = 0; index < leastUpperBoundPairs.size(); index += 2)
+    {
+      if (leastUpperBoundPairs.get(index) == typeRef1 && leastUpperBoundPairs.get(index + 1) == typeRef2)
+      {
+        return new TypeVariableSymbol(0, (byte) 2, parser.javaLangObjectPcs);
+      }
+    }
+    leastUpperBoundPairs.add(typeRef1);
+    leastUpperBoundPairs.add(typeRef2);
+    try
+    {
+      typeRef = computeLeastUpperBound(parser, typeRef1, typeRef2);
+    }
+    finally
+    {
+      leastUpperBoundPairs.remove(leastUpperBoundPairs.size() - 1);
+      leastUpperBoundPairs.remove(leastUpperBoundPairs.size() - 1);
+    }
     typeVariableKind = 2;
     break;
 
@@ -2190,6 +2210,20 @@ private static int compareTypes(Parser parser, TypeSymbol type1,
     type3 = ((TypeParameterSymbol)type3).bound;
   }
 
+  // Two arrays compare by their element types, whose type parameters then stand for their bounds.
+  if (type3.isArrayType() && type2.isArrayType())
+  {
+    ArraySymbol arraySymbol3 = (ArraySymbol)type3;
+    ArraySymbol arraySymbol2 = (ArraySymbol)type2;
+
+    if (type1.isArrayType())
+    {
+      type1 = ((ArraySymbol)type1).baseType;
+    }
+
+    return compareTypes(parser, type1, arraySymbol2.baseType, arraySymbol3.baseType);
+  }
+
   if (type2.equalTo(type3) || type3.equalTo(type2))
   {
     return 0;
@@ -2206,19 +2240,6 @@ private static int compareTypes(Parser parser, TypeSymbol type1,
   {
     if (type3.isArrayType() || type2.isArrayType())
     {
-      if (type3.isArrayType() && type2.isArrayType())
-      {
-        ArraySymbol arraySymbol3 = (ArraySymbol)type3;
-        ArraySymbol arraySymbol2 = (ArraySymbol)type2;
-
-        if (type1.isArrayType())
-        {
-          type1 = ((ArraySymbol)type1).baseType;
-        }
-
-        return compareTypes(parser, type1, arraySymbol2.baseType, arraySymbol3.baseType);
-      }
-
       if (type3.isArrayType())
       {
         ArraySymbol arraySymbol3 = (ArraySymbol)type3;

@@ -2193,6 +2193,7 @@ class Parser {
                 Expression e = expression();
                 accept(Scanner.T_RPAREN);
                 LocalVariableSymbol v = declareLocal(vp, id, t, tpos, mods, ann);
+                v.flags |= 2; // assigned by each iteration
                 StatementList b = body();
                 list.add(new EnhancedForStatement(list, p, tp[ti - 1], v, e, b));
                 return;

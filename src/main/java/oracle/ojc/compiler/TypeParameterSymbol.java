@@ -117,12 +117,12 @@ final class TypeParameterSymbol extends ClassSymbol
         {
             return true;
         }
-        // Two type parameters compare only by their class bounds; interface bounds are ignored
-        // here.
+        // Two type parameters compare by their class bounds, or this one's bound lies within t's
+        // (T extends Number against an unbounded U, as a class would).
         if (t.isTypeParameter())
         {
             return bound.equalTo(((TypeParameterSymbol)t).bound,
-                typeVariableContext);
+                typeVariableContext) || bound.equalTo(t, typeVariableContext);
         }
         if (bound.equalTo(t, typeVariableContext))
         {

@@ -63,6 +63,40 @@ public class GenericsTest {
         assertEquals(result.toString(), "2140[c, b, a]a[1, 2, 3][x, y]q5c24\n", result.out.replace("\r", ""));
     }
 
+    /**
+     * Shapes met in a real library: the least upper bound of two classes with a self-referencing
+     * bound (T extends Member<T>), a bounded type parameter passed on to a generic method, a
+     * varargs overload of Matcher<? super T>... beside T..., and a final enhanced-for variable read
+     * in an anonymous class.
+     */
+    @Test
+    public void libraryShapes() throws Exception {
+        File dir = folder.newFolder(), out = new File(dir, "out");
+        TestSupport.write(dir, "L.java", "import java.util.*;\n"
+            + "abstract class M<T extends M<T>> { }\n"
+            + "class F extends M<F> { public String toString() { return \"f\"; } }\n"
+            + "class G extends M<G> { public String toString() { return \"g\"; } }\n"
+            + "interface Mt<T> { }\n"
+            + "public class L {\n"
+            + "    static <T> List<T> get(Map<String, List<T>> m) { return m.get(\"k\"); }\n"
+            + "    static <T extends M<T>> int add(Map<String, List<T>> m) { return get(m).size(); }\n"
+            + "    static <T> String has(T... items) { return \"items\"; }\n"
+            + "    static <T> String has(Mt<? super T>... ms) { return \"matchers\"; }\n"
+            + "    static <T> String fwd(Mt<? super T>... ms) { return has(ms); }\n"
+            + "    public static void main(String[] a) {\n"
+            + "        List<? extends M<?>> l = a.length == 0 ? Arrays.asList(new F()) : Arrays.asList(new G());\n"
+            + "        Map<String, List<F>> m = new HashMap<String, List<F>>(); m.put(\"k\", new ArrayList<F>());\n"
+            + "        Mt<String> mt = new Mt<String>() { };\n"
+            + "        for (final String s : Arrays.asList(\"x\")) new Runnable() { public void run() { System.out.print(s); } }.run();\n"
+            + "        System.out.println(l + \"\" + add(m) + has(mt) + has(\"y\") + fwd(mt));\n"
+            + "    }\n"
+            + "}\n");
+        TestSupport.Result compiled = TestSupport.compile("-nowarn", "-d", out.getPath(), new File(dir, "L.java").getPath());
+        assertEquals(compiled.toString(), 0, compiled.code);
+        TestSupport.Result result = TestSupport.java(out, "L");
+        assertEquals(result.toString(), "x[f]0matchersitemsmatchers\n", result.out.replace("\r", ""));
+    }
+
     /** Errors of misused generics and overrides, each at the line javac gives. */
     @Test
     public void misuse() throws Exception {
