@@ -58,16 +58,15 @@ final class ClassScope extends Scope {
 		// Check this class on itself if it is already open
 		if ((symbol = lookupSymbolInTheThisScope(identifier, showAllErrors)) != null) return symbol;
 		
-		// Check the outer classes of this class and its superclasses
+		// Check the superclasses, and the outer classes of this class
 		ClassSymbol initialClass, superClass;
 		superClass = initialClass = classSymbol;
-		// For each class in the superclass chain, its enclosing classes are walked innermost first
-		// before moving on to the next superclass.
 		do {
 			ClassSymbol outerClass;
 			
-			// Skip classes that aren't inner classes
-			if (superClass.isInnerClass()) {
+			// Only this class's own outer classes are in scope, not those of its superclasses; a
+			// local or anonymous class reaches them after the enclosing method's locals
+			if (superClass == classSymbol && superClass.isInnerClass() && !superClass.isLocalInnerClass() && !superClass.isAnonymousInnerClass()) {
 				outerClass = superClass.getOuterClass();
 				do {
 					if ((symbol = outerClass.getClassScope().lookupSymbolInScope(identifier, showAllErrors)) != null) return symbol;
@@ -159,14 +158,15 @@ final class ClassScope extends Scope {
 		// Check this class on itself if it is already open
 		if ((symbol = lookupSpecificSymbolInTheThisScope(identifier, kind, showAllErrors)) != null) return symbol;
 		
-		// Check the outer classes of this class and its superclasses
+		// Check the superclasses, and the outer classes of this class
 		ClassSymbol initialClass, superClass;
 		superClass = initialClass = classSymbol;
 		do {
 			ClassSymbol outerClass;
 			
-			// Skip classes that aren't inner classes
-			if (superClass.isInnerClass()) {
+			// Only this class's own outer classes are in scope, not those of its superclasses; a
+			// local or anonymous class reaches them after the enclosing method's locals
+			if (superClass == classSymbol && superClass.isInnerClass() && !superClass.isLocalInnerClass() && !superClass.isAnonymousInnerClass()) {
 				outerClass = superClass.getOuterClass();
 				do {
 					if ((symbol = outerClass.getClassScope().lookupSpecificSymbolInScope(identifier, kind, showAllErrors)) != null) return symbol;

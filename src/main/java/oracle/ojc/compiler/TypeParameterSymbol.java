@@ -429,6 +429,11 @@ final class TypeParameterSymbol extends ClassSymbol
         {
             throw new UnresolvedSuperClassException(bound);
         }
+        // so is an argument that is a type parameter whose bound is not resolved yet
+        if (c.isTypeParameter() && ((TypeParameterSymbol)c).bound instanceof UnresolvedClassSymbol)
+        {
+            throw new UnresolvedSuperClassException(((TypeParameterSymbol)c).bound);
+        }
         // Apply the existing type variables to the bound before checking.
         ClassSymbol b = (ClassSymbol)
             bound.applyTypeVariables(typeParameters, typeVariables);

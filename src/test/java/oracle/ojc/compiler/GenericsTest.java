@@ -66,8 +66,9 @@ public class GenericsTest {
     /**
      * Shapes met in a real library: the least upper bound of two classes with a self-referencing
      * bound (T extends Member<T>), a bounded type parameter passed on to a generic method, a
-     * varargs overload of Matcher<? super T>... beside T..., and a final enhanced-for variable read
-     * in an anonymous class.
+     * varargs overload of Matcher<? super T>... beside T..., a final enhanced-for variable read in
+     * an anonymous class, and a type parameter argument whose bound is resolved after the class's
+     * interfaces.
      */
     @Test
     public void libraryShapes() throws Exception {
@@ -77,6 +78,8 @@ public class GenericsTest {
             + "class F extends M<F> { public String toString() { return \"f\"; } }\n"
             + "class G extends M<G> { public String toString() { return \"g\"; } }\n"
             + "interface Mt<T> { }\n"
+            + "interface Vis<T extends Mt<?>> { }\n"
+            + "class DVis<T extends Mt<T>> implements Vis<T> { }\n"
             + "public class L {\n"
             + "    static <T> List<T> get(Map<String, List<T>> m) { return m.get(\"k\"); }\n"
             + "    static <T extends M<T>> int add(Map<String, List<T>> m) { return get(m).size(); }\n"
