@@ -2769,14 +2769,14 @@ Expression resolveAndCheck(Parser parser)
     case 0: // no matches
       if (pass >= resolveMode)
       {
-        // The static-import fallback happens at most once, guarded by accessImport. It redirects
-        // the search to the imported class, and importSymbol is marked used only if that search
-        // succeeds.
-        if (parser.options.sourceJDKVersion >= 150 && !accessImport)
+        // The static-import fallback redirects the search to the imported class, then to the next
+        // class imported on demand, and importSymbol is marked used only if that search succeeds.
+        if (parser.options.sourceJDKVersion >= 150 && (!accessImport || (importSymbol.flags & 4) != 0))
         {
-          // look for a statically imported method
-          importSymbol = parser.currentPackageScope.lookupImportSymbol(
-              unresolved.identifier, (byte) 8);
+          // look for a statically imported method, then in the class of each further import on
+          // demand of the name
+          importSymbol = !accessImport ? parser.currentPackageScope.lookupImportSymbol(
+              unresolved.identifier, (byte) 8) : (ImportSymbol) importSymbol.importSymbolHidesOtherImport();
           if (importSymbol != null)
           {
             accessImport = true;

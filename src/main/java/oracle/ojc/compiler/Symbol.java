@@ -72,9 +72,17 @@ abstract class Symbol {
         if (imported == null || (imported.flags & 4) == 0 || imported.getImportSymbolClass() != ImportSymbol.ownerOf(this))
             return;
         ImportSymbol other = (ImportSymbol) imported.importSymbolHidesOtherImport();
+        // a method clashes only with one of the same parameter types: overloading chose this one
+        while (other != null && (other.getImportSymbolClass() == imported.getImportSymbolClass() || kind == 8 && !sameParameters(this, other.importedSymbol)))
+            other = (ImportSymbol) other.importSymbolHidesOtherImport();
         if (other != null)
             parser.error(Message.errorAmbiguousReference, pos, isErroneous(), identifier.toString(),
                          errorName() + " " + Message.inString + " " + imported.getImportSymbolClass().errorName(),
                          other.importedSymbol.errorName() + " " + Message.inString + " " + other.getImportSymbolClass().errorName());
+    }
+
+    private static boolean sameParameters(Symbol a, Symbol b) {
+        String s = new String(((MethodSymbol) a).getSignature()), t = new String(((MethodSymbol) b).getSignature());
+        return s.substring(0, s.indexOf(')')).equals(t.substring(0, t.indexOf(')')));
     }
 }
