@@ -69,7 +69,9 @@ final class ClassScope extends Scope {
 			if (superClass == classSymbol && superClass.isInnerClass() && !superClass.isLocalInnerClass() && !superClass.isAnonymousInnerClass()) {
 				outerClass = superClass.getOuterClass();
 				do {
-					if ((symbol = outerClass.getClassScope().lookupSymbolInScope(identifier, showAllErrors)) != null) return symbol;
+					// an anonymous class's inherited members too, as its scope is skipped below
+					if ((symbol = outerClass.isAnonymousInnerClass() ? outerClass.getClassScope().lookupSymbolInTheThisScope(identifier, showAllErrors)
+						: outerClass.getClassScope().lookupSymbolInScope(identifier, showAllErrors)) != null) return symbol;
 				} while ((outerClass = outerClass.isInnerClass() ? outerClass.getOuterClass() : null) != null);
 			}
 			// initialClass is the class whose superclass is unresolved. If it is anonymous the
@@ -169,7 +171,8 @@ final class ClassScope extends Scope {
 			if (superClass == classSymbol && superClass.isInnerClass() && !superClass.isLocalInnerClass() && !superClass.isAnonymousInnerClass()) {
 				outerClass = superClass.getOuterClass();
 				do {
-					if ((symbol = outerClass.getClassScope().lookupSpecificSymbolInScope(identifier, kind, showAllErrors)) != null) return symbol;
+					if ((symbol = outerClass.isAnonymousInnerClass() ? outerClass.getClassScope().lookupSpecificSymbolInTheThisScope(identifier, kind, showAllErrors)
+						: outerClass.getClassScope().lookupSpecificSymbolInScope(identifier, kind, showAllErrors)) != null) return symbol;
 				} while ((outerClass = outerClass.isInnerClass() ? outerClass.getOuterClass() : null) != null);
 			}
 			if (superClass instanceof UnresolvedClassSymbol) {

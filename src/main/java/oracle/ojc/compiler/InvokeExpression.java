@@ -709,6 +709,24 @@ private abstract static class InitialConstraint
   abstract EqualityConstraint getImpliedEqualityConstraint(Parser parser);
 }
 
+/**
+ * The implied chain c, which may be empty or hold several constraints, in front of next.
+ */
+private static EqualityConstraint inFront(EqualityConstraint c, EqualityConstraint next)
+{
+  if (c == null)
+  {
+    return next;
+  }
+  EqualityConstraint last = c;
+  while (last.next != null)
+  {
+    last = last.next;
+  }
+  last.next = next;
+  return c;
+}
+
 private static class InitialConstraintActualEqualsFormal extends InitialConstraint
 {
   InitialConstraintActualEqualsFormal(MethodSymbol methodSymbol,
@@ -823,8 +841,7 @@ private static class InitialConstraintActualEqualsFormal extends InitialConstrai
                 new InitialConstraintActualEqualsFormal(methodSymbol,
                     typeVariable1.refSymbol, typeVariable2.refSymbol).
                     getImpliedEqualityConstraint(parser);
-              eqconst.next = next;
-              next = eqconst;
+              next = inFront(eqconst, next);
             }
             break;
 
@@ -837,8 +854,7 @@ private static class InitialConstraintActualEqualsFormal extends InitialConstrai
                 new InitialConstraintActualConvertsIntoFormal(methodSymbol,
                     typeVariable1.refSymbol, typeVariable2.refSymbol).
                     getImpliedEqualityConstraint(parser);
-              eqconst.next = next;
-              next = eqconst;
+              next = inFront(eqconst, next);
             }
             break;
           }
@@ -964,8 +980,7 @@ private static class InitialConstraintActualConvertsIntoFormal extends InitialCo
                 new InitialConstraintActualEqualsFormal(methodSymbol,
                     typeVariable1.refSymbol, typeVariable2.refSymbol).
                     getImpliedEqualityConstraint(parser);
-              eqconst.next = next;
-              next = eqconst;
+              next = inFront(eqconst, next);
             }
             break;
 
@@ -977,8 +992,7 @@ private static class InitialConstraintActualConvertsIntoFormal extends InitialCo
                 new InitialConstraintActualConvertsIntoFormal(methodSymbol,
                   typeVariable1.refSymbol, typeVariable2.refSymbol).
                   getImpliedEqualityConstraint(parser);
-              eqconst.next = next;
-              next = eqconst;
+              next = inFront(eqconst, next);
             }
             break;
 
@@ -990,8 +1004,7 @@ private static class InitialConstraintActualConvertsIntoFormal extends InitialCo
                 new InitialConstraintFormalConvertsIntoActual(methodSymbol,
                   typeVariable1.refSymbol, typeVariable2.refSymbol).
                   getImpliedEqualityConstraint(parser);
-              eqconst.next = next;
-              next = eqconst;
+              next = inFront(eqconst, next);
             }
           }
         }
@@ -1108,8 +1121,7 @@ private static class InitialConstraintFormalConvertsIntoActual extends InitialCo
                 new InitialConstraintActualEqualsFormal(methodSymbol,
                     typeVariable1.refSymbol, typeVariable2.refSymbol).
                     getImpliedEqualityConstraint(parser);
-              eqconst.next = next;
-              next = eqconst;
+              next = inFront(eqconst, next);
             }
             else if (typeVariable2.typeVariableKind == 2)
             {
@@ -1117,8 +1129,7 @@ private static class InitialConstraintFormalConvertsIntoActual extends InitialCo
                 new InitialConstraintActualConvertsIntoFormal(methodSymbol,
                     typeVariable1.refSymbol, typeVariable2.refSymbol).
                     getImpliedEqualityConstraint(parser);
-              eqconst.next = next;
-              next = eqconst;
+              next = inFront(eqconst, next);
             }
             else if (typeVariable2.typeVariableKind == 3)
             {
@@ -1126,8 +1137,7 @@ private static class InitialConstraintFormalConvertsIntoActual extends InitialCo
                 new InitialConstraintFormalConvertsIntoActual(methodSymbol,
                     typeVariable1.refSymbol, typeVariable2.refSymbol).
                     getImpliedEqualityConstraint(parser);
-              eqconst.next = next;
-              next = eqconst;
+              next = inFront(eqconst, next);
             }
             break;
 
@@ -1138,8 +1148,7 @@ private static class InitialConstraintFormalConvertsIntoActual extends InitialCo
                 new InitialConstraintFormalConvertsIntoActual(methodSymbol,
                     typeVariable1.refSymbol, typeVariable2.refSymbol).
                     getImpliedEqualityConstraint(parser);
-              eqconst.next = next;
-              next = eqconst;
+              next = inFront(eqconst, next);
             }
             break;
 
@@ -1150,8 +1159,7 @@ private static class InitialConstraintFormalConvertsIntoActual extends InitialCo
                 new InitialConstraintActualConvertsIntoFormal(methodSymbol,
                     typeVariable1.refSymbol, typeVariable2.refSymbol).
                     getImpliedEqualityConstraint(parser);
-              eqconst.next = next;
-              next = eqconst;
+              next = inFront(eqconst, next);
             }
           }
         }

@@ -1,6 +1,7 @@
 package oracle.ojc.compiler;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Hashtable;
 
 import oracle.ojc.interfaces.*;
@@ -310,6 +311,8 @@ class Parser {
     private boolean restartPending;
     /** Classes whose phase a new source cut short. */
     private ArrayList broken = new ArrayList();
+    /** Classes in an anonymous class's body whose declarations were resolved with it. */
+    private HashSet declaredInAnonymous = new HashSet();
 
     /**
      * Reads every source and runs the phases. A class found only on the source path leaves the
@@ -573,65 +576,36 @@ class Parser {
     private void eachClass(int phase, int from, int to) {
         for (int i = from; i < to; i++) {
             RawClassSymbol c = (RawClassSymbol) classSymbolList.get(i);
-            if (c.isAnonymousInnerClass() && (phase < 12 || (c.flags & RawClassSymbol.CSF_RESOLVED) == 0) || broken.contains(c)) {
+            if (c.isAnonymousInnerClass() && (phase < 12 || (c.flags & RawClassSymbol.CSF_RESOLVED) == 0) || broken.contains(c)
+                || !c.isAnonymousInnerClass() && enclosingAnonymousClass(c) != null && (phase < 12 || !declaredInAnonymous.contains(c))) {
                 continue;
             }
             Object state = saveResolutionState(c);
             try {
-                switch (phase) {
-                case 5:
-                    c.detectCyclicInheritance(this);
-                    c.checkInterfaces(this, c.cd.ccd.tpos);
-                    c.checkInnerClasses(this);
-                    break;
-                case 6:
+                if (phase == 12 && c.isAnonymousInnerClass()) {
+                    // the annotation phases an anonymous class sat out, and the declarations of
+                    // the classes in its body, whose supertypes may be its members
                     c.resolveAnnotationTypes(this);
-                    break;
-                case 7:
-                    // bounds first, as for the class's own type parameters (they may name each other)
-                    for (MethodSymbol m = c.cd.methodList; m != null; m = m.nextInClass) {
-                        m.resolveTypeParameters(this);
-                    }
-                    c.resolveFields(this);
-                    c.resolveMethods(this);
-                    break;
-                case 8:
-                    c.detectCyclicElementTypes(this);
-                    c.buildMethodTable(this);
-                    if ((c.access & 0x4410) == 0x4000 && !c.isAnonymousInnerClass()) {
-                        // an enum whose constants have bodies leaves abstract methods to them
-                        for (int k = 0; k < c.cd.methodTable.length; k++) {
-                            c.access |= c.cd.methodTable[k].access & 0x400;
-                        }
-                    }
-                    break;
-                case 9:
-                    c.resolveFieldInitializers(this);
-                    break;
-                case 10:
-                    c.assignFieldInitializers(this);
-                    if ((c.access & 0x400) != 0) {
-                        if (options.targetJDKVersion == 110) {
-                            c.addInheritedInterfaceMethods(this);
-                        }
-                    } else if (c.superClass != null && (c.superClass.access & 0x400) != 0 || c.getImplementationList() != null) {
-                        c.checkImplementationsOfAbstractMethods(this);
-                    }
-                    break;
-                case 11:
                     c.resolveAnnotations(this);
-                    break;
-                case 12:
-                    if (c.isAnonymousInnerClass()) {
-                        // the annotation phases an anonymous class sat out
-                        c.resolveAnnotationTypes(this);
-                        c.resolveAnnotations(this);
+                    c.resolveInnerClasses(this);
+                    ArrayList members = new ArrayList();
+                    for (int j = i + 1; j < to; j++) {
+                        RawClassSymbol m = (RawClassSymbol) classSymbolList.get(j);
+                        if (!m.isAnonymousInnerClass() && enclosingAnonymousClass(m) == c) {
+                            members.add(m);
+                        }
                     }
-                    c.resolveMethodBodies(this);
-                    break;
-                default:
-                    c.checkPrivateFieldAndMethodUsage(this);
+                    for (int p = 5; p <= 11; p++) {
+                        for (int j = 0; j < members.size(); j++) {
+                            phase(p, (RawClassSymbol) members.get(j));
+                            if (p == 9) {
+                                ((RawClassSymbol) members.get(j)).findConstantFields(this);
+                            }
+                        }
+                    }
+                    declaredInAnonymous.addAll(members);
                 }
+                phase(phase, c);
             } catch (NewSourceException e) {
                 newSource();
                 // signatures are resolved again once its file is read; other work is left undone
@@ -645,6 +619,66 @@ class Parser {
             }
             readNewSources();
         }
+    }
+
+    /** One phase of one class. */
+    private void phase(int phase, RawClassSymbol c) {
+        switch (phase) {
+        case 5:
+            c.detectCyclicInheritance(this);
+            c.checkInterfaces(this, c.cd.ccd.tpos);
+            c.checkInnerClasses(this);
+            break;
+        case 6:
+            c.resolveAnnotationTypes(this);
+            break;
+        case 7:
+            // bounds first, as for the class's own type parameters (they may name each other)
+            for (MethodSymbol m = c.cd.methodList; m != null; m = m.nextInClass) {
+                m.resolveTypeParameters(this);
+            }
+            c.resolveFields(this);
+            c.resolveMethods(this);
+            break;
+        case 8:
+            c.detectCyclicElementTypes(this);
+            c.buildMethodTable(this);
+            if ((c.access & 0x4410) == 0x4000 && !c.isAnonymousInnerClass()) {
+                // an enum whose constants have bodies leaves abstract methods to them
+                for (int k = 0; k < c.cd.methodTable.length; k++) {
+                    c.access |= c.cd.methodTable[k].access & 0x400;
+                }
+            }
+            break;
+        case 9:
+            c.resolveFieldInitializers(this);
+            break;
+        case 10:
+            c.assignFieldInitializers(this);
+            if ((c.access & 0x400) != 0) {
+                if (options.targetJDKVersion == 110) {
+                    c.addInheritedInterfaceMethods(this);
+                }
+            } else if (c.superClass != null && (c.superClass.access & 0x400) != 0 || c.getImplementationList() != null) {
+                c.checkImplementationsOfAbstractMethods(this);
+            }
+            break;
+        case 11:
+            c.resolveAnnotations(this);
+            break;
+        case 12:
+            c.resolveMethodBodies(this);
+            break;
+        default:
+            c.checkPrivateFieldAndMethodUsage(this);
+        }
+    }
+
+    /** The nearest anonymous class whose body holds c, or null. */
+    private static RawClassSymbol enclosingAnonymousClass(RawClassSymbol c) {
+        while (c.isInnerClass() && !(c = c.getOuterClass()).isAnonymousInnerClass()) {
+        }
+        return c.isAnonymousInnerClass() ? c : null;
     }
 
     /** Enters the file's single-type and on-demand imports and java.lang.* as its import declarations. */
@@ -1373,6 +1407,8 @@ class Parser {
         try {
             accept(Scanner.T_LBRACE);
             ArrayList constants = kind == 0x4000 ? enumConstants(c) : null;
+            // the members of a local or anonymous class of a static method have this class's instance
+            staticContext = false;
             while (!at(Scanner.T_RBRACE) && !at(Scanner.T_EOF)) {
                 int s = ti;
                 try {
@@ -2320,6 +2356,11 @@ class Parser {
 
     /** a.b.C<T>.D<U>: D's qualifier is the parameterized C, C's the names a, b. */
     private UnresolvedClassSymbol classType() {
+        return classType(true);
+    }
+
+    /** Without type arguments for an annotation's name: @Nullable <T> T get() */
+    private UnresolvedClassSymbol classType(boolean typeArguments) {
         UnresolvedClassSymbol c = null;
         ArrayList names = new ArrayList();
         while (true) {
@@ -2333,7 +2374,7 @@ class Parser {
                 n.qualifierList = names.toArray(new Identifier[names.size()]);
             }
             names.add(id);
-            if (at(Scanner.T_LT)) {
+            if (typeArguments && at(Scanner.T_LT)) {
                 n.typeVariableList = typeArguments();
             }
             c = n;
@@ -2912,7 +2953,7 @@ class Parser {
     private Annotation annotation() {
         sourceLevel("annotations");
         int p = tp[ti++];
-        Annotation a = new Annotation(classType(), p, false);
+        Annotation a = new Annotation(classType(false), p, false);
         if (eat(Scanner.T_LPAREN)) {
             if (at(Scanner.T_IDENTIFIER) && la(1) == Scanner.T_ASSIGN) {
                 do {

@@ -67,14 +67,17 @@ public class GenericsTest {
      * Shapes met in a real library: the least upper bound of two classes with a self-referencing
      * bound (T extends Member<T>), a bounded type parameter passed on to a generic method, a
      * varargs overload of Matcher<? super T>... beside T..., a final enhanced-for variable read in
-     * an anonymous class, and a type parameter argument whose bound is resolved after the class's
-     * interfaces.
+     * an anonymous class, a type parameter argument whose bound is resolved after the class's
+     * interfaces, an annotation before a generic method, wildcard arguments for a generic method's
+     * nested parameter, and a class in an anonymous class's body that extends a generic class and
+     * reads a field the anonymous class inherits.
      */
     @Test
     public void libraryShapes() throws Exception {
         File dir = folder.newFolder(), out = new File(dir, "out");
         TestSupport.write(dir, "L.java", "import java.util.*;\n"
-            + "abstract class M<T extends M<T>> { }\n"
+            + "abstract class M<T extends M<T>> { int k = 4; }\n"
+            + "@interface Nul { }\n"
             + "class F extends M<F> { public String toString() { return \"f\"; } }\n"
             + "class G extends M<G> { public String toString() { return \"g\"; } }\n"
             + "interface Mt<T> { }\n"
@@ -86,18 +89,22 @@ public class GenericsTest {
             + "    static <T> String has(T... items) { return \"items\"; }\n"
             + "    static <T> String has(Mt<? super T>... ms) { return \"matchers\"; }\n"
             + "    static <T> String fwd(Mt<? super T>... ms) { return has(ms); }\n"
+            + "    @Nul static <K, V> K first(Iterator<Map.Entry<K, V>> it) { return it.next().getKey(); }\n"
+            + "    static Object anon(final String s) { return new M<F>() {\n"
+            + "        class In extends ArrayList<String> { public String toString() { return s + k + size(); } }\n"
+            + "        public String toString() { return new In().toString(); } }; }\n"
             + "    public static void main(String[] a) {\n"
             + "        List<? extends M<?>> l = a.length == 0 ? Arrays.asList(new F()) : Arrays.asList(new G());\n"
             + "        Map<String, List<F>> m = new HashMap<String, List<F>>(); m.put(\"k\", new ArrayList<F>());\n"
             + "        Mt<String> mt = new Mt<String>() { };\n"
             + "        for (final String s : Arrays.asList(\"x\")) new Runnable() { public void run() { System.out.print(s); } }.run();\n"
-            + "        System.out.println(l + \"\" + add(m) + has(mt) + has(\"y\") + fwd(mt));\n"
+            + "        System.out.println(l + \"\" + add(m) + has(mt) + has(\"y\") + fwd(mt) + first(((Map<?, ?>) m).entrySet().iterator()) + anon(\"s\"));\n"
             + "    }\n"
             + "}\n");
         TestSupport.Result compiled = TestSupport.compile("-nowarn", "-d", out.getPath(), new File(dir, "L.java").getPath());
         assertEquals(compiled.toString(), 0, compiled.code);
         TestSupport.Result result = TestSupport.java(out, "L");
-        assertEquals(result.toString(), "x[f]0matchersitemsmatchers\n", result.out.replace("\r", ""));
+        assertEquals(result.toString(), "x[f]0matchersitemsmatchersks40\n", result.out.replace("\r", ""));
     }
 
     /** Errors of misused generics and overrides, each at the line javac gives. */
