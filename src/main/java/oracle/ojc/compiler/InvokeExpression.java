@@ -710,6 +710,18 @@ private abstract static class InitialConstraint
 }
 
 /**
+ * Whether actual is the type parameter formal, or a type parameter bounded by it (T extends B).
+ */
+private static boolean isBoundedBy(TypeSymbol actual, TypeSymbol formal)
+{
+  while (actual != formal && actual.isTypeParameter())
+  {
+    actual = ((TypeParameterSymbol) actual).bound;
+  }
+  return actual == formal;
+}
+
+/**
  * The implied chain c, which may be empty or hold several constraints, in front of next.
  */
 private static EqualityConstraint inFront(EqualityConstraint c, EqualityConstraint next)
@@ -2094,7 +2106,7 @@ private MethodMatchRecord findMatchingMethods(MethodMatchRecord mmr,
           {
             // check that an anonymous inner class is not used (outer class instance not
             // known at this location
-            if (actualType != formalType &&
+            if (!isBoundedBy(actualType, formalType) &&
                       actualType != ReferenceTypeSymbol.nullTypeSymbol)
             {
               TypeParameterSymbol typeParmSymbol = (TypeParameterSymbol) formalType;
@@ -2136,7 +2148,7 @@ private MethodMatchRecord findMatchingMethods(MethodMatchRecord mmr,
         actualType = argumentListNode.expr.getType();
         if (formalType.isTypeParameter())
         {
-          if (actualType != formalType &&
+          if (!isBoundedBy(actualType, formalType) &&
               actualType != ReferenceTypeSymbol.nullTypeSymbol)
           {
             TypeParameterSymbol typeParmSymbol = (TypeParameterSymbol) formalType;

@@ -70,7 +70,8 @@ public class GenericsTest {
      * an anonymous class, a type parameter argument whose bound is resolved after the class's
      * interfaces, an annotation before a generic method, wildcard arguments for a generic method's
      * nested parameter, and a class in an anonymous class's body that extends a generic class and
-     * reads a field the anonymous class inherits.
+     * reads a field the anonymous class inherits; a type parameter bounded by the class's passed
+     * where that one is expected.
      */
     @Test
     public void libraryShapes() throws Exception {
@@ -78,6 +79,7 @@ public class GenericsTest {
         TestSupport.write(dir, "L.java", "import java.util.*;\n"
             + "abstract class M<T extends M<T>> { int k = 4; }\n"
             + "@interface Nul { }\n"
+            + "class Box<B> { B last; void set(B b) { last = b; } <T extends B> T put(T t) { set(t); return t; } }\n"
             + "class F extends M<F> { public String toString() { return \"f\"; } }\n"
             + "class G extends M<G> { public String toString() { return \"g\"; } }\n"
             + "interface Mt<T> { }\n"
@@ -98,13 +100,13 @@ public class GenericsTest {
             + "        Map<String, List<F>> m = new HashMap<String, List<F>>(); m.put(\"k\", new ArrayList<F>());\n"
             + "        Mt<String> mt = new Mt<String>() { };\n"
             + "        for (final String s : Arrays.asList(\"x\")) new Runnable() { public void run() { System.out.print(s); } }.run();\n"
-            + "        System.out.println(l + \"\" + add(m) + has(mt) + has(\"y\") + fwd(mt) + first(((Map<?, ?>) m).entrySet().iterator()) + anon(\"s\"));\n"
+            + "        System.out.println(l + \"\" + add(m) + has(mt) + has(\"y\") + fwd(mt) + first(((Map<?, ?>) m).entrySet().iterator()) + anon(\"s\") + new Box<String>().put(\"z\"));\n"
             + "    }\n"
             + "}\n");
         TestSupport.Result compiled = TestSupport.compile("-nowarn", "-d", out.getPath(), new File(dir, "L.java").getPath());
         assertEquals(compiled.toString(), 0, compiled.code);
         TestSupport.Result result = TestSupport.java(out, "L");
-        assertEquals(result.toString(), "x[f]0matchersitemsmatchersks40\n", result.out.replace("\r", ""));
+        assertEquals(result.toString(), "x[f]0matchersitemsmatchersks40z\n", result.out.replace("\r", ""));
     }
 
     /** Errors of misused generics and overrides, each at the line javac gives. */
