@@ -860,7 +860,6 @@ private static class InitialConstraintActualEqualsFormal extends InitialConstrai
           case 258:
           case 259:
           case 513:
-          case 769:
             {
               EqualityConstraint eqconst =
                 new InitialConstraintActualConvertsIntoFormal(methodSymbol,
@@ -868,6 +867,13 @@ private static class InitialConstraintActualEqualsFormal extends InitialConstrai
                     getImpliedEqualityConstraint(parser);
               next = inFront(eqconst, next);
             }
+            break;
+
+          // ? super T against an exact argument bounds T above
+          case 769:
+            next = inFront(new InitialConstraintFormalConvertsIntoActual(methodSymbol,
+                typeVariable1.refSymbol, typeVariable2.refSymbol).
+                getImpliedEqualityConstraint(parser), next);
             break;
           }
         }

@@ -71,7 +71,7 @@ public class GenericsTest {
      * interfaces, an annotation before a generic method, wildcard arguments for a generic method's
      * nested parameter, and a class in an anonymous class's body that extends a generic class and
      * reads a field the anonymous class inherits; a type parameter bounded by the class's passed
-     * where that one is expected.
+     * where that one is expected; ? super T against an exact argument bounding T only from above.
      */
     @Test
     public void libraryShapes() throws Exception {
@@ -91,6 +91,8 @@ public class GenericsTest {
             + "    static <T> String has(T... items) { return \"items\"; }\n"
             + "    static <T> String has(Mt<? super T>... ms) { return \"matchers\"; }\n"
             + "    static <T> String fwd(Mt<? super T>... ms) { return has(ms); }\n"
+            + "    static <C extends Comparable> Comparator<C> nat() { return null; }\n"
+            + "    static <T> List<T> make(Comparator<? super T> c) { return new ArrayList<T>(); }\n"
             + "    @Nul static <K, V> K first(Iterator<Map.Entry<K, V>> it) { return it.next().getKey(); }\n"
             + "    static Object anon(final String s) { return new M<F>() {\n"
             + "        class In extends ArrayList<String> { public String toString() { return s + k + size(); } }\n"
@@ -101,12 +103,13 @@ public class GenericsTest {
             + "        Mt<String> mt = new Mt<String>() { };\n"
             + "        for (final String s : Arrays.asList(\"x\")) new Runnable() { public void run() { System.out.print(s); } }.run();\n"
             + "        System.out.println(l + \"\" + add(m) + has(mt) + has(\"y\") + fwd(mt) + first(((Map<?, ?>) m).entrySet().iterator()) + anon(\"s\") + new Box<String>().put(\"z\"));\n"
+            + "        List<String> made = make(nat()); System.out.println(made.size());\n"
             + "    }\n"
             + "}\n");
         TestSupport.Result compiled = TestSupport.compile("-nowarn", "-d", out.getPath(), new File(dir, "L.java").getPath());
         assertEquals(compiled.toString(), 0, compiled.code);
         TestSupport.Result result = TestSupport.java(out, "L");
-        assertEquals(result.toString(), "x[f]0matchersitemsmatchersks40z\n", result.out.replace("\r", ""));
+        assertEquals(result.toString(), "x[f]0matchersitemsmatchersks40z\n0\n", result.out.replace("\r", ""));
     }
 
     /** Errors of misused generics and overrides, each at the line javac gives. */
