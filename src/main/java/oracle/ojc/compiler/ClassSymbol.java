@@ -388,6 +388,9 @@ abstract class ClassSymbol extends ReferenceTypeSymbol
 
       TypeParameterList typeParameters1 = m1.typeParameterList;
       TypeParameterList typeParameters2 = m2.typeParameterList;
+      // m2's own type parameters stand for m1's, position by position
+      TypeVariableList methodVariables = typeParameters1 != null && typeParameters2 != null
+         ? TypeVariableList.newTypeVariableList(typeParameters1) : null;
       // Bounds are compared pairwise only when both methods declare type parameters. If only one
       // does, this check is skipped.
       if (typeParameters1 != null && typeParameters2 != null)
@@ -396,7 +399,8 @@ abstract class ClassSymbol extends ReferenceTypeSymbol
          {
             TypeParameterSymbol typeParameter1 = typeParameters1.typeParameter;
             TypeParameterSymbol typeParameter2 = typeParameters2.typeParameter;
-            if (!typeParameter1.bound.equalTo(typeParameter2.bound))
+            if (!typeParameter1.bound.equalTo(typeParameter2.bound.replaceTypeParameters(m1DefiningClass, ownerTypeParameters,
+                  ownerTypeVariables, null).applyTypeVariables(m2.typeParameterList, methodVariables)))
                return false;
             typeParameters1 = typeParameters1.next;
             typeParameters2 = typeParameters2.next;
@@ -421,6 +425,8 @@ abstract class ClassSymbol extends ReferenceTypeSymbol
          TypeSymbol typeSymbol2 = argumentList2.argSymbol.type;
          typeSymbol2 = typeSymbol2.replaceTypeParameters(
             m1DefiningClass, ownerTypeParameters, ownerTypeVariables, null);
+         if (methodVariables != null)
+            typeSymbol2 = typeSymbol2.applyTypeVariables(m2.typeParameterList, methodVariables);
          if (typeSymbol2.isTypeParameter())
             typeSymbol2 = ((TypeParameterSymbol)typeSymbol2).bound;
          if (!typeSymbol2.equalTo(typeSymbol1))

@@ -1359,6 +1359,9 @@ class RawClassSymbol extends ClassSymbol
           short argNr = 1;
           for (ArgumentVariableList orgArgumentList = candidate.argumentList; orgArgumentList != null; orgArgumentList = orgArgumentList.next)
             { TypeSymbol type = orgArgumentList.argSymbol.type;
+              // a type parameter of the method itself stands for its bound (<E extends T> m(E))
+              if (type.isTypeParameter() && ((TypeParameterSymbol)type).definingSymbol == candidate)
+                type = ((TypeParameterSymbol)type).bound;
               if (type.containsTypeParameterDefinedBy(null))
                 { type = type.applyTypeVariables(tParmList,tVarList);
                   needBridge = true;
