@@ -116,7 +116,7 @@ final class ClassScope extends Scope {
 			Scope scope = superClass.getClassScope();
 			// Every class in a resolved superclass chain is expected to have a class scope.
 			assert scope != null;
-			if ((symbol = scope.lookupSymbolInScope(identifier, showAllErrors)) != null) return symbol;
+			if ((symbol = scope.lookupSymbolInScope(identifier, showAllErrors)) != null && !inheritedPrivateField(superClass, symbol)) return symbol;
 			if (superClass instanceof UnresolvedClassSymbol) {
 				if (initialClass.isAnonymousInnerClass()) return null;
 				throw new UnresolvedSuperClassException(superClass);
@@ -222,7 +222,7 @@ final class ClassScope extends Scope {
 				if (classSymbol.isAnonymousInnerClass()) return null;
 				throw new UnresolvedSuperClassException(superClass);
 			}
-			if ((symbol = superClass.getClassScope().lookupSpecificSymbolInScope(identifier, kind, showAllErrors)) != null) return symbol;
+			if ((symbol = superClass.getClassScope().lookupSpecificSymbolInScope(identifier, kind, showAllErrors)) != null && !inheritedPrivateField(superClass, symbol)) return symbol;
 		} while ((superClass = superClass.getSuperClassSymbol()) != null);
 		
 		// Including all the interfaces, also those of the superclasses
@@ -273,5 +273,10 @@ final class ClassScope extends Scope {
 	 */
 	Scope getOuterScope() {
 		return outerScope;
+	}
+
+	/** A private field of a superclass is not inherited, so the search goes on outward. */
+	private boolean inheritedPrivateField(ClassSymbol superClass, Symbol symbol) {
+		return superClass != classSymbol && symbol instanceof FieldSymbol && (((FieldSymbol) symbol).access & 2) != 0;
 	}
 }

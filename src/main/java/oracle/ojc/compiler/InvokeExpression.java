@@ -1778,8 +1778,9 @@ private TypeVariableList inferTypeParameters(Parser parser,
   InitialConstraintFormalConvertsIntoActual resultTypeConstraintList = null;
   TypeSymbol formalResultType = methodSymbol.resultType;
   // If the result type still mentions this method's type parameters after substituting what is
-  // known, it must convert into the assignment context. Without a context, Object is used.
-  if (formalResultType.isClass())
+  // known, it must convert into the assignment context. Without a context, Object is used. An
+  // array result (List<T>[]) counts too.
+  if (formalResultType.isClass() || formalResultType.isArrayType())
   {
     formalResultType = applyTypeParameters(formalResultType, parameterizedClass, methodSymbol);
 

@@ -45,6 +45,7 @@ public class ClassesTest {
             + "    class L3 extends P { L3() { super(a); } }\n"
             + "    Object o = new Object() { @Override public String toString() { return new L2().h() + new L3().v; } };\n"
             + "    return o.toString();\n  }\n"
+            + "  static class Hid { private String base = \"h\"; }\n  class Row extends Hid { int b() { return base; } }\n"
             + "  String shadow(final int base) { return new P(\"p\") { String w() { return v + base; } }.w(); }\n"
             + "  Runnable nested(final String s) {\n"
             + "    return new Runnable() { public void run() { final String t = s + \"!\";\n"
@@ -54,7 +55,7 @@ public class ClassesTest {
             + "    for (int i = 0; i < 2; i++) new C();\n"
             + "    System.out.println(new Object() { }.getClass().getName() + new Object() { }.getClass().getName());\n"
             + "    C c = new C();\n"
-            + "    System.out.println(c.first + c.new D().new In().t() + cap(\"a\", 1) + c.shadow(9));\n"
+            + "    System.out.println(c.first + c.new D().new In().t() + cap(\"a\", 1) + c.shadow(9) + c.new Row().b());\n"
             + "    c.nested(\"n\").run();\n"
             + "    Object o = 1; Comparable<Integer> k = 2; Object[] os = { 3, 'c' };\n"
             + "    String[] ss = arr(\"x\", \"y\");\n"
@@ -64,7 +65,7 @@ public class ClassesTest {
         TestSupport.Result r = compile(dir, source);
         assertEquals(r.toString(), 0, r.code);
         r = TestSupport.java(new File(dir, "out"), "C");
-        assertEquals(r.toString(), "io\nC$5C$6\n6B5a1ap9\nn!n\n12c4I2678\n", r.out.replace("\r", ""));
+        assertEquals(r.toString(), "io\nC$5C$6\n6B5a1ap95\nn!n\n12c4I2678\n", r.out.replace("\r", ""));
     }
 
     @Test

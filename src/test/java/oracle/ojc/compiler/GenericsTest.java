@@ -72,7 +72,8 @@ public class GenericsTest {
      * nested parameter, and a class in an anonymous class's body that extends a generic class and
      * reads a field the anonymous class inherits; a type parameter bounded by the class's passed
      * where that one is expected; ? super T against an exact argument bounding T only from above;
-     * a generic method overriding one whose bound is the class's type parameter, through a bridge.
+     * a generic method overriding one whose bound is the class's type parameter, through a bridge;
+     * an array result type inferred from the assignment.
      */
     @Test
     public void libraryShapes() throws Exception {
@@ -96,6 +97,7 @@ public class GenericsTest {
             + "    static <T> String fwd(Mt<? super T>... ms) { return has(ms); }\n"
             + "    static <C extends Comparable> Comparator<C> nat() { return null; }\n"
             + "    static <T> List<T> make(Comparator<? super T> c) { return new ArrayList<T>(); }\n"
+            + "    static <T> List<T>[] lists(int n) { return new List[n]; }\n"
             + "    @Nul static <K, V> K first(Iterator<Map.Entry<K, V>> it) { return it.next().getKey(); }\n"
             + "    static Object anon(final String s) { return new M<F>() {\n"
             + "        class In extends ArrayList<String> { public String toString() { return s + k + size(); } }\n"
@@ -106,13 +108,13 @@ public class GenericsTest {
             + "        Mt<String> mt = new Mt<String>() { };\n"
             + "        for (final String s : Arrays.asList(\"x\")) new Runnable() { public void run() { System.out.print(s); } }.run();\n"
             + "        System.out.println(l + \"\" + add(m) + has(mt) + has(\"y\") + fwd(mt) + first(((Map<?, ?>) m).entrySet().iterator()) + anon(\"s\") + new Box<String>().put(\"z\"));\n"
-            + "        List<String> made = make(nat()); Ord<Comparable> o = new Rev(); System.out.println(made.size() + o.min(\"a\", \"b\"));\n"
+            + "        List<String> made = make(nat()); Ord<Comparable> o = new Rev(); List<String>[] ls = lists(2); System.out.println(made.size() + o.min(\"a\", \"b\") + ls.length);\n"
             + "    }\n"
             + "}\n");
         TestSupport.Result compiled = TestSupport.compile("-nowarn", "-d", out.getPath(), new File(dir, "L.java").getPath());
         assertEquals(compiled.toString(), 0, compiled.code);
         TestSupport.Result result = TestSupport.java(out, "L");
-        assertEquals(result.toString(), "x[f]0matchersitemsmatchersks40z\n0b\n", result.out.replace("\r", ""));
+        assertEquals(result.toString(), "x[f]0matchersitemsmatchersks40z\n0b2\n", result.out.replace("\r", ""));
     }
 
     /** Errors of misused generics and overrides, each at the line javac gives. */
