@@ -933,6 +933,11 @@ outer:  while (methodSymbol != null)
                                            typeArgumentList, null);
               }
 
+              // the type parameters of two generic methods correspond by position
+              if (methodSymbol.typeParameterList != null && this.typeParameterList != null)
+                thisResult = thisResult.applyTypeVariables(methodSymbol.typeParameterList,
+                    TypeVariableList.newTypeVariableList(this.typeParameterList));
+
               if (superclassResult.equalTo(thisResult))
               {
                 isOverrideDefinition = true;

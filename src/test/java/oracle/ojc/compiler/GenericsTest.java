@@ -72,7 +72,8 @@ public class GenericsTest {
      * nested parameter, and a class in an anonymous class's body that extends a generic class and
      * reads a field the anonymous class inherits; a type parameter bounded by the class's passed
      * where that one is expected; ? super T against an exact argument bounding T only from above;
-     * a generic method overriding one whose bound is the class's type parameter, through a bridge;
+     * a generic method overriding one whose bound is the class's type parameter, through a bridge,
+     * or with a covariant result in its own type parameters;
      * an array result type inferred from the assignment.
      */
     @Test
@@ -83,6 +84,8 @@ public class GenericsTest {
             + "@interface Nul { }\n"
             + "abstract class Ord<T> { public <E extends T> E min(E a, E b) { return a; } }\n"
             + "class Rev extends Ord<Comparable> { @Override public <E extends Comparable> E min(E a, E b) { return b; } }\n"
+            + "class MB<K0> { public <K extends K0> List<K> build() { return null; } }\n"
+            + "class LMB<K0> extends MB<K0> { @Override public <K extends K0> ArrayList<K> build() { return new ArrayList<K>(); } }\n"
             + "class Box<B> { B last; void set(B b) { last = b; } <T extends B> T put(T t) { set(t); return t; } }\n"
             + "class F extends M<F> { public String toString() { return \"f\"; } }\n"
             + "class G extends M<G> { public String toString() { return \"g\"; } }\n"
@@ -108,13 +111,13 @@ public class GenericsTest {
             + "        Mt<String> mt = new Mt<String>() { };\n"
             + "        for (final String s : Arrays.asList(\"x\")) new Runnable() { public void run() { System.out.print(s); } }.run();\n"
             + "        System.out.println(l + \"\" + add(m) + has(mt) + has(\"y\") + fwd(mt) + first(((Map<?, ?>) m).entrySet().iterator()) + anon(\"s\") + new Box<String>().put(\"z\"));\n"
-            + "        List<String> made = make(nat()); Ord<Comparable> o = new Rev(); List<String>[] ls = lists(2); System.out.println(made.size() + o.min(\"a\", \"b\") + ls.length);\n"
+            + "        List<String> made = make(nat()); Ord<Comparable> o = new Rev(); List<String>[] ls = lists(2); System.out.println(made.size() + o.min(\"a\", \"b\") + ls.length + new LMB<String>().build().size());\n"
             + "    }\n"
             + "}\n");
         TestSupport.Result compiled = TestSupport.compile("-nowarn", "-d", out.getPath(), new File(dir, "L.java").getPath());
         assertEquals(compiled.toString(), 0, compiled.code);
         TestSupport.Result result = TestSupport.java(out, "L");
-        assertEquals(result.toString(), "x[f]0matchersitemsmatchersks40z\n0b2\n", result.out.replace("\r", ""));
+        assertEquals(result.toString(), "x[f]0matchersitemsmatchersks40z\n0b20\n", result.out.replace("\r", ""));
     }
 
     /** Errors of misused generics and overrides, each at the line javac gives. */
