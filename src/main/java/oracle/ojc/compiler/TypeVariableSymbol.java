@@ -212,7 +212,7 @@ final class TypeVariableSymbol extends ClassSymbol
                 ClassSymbol c1 = (ClassSymbol)refSymbol;
                 ClassSymbol c2 = (ClassSymbol)tv.refSymbol;
                 return c2.isSuperclass(c1, typeVariableContext) ||
-                    c1.implementsInterface(c2, typeVariableContext);
+                    c1.implementsInterface(c2, typeVariableContext) || isWildcardUseOf(c2, c1);
             }
         /*
         T, ? super A
@@ -227,12 +227,30 @@ final class TypeVariableSymbol extends ClassSymbol
                 ClassSymbol c1 = (ClassSymbol)refSymbol;
                 ClassSymbol c2 = (ClassSymbol)tv.refSymbol;
                 return c1.isSuperclass(c2, typeVariableContext) ||
-                    c2.implementsInterface(c1, typeVariableContext);
+                    c2.implementsInterface(c1, typeVariableContext) || isWildcardUseOf(c1, c2);
             }
         default:
             assert false;
         }
         return false;
+    }
+
+    /** c is its generic class with only ? as arguments, so any use of that class is below it (Range<?>). */
+    private static boolean isWildcardUseOf(ClassSymbol c, ClassSymbol use)
+    {
+        if (!c.isParameterizedClass() || c.getClassSymbol() != use.getClassSymbol() ||
+            ((ParameterizedClassSymbol)c).typeVariableList == null)
+        {
+            return false;
+        }
+        for (TypeVariableList l = ((ParameterizedClassSymbol)c).typeVariableList; l != null; l = l.next)
+        {
+            if (l.typeVariable.typeVariableKind != TVK_ANY)
+            {
+                return false;
+            }
+        }
+        return true;
     }
 
 /**

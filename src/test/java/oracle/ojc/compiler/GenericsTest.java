@@ -74,7 +74,7 @@ public class GenericsTest {
      * where that one is expected; ? super T against an exact argument bounding T only from above;
      * a generic method overriding one whose bound is the class's type parameter, through a bridge,
      * or with a covariant result in its own type parameters;
-     * an array result type inferred from the assignment.
+     * an array result type inferred from the assignment; Range<?> as a supertype of Range<K>.
      */
     @Test
     public void libraryShapes() throws Exception {
@@ -84,6 +84,7 @@ public class GenericsTest {
             + "@interface Nul { }\n"
             + "abstract class Ord<T> { public <E extends T> E min(E a, E b) { return a; } }\n"
             + "class Rev extends Ord<Comparable> { @Override public <E extends Comparable> E min(E a, E b) { return b; } }\n"
+            + "abstract class Ordr<T> implements Comparator<T> { }\nclass Rng<C extends Comparable> { }\n"
             + "class MB<K0> { public <K extends K0> List<K> build() { return null; } }\n"
             + "class LMB<K0> extends MB<K0> { @Override public <K extends K0> ArrayList<K> build() { return new ArrayList<K>(); } }\n"
             + "class Box<B> { B last; void set(B b) { last = b; } <T extends B> T put(T t) { set(t); return t; } }\n"
@@ -101,6 +102,8 @@ public class GenericsTest {
             + "    static <C extends Comparable> Comparator<C> nat() { return null; }\n"
             + "    static <T> List<T> make(Comparator<? super T> c) { return new ArrayList<T>(); }\n"
             + "    static <T> List<T>[] lists(int n) { return new List[n]; }\n"
+            + "    static Ordr<Rng<?>> lexOrder() { return null; }\n"
+            + "    static <K extends Comparable<?>> int lex(List<Rng<K>> l, Comparator<? super Rng<K>> c) { return l.size(); }\n"
             + "    @Nul static <K, V> K first(Iterator<Map.Entry<K, V>> it) { return it.next().getKey(); }\n"
             + "    static Object anon(final String s) { return new M<F>() {\n"
             + "        class In extends ArrayList<String> { public String toString() { return s + k + size(); } }\n"
@@ -111,13 +114,13 @@ public class GenericsTest {
             + "        Mt<String> mt = new Mt<String>() { };\n"
             + "        for (final String s : Arrays.asList(\"x\")) new Runnable() { public void run() { System.out.print(s); } }.run();\n"
             + "        System.out.println(l + \"\" + add(m) + has(mt) + has(\"y\") + fwd(mt) + first(((Map<?, ?>) m).entrySet().iterator()) + anon(\"s\") + new Box<String>().put(\"z\"));\n"
-            + "        List<String> made = make(nat()); Ord<Comparable> o = new Rev(); List<String>[] ls = lists(2); System.out.println(made.size() + o.min(\"a\", \"b\") + ls.length + new LMB<String>().build().size());\n"
+            + "        List<String> made = make(nat()); Ord<Comparable> o = new Rev(); List<String>[] ls = lists(2); System.out.println(made.size() + o.min(\"a\", \"b\") + ls.length + new LMB<String>().build().size() + lex(new ArrayList<Rng<String>>(), lexOrder()));\n"
             + "    }\n"
             + "}\n");
         TestSupport.Result compiled = TestSupport.compile("-nowarn", "-d", out.getPath(), new File(dir, "L.java").getPath());
         assertEquals(compiled.toString(), 0, compiled.code);
         TestSupport.Result result = TestSupport.java(out, "L");
-        assertEquals(result.toString(), "x[f]0matchersitemsmatchersks40z\n0b20\n", result.out.replace("\r", ""));
+        assertEquals(result.toString(), "x[f]0matchersitemsmatchersks40z\n0b200\n", result.out.replace("\r", ""));
     }
 
     /** Errors of misused generics and overrides, each at the line javac gives. */
