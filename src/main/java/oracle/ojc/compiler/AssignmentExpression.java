@@ -85,10 +85,7 @@ final class AssignmentExpression extends BinaryExpression {
             }
           }
         }
-        else if (rrt.isTypeParameter()) {
-          // A type parameter on the right is checked through its bound.
-          rrt = ((TypeParameterSymbol)rrt).bound;
-        }
+        // A type parameter on the right is checked through its bounds, interface bounds too.
         if (!rrt.isAssignmentCompatible(parser, lrt)) {
           Error error0 = parser.error(Message.errorIncompatibleTypes, this.pos, false, rct.errorName(), lct.errorName());
           return new ErrorExpression(error0);

@@ -1884,8 +1884,12 @@ private static boolean compareTypeParameters(Parser parser,
     if (typeParameterList == null || typeVariableList == null)
       break;
 
+    // an anonymous class stands for the class or interface it extends
+    TypeSymbol argument = typeVariableList.typeVariable.refSymbol;
+    if (argument.isAnonymousInnerClass())
+      argument = ((AnonymousClassSymbol) argument).getOverriddenClass();
     // let the type parameter resolve to java.lang.object if necessary
-    if (typeVariableList.typeVariable.refSymbol.equalTo(typeParameterList.typeParameter) ||
+    if (argument.equalTo(typeParameterList.typeParameter) ||
       (typeParameterList.typeParameter.equalTo(parser.javaLangObjectPcs) &&
        (typeVariableList.typeVariable.refSymbol.isArrayType() ||
         typeVariableList.typeVariable.refSymbol.isTypeParameter())))
