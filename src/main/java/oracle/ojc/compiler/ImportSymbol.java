@@ -39,6 +39,15 @@ class ImportSymbol extends Symbol {
         return null;
     }
 
+    /** The next import of this name and kind from another class, single or on demand as this one is. */
+    ImportSymbol nextImportFromOtherClass() {
+        for (Symbol s = nextHashed; s != null; s = s.nextHashed)
+            if (s.identifier == identifier && s.kind == kind && s instanceof ImportSymbol && ((((ImportSymbol) s).flags ^ flags) & 4) == 0
+                && ((ImportSymbol) s).getImportSymbolClass() != getImportSymbolClass())
+                return (ImportSymbol) s;
+        return null;
+    }
+
     String errorName() {
         return importedSymbol.errorName();
     }

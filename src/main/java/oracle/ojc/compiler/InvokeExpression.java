@@ -2801,13 +2801,14 @@ Expression resolveAndCheck(Parser parser)
       if (pass >= resolveMode)
       {
         // The static-import fallback redirects the search to the imported class, then to the next
-        // class imported on demand, and importSymbol is marked used only if that search succeeds.
-        if (parser.options.sourceJDKVersion >= 150 && (!accessImport || (importSymbol.flags & 4) != 0))
+        // class imported with the name, and importSymbol is marked used only if that search
+        // succeeds.
+        if (parser.options.sourceJDKVersion >= 150)
         {
-          // look for a statically imported method, then in the class of each further import on
-          // demand of the name
+          // look for a statically imported method, then in the class of each further import of
+          // the name
           importSymbol = !accessImport ? parser.currentPackageScope.lookupImportSymbol(
-              unresolved.identifier, (byte) 8) : (ImportSymbol) importSymbol.importSymbolHidesOtherImport();
+              unresolved.identifier, (byte) 8) : importSymbol.nextImportFromOtherClass();
           if (importSymbol != null)
           {
             accessImport = true;

@@ -32,7 +32,7 @@ public class LibraryTypesTest {
 
     /**
      * Default interface methods called but not demanded, a single static import over one on
-     * demand, methods of two classes imported on demand that overloading tells apart, F-bounded parameters (also of library methods), inferred arguments before boxing,
+     * demand, methods of two classes imported on demand or singly that overloading tells apart, F-bounded parameters (also of library methods), inferred arguments before boxing,
      * boxing to Number and Object, parameters of supertypes two levels up in a method table,
      * members of a member class of a generic class, a bounded type parameter result cast, and an
      * array argument for a bounded parameter.
@@ -43,9 +43,11 @@ public class LibraryTypesTest {
         File src = TestSupport.write(dir, "Lib.java", "import java.util.*;\n"
             + "import static java.lang.Math.max;\n"
             + "import static java.lang.Integer.*;\n"
+            + "import static java.util.concurrent.atomic.AtomicReferenceFieldUpdater.newUpdater;\n"
+            + "import static java.util.concurrent.atomic.AtomicIntegerFieldUpdater.newUpdater;\n"
             + "import static java.util.Collections.*;\n"
             + "public class Lib<T extends Comparable<T>> implements Iterator<T> {\n"
-            + "    T best;\n"
+            + "    volatile T best;\n    volatile int hits;\n"
             + "    public boolean hasNext() { return false; }\n"
             + "    public T next() { return best; }\n"
             + "    void offer(T t) { if (best == null) best = t; else if (t.compareTo(best) > 0) best = t; }\n"
@@ -73,10 +75,11 @@ public class LibraryTypesTest {
             + "        System.out.println(l + \" \" + max(1, 2) + emptyList() + b.best + n + o + k);\n"
             + "        System.out.println(most(3, 2) + Collections.max(l) + top(l) + new Pairs<String>().size());\n"
             + "        sort(l, new Comparator<String>() { public int compare(String x, String y) { return y.compareTo(x); } });\n"
-            + "        System.out.println(l + \" \" + new Lib<Integer>().hasNext() + same(new int[] { 4 }).length + min(l) + min(4, 5) + parseInt(\"6\"));\n"
+            + "        System.out.println(l + \" \" + new Lib<Integer>().hasNext() + same(new int[] { 4 }).length + min(l) + min(4, 5) + parseInt(\"6\")\n"
+            + "            + newUpdater(Lib.class, \"hits\").incrementAndGet(b) + newUpdater(Lib.class, Comparable.class, \"best\").get(b));\n"
             + "    }\n"
             + "}\n");
-        assertEquals("[c, a] 2[]z3ckj\n3cc0\n[c, a] false1a46\n", run(dir, "Lib", src.getPath()));
+        assertEquals("[c, a] 2[]z3ckj\n3cc0\n[c, a] false1a461z\n", run(dir, "Lib", src.getPath()));
     }
 
     /**
