@@ -1850,6 +1850,15 @@ private TypeVariableList inferTypeParameters(Parser parser,
     typeVariableList2 = typeVariableList2.next;
   }
 
+  // The arguments' upper bounds (? super T against X) join the intersection after the result
+  // and bound constraints.
+  InitialConstraint last = resultTypeConstraintList;
+  while (last.next != null)
+  {
+    last = last.next;
+  }
+  last.next = initialConstraintList;
+
   // The second attempt may build intersection types. Variables resolved by either attempt keep
   // their values, even when the attempt as a whole fails.
   if (inferTypeParametersFromInitialConstraints(parser, methodSymbol,

@@ -71,7 +71,8 @@ public class GenericsTest {
      * interfaces, an annotation before a generic method, wildcard arguments for a generic method's
      * nested parameter, and a class in an anonymous class's body that extends a generic class and
      * reads a field the anonymous class inherits; a type parameter bounded by the class's passed
-     * where that one is expected; ? super T against an exact argument bounding T only from above;
+     * where that one is expected; ? super T against an exact argument bounding T only from above, which bound
+     * serves where no assignment gives T;
      * a generic method overriding one whose bound is the class's type parameter, through a bridge,
      * or with a covariant result in its own type parameters;
      * an array result type inferred from the assignment; Range<?> as a supertype of Range<K>; an
@@ -106,6 +107,7 @@ public class GenericsTest {
             + "    static <T> List<T>[] lists(int n) { return new List[n]; }\n"
             + "    static Ordr<Rng<?>> lexOrder() { return null; }\n"
             + "    static <T> T id(T t) { return t; }\n"
+            + "    static <E> List<E> pick(boolean b, Comparator<E> c, List<E> other) { return b ? make(c) : other; }\n"
             + "    static <N extends Number & Comparable<N>> Comparable<N> cmp(N n) { Comparable<N> c = n; return c; }\n"
             + "    static <K extends Comparable<?>> int lex(List<Rng<K>> l, Comparator<? super Rng<K>> c) { return l.size(); }\n"
             + "    @Nul static <K, V> K first(Iterator<Map.Entry<K, V>> it) { return it.next().getKey(); }\n"
@@ -119,13 +121,13 @@ public class GenericsTest {
             + "        for (final String s : Arrays.asList(\"x\")) new Runnable() { public void run() { System.out.print(s); } }.run();\n"
             + "        System.out.println(l + \"\" + add(m) + has(mt) + has(\"y\") + fwd(mt) + first(((Map<?, ?>) m).entrySet().iterator()) + anon(\"s\") + new Box<String>().put(\"z\"));\n"
             + "        List<String> made = make(nat()); Ord<Comparable> o = new Rev(); List<String>[] ls = lists(2); System.out.println(made.size() + o.min(\"a\", \"b\") + ls.length + new LMB<String>().build().size() + lex(new ArrayList<Rng<String>>(), lexOrder())\n"
-            + "            + id(new Object() { public String toString() { return \"an\"; } }) + cmp(5).compareTo(5));\n"
+            + "            + id(new Object() { public String toString() { return \"an\"; } }) + cmp(5).compareTo(5) + pick(true, (Comparator<String>) null, null).size());\n"
             + "    }\n"
             + "}\n");
         TestSupport.Result compiled = TestSupport.compile("-nowarn", "-d", out.getPath(), new File(dir, "L.java").getPath());
         assertEquals(compiled.toString(), 0, compiled.code);
         TestSupport.Result result = TestSupport.java(out, "L");
-        assertEquals(result.toString(), "x[f]0matchersitemsmatchersks40z\n0b200an0\n", result.out.replace("\r", ""));
+        assertEquals(result.toString(), "x[f]0matchersitemsmatchersks40z\n0b200an00\n", result.out.replace("\r", ""));
     }
 
     /** Errors of misused generics and overrides, each at the line javac gives. */
