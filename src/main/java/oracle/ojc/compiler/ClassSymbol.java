@@ -417,14 +417,14 @@ abstract class ClassSymbol extends ReferenceTypeSymbol
       for (; argumentList1 != null && argumentList2 != null; )
       {
          TypeSymbol typeSymbol1 = argumentList1.argSymbol.type;
-         typeSymbol1 = typeSymbol1.replaceTypeParameters(
-            m1DefiningClass, ownerTypeParameters, ownerTypeVariables, null);
+         typeSymbol1 = ParameterizedClassSymbol.outerView(p, typeSymbol1.replaceTypeParameters(
+            m1DefiningClass, ownerTypeParameters, ownerTypeVariables, null));
          // A type parameter left after substitution is compared by its bound.
          if (typeSymbol1.isTypeParameter())
             typeSymbol1 = ((TypeParameterSymbol)typeSymbol1).bound;
          TypeSymbol typeSymbol2 = argumentList2.argSymbol.type;
-         typeSymbol2 = typeSymbol2.replaceTypeParameters(
-            m1DefiningClass, ownerTypeParameters, ownerTypeVariables, null);
+         typeSymbol2 = ParameterizedClassSymbol.outerView(p, typeSymbol2.replaceTypeParameters(
+            m1DefiningClass, ownerTypeParameters, ownerTypeVariables, null));
          if (methodVariables != null)
             typeSymbol2 = typeSymbol2.applyTypeVariables(m2.typeParameterList, methodVariables);
          if (typeSymbol2.isTypeParameter())
@@ -635,11 +635,11 @@ abstract class ClassSymbol extends ReferenceTypeSymbol
                         typeParameters = view.genericClassSymbol.cd.getTypeParameterList();
 
                      TypeSymbol oldType = oldMethod.resultType;
-                     oldType = oldType.replaceTypeParameters(symbol,
-                        typeParameters, typeVariables, null);
+                     oldType = ParameterizedClassSymbol.outerView(MemberExpression.getParameterizedSuperType(this, oldMethod.definingClass),
+                        oldType.replaceTypeParameters(symbol, typeParameters, typeVariables, null));
                      TypeSymbol newType = newMethod.resultType;
-                     newType = newType.replaceTypeParameters(symbol,
-                        typeParameters, typeVariables, null);
+                     newType = ParameterizedClassSymbol.outerView(view, newType.replaceTypeParameters(symbol,
+                        typeParameters, typeVariables, null));
                      // the type parameters of two generic methods correspond by position
                      if (newMethod.typeParameterList != null && oldMethod.typeParameterList != null)
                         newType = newType.applyTypeVariables(newMethod.typeParameterList,

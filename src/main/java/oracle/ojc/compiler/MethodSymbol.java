@@ -933,6 +933,9 @@ outer:  while (methodSymbol != null)
                                            typeArgumentList, null);
               }
 
+              // an inner class of a generic class: with the outer use's type arguments
+              thisResult = ParameterizedClassSymbol.outerView(superclassSymbol, thisResult);
+
               // the type parameters of two generic methods correspond by position
               if (methodSymbol.typeParameterList != null && this.typeParameterList != null)
                 thisResult = thisResult.applyTypeVariables(methodSymbol.typeParameterList,

@@ -355,6 +355,14 @@ class ParameterizedClassSymbol extends ClassSymbol {
     }
 
     /** Applies typeVariables, or with none replaces the parameters by typeParameters. */
+    /** t as seen from a use of an inner class of a generic class: with the outer use's type arguments. */
+    static TypeSymbol outerView(ClassSymbol use, TypeSymbol t) {
+        for (ParameterizedClassSymbol o = use instanceof ParameterizedClassSymbol ? ((ParameterizedClassSymbol) use).outerClassSymbol : null; o != null; o = o.outerClassSymbol)
+            if (o.typeVariableList != null)
+                t = t.applyTypeVariables(o.genericClassSymbol.cd.getTypeParameterList(), o.typeVariableList);
+        return t;
+    }
+
     private ParameterizedClassSymbol map(TypeParameterList typeParameters, TypeVariableList typeVariables, boolean useBounds) {
         TypeVariableList first = null, last = null;
         boolean changed = false;

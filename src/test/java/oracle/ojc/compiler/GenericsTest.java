@@ -77,7 +77,8 @@ public class GenericsTest {
      * or with a covariant result in its own type parameters;
      * an array result type inferred from the assignment; Range<?> as a supertype of Range<K>; an
      * anonymous class as a generic method's argument; a type parameter assigned to its interface
-     * bound.
+     * bound; an inner class of a generic class extended in a subclass's inner class, whose methods
+     * are read with the subclass's type arguments.
      */
     @Test
     public void libraryShapes() throws Exception {
@@ -88,6 +89,10 @@ public class GenericsTest {
             + "abstract class Ord<T> { public <E extends T> E min(E a, E b) { return a; } }\n"
             + "class Rev extends Ord<Comparable> { @Override public <E extends Comparable> E min(E a, E b) { return b; } }\n"
             + "abstract class Ordr<T> implements Comparator<T> { }\nclass Rng<C extends Comparable> { }\n"
+            + "interface Getter<T> { T get(); }\n"
+            + "class Std<V> { class Row { public V get() { return null; } Map<String, V> backing() { return null; } } }\n"
+            + "class Tree<V> extends Std<V> { class TreeRow extends Row implements Getter<V> {\n"
+            + "    @Override SortedMap<String, V> backing() { return new TreeMap<String, V>(); } } }\n"
             + "class MB<K0> { public <K extends K0> List<K> build() { return null; } }\n"
             + "class LMB<K0> extends MB<K0> { @Override public <K extends K0> ArrayList<K> build() { return new ArrayList<K>(); } }\n"
             + "class Box<B> { B last; void set(B b) { last = b; } <T extends B> T put(T t) { set(t); return t; } }\n"
@@ -121,13 +126,14 @@ public class GenericsTest {
             + "        for (final String s : Arrays.asList(\"x\")) new Runnable() { public void run() { System.out.print(s); } }.run();\n"
             + "        System.out.println(l + \"\" + add(m) + has(mt) + has(\"y\") + fwd(mt) + first(((Map<?, ?>) m).entrySet().iterator()) + anon(\"s\") + new Box<String>().put(\"z\"));\n"
             + "        List<String> made = make(nat()); Ord<Comparable> o = new Rev(); List<String>[] ls = lists(2); System.out.println(made.size() + o.min(\"a\", \"b\") + ls.length + new LMB<String>().build().size() + lex(new ArrayList<Rng<String>>(), lexOrder())\n"
-            + "            + id(new Object() { public String toString() { return \"an\"; } }) + cmp(5).compareTo(5) + pick(true, (Comparator<String>) null, null).size());\n"
+            + "            + id(new Object() { public String toString() { return \"an\"; } }) + cmp(5).compareTo(5) + pick(true, (Comparator<String>) null, null).size()\n"
+            + "            + new Tree<String>().new TreeRow().backing().size());\n"
             + "    }\n"
             + "}\n");
         TestSupport.Result compiled = TestSupport.compile("-nowarn", "-d", out.getPath(), new File(dir, "L.java").getPath());
         assertEquals(compiled.toString(), 0, compiled.code);
         TestSupport.Result result = TestSupport.java(out, "L");
-        assertEquals(result.toString(), "x[f]0matchersitemsmatchersks40z\n0b200an00\n", result.out.replace("\r", ""));
+        assertEquals(result.toString(), "x[f]0matchersitemsmatchersks40z\n0b200an000\n", result.out.replace("\r", ""));
     }
 
     /** Errors of misused generics and overrides, each at the line javac gives. */
