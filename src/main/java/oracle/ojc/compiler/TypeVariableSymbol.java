@@ -235,17 +235,21 @@ final class TypeVariableSymbol extends ClassSymbol
         return false;
     }
 
-    /** c is its generic class with only ? as arguments, so any use of that class is below it (Range<?>). */
+    /**
+     * c is a use of use's generic class whose arguments contain use's, ? or ? extends a supertype
+     * among them, so use is below it (Range<?> above Range<K>, Entry<K, ?> above Entry<K, V>).
+     */
     private static boolean isWildcardUseOf(ClassSymbol c, ClassSymbol use)
     {
-        if (!c.isParameterizedClass() || c.getClassSymbol() != use.getClassSymbol() ||
+        if (!c.isParameterizedClass() || !use.isParameterizedClass() || c.getClassSymbol() != use.getClassSymbol() ||
             ((ParameterizedClassSymbol)c).typeVariableList == null)
         {
             return false;
         }
-        for (TypeVariableList l = ((ParameterizedClassSymbol)c).typeVariableList; l != null; l = l.next)
+        TypeVariableList m = ((ParameterizedClassSymbol)use).typeVariableList;
+        for (TypeVariableList l = ((ParameterizedClassSymbol)c).typeVariableList; l != null; l = l.next, m = m == null ? null : m.next)
         {
-            if (l.typeVariable.typeVariableKind != TVK_ANY)
+            if (l.typeVariable.typeVariableKind != TVK_ANY && (m == null || !m.typeVariable.equalTo(l.typeVariable, null)))
             {
                 return false;
             }

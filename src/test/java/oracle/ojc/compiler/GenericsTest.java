@@ -75,7 +75,8 @@ public class GenericsTest {
      * serves where no assignment gives T;
      * a generic method overriding one whose bound is the class's type parameter, through a bridge,
      * or with a covariant result in its own type parameters;
-     * an array result type inferred from the assignment; Range<?> as a supertype of Range<K>; an
+     * an array result type inferred from the assignment; Range<?> and Entry<K, ?> as supertypes of
+     * Range<K> and Entry<K, V>; an
      * anonymous class as a generic method's argument; a type parameter assigned to its interface
      * bound; an inner class of a generic class extended in a subclass's inner class, whose methods
      * are read with the subclass's type arguments.
@@ -112,6 +113,8 @@ public class GenericsTest {
             + "    static <T> List<T>[] lists(int n) { return new List[n]; }\n"
             + "    static Ordr<Rng<?>> lexOrder() { return null; }\n"
             + "    static <T> T id(T t) { return t; }\n"
+            + "    static <K> Comparator<Map.Entry<K, ?>> byKey() { return null; }\n"
+            + "    static <K, V> int sorted(List<Map.Entry<K, V>> l, Comparator<? super Map.Entry<K, V>> c) { return l.size(); }\n"
             + "    static <E> List<E> pick(boolean b, Comparator<E> c, List<E> other) { return b ? make(c) : other; }\n"
             + "    static <N extends Number & Comparable<N>> Comparable<N> cmp(N n) { Comparable<N> c = n; return c; }\n"
             + "    static <K extends Comparable<?>> int lex(List<Rng<K>> l, Comparator<? super Rng<K>> c) { return l.size(); }\n"
@@ -127,13 +130,14 @@ public class GenericsTest {
             + "        System.out.println(l + \"\" + add(m) + has(mt) + has(\"y\") + fwd(mt) + first(((Map<?, ?>) m).entrySet().iterator()) + anon(\"s\") + new Box<String>().put(\"z\"));\n"
             + "        List<String> made = make(nat()); Ord<Comparable> o = new Rev(); List<String>[] ls = lists(2); System.out.println(made.size() + o.min(\"a\", \"b\") + ls.length + new LMB<String>().build().size() + lex(new ArrayList<Rng<String>>(), lexOrder())\n"
             + "            + id(new Object() { public String toString() { return \"an\"; } }) + cmp(5).compareTo(5) + pick(true, (Comparator<String>) null, null).size()\n"
-            + "            + new Tree<String>().new TreeRow().backing().size());\n"
+            + "            + new Tree<String>().new TreeRow().backing().size()\n"
+            + "            + sorted(new ArrayList<Map.Entry<String, Integer>>(), L.<String>byKey()));\n"
             + "    }\n"
             + "}\n");
         TestSupport.Result compiled = TestSupport.compile("-nowarn", "-d", out.getPath(), new File(dir, "L.java").getPath());
         assertEquals(compiled.toString(), 0, compiled.code);
         TestSupport.Result result = TestSupport.java(out, "L");
-        assertEquals(result.toString(), "x[f]0matchersitemsmatchersks40z\n0b200an000\n", result.out.replace("\r", ""));
+        assertEquals(result.toString(), "x[f]0matchersitemsmatchersks40z\n0b200an0000\n", result.out.replace("\r", ""));
     }
 
     /** Errors of misused generics and overrides, each at the line javac gives. */
