@@ -91,6 +91,8 @@ public class GenericsTest {
             + "class Rev extends Ord<Comparable> { @Override public <E extends Comparable> E min(E a, E b) { return b; } }\n"
             + "abstract class Ordr<T> implements Comparator<T> { }\nclass Rng<C extends Comparable> { }\n"
             + "interface Getter<T> { T get(); }\n"
+            + "class Filt<K, V> { boolean removeIf(Comparator<? super Map.Entry<K, List<V>>> p) { return p == null; }\n"
+            + "    class In { boolean go() { return removeIf(L.<K>byKey()); } } }\n"
             + "class Std<V> { class Row { public V get() { return null; } Map<String, V> backing() { return null; } } }\n"
             + "class Tree<V> extends Std<V> { class TreeRow extends Row implements Getter<V> {\n"
             + "    @Override SortedMap<String, V> backing() { return new TreeMap<String, V>(); } } }\n"
@@ -114,7 +116,7 @@ public class GenericsTest {
             + "    static Ordr<Rng<?>> lexOrder() { return null; }\n"
             + "    static <T> T id(T t) { return t; }\n"
             + "    static <K> Comparator<Map.Entry<K, ?>> byKey() { return null; }\n"
-            + "    static <K, V> int sorted(List<Map.Entry<K, V>> l, Comparator<? super Map.Entry<K, V>> c) { return l.size(); }\n"
+
             + "    static <E> List<E> pick(boolean b, Comparator<E> c, List<E> other) { return b ? make(c) : other; }\n"
             + "    static <N extends Number & Comparable<N>> Comparable<N> cmp(N n) { Comparable<N> c = n; return c; }\n"
             + "    static <K extends Comparable<?>> int lex(List<Rng<K>> l, Comparator<? super Rng<K>> c) { return l.size(); }\n"
@@ -131,13 +133,13 @@ public class GenericsTest {
             + "        List<String> made = make(nat()); Ord<Comparable> o = new Rev(); List<String>[] ls = lists(2); System.out.println(made.size() + o.min(\"a\", \"b\") + ls.length + new LMB<String>().build().size() + lex(new ArrayList<Rng<String>>(), lexOrder())\n"
             + "            + id(new Object() { public String toString() { return \"an\"; } }) + cmp(5).compareTo(5) + pick(true, (Comparator<String>) null, null).size()\n"
             + "            + new Tree<String>().new TreeRow().backing().size()\n"
-            + "            + sorted(new ArrayList<Map.Entry<String, Integer>>(), L.<String>byKey()));\n"
+            + "            + new Filt<String, Integer>().new In().go());\n"
             + "    }\n"
             + "}\n");
         TestSupport.Result compiled = TestSupport.compile("-nowarn", "-d", out.getPath(), new File(dir, "L.java").getPath());
         assertEquals(compiled.toString(), 0, compiled.code);
         TestSupport.Result result = TestSupport.java(out, "L");
-        assertEquals(result.toString(), "x[f]0matchersitemsmatchersks40z\n0b200an0000\n", result.out.replace("\r", ""));
+        assertEquals(result.toString(), "x[f]0matchersitemsmatchersks40z\n0b200an000true\n", result.out.replace("\r", ""));
     }
 
     /** Errors of misused generics and overrides, each at the line javac gives. */
