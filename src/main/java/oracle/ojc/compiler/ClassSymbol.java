@@ -640,6 +640,9 @@ abstract class ClassSymbol extends ReferenceTypeSymbol
                      TypeSymbol newType = newMethod.resultType;
                      newType = ParameterizedClassSymbol.outerView(view, newType.replaceTypeParameters(symbol,
                         typeParameters, typeVariables, null));
+                     // the members of a raw supertype are erased
+                     if (view != null && typeVariables == null && view.genericClassSymbol.isGenericType())
+                        newType = newType.eraseType();
                      // the type parameters of two generic methods correspond by position
                      if (newMethod.typeParameterList != null && oldMethod.typeParameterList != null)
                         newType = newType.applyTypeVariables(newMethod.typeParameterList,

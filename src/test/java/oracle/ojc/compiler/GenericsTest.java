@@ -79,7 +79,7 @@ public class GenericsTest {
      * Range<K> and Entry<K, V>; an
      * anonymous class as a generic method's argument; a type parameter assigned to its interface
      * bound; an inner class of a generic class extended in a subclass's inner class, whose methods
-     * are read with the subclass's type arguments.
+     * are read with the subclass's type arguments; the erased members of a raw interface implemented.
      */
     @Test
     public void libraryShapes() throws Exception {
@@ -91,6 +91,7 @@ public class GenericsTest {
             + "class Rev extends Ord<Comparable> { @Override public <E extends Comparable> E min(E a, E b) { return b; } }\n"
             + "abstract class Ordr<T> implements Comparator<T> { }\nclass Rng<C extends Comparable> { }\n"
             + "interface Getter<T> { T get(); }\n"
+            + "interface RMap<K> { List<List<K>> keys(); }\n"
             + "class Filt<K, V> { boolean removeIf(Comparator<? super Map.Entry<K, List<V>>> p) { return p == null; }\n"
             + "    class In { boolean go() { return removeIf(L.<K>byKey()); } } }\n"
             + "class Std<V> { class Row { public V get() { return null; } Map<String, V> backing() { return null; } } }\n"
@@ -115,6 +116,7 @@ public class GenericsTest {
             + "    static <T> List<T>[] lists(int n) { return new List[n]; }\n"
             + "    static Ordr<Rng<?>> lexOrder() { return null; }\n"
             + "    static <T> T id(T t) { return t; }\n"
+            + "    static final RMap EMPTY = new RMap() { public List<Integer> keys() { return new ArrayList<Integer>(); } };\n"
             + "    static <K> Comparator<Map.Entry<K, ?>> byKey() { return null; }\n"
 
             + "    static <E> List<E> pick(boolean b, Comparator<E> c, List<E> other) { return b ? make(c) : other; }\n"
@@ -133,13 +135,13 @@ public class GenericsTest {
             + "        List<String> made = make(nat()); Ord<Comparable> o = new Rev(); List<String>[] ls = lists(2); System.out.println(made.size() + o.min(\"a\", \"b\") + ls.length + new LMB<String>().build().size() + lex(new ArrayList<Rng<String>>(), lexOrder())\n"
             + "            + id(new Object() { public String toString() { return \"an\"; } }) + cmp(5).compareTo(5) + pick(true, (Comparator<String>) null, null).size()\n"
             + "            + new Tree<String>().new TreeRow().backing().size()\n"
-            + "            + new Filt<String, Integer>().new In().go());\n"
+            + "            + new Filt<String, Integer>().new In().go() + EMPTY.keys().size());\n"
             + "    }\n"
             + "}\n");
         TestSupport.Result compiled = TestSupport.compile("-nowarn", "-d", out.getPath(), new File(dir, "L.java").getPath());
         assertEquals(compiled.toString(), 0, compiled.code);
         TestSupport.Result result = TestSupport.java(out, "L");
-        assertEquals(result.toString(), "x[f]0matchersitemsmatchersks40z\n0b200an000true\n", result.out.replace("\r", ""));
+        assertEquals(result.toString(), "x[f]0matchersitemsmatchersks40z\n0b200an000true0\n", result.out.replace("\r", ""));
     }
 
     /** Errors of misused generics and overrides, each at the line javac gives. */
