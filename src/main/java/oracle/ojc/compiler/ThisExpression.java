@@ -37,8 +37,9 @@ class ThisExpression extends Expression {
             }
         }
         TypeParameterList parameters = c.cd.getTypeParameterList();
-        setType(parameters == null ? (TypeSymbol) c
-            : ParameterizedClassSymbol.getParameterizedClassSymbol(c, TypeVariableList.newTypeVariableList(parameters), null));
+        // the class's own use, as a declared type of it is
+        setType(ParameterizedClassSymbol.getParameterizedClassSymbol(c,
+            parameters == null ? null : TypeVariableList.newTypeVariableList(parameters), null));
         return this;
     }
 

@@ -79,7 +79,8 @@ public class GenericsTest {
      * Range<K> and Entry<K, V>; an
      * anonymous class as a generic method's argument; a type parameter assigned to its interface
      * bound; an inner class of a generic class extended in a subclass's inner class, whose methods
-     * are read with the subclass's type arguments; the erased members of a raw interface implemented.
+     * are read with the subclass's type arguments; the erased members of a raw interface implemented;
+     * this as a generic method's argument.
      */
     @Test
     public void libraryShapes() throws Exception {
@@ -100,7 +101,7 @@ public class GenericsTest {
             + "class MB<K0> { public <K extends K0> List<K> build() { return null; } }\n"
             + "class LMB<K0> extends MB<K0> { @Override public <K extends K0> ArrayList<K> build() { return new ArrayList<K>(); } }\n"
             + "class Box<B> { B last; void set(B b) { last = b; } <T extends B> T put(T t) { set(t); return t; } }\n"
-            + "class F extends M<F> { public String toString() { return \"f\"; } }\n"
+            + "class F extends M<F> { public String toString() { return \"f\"; } Set<F> one() { return Collections.singleton(this); } }\n"
             + "class G extends M<G> { public String toString() { return \"g\"; } }\n"
             + "interface Mt<T> { }\n"
             + "interface Vis<T extends Mt<?>> { }\n"
@@ -135,13 +136,13 @@ public class GenericsTest {
             + "        List<String> made = make(nat()); Ord<Comparable> o = new Rev(); List<String>[] ls = lists(2); System.out.println(made.size() + o.min(\"a\", \"b\") + ls.length + new LMB<String>().build().size() + lex(new ArrayList<Rng<String>>(), lexOrder())\n"
             + "            + id(new Object() { public String toString() { return \"an\"; } }) + cmp(5).compareTo(5) + pick(true, (Comparator<String>) null, null).size()\n"
             + "            + new Tree<String>().new TreeRow().backing().size()\n"
-            + "            + new Filt<String, Integer>().new In().go() + EMPTY.keys().size());\n"
+            + "            + new Filt<String, Integer>().new In().go() + EMPTY.keys().size() + new F().one().size());\n"
             + "    }\n"
             + "}\n");
         TestSupport.Result compiled = TestSupport.compile("-nowarn", "-d", out.getPath(), new File(dir, "L.java").getPath());
         assertEquals(compiled.toString(), 0, compiled.code);
         TestSupport.Result result = TestSupport.java(out, "L");
-        assertEquals(result.toString(), "x[f]0matchersitemsmatchersks40z\n0b200an000true0\n", result.out.replace("\r", ""));
+        assertEquals(result.toString(), "x[f]0matchersitemsmatchersks40z\n0b200an000true01\n", result.out.replace("\r", ""));
     }
 
     /** Errors of misused generics and overrides, each at the line javac gives. */
