@@ -254,6 +254,12 @@ private static boolean canConvertArgument(Parser parser, TypeSymbol toType,
 private static int compareArguments(Parser parser, TypeSymbol toType,
     TypeSymbol fromType, byte phase)
 {
+  // an anonymous class converts as the one class or interface it extends does
+  if (fromType.isAnonymousInnerClass() && fromType != toType)
+  {
+    fromType = ((AnonymousClassSymbol) ((ClassSymbol) fromType).getClassSymbol()).getOverriddenClass();
+  }
+
   if (fromType.equalTo(toType))
   {
     return 1;
@@ -1896,7 +1902,7 @@ private static boolean compareTypeParameters(Parser parser,
     // an anonymous class stands for the class or interface it extends
     TypeSymbol argument = typeVariableList.typeVariable.refSymbol;
     if (argument.isAnonymousInnerClass())
-      argument = ((AnonymousClassSymbol) argument).getOverriddenClass();
+      argument = ((AnonymousClassSymbol) ((ClassSymbol) argument).getClassSymbol()).getOverriddenClass();
     // let the type parameter resolve to java.lang.object if necessary
     if (argument.equalTo(typeParameterList.typeParameter) ||
       (typeParameterList.typeParameter.equalTo(parser.javaLangObjectPcs) &&

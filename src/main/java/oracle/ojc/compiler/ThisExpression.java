@@ -37,8 +37,8 @@ class ThisExpression extends Expression {
             }
         }
         TypeParameterList parameters = c.cd.getTypeParameterList();
-        // the class's own use, as a declared type of it is
-        setType(ParameterizedClassSymbol.getParameterizedClassSymbol(c,
+        // the class's own use, as a declared type of it is (an anonymous class stays itself)
+        setType(c.isAnonymousInnerClass() ? (TypeSymbol) c : ParameterizedClassSymbol.getParameterizedClassSymbol(c,
             parameters == null ? null : TypeVariableList.newTypeVariableList(parameters), null));
         return this;
     }

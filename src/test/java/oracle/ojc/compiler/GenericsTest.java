@@ -80,7 +80,7 @@ public class GenericsTest {
      * anonymous class as a generic method's argument; a type parameter assigned to its interface
      * bound; an inner class of a generic class extended in a subclass's inner class, whose methods
      * are read with the subclass's type arguments; the erased members of a raw interface implemented;
-     * this as a generic method's argument.
+     * this, and an anonymous class for a bounded type parameter, as a generic method's argument.
      */
     @Test
     public void libraryShapes() throws Exception {
@@ -117,6 +117,7 @@ public class GenericsTest {
             + "    static <T> List<T>[] lists(int n) { return new List[n]; }\n"
             + "    static Ordr<Rng<?>> lexOrder() { return null; }\n"
             + "    static <T> T id(T t) { return t; }\n"
+            + "    static <T extends Runnable> T hook(T t) { return t; }\n"
             + "    static final RMap EMPTY = new RMap() { public List<Integer> keys() { return new ArrayList<Integer>(); } };\n"
             + "    static <K> Comparator<Map.Entry<K, ?>> byKey() { return null; }\n"
 
@@ -136,13 +137,14 @@ public class GenericsTest {
             + "        List<String> made = make(nat()); Ord<Comparable> o = new Rev(); List<String>[] ls = lists(2); System.out.println(made.size() + o.min(\"a\", \"b\") + ls.length + new LMB<String>().build().size() + lex(new ArrayList<Rng<String>>(), lexOrder())\n"
             + "            + id(new Object() { public String toString() { return \"an\"; } }) + cmp(5).compareTo(5) + pick(true, (Comparator<String>) null, null).size()\n"
             + "            + new Tree<String>().new TreeRow().backing().size()\n"
-            + "            + new Filt<String, Integer>().new In().go() + EMPTY.keys().size() + new F().one().size());\n"
+            + "            + new Filt<String, Integer>().new In().go() + EMPTY.keys().size() + new F().one().size()\n"
+            + "            + (hook(new Runnable() { public void run() { } }) != null));\n"
             + "    }\n"
             + "}\n");
         TestSupport.Result compiled = TestSupport.compile("-nowarn", "-d", out.getPath(), new File(dir, "L.java").getPath());
         assertEquals(compiled.toString(), 0, compiled.code);
         TestSupport.Result result = TestSupport.java(out, "L");
-        assertEquals(result.toString(), "x[f]0matchersitemsmatchersks40z\n0b200an000true01\n", result.out.replace("\r", ""));
+        assertEquals(result.toString(), "x[f]0matchersitemsmatchersks40z\n0b200an000true01true\n", result.out.replace("\r", ""));
     }
 
     /** Errors of misused generics and overrides, each at the line javac gives. */
