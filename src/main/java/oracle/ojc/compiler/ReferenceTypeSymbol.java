@@ -113,10 +113,17 @@ abstract class ReferenceTypeSymbol extends TypeSymbol {
             return a.equalTo(b);
         TypeVariableList l = ((ParameterizedClassSymbol) a).typeVariableList, m = ((ParameterizedClassSymbol) b).typeVariableList;
         for (; l != null && m != null; l = l.next, m = m.next)
-            if (l.typeVariable.typeVariableKind != m.typeVariable.typeVariableKind
-                || l.typeVariable.refSymbol != null && !same(l.typeVariable.refSymbol, m.typeVariable.refSymbol))
+            if (unbounded(l.typeVariable) != unbounded(m.typeVariable) || !unbounded(l.typeVariable)
+                && (l.typeVariable.typeVariableKind != m.typeVariable.typeVariableKind
+                || l.typeVariable.refSymbol != null && !same(l.typeVariable.refSymbol, m.typeVariable.refSymbol)))
                 return false;
         return true;
+    }
+
+    /** ? or ? extends Object. */
+    private static boolean unbounded(TypeVariableSymbol v) {
+        return v.typeVariableKind == TypeVariableSymbol.TVK_ANY || v.typeVariableKind == TypeVariableSymbol.TVK_UPPERBOUND
+            && v.refSymbol.isClass() && !v.refSymbol.isTypeParameter() && ((ClassSymbol) v.refSymbol).getClassSymbol().errorName().equals("class java.lang.Object");
     }
 
     /** A subtype of t: as isAssignmentCompatible, but a type parameter's bound is not below it. */

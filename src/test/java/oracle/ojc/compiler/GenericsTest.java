@@ -80,7 +80,8 @@ public class GenericsTest {
      * anonymous class as a generic method's argument; a type parameter assigned to its interface
      * bound; an inner class of a generic class extended in a subclass's inner class, whose methods
      * are read with the subclass's type arguments; the erased members of a raw interface implemented;
-     * this, and an anonymous class for a bounded type parameter, as a generic method's argument.
+     * this, and an anonymous class for a bounded type parameter, as a generic method's argument;
+     * ? extends Object as ?.
      */
     @Test
     public void libraryShapes() throws Exception {
@@ -92,6 +93,7 @@ public class GenericsTest {
             + "class Rev extends Ord<Comparable> { @Override public <E extends Comparable> E min(E a, E b) { return b; } }\n"
             + "abstract class Ordr<T> implements Comparator<T> { }\nclass Rng<C extends Comparable> { }\n"
             + "interface Getter<T> { T get(); }\n"
+            + "class IsMap<K, V> extends ArrayList<Map<? extends K, ? extends V>> { }\n"
             + "interface RMap<K> { List<List<K>> keys(); }\n"
             + "class Filt<K, V> { boolean removeIf(Comparator<? super Map.Entry<K, List<V>>> p) { return p == null; }\n"
             + "    class In { boolean go() { return removeIf(L.<K>byKey()); } } }\n"
@@ -118,6 +120,7 @@ public class GenericsTest {
             + "    static Ordr<Rng<?>> lexOrder() { return null; }\n"
             + "    static <T> T id(T t) { return t; }\n"
             + "    static <T extends Runnable> T hook(T t) { return t; }\n"
+            + "    static <K> List<Map<? extends K, ?>> keyed() { return new IsMap<K, Object>(); }\n"
             + "    static final RMap EMPTY = new RMap() { public List<Integer> keys() { return new ArrayList<Integer>(); } };\n"
             + "    static <K> Comparator<Map.Entry<K, ?>> byKey() { return null; }\n"
 
@@ -138,13 +141,13 @@ public class GenericsTest {
             + "            + id(new Object() { public String toString() { return \"an\"; } }) + cmp(5).compareTo(5) + pick(true, (Comparator<String>) null, null).size()\n"
             + "            + new Tree<String>().new TreeRow().backing().size()\n"
             + "            + new Filt<String, Integer>().new In().go() + EMPTY.keys().size() + new F().one().size()\n"
-            + "            + (hook(new Runnable() { public void run() { } }) != null));\n"
+            + "            + (hook(new Runnable() { public void run() { } }) != null) + keyed().size());\n"
             + "    }\n"
             + "}\n");
         TestSupport.Result compiled = TestSupport.compile("-nowarn", "-d", out.getPath(), new File(dir, "L.java").getPath());
         assertEquals(compiled.toString(), 0, compiled.code);
         TestSupport.Result result = TestSupport.java(out, "L");
-        assertEquals(result.toString(), "x[f]0matchersitemsmatchersks40z\n0b200an000true01true\n", result.out.replace("\r", ""));
+        assertEquals(result.toString(), "x[f]0matchersitemsmatchersks40z\n0b200an000true01true0\n", result.out.replace("\r", ""));
     }
 
     /** Errors of misused generics and overrides, each at the line javac gives. */
