@@ -716,6 +716,28 @@ private abstract static class InitialConstraint
 }
 
 /**
+ * The class type among types that all the others are subtypes of, or null.
+ */
+private static ClassSymbol highestOf(Parser parser, java.util.List types)
+{
+  candidates:
+  for (int i = 0; i < types.size(); i++)
+  {
+    TypeSymbol c = (TypeSymbol) types.get(i);
+    if (!c.isClass() || c.isTypeParameter())
+      continue;
+    for (int j = 0; j < types.size(); j++)
+    {
+      TypeSymbol t = (TypeSymbol) types.get(j);
+      if (!t.isReferenceType() || !((ReferenceTypeSymbol) t).isSubtype(parser, (ReferenceTypeSymbol) c))
+        continue candidates;
+    }
+    return (ClassSymbol) c;
+  }
+  return null;
+}
+
+/**
  * Whether actual is the type parameter formal, or a type parameter bounded by it (T extends B).
  */
 private static boolean isBoundedBy(TypeSymbol actual, TypeSymbol formal)
@@ -1237,6 +1259,12 @@ private abstract static class EqualityConstraint
     next.computeErasedCanditiateSet(erasedCandidateSet, typeParameter);
   }
 
+  /** The lower bounds of the parameter, from its supertype constraints. */
+  void lowerBounds(java.util.List bounds, TypeParameterSymbol typeParameter)
+  {
+    next.lowerBounds(bounds, typeParameter);
+  }
+
   TypeSymbol findResolvedTypeParameter(TypeParameterSymbol typeParameter,
       TypeSymbol inheritedType)
   {
@@ -1281,6 +1309,10 @@ private static class EqualityConstraintAnchor extends EqualityConstraint
 
   void computeErasedCanditiateSet(java.util.Set erasedCandidateSet,
       TypeParameterSymbol typeParameter)
+  {
+  }
+
+  void lowerBounds(java.util.List bounds, TypeParameterSymbol typeParameter)
   {
   }
 
@@ -1364,6 +1396,13 @@ private static class EqualityConstraintSupertype extends EqualityConstraint
    * typeSymbol must be a class symbol here. The type and all its supertypes are added (a type
    * parameter alone: it stands for its erasure's class).
    */
+  void lowerBounds(java.util.List bounds, TypeParameterSymbol typeParameter)
+  {
+    if (typeParameter == this.typeParameter)
+      bounds.add(typeSymbol);
+    next.lowerBounds(bounds, typeParameter);
+  }
+
   void computeSuperTypeSets(java.util.Set superTypes, TypeParameterSymbol typeParameter)
   {
     if (typeParameter == this.typeParameter)
@@ -1548,7 +1587,13 @@ private boolean inferTypeParametersFromInitialConstraints(Parser parser,
 
       eqconstrList.computeErasedCanditiateSet(erasedCandidateSet, typeParameterList.typeParameter);
 
-      ClassSymbol mscType = computeLeastUpperBound(parser, superTypeSet, erasedCandidateSet);
+      // one lower bound above all the others is the least upper bound, an interface too
+      // (CharSequence and String)
+      java.util.List lowerBounds = new ArrayList();
+      eqconstrList.lowerBounds(lowerBounds, typeParameterList.typeParameter);
+      ClassSymbol mscType = lowerBounds.size() > 1 ? highestOf(parser, lowerBounds) : null;
+      if (mscType == null)
+        mscType = computeLeastUpperBound(parser, superTypeSet, erasedCandidateSet);
 
       if (mscType == null)
       {

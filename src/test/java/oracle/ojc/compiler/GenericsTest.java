@@ -81,7 +81,8 @@ public class GenericsTest {
      * bound; an inner class of a generic class extended in a subclass's inner class, whose methods
      * are read with the subclass's type arguments; the erased members of a raw interface implemented;
      * this, and an anonymous class for a bounded type parameter, as a generic method's argument;
-     * ? extends Object as ?.
+     * ? extends Object as ?; an interface inferred from an argument of it and one of a class
+     * implementing it.
      */
     @Test
     public void libraryShapes() throws Exception {
@@ -120,6 +121,7 @@ public class GenericsTest {
             + "    static Ordr<Rng<?>> lexOrder() { return null; }\n"
             + "    static <T> T id(T t) { return t; }\n"
             + "    static <T extends Runnable> T hook(T t) { return t; }\n"
+            + "    static <T> T either(T a, T b) { return a != null ? a : b; }\n"
             + "    static <K> List<Map<? extends K, ?>> keyed() { return new IsMap<K, Object>(); }\n"
             + "    static final RMap EMPTY = new RMap() { public List<Integer> keys() { return new ArrayList<Integer>(); } };\n"
             + "    static <K> Comparator<Map.Entry<K, ?>> byKey() { return null; }\n"
@@ -142,12 +144,13 @@ public class GenericsTest {
             + "            + new Tree<String>().new TreeRow().backing().size()\n"
             + "            + new Filt<String, Integer>().new In().go() + EMPTY.keys().size() + new F().one().size()\n"
             + "            + (hook(new Runnable() { public void run() { } }) != null) + keyed().size());\n"
+            + "        CharSequence cs = either((CharSequence) null, \"dflt\"); System.out.println(cs);\n"
             + "    }\n"
             + "}\n");
         TestSupport.Result compiled = TestSupport.compile("-nowarn", "-d", out.getPath(), new File(dir, "L.java").getPath());
         assertEquals(compiled.toString(), 0, compiled.code);
         TestSupport.Result result = TestSupport.java(out, "L");
-        assertEquals(result.toString(), "x[f]0matchersitemsmatchersks40z\n0b200an000true01true0\n", result.out.replace("\r", ""));
+        assertEquals(result.toString(), "x[f]0matchersitemsmatchersks40z\n0b200an000true01true0\ndflt\n", result.out.replace("\r", ""));
     }
 
     /** Errors of misused generics and overrides, each at the line javac gives. */
