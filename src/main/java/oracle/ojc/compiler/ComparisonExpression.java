@@ -75,14 +75,7 @@ final class ComparisonExpression extends BinaryExpression {
     }
 
     void generateByteCode(ByteCodeGenerator g) {
-        Label falseLabel = new Label(), endLabel = new Label();
-        generateByteCodeBranch(g, falseLabel, true);
-        IntConstantExpression.generateByteCodeIntConstant(g, 1);
-        g.generateBranch_goto(endLabel);
-        g.decOpStackHeight(1);
-        g.setLabel(falseLabel);
-        IntConstantExpression.generateByteCodeIntConstant(g, 0);
-        g.setLabel(endLabel);
+        LogicalExpression.generateValue(g, this);
     }
 
     void generateByteCodeBranch(ByteCodeGenerator g, Label target, boolean branchOnFalse) {

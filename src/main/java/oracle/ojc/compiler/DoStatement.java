@@ -35,16 +35,7 @@ final class DoStatement extends LoopStatement {
             BitSet exitDefSet = c.isConstantBooleanExpression() && c.getConstantBooleanExpressionValue()
                 ? null : branchDefSet(parser, c, false);
             loopRec.insertLabels();
-            if (resultDefSet != null) {
-                if (exitDefSet == null) {
-                    exitDefSet = resultDefSet;
-                } else {
-                    exitDefSet.and(resultDefSet);
-                }
-                parser.useSet.or(resultUseSet);
-            }
-            parser.defSet = exitDefSet != null ? exitDefSet : allDefined(parser);
-            checkPosibleReinitializations(parser);
+            leaveLoop(parser, exitDefSet);
         } finally {
             parser.innerSwitchLoop = outer;
         }

@@ -50,6 +50,23 @@ abstract class LoopStatement extends Statement {
     }
 
     /**
+     * After the loop: the condition's exit set (null when it never ends the loop) meets the
+     * breaks' sets; an endless loop without break is never left.
+     */
+    void leaveLoop(Parser parser, BitSet exitDefSet) {
+        if (resultDefSet != null) {
+            if (exitDefSet == null) {
+                exitDefSet = resultDefSet;
+            } else {
+                exitDefSet.and(resultDefSet);
+            }
+            parser.useSet.or(resultUseSet);
+        }
+        parser.defSet = exitDefSet != null ? exitDefSet : allDefined(parser);
+        checkPosibleReinitializations(parser);
+    }
+
+    /**
      * A final variable declared before the loop and possibly assigned on a path that goes round
      * again (the normal end of the body or a continue) may be assigned once per iteration. Then the
      * breaks' possibly assigned variables join parser.posSet.

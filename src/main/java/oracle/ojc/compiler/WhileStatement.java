@@ -32,17 +32,7 @@ final class WhileStatement extends LoopStatement {
             parser.defSet = branchDefSet(parser, c, true);
             bodyStatements.resolveAndCheck(parser);
             loopRec.insertLabels();
-            if (resultDefSet != null) {
-                if (exitDefSet == null) {
-                    exitDefSet = resultDefSet;
-                } else {
-                    exitDefSet.and(resultDefSet);
-                }
-                parser.useSet.or(resultUseSet);
-            }
-            // an endless loop without break is never left
-            parser.defSet = exitDefSet != null ? exitDefSet : allDefined(parser);
-            checkPosibleReinitializations(parser);
+            leaveLoop(parser, exitDefSet);
         } finally {
             parser.innerSwitchLoop = outer;
         }
