@@ -212,7 +212,7 @@ final class TypeVariableSymbol extends ClassSymbol
                 ClassSymbol c1 = (ClassSymbol)refSymbol;
                 ClassSymbol c2 = (ClassSymbol)tv.refSymbol;
                 return c2.isSuperclass(c1, typeVariableContext) ||
-                    c1.implementsInterface(c2, typeVariableContext) || isWildcardUseOf(c2, c1);
+                    c1.implementsInterface(c2, typeVariableContext) || isContainingUseOf(c2, c1);
             }
         /*
         T, ? super A
@@ -227,7 +227,7 @@ final class TypeVariableSymbol extends ClassSymbol
                 ClassSymbol c1 = (ClassSymbol)refSymbol;
                 ClassSymbol c2 = (ClassSymbol)tv.refSymbol;
                 return c1.isSuperclass(c2, typeVariableContext) ||
-                    c2.implementsInterface(c1, typeVariableContext) || isWildcardUseOf(c1, c2);
+                    c2.implementsInterface(c1, typeVariableContext) || isContainingUseOf(c1, c2);
             }
         default:
             assert false;
@@ -239,7 +239,7 @@ final class TypeVariableSymbol extends ClassSymbol
      * c is a use of use's generic class whose arguments contain use's, ? or ? extends a supertype
      * among them, so use is below it (Range<?> above Range<K>, Entry<K, ?> above Entry<K, V>).
      */
-    private static boolean isWildcardUseOf(ClassSymbol c, ClassSymbol use)
+    private static boolean isContainingUseOf(ClassSymbol c, ClassSymbol use)
     {
         if (!c.isParameterizedClass() || !use.isParameterizedClass() || c.getClassSymbol() != use.getClassSymbol() ||
             ((ParameterizedClassSymbol)c).typeVariableList == null)
