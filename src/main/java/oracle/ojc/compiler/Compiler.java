@@ -147,15 +147,8 @@ public final class Compiler {
      * the array of command line arguments
      */
     private static String[] expandFile(String[] params, int idx, Log log) {
+        String fname = params[idx].substring(1);
         try {
-            String fname = params[idx].substring(1);
-            if (! new File(fname).exists()) {
-                Error error = new Error(null, Error.errorCannotReadSource, 0, 
-                                        fname);
-                log.println(Message.errorColonString +
-                            error.message.getMessage());
-                return null;
-            }
             FileInputStream f = new FileInputStream(fname);
             byte []buf = new byte[f.available()];
             int sz = buf.length;
@@ -226,10 +219,6 @@ public final class Compiler {
                 }
             }
 
-            // Nothing to insert, so params is returned unchanged, the @ argument included.
-            if (count == 0)
-                return params; // file empty or only comment lines
-
             // The @ argument is replaced by its tokens. With params {"-g", "@f", "X.java"}, idx 1
             // and three tokens, the result has 5 entries: the tokens at 1..3 and "X.java" at 4.
             String[] cmdLine = new String[params.length + count - 1];
@@ -247,6 +236,7 @@ public final class Compiler {
             // Second pass: each run of nonzero bytes is one token. Bytes marked 1 are skipped both
             // when sizing and when copying, so "a`\nb" becomes "ab". The inner copy loop leaves i
             // on the terminating 0, and the outer ++i steps over it.
+            int end = idx + count;
             for (int i = 0; i < sz; ++i) {
                 if (buf[i] != 0) {// start of a token
                     int cnt = 0;
@@ -266,10 +256,17 @@ public final class Compiler {
                     cmdLine[idx++] = changeForwardSlashesToBackwardSlashes(new String (token));
                 }
             }
+            // A quote inside a token splits it into more tokens than were counted.
+            if (idx != end)
+                throw new IllegalArgumentException(fname);
             return cmdLine;
         } catch (Throwable t) {
-            // Any failure while reading the file leaves the arguments as they were.
-            return params; // can't open command file as options
+            // A file that is missing or can't be read as an argument file ends the run.
+            Error error = new Error(null, Error.errorCannotReadSource, 0, 
+                                    fname);
+            log.println(Message.errorColonString +
+                        error.message.getMessage());
+            return null;
         }
     }
 

@@ -101,7 +101,7 @@ class DepInfo {
     /**
      * Returns the sources to compile, in their order: all of them with -rebuild; else those that
      * are new, changed, or whose class files changed or went, and those whose classes refer to a
-     * class of such a source.
+     * class of such a source. The class files of the others are put on the class path.
      */
     static ArrayList analyzeSources(ArrayList list, Options o) {
         options = o;
@@ -119,6 +119,7 @@ class DepInfo {
                     changed.add(((Entry)src[i].classes.get(k)).name);
         }
         ArrayList result = new ArrayList();
+        String roots = "";
         for (int i = 0; i < n; i++) {
             for (int k = 0; !compile[i] && k < src[i].classes.size(); k++) {
                 Iterator d = ((Entry)src[i].classes.get(k)).deps.iterator();
@@ -132,7 +133,19 @@ class DepInfo {
                 while (e.classes.size() > 0)
                     classes.remove(((Entry)e.classes.remove(0)).name);
                 result.add(s);
+            } else {
+                // its classes are read where they were written, from the folder above their package
+                Entry c = (Entry)src[i].classes.get(0);
+                String root = c.file.substring(0, c.file.length() - c.name.length() - ".class".length());
+                roots += o.pathSeparator + (root.length() == 0 ? "." : root);
             }
+        }
+        if (roots.length() > 0) {
+            Storage[] add = o.makeClassPath(roots, Message.classpathString, false, false);
+            Storage[] path = o.classpath == null ? new Storage[0] : o.classpath;
+            o.classpath = new Storage[path.length + add.length];
+            System.arraycopy(path, 0, o.classpath, 0, path.length);
+            System.arraycopy(add, 0, o.classpath, path.length, add.length);
         }
         return result;
     }

@@ -73,6 +73,16 @@ public class JobsTest {
         assertEquals("q\n", run(out, "a.b.P"));
     }
 
+    /** An argument file with no arguments adds none; one that can't be read ends the run. */
+    @Test(timeout = 60000)
+    public void emptyAndUnreadableArgumentFiles() throws Exception {
+        File dir = tmp.getRoot();
+        File source = TestSupport.write(dir, "One.java", "public class One { }\n");
+        compile(0, "-d", dir, "@" + TestSupport.write(dir, "empty", "# nothing here\n"), source);
+        assertTrue(new File(dir, "One.class").isFile());
+        assertTrue(compile(1, "-d", dir, "@" + tmp.newFolder(), source).out.startsWith("Error: cannot read "));
+    }
+
     /** -g writes line, source and local variable tables, -g:none none; -nowrite writes nothing. */
     @Test
     public void debugInformationAndNoWrite() throws Exception {
@@ -146,7 +156,8 @@ public class JobsTest {
 
     /**
      * -make: only sources that changed, or whose classes went, and their direct dependents are
-     * compiled again (a folded constant counts as a use); -rebuild compiles all.
+     * compiled again (a folded constant counts as a use), finding the classes of the others in
+     * the output folder; -rebuild compiles all.
      */
     @Test
     public void make() throws Exception {
@@ -155,7 +166,7 @@ public class JobsTest {
         File b = TestSupport.write(dir, "B.java", "public class B { static String b() { return \"b\"; } }\n");
         File c = TestSupport.write(dir, "C.java", "public class C { }\n");
         File d = TestSupport.write(dir, "D.java", "public class D { static final int K = 1; }\n");
-        Object[] args = { "-verbose", "-make", deps, "-classpath", out, "-d", out, a, b, c, d };
+        Object[] args = { "-verbose", "-make", deps, "-d", out, a, b, c, d };
         assertEquals("[A, B, C, D]", written(compile(0, args).out));
         assertEquals("[]", written(compile(0, args).out));
         b.setLastModified(b.lastModified() + 5000);
