@@ -59,10 +59,6 @@ final class ClassFileReader {
             }
     }
 
-    private int u1(int p) {
-        return b[p] & 0xff;
-    }
-
     private int u2(int p) {
         return (b[p] & 0xff) << 8 | b[p + 1] & 0xff;
     }

@@ -801,11 +801,10 @@ abstract class ClassSymbol extends ReferenceTypeSymbol
                         }
                      }
 
-                     // A higher access strength on oldMethod than on the method it overrides
-                     // (newMethod) is reported as weaker access. The message shows only the low
-                     // three access bits.
-                     if (getAccessStrength(oldMethod.access) >
-                         getAccessStrength(newMethod.access))
+                     // A higher access strength on newMethod than on oldMethod is reported as
+                     // weaker access. The message shows only the low three access bits.
+                     if (getAccessStrength(newMethod.access) >
+                         getAccessStrength(oldMethod.access))
                      {
                         parser.error(
                            definingClass.isInterface() ?

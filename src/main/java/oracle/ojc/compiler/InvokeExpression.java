@@ -312,12 +312,12 @@ private static int compareArguments(Parser parser, TypeSymbol toType,
   return -1; // conversion needed
 }
 
+private static final ArrayList leastUpperBoundPairs = new ArrayList();
+
 /**
  * Combines two type arguments at the same position. A missing reference counts as Object. Returns
  * null when no common bound exists.
  */
-private static final ArrayList leastUpperBoundPairs = new ArrayList();
-
 private static TypeVariableSymbol computeLeastContainingTypeArgument(
     Parser parser, TypeVariableSymbol type1, TypeVariableSymbol type2)
 {

@@ -134,7 +134,7 @@ public class Message {
         "-nowrite", "check only, write no code",
         "-forcecodegen", "write class files even when there are errors",
         "-O", "ignored",
-        "-strictfp", "accepted for compatibility",
+        "-strictfp", "make every method that is not abstract or native strictfp",
         "-obfuscate, -updateimports", "obsolete; ignored with a warning",
         "-J<flag>", "ignored (for the launcher)",
         "-recurse [<depth>]", "wildcards also match in subdirectories",

@@ -304,13 +304,13 @@ class TypeSymbol extends Symbol {
         return true;
     }
 
-    /** Higher is weaker: public 0, protected 1, package 2, private 3. */
+    /** Higher is stronger: private 0, package 1, protected 2, public 3. */
     static short getAccessStrength(short access) {
         switch (access & 7) {
-            case 1: return 0;
-            case 4: return 1;
-            case 2: return 3;
-            default: return 2;
+            case 1: return 3;
+            case 4: return 2;
+            case 2: return 0;
+            default: return 1;
         }
     }
 

@@ -90,5 +90,8 @@ public class ClassesTest {
         assertEquals(r.out, true, lines[1].endsWith("C.java:9:13: Warning: class Old is deprecated"));
         r = compile(folder.newFolder(), String.format(source, ""), options);
         assertEquals(r.toString(), true, r.out.contains("C.java:10:74: Error: local variable p is accessed from within inner class"));
+        r = compile(folder.newFolder(), "class B { public void m() { } void n() { } }\nclass C extends B { void m() { } public void n() { } }\n");
+        assertEquals(r.out, 1, r.out.split("weaker access").length - 1);
+        assertEquals(r.out, true, r.out.contains("C.java:2:26: Error: method m() in class C cannot override method m() in class B: weaker access, was public"));
     }
 }

@@ -11,9 +11,12 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import oracle.ojc.storage.FileStorage;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -81,6 +84,23 @@ public class JobsTest {
         compile(0, "-d", dir, "@" + TestSupport.write(dir, "empty", "# nothing here\n"), source);
         assertTrue(new File(dir, "One.class").isFile());
         assertTrue(compile(1, "-d", dir, "@" + tmp.newFolder(), source).out.startsWith("Error: cannot read "));
+    }
+
+    /** The embedding API: storages in, and the IDE may refuse each class file written (result 3). */
+    @Test
+    public void embeddingApiAndWriteVeto() throws Exception {
+        File dir = tmp.getRoot(), source = TestSupport.write(dir, "V.java", "public class V { }\n");
+        for (boolean allow : new boolean[] { false, true }) {
+            new File(dir, "V.class").delete();
+            Options o = new Options(new SystemLog());
+            o.destinationDir = dir.getPath() + File.separator;
+            ArrayList<String> names = new ArrayList<>();
+            o.ideEnv = (storage, cls, x, a, b) -> names.add(cls) && allow;
+            ArrayList<Object> sources = new ArrayList<>(Arrays.asList(new FileStorage(source)));
+            assertEquals(allow ? 0 : 3, Compiler.main(sources, o));
+            assertEquals("[V]", names.toString());
+        }
+        assertTrue(new File(dir, "V.class").isFile());
     }
 
     /** -g writes line, source and local variable tables, -g:none none; -nowrite writes nothing. */

@@ -15,7 +15,6 @@ import java.util.zip.ZipEntry;
 import oracle.ojc.interfaces.Storage;
 import oracle.ojc.storage.DirectoryStorage;
 import oracle.ojc.storage.JarStorage;
-import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -60,10 +59,7 @@ public class PathTest {
         String[] all = new String[args.length + more.length];
         System.arraycopy(more, 0, all, 0, more.length);
         System.arraycopy(args, 0, all, more.length, args.length);
-        TestSupport.Result r = TestSupport.compile(all);
-        Assume.assumeTrue("path setup not reached: Identifier/Symbol initialization still a gap",
-                          r.out.contains("[classpath: ") || !r.out.contains("internal compiler error"));
-        return r;
+        return TestSupport.compile(all);
     }
 
     @Test
