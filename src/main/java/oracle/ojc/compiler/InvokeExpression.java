@@ -1392,10 +1392,6 @@ private static class EqualityConstraintSupertype extends EqualityConstraint
     super(typeParameter, typeSymbol);
   }
 
-  /**
-   * typeSymbol must be a class symbol here. The type and all its supertypes are added (a type
-   * parameter alone: it stands for its erasure's class).
-   */
   void lowerBounds(java.util.List bounds, TypeParameterSymbol typeParameter)
   {
     if (typeParameter == this.typeParameter)
@@ -1403,6 +1399,10 @@ private static class EqualityConstraintSupertype extends EqualityConstraint
     next.lowerBounds(bounds, typeParameter);
   }
 
+  /**
+   * typeSymbol must be a class symbol here. The type and all its supertypes are added (a type
+   * parameter alone: it stands for its erasure's class).
+   */
   void computeSuperTypeSets(java.util.Set superTypes, TypeParameterSymbol typeParameter)
   {
     if (typeParameter == this.typeParameter)
