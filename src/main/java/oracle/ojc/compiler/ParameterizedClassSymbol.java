@@ -66,10 +66,7 @@ class ParameterizedClassSymbol extends ClassSymbol {
             return getParameterizedClassSymbol(((ClassSymbol) t).getClassSymbol(), null, null);
         if (parameters != null)
             t = t.applyTypeVariables(parameters, typeVariableList);
-        for (ParameterizedClassSymbol p = outerClassSymbol; p != null; p = p.outerClassSymbol)
-            if (p.typeVariableList != null)
-                t = t.applyTypeVariables(p.genericClassSymbol.cd.getTypeParameterList(), p.typeVariableList);
-        return t;
+        return outerView(this, t);
     }
 
     ClassSymbol getSuperClassSymbol() {
@@ -354,7 +351,6 @@ class ParameterizedClassSymbol extends ClassSymbol {
         return typeVariables == null ? this : map(typeParameters, typeVariables, useBounds);
     }
 
-    /** Applies typeVariables, or with none replaces the parameters by typeParameters. */
     /** t as seen from a use of an inner class of a generic class: with the outer use's type arguments. */
     static TypeSymbol outerView(ClassSymbol use, TypeSymbol t) {
         for (ParameterizedClassSymbol o = use instanceof ParameterizedClassSymbol ? ((ParameterizedClassSymbol) use).outerClassSymbol : null; o != null; o = o.outerClassSymbol)
@@ -363,6 +359,7 @@ class ParameterizedClassSymbol extends ClassSymbol {
         return t;
     }
 
+    /** Applies typeVariables, or with none replaces the parameters by typeParameters. */
     private ParameterizedClassSymbol map(TypeParameterList typeParameters, TypeVariableList typeVariables, boolean useBounds) {
         TypeVariableList first = null, last = null;
         boolean changed = false;

@@ -93,37 +93,36 @@ abstract class ReferenceTypeSymbol extends TypeSymbol {
         if (k == TypeVariableSymbol.TVK_ANY)
             return true;
         if (k == TypeVariableSymbol.TVK_VARIABLE)
-            return j == k && same(t.refSymbol, s.refSymbol);
+            return j == k && same(parser, t.refSymbol, s.refSymbol);
         if (j == TypeVariableSymbol.TVK_ANY || j != TypeVariableSymbol.TVK_VARIABLE && j != k)
-            return k == TypeVariableSymbol.TVK_UPPERBOUND && t.refSymbol.isClass() && !t.refSymbol.isTypeParameter()
-                && ((ClassSymbol) t.refSymbol).getClassSymbol() == parser.javaLangObjectSymbol;
+            return unbounded(parser, t);
         ReferenceTypeSymbol a = (ReferenceTypeSymbol) t.refSymbol, b = (ReferenceTypeSymbol) s.refSymbol;
         return k == TypeVariableSymbol.TVK_UPPERBOUND ? b.isAssignmentCompatible(parser, a) : a.isAssignmentCompatible(parser, b);
     }
 
     /** Same type, a type parameter being only itself; raw uses and outer classes as equalTo has them. */
-    private static boolean same(TypeSymbol a, TypeSymbol b) {
+    private static boolean same(Parser parser, TypeSymbol a, TypeSymbol b) {
         if (a == b)
             return true;
         if (a.isTypeParameter() || b.isTypeParameter())
             return false;
         if (a.isArrayType() && b.isArrayType())
-            return same(component(a), component(b));
+            return same(parser, component(a), component(b));
         if (!a.isParameterizedClass() || !b.isParameterizedClass() || !a.equalTo(b))
             return a.equalTo(b);
         TypeVariableList l = ((ParameterizedClassSymbol) a).typeVariableList, m = ((ParameterizedClassSymbol) b).typeVariableList;
         for (; l != null && m != null; l = l.next, m = m.next)
-            if (unbounded(l.typeVariable) != unbounded(m.typeVariable) || !unbounded(l.typeVariable)
+            if (unbounded(parser, l.typeVariable) != unbounded(parser, m.typeVariable) || !unbounded(parser, l.typeVariable)
                 && (l.typeVariable.typeVariableKind != m.typeVariable.typeVariableKind
-                || l.typeVariable.refSymbol != null && !same(l.typeVariable.refSymbol, m.typeVariable.refSymbol)))
+                || l.typeVariable.refSymbol != null && !same(parser, l.typeVariable.refSymbol, m.typeVariable.refSymbol)))
                 return false;
         return true;
     }
 
     /** ? or ? extends Object. */
-    private static boolean unbounded(TypeVariableSymbol v) {
+    private static boolean unbounded(Parser parser, TypeVariableSymbol v) {
         return v.typeVariableKind == TypeVariableSymbol.TVK_ANY || v.typeVariableKind == TypeVariableSymbol.TVK_UPPERBOUND
-            && v.refSymbol.isClass() && !v.refSymbol.isTypeParameter() && ((ClassSymbol) v.refSymbol).getClassSymbol().errorName().equals("class java.lang.Object");
+            && v.refSymbol.isClass() && !v.refSymbol.isTypeParameter() && ((ClassSymbol) v.refSymbol).getClassSymbol() == parser.javaLangObjectSymbol;
     }
 
     /** A subtype of t: as isAssignmentCompatible, but a type parameter's bound is not below it. */
