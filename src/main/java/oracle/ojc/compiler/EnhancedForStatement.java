@@ -128,15 +128,10 @@ final class EnhancedForStatement extends LoopStatement {
             loopRec.insertLabels();
             parser.defSet = savedDefSet;
 
-            if (resultPosSet != null) {
-                parser.posSet.or(resultPosSet);
-            }
-
             if (resultUseSet != null) {
                 parser.useSet.or(resultUseSet);
             }
 
-            // Only runs once the body's possibly-assigned set has been merged in.
             checkPosibleReinitializations(parser);
         } finally {
             parser.innerSwitchLoop = savedLoopRec;

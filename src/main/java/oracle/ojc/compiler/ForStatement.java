@@ -193,11 +193,6 @@ final class ForStatement extends LoopStatement
 				}
 			}
 
-			if (resultPosSet != null)
-			{
-				parser.posSet.or(resultPosSet);
-			}
-
 			if (resultUseSet != null)
 			{
 				parser.useSet.or(resultUseSet);

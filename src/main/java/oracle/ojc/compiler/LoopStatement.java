@@ -5,14 +5,14 @@ import java.util.BitSet;
 
 /**
  * Base of the loops. Breaks and continues aimed at this loop leave their def-sets here: the
- * intersection in resultDefSet / continueDefSet, the unions in breakPosSet / continuePosSet /
- * resultUseSet (resultPosSet stays null: checkPosibleReinitializations adds breakPosSet).
+ * intersection in resultDefSet / continueDefSet, the unions in resultPosSet / continuePosSet /
+ * resultUseSet.
  */
 abstract class LoopStatement extends Statement {
     int endPos;
     StatementList bodyStatements;
     SwitchLoopList loopRec;
-    BitSet continueDefSet, resultDefSet, resultPosSet, resultUseSet, breakPosSet, continuePosSet;
+    BitSet continueDefSet, resultDefSet, resultPosSet, resultUseSet, continuePosSet;
 
     LoopStatement(StatementList parent, int pos, int endPos, byte kind, StatementList body) {
         super(parent, pos, kind);
@@ -28,11 +28,11 @@ abstract class LoopStatement extends Statement {
             super.updateDefUseSetsAfterBreak(parser, label);
         } else if (resultDefSet == null) {
             resultDefSet = (BitSet) parser.defSet.clone();
-            breakPosSet = (BitSet) parser.posSet.clone();
+            resultPosSet = (BitSet) parser.posSet.clone();
             resultUseSet = (BitSet) parser.useSet.clone();
         } else {
             resultDefSet.and(parser.defSet);
-            breakPosSet.or(parser.posSet);
+            resultPosSet.or(parser.posSet);
             resultUseSet.or(parser.useSet);
         }
     }
@@ -77,8 +77,8 @@ abstract class LoopStatement extends Statement {
         if (continuePosSet != null) {
             again.or(continuePosSet);
         }
-        if (breakPosSet != null) {
-            parser.posSet.or(breakPosSet);
+        if (resultPosSet != null) {
+            parser.posSet.or(resultPosSet);
         }
         if (parser.suspendDataFlowChecking) {
             return;
