@@ -15,12 +15,7 @@ public class ClassesTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private TestSupport.Result compile(File dir, String source, String... options) throws Exception {
-        String[] args = new String[options.length + 3];
-        System.arraycopy(options, 0, args, 0, options.length);
-        args[options.length] = "-d";
-        args[options.length + 1] = new File(dir, "out").getPath();
-        args[options.length + 2] = TestSupport.write(dir, "C.java", source).getPath();
-        return TestSupport.compile(args);
+        return TestSupport.compile(new File(dir, "out"), TestSupport.write(dir, "C.java", source), options);
     }
 
     @Test

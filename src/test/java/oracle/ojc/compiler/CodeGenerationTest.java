@@ -17,12 +17,7 @@ public class CodeGenerationTest {
     private String run(String cls, String source, String... options) throws Exception {
         File dir = folder.newFolder(), out = new File(dir, "out");
         out.mkdir();
-        String[] args = new String[options.length + 3];
-        System.arraycopy(options, 0, args, 0, options.length);
-        args[options.length] = "-d";
-        args[options.length + 1] = out.getPath();
-        args[options.length + 2] = TestSupport.write(dir, cls + ".java", source).getPath();
-        TestSupport.Result compiled = TestSupport.compile(args);
+        TestSupport.Result compiled = TestSupport.compile(out, TestSupport.write(dir, cls + ".java", source), options);
         assertEquals(compiled.toString(), 0, compiled.code);
         TestSupport.Result result = TestSupport.java(out, cls);
         assertEquals(result.toString(), 0, result.code);

@@ -24,12 +24,7 @@ public class FlowTest {
 
     private TestSupport.Result run(String name, String source, String... options) throws Exception {
         File dir = folder.newFolder(), out = new File(dir, "out");
-        String[] args = new String[options.length + 3];
-        System.arraycopy(options, 0, args, 0, options.length);
-        args[options.length] = "-d";
-        args[options.length + 1] = out.getPath();
-        args[options.length + 2] = TestSupport.write(dir, name + ".java", source).getPath();
-        TestSupport.Result r = TestSupport.compile(args);
+        TestSupport.Result r = TestSupport.compile(out, TestSupport.write(dir, name + ".java", source), options);
         return r.code != 0 ? r : TestSupport.java(out, name);
     }
 

@@ -16,12 +16,7 @@ public class OperatorsTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private TestSupport.Result compile(File out, String name, String source, String... options) throws Exception {
-        String[] args = new String[options.length + 3];
-        System.arraycopy(options, 0, args, 0, options.length);
-        args[options.length] = "-d";
-        args[options.length + 1] = out.getPath();
-        args[options.length + 2] = TestSupport.write(tmp.getRoot(), name + ".java", source).getPath();
-        return TestSupport.compile(args);
+        return TestSupport.compile(out, TestSupport.write(tmp.getRoot(), name + ".java", source), options);
     }
 
     private String run(String name, String source) throws Exception {

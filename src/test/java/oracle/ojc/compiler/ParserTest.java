@@ -21,12 +21,7 @@ public class ParserTest {
     /** The error lines of a compile of T.java holding source, with the exit code given. */
     private String errors(int code, String source, String... options) throws Exception {
         File dir = tmp.newFolder();
-        String[] args = new String[options.length + 3];
-        System.arraycopy(options, 0, args, 0, options.length);
-        args[options.length] = "-d";
-        args[options.length + 1] = dir.getPath();
-        args[options.length + 2] = TestSupport.write(dir, "T.java", source).getPath();
-        TestSupport.Result r = TestSupport.compile(args);
+        TestSupport.Result r = TestSupport.compile(dir, TestSupport.write(dir, "T.java", source), options);
         assertEquals(r.toString(), code, r.code);
         StringBuilder sb = new StringBuilder();
         for (String line : r.out.split("\n"))

@@ -25,12 +25,7 @@ public class StatementsTest {
 
     private File compile(String name, String source, String... options) throws Exception {
         File dir = folder.newFolder(), out = new File(dir, "out");
-        String[] args = new String[options.length + 3];
-        System.arraycopy(options, 0, args, 0, options.length);
-        args[options.length] = "-d";
-        args[options.length + 1] = out.getPath();
-        args[options.length + 2] = TestSupport.write(dir, name + ".java", source).getPath();
-        TestSupport.Result r = TestSupport.compile(args);
+        TestSupport.Result r = TestSupport.compile(out, TestSupport.write(dir, name + ".java", source), options);
         assertEquals(r.toString(), 0, r.code);
         return out;
     }

@@ -41,6 +41,15 @@ final class TestSupport {
         return result;
     }
 
+    /** compile(options..., "-d", out, source): one source into out. */
+    static Result compile(File out, File source, String... options) {
+        String[] args = Arrays.copyOf(options, options.length + 3);
+        args[options.length] = "-d";
+        args[options.length + 1] = out.getPath();
+        args[options.length + 2] = source.getPath();
+        return compile(args);
+    }
+
     /** Main in a child JVM, as a user starts it. */
     static Result main(String... args) throws IOException, InterruptedException {
         List<String> command = new ArrayList<>(Arrays.asList(java(), "-Dsun.boot.class.path=" + BOOT,
