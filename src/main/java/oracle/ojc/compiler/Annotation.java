@@ -284,7 +284,7 @@ class Annotation
 		annot.annotationType = ((ClassSymbol) annot.annotationType).getClassSymbol();
 		RawClassSymbol annotType = (RawClassSymbol) annot.annotationType;
 		
-		// flag 0x2000: class comes from source
+		// flag 0x2000 (CSF_SPECIAL_ANNOTATION): one of the annotations handled below
 		if ((annotType.flags & 0x2000) == 0) {
 
 		    if (!annotType.isAccessible(parser.currentClassSymbol)) {

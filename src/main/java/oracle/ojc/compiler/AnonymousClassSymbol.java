@@ -66,7 +66,7 @@ class AnonymousClassSymbol extends InnerClassSymbol {
         if(this.superInvokeExpr.method instanceof MethodSymbol){
             MethodSymbol superMethodSymbol = (MethodSymbol)this.superInvokeExpr.method;
             //modify types of constructor's arguments
-            boolean isVarargs = (superMethodSymbol.access & 0x80) != 0;
+            boolean isVarargs = (this.superInvokeExpr.flags & InvokeExpression.IEF_VARARG) != 0;
             ArgumentVariableList superArgumentVariableList = superMethodSymbol.argumentList;
             ArgumentVariableList argumentVariableList = this.constructorSymbol.argumentList;
             ArgumentVariableList lastSuperArgumentVariableList = superMethodSymbol.argumentList;

@@ -88,6 +88,13 @@ final class CaseStatement extends LabelStatement
             return;
           }
         }
+        else if (enumType.isEnum())
+        {
+          // An integral label does not match an enum switch.
+          parser.error(Message.errorIncompatibleTypes, pos, false,
+                       type.errorName(), enumType.errorName());
+          return;
+        }
 
         if (type.isEnum())
         {

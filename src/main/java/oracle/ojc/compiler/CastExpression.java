@@ -318,13 +318,11 @@ final class CastExpression extends UnaryExpression
     case 11: // array
       if (type.isPrimitiveType())
       {
-        // A primitive cast to a reference type is allowed as boxing when the kinds match, both
-        // sides are numeric, or the target is a supertype of the wrapper; so (Object)5 and
-        // (Integer)5 both box.
+        // A primitive cast to a reference type is allowed as boxing when the kinds match or the
+        // target is a supertype of the wrapper; so (Object)5 and (Integer)5 both box.
         if (parser.options.sourceJDKVersion >= 150 && type.typeKind != 1 &&
             ((primitiveType = BoxingExpression.getPrimitiveType(parser, castType)) != null &&
-            (primitiveType.typeKind == type.typeKind ||
-             (primitiveType.isNumericType() && type.isNumericType())) ||
+            primitiveType.typeKind == type.typeKind ||
              ((ReferenceTypeSymbol) BoxingExpression.getBoxedType(parser, type)).isAssignmentCompatible(parser, (ReferenceTypeSymbol) castType)))
         {
           return new AutoBoxingExpression(expression, castType);

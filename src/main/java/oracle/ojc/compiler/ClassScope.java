@@ -129,9 +129,8 @@ final class ClassScope extends Scope {
 		while (super_cl != null) {
 			Scope scope = super_cl.interfaceSymbol.getClassScope();
 			assert scope != null;
-			// Unlike the superclass walk, an interface is searched with its full lookupSymbol, so
-			// its own chain is included.
-			if ((symbol = scope.lookupSymbol(identifier, showAllErrors)) != null) return symbol;
+			// An interface is searched with its own hierarchy, so its superinterfaces are included.
+			if ((symbol = ((ClassScope) scope).lookupSymbolInTheThisScope(identifier, showAllErrors)) != null) return symbol;
 			super_cl = super_cl.next;
 		}
 		return null;

@@ -288,6 +288,7 @@ class InnerClassSymbol extends RawClassSymbol {
         parser.defSet = null;
         parser.posSet = null;
         parser.useSet = null;
+        parser.suspendDataFlowChecking = false;
         parser.currentMethodSymbol = null;
     }
 

@@ -68,9 +68,12 @@ final class IntersectionType extends ClassSymbol {
     }
 
     /**
-     * Searches only the interfaces list; superClass is not consulted.
+     * Searches superClass, then the interfaces list.
      */
     boolean implementsInterface(ClassSymbol iFace, TypeSymbol iFaceType) {
+        if (superClass.implementsInterface(iFace, iFaceType)) {
+            return true;
+        }
         for (ImplementationList il = interfaces; il != null; il = il.next) {
             if (il.interfaceSymbol.implementsInterface(iFace, iFaceType)) {
                 return true;

@@ -2387,8 +2387,9 @@ private static int compareTypes(Parser parser, TypeSymbol type1,
 
 /**
  * Sums the per-argument votes, and a positive total makes the caller prefer mmr2. Walks mmr1's
- * formals, so mmr2's formals and the argument list must be at least as long. Example: votes +1,
- * -1, +1 total 1, and mmr2 wins.
+ * formals. In pass 3 a vararg formal may have no argument, which compares the formals alone, and
+ * mmr2's last formal stands for the formals it lacks. Example: votes +1, -1, +1 total 1, and mmr2
+ * wins.
  */
 private int compareMethods(Parser parser,
     ExpressionList argumentList, MethodMatchRecord mmr1, MethodMatchRecord mmr2)
@@ -2400,15 +2401,18 @@ private int compareMethods(Parser parser,
 
   while (argumentVariableList1 != null)
   {
-    hits += compareTypes(parser, argumentList.expr.getType(),
-            applyTypeParameters(argumentVariableList1.argSymbol.type,
-                mmr1.definingClass, mmr1.method),
+    TypeSymbol formalType1 = applyTypeParameters(argumentVariableList1.argSymbol.type,
+        mmr1.definingClass, mmr1.method);
+    hits += compareTypes(parser, argumentList != null ? argumentList.expr.getType() : formalType1,
+            formalType1,
             applyTypeParameters(argumentVariableList2.argSymbol.type,
                 mmr2.definingClass, mmr2.method));
 
     argumentVariableList1 = argumentVariableList1.next;
-    argumentVariableList2 = argumentVariableList2.next;
-    argumentList = argumentList.next;
+    if (argumentVariableList2.next != null)
+      argumentVariableList2 = argumentVariableList2.next;
+    if (argumentList != null)
+      argumentList = argumentList.next;
   }
 
   return hits;
@@ -2873,7 +2877,7 @@ Expression resolveAndCheck(Parser parser)
           {
             accessImport = true;
 
-            pass = 1;
+            pass = 0; // the loop increment starts the imported class at pass 1
 
             // redo the checks in the imported class
             classSymbol = importSymbol.getImportSymbolClass();

@@ -163,7 +163,7 @@ final class NewExpression extends Expression {
 				}
 				return new ErrorExpression(error);
 			}
-			if ((innerClass.access & 0x400) != 0x0) {
+			if (anonymousClassSymbol == null && (innerClass.access & 0x400) != 0x0) {
 				final Error error = parser.error(Message.errorAbstractInstantiation, this.pos, innerClass .isErroneous(), innerClass.errorName());
 				if (anonymousClassSymbol != null) {
 					anonymousClassSymbol.flags |= 16;

@@ -839,7 +839,7 @@ class RawClassSymbol extends ClassSymbol
                               RawClassSymbol topClass2 = ((ClassSymbol)resolvedType).getTopLevelClass();
                               if (topClass1 == topClass2)
                                 continue;
-                              if ((access & 4) != 0 && topClass2.isSuperclass(topClass1))
+                              if ((resolvedType.access & 4) != 0 && topClass2.isSuperclass(topClass1))
                                 continue;
                             }
                           parser.error(Message.errorAccessError,methodVariable.pos,resolvedType.isErroneous(),resolvedType.errorName(),(resolvedType.access & 2) != 0 ? "private" : "protected",Message.inString + " " + errorName());
@@ -1251,13 +1251,12 @@ class RawClassSymbol extends ClassSymbol
       while (methodList != null)
         { Annotation methodAnnotation = methodList.getAnnotations();
           if (methodAnnotation != null)
-            { methodAnnotation.resolveAnnotationType(parser,methodList);
-              for (int i = 0; i < methodList.localVarCount; i++)
-                { MethodVariableSymbol localVariableSymbol = (MethodVariableSymbol)methodList.cmd.localVariables.get(i);
-                  if (localVariableSymbol != null && localVariableSymbol.annotation != null)
-                    { localVariableSymbol.annotation.resolveAnnotationType(parser,localVariableSymbol);
-                      methodList.flags |= 0x40;
-                    }
+            methodAnnotation.resolveAnnotationType(parser,methodList);
+          for (int i = 0; i < methodList.localVarCount; i++)
+            { MethodVariableSymbol localVariableSymbol = (MethodVariableSymbol)methodList.cmd.localVariables.get(i);
+              if (localVariableSymbol != null && localVariableSymbol.annotation != null)
+                { localVariableSymbol.annotation.resolveAnnotationType(parser,localVariableSymbol);
+                  methodList.flags |= 0x40;
                 }
             }
           methodList = methodList.nextInClass;

@@ -51,7 +51,7 @@ final class TypeVariableSymbol extends ClassSymbol
     String errorName()
     {
         // An erroneous referenced type gives an empty name.
-        if (refSymbol.isErroneous())
+        if (refSymbol != null && refSymbol.isErroneous())
         {
             return "";
         }

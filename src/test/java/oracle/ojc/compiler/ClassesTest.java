@@ -20,7 +20,7 @@ public class ClassesTest {
 
     @Test
     public void classesRun() throws Exception {
-        String source = "import java.io.*;\n"
+        String source = "import java.io.*;\nimport static p.U.pick;\n"
             + "interface Op { int apply(int a); }\n"
             + "enum E implements Op { TWICE { public int apply(int a) { return 2 * a; } } }\n"
             + "interface K extends Comparable<K> { int Z = 8; }\nabstract class KA implements K { }\n"
@@ -34,6 +34,9 @@ public class ClassesTest {
             + "  static class T { int v = g(); T() throws IOException { } static int g() throws IOException { return 7; } }\n"
             + "  static String t(Number n) { return \"N\"; }\n  static String t(Integer n) { return \"I\"; }\n"
             + "  static <T> T[] arr(T... ts) { return ts; }\n"
+            + "  static class VB { String s; VB(String... a) { s = a.length + a[0]; } }\n"
+            + "  abstract class Abs { abstract String m(); String n() { return base + m(); } }\n"
+            + "  static String va(String... s) { return \"S\" + s.length; }\n  static String va(Object... o) { return \"O\"; }\n"
             + "  static String cap(final String a, final int b) {\n"
             + "    class L1 { String s() { return a + b; } }\n"
             + "    class L2 { String h() { return new L1().s(); } }\n"
@@ -55,12 +58,15 @@ public class ClassesTest {
             + "    Object o = 1; Comparable<Integer> k = 2; Object[] os = { 3, 'c' };\n"
             + "    String[] ss = arr(\"x\", \"y\");\n"
             + "    System.out.println(o + \"\" + k + os[1] + (Object) 4 + t(5) + ss.length + E.TWICE.apply(3) + new T().v + ((Comparable) new KB()).compareTo(null));\n"
+            + "    System.out.println(new VB(new String[] { \"v\", \"w\" }) { }.s + c.new Abs() { String m() { return \"!\"; } }.n() + va() + pick(1, (Integer) 2));\n"
             + "  }\n}\n";
         File dir = folder.newFolder();
-        TestSupport.Result r = compile(dir, source);
+        TestSupport.write(dir, "p/U.java", "package p;\npublic class U {\n"
+            + "  public static String pick(int i, Object o) { return \"io\"; }\n  public static String pick(Integer i, Integer j) { return \"II\"; }\n}\n");
+        TestSupport.Result r = compile(dir, source, "-sourcepath", dir.getPath());
         assertEquals(r.toString(), 0, r.code);
         r = TestSupport.java(new File(dir, "out"), "C");
-        assertEquals(r.toString(), "io\nC$5C$6\n6B5a1ap95\nn!n\n12c4I2678\n", r.out.replace("\r", ""));
+        assertEquals(r.toString(), "io\nC$5C$6\n6B5a1ap95\nn!n\n12c4I2678\n2v5!S0io\n", r.out.replace("\r", ""));
     }
 
     @Test
@@ -88,5 +94,10 @@ public class ClassesTest {
         r = compile(folder.newFolder(), "class B { public void m() { } void n() { } }\nclass C extends B { void m() { } public void n() { } }\n");
         assertEquals(r.out, 1, r.out.split("weaker access").length - 1);
         assertEquals(r.out, true, r.out.contains("C.java:2:26: Error: method m() in class C cannot override method m() in class B: weaker access, was public"));
+        File dir = folder.newFolder();
+        TestSupport.write(dir, "p/P.java", "package p;\npublic class P { static class Pkg { } }\n");
+        File q = TestSupport.write(dir, "q/Q.java", "package q;\npublic class Q extends p.P { protected static class R { void m(p.P.Pkg k) { } } }\n");
+        r = TestSupport.compile(new File(dir, "out"), q, "-sourcepath", dir.getPath());
+        assertEquals(r.toString(), true, r.out.contains("Q.java:2:72: Error: class p.P.Pkg has"));
     }
 }

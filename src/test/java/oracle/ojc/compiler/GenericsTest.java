@@ -173,6 +173,7 @@ public class GenericsTest {
             + "        List<T> lt = ls;\n"
             + "        String s = E.<String>num(\"x\");\n"
             + "        Long w = 1;\n"
+            + "        Object c = (Integer) 5L;\n"
             + "        new T().toString();\n"
             + "    }\n"
             + "}\n");
@@ -181,6 +182,6 @@ public class GenericsTest {
         for (String line : r.out.split("\r?\n"))
             if (line.startsWith(src.getPath()))
                 lines.append(line.split(":")[1]).append(' ');
-        assertEquals(r.toString(), "4 6 9 12 14 15 16 17 ", lines.toString());
+        assertEquals(r.toString(), "4 6 9 12 14 15 16 17 18 ", lines.toString());
     }
 }

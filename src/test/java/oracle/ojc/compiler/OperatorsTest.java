@@ -130,7 +130,7 @@ public class OperatorsTest {
     @Test
     public void annotationElementValuesReadByReflection() throws Exception {
         assertEquals("-11 1099511627776 -2.5 true q 7 d1 Object FIELD in [1, 2] 0\n"
-            + "20 5 3.0 false b -1 s10 String[] METHOD x [9] 2y\n", run("An",
+            + "20 5 3.0 false b -1 s10 String[] METHOD x [9] 2y\np\n", run("An",
             "import java.lang.annotation.*;\n"
             + "import java.util.Arrays;\n"
             + "\n"
@@ -146,6 +146,7 @@ public class OperatorsTest {
             + "    @All(i = K << 1, l = 5, d = 3, z = K > 5 && false, c = 'a' + 1, b = -1, s = \"s\" + K, cls = String[].class,\n"
             + "         e = ElementType.METHOD, in = @In(\"x\"), ia = 9, ins = {@In, @In(\"y\")})\n"
             + "    int f;\n"
+            + "    static void p(@In(\"p\") int x) { }\n"
             + "    static String show(All a) {\n"
             + "        return a.i() + \" \" + a.l() + \" \" + a.d() + \" \" + a.z() + \" \" + a.c() + \" \" + a.b() + \" \" + a.s() + \" \"\n"
             + "            + a.cls().getSimpleName() + \" \" + a.e() + \" \" + a.in().value() + \" \" + Arrays.toString(a.ia()) + \" \"\n"
@@ -153,7 +154,7 @@ public class OperatorsTest {
             + "    }\n"
             + "    public static void main(String[] args) throws Exception {\n"
             + "        System.out.println(show(An.class.getAnnotation(All.class)));\n"
-            + "        System.out.println(show(An.class.getDeclaredField(\"f\").getAnnotation(All.class)));\n"
+            + "        System.out.println(show(An.class.getDeclaredField(\"f\").getAnnotation(All.class)));\n"            + "        System.out.println(((In) An.class.getDeclaredMethod(\"p\", int.class).getParameterAnnotations()[0][0]).value());\n"
             + "    }\n"
             + "}\n"));
         TestSupport.Result r = compile(tmp.newFolder(), "AnBad", "@interface B { int[] ia(); }\n"

@@ -95,6 +95,7 @@ public class StatementsTest {
             + "int h(int x) { do { return x; } while (true); }\n"
             + "void i() { l: { continue l; } }\n"
             + "void j(int x) { int v; switch (x) { case 1: v = 1; break; default: } x = v; }\n"
+            + "void k(Thread.State s) { switch (s) { case 1: } }\n"
             + "}\n";
         TestSupport.Result r = TestSupport.compile("-d", dir.getPath(), TestSupport.write(dir, "Bad.java", source).getPath());
         String p = new File(dir, "Bad.java").getPath();
@@ -105,6 +106,7 @@ public class StatementsTest {
             + p + ":6:12: Error: unreported exception class java.io.IOException; must be caught or declared to be thrown\n"
             + p + ":7:64: Error: missing return statement\n"
             + p + ":10:17: Error: not a loop label: l\n"
-            + p + ":11:74: Error: variable v might not have been initialized\n", r.out.replace("\r", ""));
+            + p + ":11:74: Error: variable v might not have been initialized\n"
+            + p + ":12:44: Error: incompatible types: found int, required enum java.lang.Thread.State\n", r.out.replace("\r", ""));
     }
 }
