@@ -271,11 +271,11 @@ class Annotation
     {
 	for (Annotation annot = this; annot != null; annot = annot.next) {
 
-	    annot.annotationType = annot.annotationType.resolveType(parser, pos, false, true, false);
+	    annot.annotationType = annot.annotationType.resolveType(parser, annot.pos, false, true, false);
 	    
 	    if (!annot.annotationType.isAnnotation()) {
 
-		parser.error(Message.errorAnnotationExpected, pos, annot.annotationType.isErroneous());
+		parser.error(Message.errorAnnotationExpected, annot.pos, annot.annotationType.isErroneous());
 		
 		annot.annotationType = ParameterizedClassSymbol.errorClass;
 		

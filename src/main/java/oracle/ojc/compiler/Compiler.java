@@ -1005,7 +1005,7 @@ public final class Compiler {
                 log.println(" ]");
                 log.print("[sourcepath: ");
                 if (options.sourcepath != null) {
-                    printStoragePath(log, options.sourcepath, "", false);
+                    printStoragePath(log, options.sourcepath, options.pathSeparator, false);
                 }
                 log.println(" ]");
             }
@@ -1059,7 +1059,7 @@ public final class Compiler {
                             pkgName = "";
                         else { //Try to replace slashes with dots
                             pkgName = spRecord.source.substring(0, lastSepIdx);
-                            pkgName.replace(File.separatorChar, '.');
+                            pkgName = pkgName.replace(File.separatorChar, '.');
                         }
 
                         deployRecords.add(new DeployRecord(pkgName, f));

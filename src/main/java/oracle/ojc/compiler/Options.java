@@ -1149,7 +1149,7 @@ public class Options {
     out.print("\tsourcepath:       ");
     comma = false;
     if (sourcepath != null) {
-      comma = printStoragePath(out, sourcepath, "", comma);
+      comma = printStoragePath(out, sourcepath, pathSeparator, comma);
     }
     out.println();
     out.println();

@@ -1871,7 +1871,8 @@ class RawClassSymbol extends ClassSymbol
               else
                 prevIListElement.next = iListElement.next;
             }
-          prevIListElement = iListElement;
+          else
+            prevIListElement = iListElement;
           iListElement = iListElement.next;
         }
       while (true);

@@ -37,8 +37,8 @@ final class SuperExpression extends ThisExpression {
             }
             outerClassSymbol = ((ClassSymbol) typeSymbol).getClassSymbol();
             
-            // If current class is not an inner class
-            if (classSymbol.isNonStaticInnerClass() == false) {
+            // If current class is not an inner class and the qualifier is another class
+            if (classSymbol.isNonStaticInnerClass() == false && !classSymbol.equalTo(outerClassSymbol)) {
                 Error error = parser.error(Message.errorIllegalQualifierNotInner, pos, false, classSymbol.errorName());
                 return new ErrorExpression(error);
             }

@@ -86,14 +86,15 @@ final class TypeParameterList
 				try{
 					parser.currentResolveTypePos = parentInterface.getPos();
 					TypeSymbol interfaceType = parentInterface.classSymbol.resolveType(parser, parentInterface.getPos(), false, true, false);
+					boolean erroneous = interfaceType.isErroneous();
 					// ensure erronous-types are set to java.lang.Object
-					if (interfaceType.isErroneous()) {
+					if (erroneous) {
 						interfaceType = parser.javaLangObjectPcs;
 					}
 					parentInterface.classSymbol = (ClassSymbol)interfaceType;
 					if (!interfaceType.isInterface()) {
 						parser.error(Message.errorNotInterface, parentInterface
-								.getPos(), interfaceType.isErroneous(), interfaceType
+								.getPos(), erroneous, interfaceType
 								.errorName());
 					}
 				}//
