@@ -165,9 +165,6 @@ final class NewExpression extends Expression {
 			}
 			if (anonymousClassSymbol == null && (innerClass.access & 0x400) != 0x0) {
 				final Error error = parser.error(Message.errorAbstractInstantiation, this.pos, innerClass .isErroneous(), innerClass.errorName());
-				if (anonymousClassSymbol != null) {
-					anonymousClassSymbol.flags |= 16;
-				}
 				return new ErrorExpression(error);
 			}
 			// The anonymous superclass is rebound as the inner class parameterized with the outer
