@@ -2386,13 +2386,13 @@ private static int compareTypes(Parser parser, TypeSymbol type1,
 }
 
 /**
- * Sums the per-argument votes, and a positive total makes the caller prefer mmr2. Walks mmr1's
- * formals. In pass 3 a vararg formal may have no argument, which compares the formals alone, and
- * mmr2's last formal stands for the formals it lacks. Example: votes +1, -1, +1 total 1, and mmr2
- * wins.
+ * Sums the per-argument votes, and a positive total makes the caller prefer mmr2. Walks the
+ * longer formal list. In pass 3 a vararg method's last formal stands for its element type at each
+ * position from its own onwards, and a vararg formal may have no argument, which compares the
+ * formals alone. Example: votes +1, -1, +1 total 1, and mmr2 wins.
  */
 private int compareMethods(Parser parser,
-    ExpressionList argumentList, MethodMatchRecord mmr1, MethodMatchRecord mmr2)
+    ExpressionList argumentList, MethodMatchRecord mmr1, MethodMatchRecord mmr2, byte pass)
 {
   int hits = 0;
 
@@ -2403,12 +2403,19 @@ private int compareMethods(Parser parser,
   {
     TypeSymbol formalType1 = applyTypeParameters(argumentVariableList1.argSymbol.type,
         mmr1.definingClass, mmr1.method);
+    TypeSymbol formalType2 = applyTypeParameters(argumentVariableList2.argSymbol.type,
+        mmr2.definingClass, mmr2.method);
+    if (pass == 3 && argumentVariableList1.next == null && (mmr1.method.access & 0x80) != 0)
+      formalType1 = ArraySymbol.getArrayType(((ArraySymbol)formalType1).baseType,
+          ((ArraySymbol)formalType1).dimension - 1);
+    if (pass == 3 && argumentVariableList2.next == null && (mmr2.method.access & 0x80) != 0)
+      formalType2 = ArraySymbol.getArrayType(((ArraySymbol)formalType2).baseType,
+          ((ArraySymbol)formalType2).dimension - 1);
     hits += compareTypes(parser, argumentList != null ? argumentList.expr.getType() : formalType1,
-            formalType1,
-            applyTypeParameters(argumentVariableList2.argSymbol.type,
-                mmr2.definingClass, mmr2.method));
+            formalType1, formalType2);
 
-    argumentVariableList1 = argumentVariableList1.next;
+    if (argumentVariableList1.next != null || argumentVariableList2.next == null)
+      argumentVariableList1 = argumentVariableList1.next;
     if (argumentVariableList2.next != null)
       argumentVariableList2 = argumentVariableList2.next;
     if (argumentList != null)
@@ -2808,7 +2815,7 @@ Expression resolveAndCheck(Parser parser)
           }
           else // compare to method
           {
-            int finalRank = compareMethods(parser, arguments, mmr1, mmr3);
+            int finalRank = compareMethods(parser, arguments, mmr1, mmr3, pass);
             if (finalRank == 0)
             {
               problemSymbol1 = mmr1.method;

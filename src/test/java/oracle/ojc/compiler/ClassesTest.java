@@ -37,6 +37,7 @@ public class ClassesTest {
             + "  static class VB { String s; VB(String... a) { s = a.length + a[0]; } }\n"
             + "  abstract class Abs { abstract String m(); String n() { return base + m(); } }\n"
             + "  static String va(String... s) { return \"S\" + s.length; }\n  static String va(Object... o) { return \"O\"; }\n"
+            + "  static String vo(Object o, String... s) { return \"OS\"; }\n  static String vo(Object... o) { return \"O\"; }\n"
             + "  static String cap(final String a, final int b) {\n"
             + "    class L1 { String s() { return a + b; } }\n"
             + "    class L2 { String h() { return new L1().s(); } }\n"
@@ -58,7 +59,7 @@ public class ClassesTest {
             + "    Object o = 1; Comparable<Integer> k = 2; Object[] os = { 3, 'c' };\n"
             + "    String[] ss = arr(\"x\", \"y\");\n"
             + "    System.out.println(o + \"\" + k + os[1] + (Object) 4 + t(5) + ss.length + E.TWICE.apply(3) + new T().v + ((Comparable) new KB()).compareTo(null));\n"
-            + "    System.out.println(new VB(new String[] { \"v\", \"w\" }) { }.s + c.new Abs() { String m() { return \"!\"; } }.n() + va() + pick(1, (Integer) 2));\n"
+            + "    System.out.println(new VB(new String[] { \"v\", \"w\" }) { }.s + c.new Abs() { String m() { return \"!\"; } }.n() + va() + pick(1, (Integer) 2) + vo(\"a\"));\n"
             + "  }\n}\n";
         File dir = folder.newFolder();
         TestSupport.write(dir, "p/U.java", "package p;\npublic class U {\n"
@@ -66,7 +67,7 @@ public class ClassesTest {
         TestSupport.Result r = compile(dir, source, "-sourcepath", dir.getPath());
         assertEquals(r.toString(), 0, r.code);
         r = TestSupport.java(new File(dir, "out"), "C");
-        assertEquals(r.toString(), "io\nC$5C$6\n6B5a1ap95\nn!n\n12c4I2678\n2v5!S0io\n", r.out.replace("\r", ""));
+        assertEquals(r.toString(), "io\nC$5C$6\n6B5a1ap95\nn!n\n12c4I2678\n2v5!S0ioOS\n", r.out.replace("\r", ""));
     }
 
     @Test
