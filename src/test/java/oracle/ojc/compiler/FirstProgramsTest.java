@@ -10,7 +10,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** First programs compiled as a user does and run on the JVM with the verifier on (issue 5). */
+/** First programs compiled as a user does and run on the JVM with the verifier on. */
 public class FirstProgramsTest {
 
     @Rule
