@@ -656,7 +656,7 @@ class Parser {
         case 10:
             c.assignFieldInitializers(this);
             if ((c.access & 0x400) != 0) {
-                if (options.targetJDKVersion == 110) {
+                if (options.targetJDKVersion == Options.JDK_1_1_0) {
                     c.addInheritedInterfaceMethods(this);
                 }
             } else if (c.superClass != null && (c.superClass.access & 0x400) != 0 || c.getImplementationList() != null) {
@@ -867,7 +867,7 @@ class Parser {
 
     /** Reports a Java 5 construct below -source 1.5. */
     private void sourceLevel(String what) {
-        if (options.sourceJDKVersion < 150) {
+        if (options.sourceJDKVersion < Options.JDK_1_5_0) {
             report(pos(), Message.errorSourceLevel, what, "1." + options.sourceJDKVersion / 10 % 10);
         }
     }

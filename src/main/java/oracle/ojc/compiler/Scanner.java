@@ -246,7 +246,7 @@ final class Scanner {
                 String s = new String(c, start, i - start);
                 Byte k = (Byte) keywords.get(s);
                 int v = parser.options.sourceJDKVersion;
-                if (k != null && (k.byteValue() == T_ASSERT && v < 140 || k.byteValue() == T_ENUM && v < 150)) {
+                if (k != null && (k.byteValue() == T_ASSERT && v < Options.JDK_1_4_0 || k.byteValue() == T_ENUM && v < Options.JDK_1_5_0)) {
                     parser.warning(null, Message.warningKeywordShouldNotBeUsed, p[start], s);
                     k = null;
                 }
@@ -331,7 +331,7 @@ final class Scanner {
         if (real) {
             boolean isFloat = ch == 'f';
             double d = 0;
-            if (hex && !bad && parser.options.sourceJDKVersion < 150) {
+            if (hex && !bad && parser.options.sourceJDKVersion < Options.JDK_1_5_0) {
                 parser.error(Message.errorSourceLevel, p[start], false, "hexadecimal floating-point literals",
                              "1." + parser.options.sourceJDKVersion / 10 % 10);
             } else if (!bad) {
