@@ -2499,7 +2499,10 @@ class Parser {
 
     // ---------------------------------------------------------------- expressions
 
-    private static final byte[] ASSIGN_KINDS = {6, 7, 8, 9, 13, 11, 12, 10, 14, 15, 16};
+    private static final byte[] ASSIGN_KINDS = {Expression.EK_ASSIGNMENT_PLUS, Expression.EK_ASSIGNMENT_MINUS,
+        Expression.EK_ASSIGNMENT_MULTIPLY, Expression.EK_ASSIGNMENT_DIVIDE, Expression.EK_ASSIGNMENT_BIT_AND,
+        Expression.EK_ASSIGNMENT_BIT_OR, Expression.EK_ASSIGNMENT_BIT_XOR, Expression.EK_ASSIGNMENT_MODULO,
+        Expression.EK_ASSIGNMENT_SHIFT_LEFT, Expression.EK_ASSIGNMENT_SHIFT_RIGHT, Expression.EK_ASSIGNMENT_UNSIGNED_SHIFT_RIGHT};
 
     private Expression expression() {
         Expression l = conditional();
