@@ -490,7 +490,7 @@ class Parser {
 
     /** The phases for the units from u on; returns the units done. */
     private int resolveUnits(int u) {
-        int si = u, c = ((Unit) units.get(u)).firstClass;
+        int si = u, from = ((Unit) units.get(u)).firstClass;
         ArrayList top = new ArrayList();
         while (u < units.size()) {
             for (; u < units.size(); u++) {
@@ -551,14 +551,14 @@ class Parser {
                 readNewSources();
             }
         }
-        int c2 = classSymbolList.size();
+        int to = classSymbolList.size();
         for (int phase = 5; phase <= 13; phase++) {
             if (phase == 9) {
-                eachClass(9, c, c2);
+                eachClass(9, from, to);
                 boolean changed;
                 do {
                     changed = false;
-                    for (int i = c; i < c2; i++) {
+                    for (int i = from; i < to; i++) {
                         RawClassSymbol cls = (RawClassSymbol) classSymbolList.get(i);
                         if (!cls.isAnonymousInnerClass() && !broken.contains(cls)) {
                             changed |= cls.findConstantFields(this);
@@ -567,7 +567,7 @@ class Parser {
                 } while (changed);
                 phase = 10;
             }
-            eachClass(phase, c, c2);
+            eachClass(phase, from, to);
         }
         return u;
     }
@@ -1649,8 +1649,8 @@ class Parser {
         if (eat(Scanner.T_THROWS)) {
             MethodSymbol.ThrowsList last = null;
             do {
-                int tp0 = pos();
-                MethodSymbol.ThrowsList t = new MethodSymbol.CompiledThrowsList(classType(), tp0);
+                int exceptionPos = pos();
+                MethodSymbol.ThrowsList t = new MethodSymbol.CompiledThrowsList(classType(), exceptionPos);
                 if (last == null) {
                     m.throwsList = t;
                 } else {
@@ -2114,9 +2114,9 @@ class Parser {
             Expression d = eat(Scanner.T_COLON) ? expression() : null;
             accept(Scanner.T_SEMICOLON);
             if (!options.omitAssertions) {
-                RawClassSymbol c0 = enclosingClass();
-                c0.flags |= RawClassSymbol.CSF_ASSERTIONS;
-                c0.getClassInitializer();
+                RawClassSymbol enclosing = enclosingClass();
+                enclosing.flags |= RawClassSymbol.CSF_ASSERTIONS;
+                enclosing.getClassInitializer();
             }
             list.add(new AssertStatement(list, p, c, d));
             return;
