@@ -160,10 +160,10 @@ public final class Compiler {
             // Token separators are replaced with 0.
 
             int count = 0;
-            // comment stays true from the first byte of a token until the next unquoted
-            // whitespace. count rises only when comment turns true, so it counts tokens.
+            // inToken stays true from the first byte of a token until the next unquoted
+            // whitespace. count rises only when inToken turns true, so it counts tokens.
             boolean quoted = false;
-            boolean comment = false;
+            boolean inToken = false;
             for (int i = 0; i < sz; i++) {
                 // replace end of lines quoted with `
                 if (buf[i] == '`') {
@@ -183,10 +183,10 @@ public final class Compiler {
                 // Whitespace between double quotes is kept, so a quoted "a b" stays one token.
                 if (!quoted && Character.isWhitespace((char)buf[i])) {
                     buf[i] = 0; // replace with terminator
-                    comment = false;
+                    inToken = false;
                 } else {
 
-                    if (!comment) {
+                    if (!inToken) {
 
                         // '#' starts a comment only where a token would start. Inside a token or
                         // inside quotes it is an ordinary character.
@@ -204,8 +204,8 @@ public final class Compiler {
                             continue;
                         }
 
-                        if (!comment) {
-                            comment = true;
+                        if (!inToken) {
+                            inToken = true;
                             count += 1; // found new token
                         }
                     }
