@@ -426,19 +426,19 @@ public final class Compiler {
           // list() gives null when the parent is not a readable directory; nothing is added then.
           if (fileNamesInParent != null) {
               for (int i = 0; i < fileNamesInParent.length; i++) {
-                  String vn = parent + File.separator + fileNamesInParent[i];
-                  File f = new File(vn);
+                  String path = parent + File.separator + fileNamesInParent[i];
+                  File f = new File(path);
                   if (f.isDirectory() && depth < maxdepth) { //trim off directory recursion
-                      if (ignoreDirectory(stopDirectories, vn) ) {
+                      if (ignoreDirectory(stopDirectories, path) ) {
                           continue;
                       }
 
                       expandSourceFiles(sourceFiles, depth + 1, maxdepth, stopDirectories,
-                                     vn + File.separator +name);
+                                     path + File.separator +name);
                       continue;
                   }
                   if (matches(fileNamesInParent[i], 0, name, 0)) {
-                      sourceFiles.add(new SourcePackageRecord(vn, false));
+                      sourceFiles.add(new SourcePackageRecord(path, false));
                       continue;
                   }
               }
@@ -527,12 +527,12 @@ public final class Compiler {
                 } else {
                     // parseOption returns how many arguments it consumed; 0 means it has already
                     // reported an error.
-                    int irs = options.parseOption(params, i);
-                    if (irs == 0) {
+                    int consumed = options.parseOption(params, i);
+                    if (consumed == 0) {
                         //error is reported by the option parser
                         return null;
                     }
-                    i+= irs;
+                    i+= consumed;
                 }
 
 
@@ -701,7 +701,7 @@ public final class Compiler {
             }
 
             File logFile = new File(logF);
-            FileOutputStream fdocStream = new FileOutputStream(logFile);
+            FileOutputStream logStream = new FileOutputStream(logFile);
 
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             PrintStream p = new PrintStream(body);
@@ -749,9 +749,9 @@ public final class Compiler {
 
             p.close();
 
-            fdocStream.write(body.toByteArray());
-            fdocStream.flush();
-            fdocStream.close();
+            logStream.write(body.toByteArray());
+            logStream.flush();
+            logStream.close();
 
             log.println(Message.substitePercentArgument
                         (Message.internalErrorLogString , logFile.getPath(), 1));
@@ -846,7 +846,7 @@ public final class Compiler {
                                      Log log) throws Exception
     {
         Throwable cause = null;
-        int wcount = 0;
+        int returnCode = 0;
         ArrayList sources = null;
 
         Parser parser = null;
@@ -1013,8 +1013,8 @@ public final class Compiler {
             if (options.verbose)
                 log.println("[encoding: "+options.encoding+"]");
 
-            Compiler cparser = new Compiler(options);
-            parser   = cparser.parser;
+            Compiler compiler = new Compiler(options);
+            parser   = compiler.parser;
 
             //Errors in options are reported while constructing the parser
             if (parser.errorFound)
@@ -1092,11 +1092,11 @@ public final class Compiler {
                 if (deployRecords.size() > 0 && 
                     options.deployExtensions != null && 
                     options.destinationDir != null )  {
-                    deployedCount = cparser.deployFiles(options, deployRecords);
+                    deployedCount = compiler.deployFiles(options, deployRecords);
                 }
             }
 
-            wcount = parser.errorFound ? 1 : 0;
+            returnCode = parser.errorFound ? 1 : 0;
 
             // Print out messages
 
@@ -1108,7 +1108,7 @@ public final class Compiler {
                     standardUsage(log);
                     return 1;
                 }
-                return wcount;
+                return returnCode;
             }
 
             parser.printMessages(log);
@@ -1200,7 +1200,7 @@ public final class Compiler {
         if (cause != null)
             throw ((Exception)cause);
 
-        return wcount;
+        return returnCode;
     }
 
     /**
