@@ -825,8 +825,7 @@ public final class Compiler {
             }
                 
             if (sources.size() > 0) {
-                int val = main_internal (sources, options, log);
-                return val;
+                return main_internal (sources, options, log);
             } else
                 return 0;
         }
