@@ -212,9 +212,9 @@ public class Options {
     }
 
     for (i = 0; i < path.length; i++) {
-      Storage java = path[i].open(name);
-      if (java != null) {
-        return java;
+      Storage classFile = path[i].open(name);
+      if (classFile != null) {
+        return classFile;
       }
     }
     return null;
@@ -470,8 +470,8 @@ public class Options {
       // inside it are added, each through the same checks.
       if (jarsInDirs) {
         if (file.isDirectory()) {
-          DirectoryStorage fds = new DirectoryStorage(file);
-          ArrayList files = fds.listStorage();
+          DirectoryStorage dir = new DirectoryStorage(file);
+          ArrayList files = dir.listStorage();
           int len = files.size();
           for (int i = 0; i < len; i++) {
             String name = ((Storage)files.get(i)).getPath();
@@ -488,11 +488,11 @@ public class Options {
       // The jar is added before its manifest is read, so it comes ahead of its own Class-Path
       // entries. If reading fails, the message is logged and the jar stays on the list.
       all.add(new JarStorage(file));
-      JarFile jarFilePtr = null;
+      JarFile jarFile = null;
       try {
-        jarFilePtr = new JarFile(file);
+        jarFile = new JarFile(file);
         Manifest manifest;
-        if (jarFilePtr!=null && (manifest = jarFilePtr.getManifest()) != null) {
+        if (jarFile!=null && (manifest = jarFile.getManifest()) != null) {
           Attributes mainAttributes = manifest.getMainAttributes();
           if (mainAttributes != null) {
             String tag = mainAttributes.getValue(Attributes.Name.CLASS_PATH);
@@ -518,8 +518,8 @@ public class Options {
       } finally {
         try {
           // we continue...even if close fails...
-          if (jarFilePtr!=null) {
-            jarFilePtr.close(); // close the zipfile
+          if (jarFile!=null) {
+            jarFile.close(); // close the zipfile
           }
         } catch (IOException e) {}
       }
