@@ -250,13 +250,13 @@ final class SourceFile {
 
             symbol = rcs.classScope.lookupSpecificSymbolInScope(immediateImportList.identifier, 32, true);
             if (symbol != null) {
-                TypeSymbol tsl = (TypeSymbol)symbol;
+                TypeSymbol innerTypeSymbol = (TypeSymbol)symbol;
             
-                if (tsl.isStaticInnerClass() || tsl.isInterface()) {
-                    if ((tsl.access & 1) != 0 || 
+                if (innerTypeSymbol.isStaticInnerClass() || innerTypeSymbol.isInterface()) {
+                    if ((innerTypeSymbol.access & 1) != 0 || 
                         scope == parser.currentPackageScope) {
                         foundImportable = true;
-                        addImportSymbol(parser, immediateImportList.importDesc, tsl, false);
+                        addImportSymbol(parser, immediateImportList.importDesc, innerTypeSymbol, false);
                     }
                 }
             }
