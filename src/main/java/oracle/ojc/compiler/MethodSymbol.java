@@ -840,7 +840,7 @@ final class MethodSymbol extends Symbol
     
     while (tl != null)
     {
-      TypeSymbol type = (TypeSymbol)tl.throwsType;
+      TypeSymbol type = tl.throwsType;
       if (type != null)
       {
         // A type parameter is checked through its class symbol. The result must be Throwable or a

@@ -86,7 +86,7 @@ final class PackageScope extends StorageScope {
             // Class files are entered before sources, so a source with the same name as a class
             // file adds no second symbol. "Outer$Inner" is skipped, "$Foo" is kept.
             while (--index >= 0) {
-                final Identifier identifier = (Identifier)classesInPackage.get(index);
+                final Identifier identifier = classesInPackage.get(index);
                 // names containing '$' past the first character are nested class files
                 if (this.lookupSymbolInScope(identifier, false) == null && identifier.toString().lastIndexOf(36) <= 0) {
                     this.enterSymbol(new RawClassSymbol(0, identifier, (short)1, null, null, false, false));
@@ -98,7 +98,7 @@ final class PackageScope extends StorageScope {
             found = true;
             int index = sourcesInPackage.size();
             while (--index >= 0) {
-                final Identifier identifier = (Identifier)sourcesInPackage.get(index);
+                final Identifier identifier = sourcesInPackage.get(index);
                 if (this.lookupSymbolInScope(identifier, false) == null) {
                     this.enterSymbol(new RawClassSymbol(0, identifier, (short)1, null, null, false, false));
                 }
