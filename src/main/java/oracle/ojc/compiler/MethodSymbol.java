@@ -305,7 +305,8 @@ final class MethodSymbol extends Symbol
 
   byte getAnnotationTarget()
   {
-    return isConstructor() ? (byte)16 : (byte)4;
+    return isConstructor() ? RawClassSymbol.AnnotationClassData.TARGET_CONSTRUCTOR :
+      RawClassSymbol.AnnotationClassData.TARGET_METHOD;
   }
   
   boolean isGenerated()
@@ -806,7 +807,7 @@ final class MethodSymbol extends Symbol
                 InvokeExpression invokeExpression = 
                   (InvokeExpression)expressionStatement.expr;
                 
-                if ((invokeExpression.flags & 2) != 0)
+                if ((invokeExpression.flags & InvokeExpression.IEF_SUPER_CONSTR_CALL) != 0)
                 {
                   // call to super must be explicitly qualified 
                   
@@ -949,7 +950,7 @@ outer:  while (methodSymbol != null)
 
               // From source level 150 on, a reference return type that is substitutable also
               // counts as an override.
-              if ((parser.options.sourceJDKVersion >= 150) &&
+              if ((parser.options.sourceJDKVersion >= Options.JDK_1_5_0) &&
                   thisResult.isReferenceType() &&
                   superclassResult.isReferenceType())
               {
@@ -975,7 +976,7 @@ outer:  while (methodSymbol != null)
   
         if ((superclassSymbol = superclassSymbol.getSuperClassSymbol()) == null)
         {
-          if (parser.options.sourceJDKVersion < 160 || !implementsInterfaceMethod(this.definingClass))
+          if (parser.options.sourceJDKVersion < Options.JDK_1_6_0 || !implementsInterfaceMethod(this.definingClass))
             parser.error(Message.errorDoesNotOverride, this.pos, false, 
                          errorName());
           break;

@@ -14,7 +14,7 @@ final class PackageScope extends StorageScope {
     static Class packageScopeClass;
     
     PackageScope(final Parser parser, final StorageScope outerScope) {
-        super((byte)1, 64, parser);
+        super((byte)1, PACKAGE_SYMBOLTABLE_SIZE, parser);
         // Checked only when assertions are enabled. isSubScopeOf dereferences outerScope without a
         // null test.
         assert outerScope != null;

@@ -79,7 +79,7 @@ class TypeSymbol extends Symbol {
 
     /** From source 1.5 on a wrapper type stands for its primitive type. */
     private static TypeSymbol unbox(Parser parser, TypeSymbol t) {
-        if (t.isReferenceType() && parser.options.sourceJDKVersion >= 150) {
+        if (t.isReferenceType() && parser.options.sourceJDKVersion >= Options.JDK_1_5_0) {
             TypeSymbol primitive = BoxingExpression.getPrimitiveType(parser, t);
             if (primitive != null)
                 return primitive;
@@ -260,7 +260,7 @@ class TypeSymbol extends Symbol {
             to = ((ArraySymbol) to).baseType;
             from = ((ArraySymbol) from).baseType;
         }
-        if (parser.options.sourceJDKVersion < 150 || to.isErroneous() || from.isErroneous() || to.isReifiable() || to.isRawClass())
+        if (parser.options.sourceJDKVersion < Options.JDK_1_5_0 || to.isErroneous() || from.isErroneous() || to.isReifiable() || to.isRawClass())
             return;
         boolean unchecked = from.isGenericType() && (from.isRawClass() || from.isParameterizedClass() && ((ParameterizedClassSymbol) from).typeVariableList == null);
         if (cast && to.isTypeParameter()) {
