@@ -1205,12 +1205,12 @@ outer:  while (methodSymbol != null)
         }
         else
         {
-          first.next = ctl;
-          first = ctl;
+          last.next = ctl;
+          last = ctl;
         }
       }
 
-      return last;
+      return first;
     }
   }
   
