@@ -499,14 +499,14 @@ final class MethodSymbol extends Symbol
    */
   private void initLocalVariableChecking(Parser parser)
   {
-    short ii = this.definingClass.cd.fieldCount;
-    int max = ii + this.localVarCount;
+    short fieldCount = this.definingClass.cd.fieldCount;
+    int max = fieldCount + this.localVarCount;
 
     parser.defSet = new BitSet(max);
     parser.posSet = new BitSet(max);
     parser.useSet = new BitSet(max);
-    parser.defSet.set(ii, ii + this.actualArgCount);
-    parser.posSet.set(ii, ii + this.actualArgCount);
+    parser.defSet.set(fieldCount, fieldCount + this.actualArgCount);
+    parser.posSet.set(fieldCount, fieldCount + this.actualArgCount);
     
     // Only static fields are tracked in a class initializer. Instance fields, and fields whose
     // high flag bits were already set, count as assigned.
@@ -528,8 +528,8 @@ final class MethodSymbol extends Symbol
       if ((this.flags & MethodSymbol.MSF_CONSTRUCTOR_CALL_THIS) != 0)
       {
         // a call to this() initializes all fields
-        parser.defSet.set(0, ii);
-        parser.posSet.set(0, ii);
+        parser.defSet.set(0, fieldCount);
+        parser.posSet.set(0, fieldCount);
       }
       else
       {
@@ -562,15 +562,15 @@ final class MethodSymbol extends Symbol
     {
       // all fields count as initialized
       
-      parser.defSet.set(0, ii);
-      parser.posSet.set(0, ii);
+      parser.defSet.set(0, fieldCount);
+      parser.posSet.set(0, fieldCount);
     }
   }
   
   private void doneLocalVariableChecking(Parser parser)
   {
-    short ii = this.definingClass.cd.fieldCount;
-    int max = ii + this.localVarCount;
+    short fieldCount = this.definingClass.cd.fieldCount;
+    int max = fieldCount + this.localVarCount;
 
     // Static fields definitely assigned by the class initializer get the high flag bits. The
     // ~0x7fff tests above then treat them as assigned.
@@ -630,12 +630,12 @@ final class MethodSymbol extends Symbol
     // Walks every local slot. localVariables must therefore hold at least localVarCount entries.
     // Placeholders and slots without an identifier, such as arguments added by addArgument, never
     // produce a warning or error.
-    for (int index = ii; index < max; index++)
+    for (int index = fieldCount; index < max; index++)
     {
       if (!parser.useSet.get(index))
       {
         MethodVariableSymbol varSym = 
-          (MethodVariableSymbol)this.cmd.localVariables.get(index - ii);
+          (MethodVariableSymbol)this.cmd.localVariables.get(index - fieldCount);
         
         if ((varSym != null) && (varSym.identifier != null))
         {
@@ -644,7 +644,7 @@ final class MethodSymbol extends Symbol
           if (parser.defSet.get(index))
           {
             // Slots below fieldCount + actualArgCount are the parameters.
-            if (index < (ii + this.actualArgCount))
+            if (index < (fieldCount + this.actualArgCount))
             {
               parser.warning(varSym, Message.warningParameterNeverUsed, 
                              varSym.pos, varSym.identifier.toString());
