@@ -756,11 +756,11 @@ final class MethodSymbol extends Symbol
       if (superclassSymbol.isNonStaticInnerClass() &&
           !parser.currentClassSymbol.isAnonymousInnerClass())
       {
-        ClassSymbol noArgInitializer = null;
+        ClassSymbol enclosingInstanceClass = null;
         
         if (parser.currentClassSymbol.isInnerClass())
         {
-          noArgInitializer = superclassSymbol.getOuterClass();
+          enclosingInstanceClass = superclassSymbol.getOuterClass();
           
           // Terminates because the current class is inner, so it has an outer class, and the walk
           // stops at the first class that is not inner.
@@ -768,21 +768,21 @@ final class MethodSymbol extends Symbol
                  parser.currentClassSymbol.getOuterClass(); ; 
                outerClassSymbol = outerClassSymbol.getOuterClass())
           {
-            if (noArgInitializer.equalTo(outerClassSymbol) || 
-                noArgInitializer.isSuperclass(outerClassSymbol))
+            if (enclosingInstanceClass.equalTo(outerClassSymbol) || 
+                enclosingInstanceClass.isSuperclass(outerClassSymbol))
             {
-              noArgInitializer = outerClassSymbol;
+              enclosingInstanceClass = outerClassSymbol;
               break;
             }
             else if (!outerClassSymbol.isInnerClass())
             {
-              noArgInitializer = null;
+              enclosingInstanceClass = null;
               break;
             }
           }
         }
 
-        if (noArgInitializer == null)
+        if (enclosingInstanceClass == null)
         {
           Statement oldStatement = parser.currentStatement;
 
