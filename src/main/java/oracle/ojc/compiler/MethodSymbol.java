@@ -903,11 +903,10 @@ outer:  while (methodSymbol != null)
             if (this.definingClass.compareMethods(this, superclassSymbol, 
                                                   methodSymbol))
             {
-              // thisResult holds the candidate superclass method's result type, and
-              // superclassResult holds this method's. On a parameterized superclass, both are
-              // rewritten with its type arguments before comparing.
-              TypeSymbol thisResult = methodSymbol.resultType;
-              TypeSymbol superclassResult = this.resultType;
+              // On a parameterized superclass, both result types are rewritten with its type
+              // arguments before comparing.
+              TypeSymbol overriddenResult = methodSymbol.resultType;
+              TypeSymbol overridingResult = this.resultType;
               
               if (superclassSymbol.isParameterizedClass())
               {
@@ -923,26 +922,26 @@ outer:  while (methodSymbol != null)
                     pcs.genericClassSymbol.cd.getTypeParameterList();
                 }
 
-                thisResult = thisResult.
+                overriddenResult = overriddenResult.
                      replaceTypeParameters(this.definingClass, 
                                            superclassTypeParameterList, 
                                            typeArgumentList, null);
                 
-                superclassResult = superclassResult.
+                overridingResult = overridingResult.
                      replaceTypeParameters(this.definingClass, 
                                            superclassTypeParameterList, 
                                            typeArgumentList, null);
               }
 
               // an inner class of a generic class: with the outer use's type arguments
-              thisResult = ParameterizedClassSymbol.outerView(superclassSymbol, thisResult);
+              overriddenResult = ParameterizedClassSymbol.outerView(superclassSymbol, overriddenResult);
 
               // the type parameters of two generic methods correspond by position
               if (methodSymbol.typeParameterList != null && this.typeParameterList != null)
-                thisResult = thisResult.applyTypeVariables(methodSymbol.typeParameterList,
+                overriddenResult = overriddenResult.applyTypeVariables(methodSymbol.typeParameterList,
                     TypeVariableList.newTypeVariableList(this.typeParameterList));
 
-              if (superclassResult.equalTo(thisResult))
+              if (overridingResult.equalTo(overriddenResult))
               {
                 isOverrideDefinition = true;
                 break outer;
@@ -951,11 +950,11 @@ outer:  while (methodSymbol != null)
               // From source level 150 on, a reference return type that is substitutable also
               // counts as an override.
               if ((parser.options.sourceJDKVersion >= Options.JDK_1_5_0) &&
-                  thisResult.isReferenceType() &&
-                  superclassResult.isReferenceType())
+                  overriddenResult.isReferenceType() &&
+                  overridingResult.isReferenceType())
               {
-                if (((ReferenceTypeSymbol)thisResult).isReturnSubstitutable
-                      (parser, (ReferenceTypeSymbol)superclassResult))
+                if (((ReferenceTypeSymbol)overriddenResult).isReturnSubstitutable
+                      (parser, (ReferenceTypeSymbol)overridingResult))
                 {
                   isOverrideDefinition = true;
                   break outer;
