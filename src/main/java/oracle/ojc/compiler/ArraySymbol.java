@@ -68,13 +68,13 @@ final class ArraySymbol extends ReferenceTypeSymbol {
     return sb.toString();
   }
 
-  boolean equalTo(TypeSymbol _this, TypeSymbol that) {
-    if (_this instanceof ArraySymbol) {
-      ArraySymbol _thisArrayT = (ArraySymbol)_this;
-      if (_thisArrayT.dimension != this.dimension) {
+  boolean equalTo(TypeSymbol t, TypeSymbol typeVariableContext) {
+    if (t instanceof ArraySymbol) {
+      ArraySymbol a = (ArraySymbol)t;
+      if (a.dimension != this.dimension) {
         return false;
       }
-      return this.baseType.equalTo(_thisArrayT.baseType, that);
+      return this.baseType.equalTo(a.baseType, typeVariableContext);
     }
     else {
       return false;
@@ -138,27 +138,27 @@ final class ArraySymbol extends ReferenceTypeSymbol {
 
   // Return this if this's TypeSymbol does not change. Otherwise, return a new(cloned) TypeSymbol.
   TypeSymbol replaceTypeParameters(TypeParameterList instantiatedTypeParameters) {
-    TypeSymbol baseType0 = this.baseType.replaceTypeParameters(instantiatedTypeParameters);
-    if (baseType0 != this.baseType) {
-      return getArrayType(baseType0, this.dimension);
+    TypeSymbol newBaseType = this.baseType.replaceTypeParameters(instantiatedTypeParameters);
+    if (newBaseType != this.baseType) {
+      return getArrayType(newBaseType, this.dimension);
     }
     return this;
   }
 
-  TypeSymbol applyTypeVariables(TypeParameterList tpList, TypeVariableList tvList, boolean erased) {
-    TypeSymbol baseType0 = this.baseType.applyTypeVariables(tpList, tvList, true);
-    if (baseType0 != this.baseType) {
+  TypeSymbol applyTypeVariables(TypeParameterList tpList, TypeVariableList tvList, boolean useBounds) {
+    TypeSymbol newBaseType = this.baseType.applyTypeVariables(tpList, tvList, true);
+    if (newBaseType != this.baseType) {
       // Baser component type changed - return a new ArraySymbol
-      return getArrayType(baseType0, this.dimension);
+      return getArrayType(newBaseType, this.dimension);
     }
     return this;
   }
 
   TypeSymbol eraseType() {
-    TypeSymbol baseType0 = this.baseType.eraseType();
-    if (baseType0 != this.baseType) {
+    TypeSymbol newBaseType = this.baseType.eraseType();
+    if (newBaseType != this.baseType) {
       // Baser component type changed - return a new ArraySymbol
-      return getArrayType(baseType0, this.dimension);
+      return getArrayType(newBaseType, this.dimension);
     }
     return this;
   }
