@@ -25,14 +25,14 @@ final class IntersectionType extends ClassSymbol {
      * {@inheritDoc}
      * Must succeed for at least for one of its components
      */
-    boolean equalTo(TypeSymbol t1, TypeSymbol t2) {
+    boolean equalTo(TypeSymbol t, TypeSymbol typeVariableContext) {
 
-        if (superClass.equalTo(t1, t2)) {
+        if (superClass.equalTo(t, typeVariableContext)) {
             return true;
         }
 
         for (ImplementationList il = interfaces; il != null; il = il.next) {
-            if (il.interfaceSymbol.equalTo(t1, t2)) {
+            if (il.interfaceSymbol.equalTo(t, typeVariableContext)) {
                 return true;
             }
         }
@@ -59,7 +59,7 @@ final class IntersectionType extends ClassSymbol {
         return interfaces;
     }
 
-    void checkForOutOfPackageInnerClasses(ConstantPool cp, RawClassSymbol aSuperClass) {
+    void checkForOutOfPackageInnerClasses(ConstantPool cp, RawClassSymbol currentType) {
         assert false;
     }
 
@@ -70,12 +70,12 @@ final class IntersectionType extends ClassSymbol {
     /**
      * Searches superClass, then the interfaces list.
      */
-    boolean implementsInterface(ClassSymbol iFace, TypeSymbol iFaceType) {
-        if (superClass.implementsInterface(iFace, iFaceType)) {
+    boolean implementsInterface(ClassSymbol iFace, TypeSymbol typeVariableContext) {
+        if (superClass.implementsInterface(iFace, typeVariableContext)) {
             return true;
         }
         for (ImplementationList il = interfaces; il != null; il = il.next) {
-            if (il.interfaceSymbol.implementsInterface(iFace, iFaceType)) {
+            if (il.interfaceSymbol.implementsInterface(iFace, typeVariableContext)) {
                 return true;
             }
         }
