@@ -4,38 +4,38 @@ package oracle.ojc.compiler;
 final class TypeParameterList
 {
 	//-------------------------------------------------------------------------
-	TypeParameterList(TypeParameterSymbol id){
-		this.typeParameter = id;
+	TypeParameterList(TypeParameterSymbol typeParameter){
+		this.typeParameter = typeParameter;
 	}
 
 	//-------------------------------------------------------------------------
 	// Appends the generic signature of the type parameters
-	void getSignature(StringBuffer ptr) {
+	void getSignature(StringBuffer buffer) {
 		
 		// Each parameter contributes its name, ':' and its class bound, then ':' before each
 		// interface bound. An empty class bound leaves two colons in a row, as in T::I.
-		ptr.append('<');
+		buffer.append('<');
 		
 		TypeParameterList item = this;
 		// The do-while assumes the list holds at least one parameter, which the constructor
 		// guarantees.
 		do{
-			ptr.append(item.typeParameter.identifier.name);
-			ptr.append(':');
+			buffer.append(item.typeParameter.identifier.name);
+			buffer.append(':');
 
 			if (!item.typeParameter.emptyBound) {
-				ptr.append(item.typeParameter.bound.getGenericSignature());
+				buffer.append(item.typeParameter.bound.getGenericSignature());
 			}
 
 			ClassSymbolList interfaceBound = item.typeParameter.interfaceBounds;
 			while (interfaceBound != null) {
-				ptr.append(':');
-				ptr.append(interfaceBound.classSymbol.getGenericSignature());
+				buffer.append(':');
+				buffer.append(interfaceBound.classSymbol.getGenericSignature());
 				interfaceBound = interfaceBound.next;
 			}//while
 			item = item.next;
 		}while(item != null);
-		ptr.append('>');
+		buffer.append('>');
 	}//getSignature
 
 	//-------------------------------------------------------------------------
