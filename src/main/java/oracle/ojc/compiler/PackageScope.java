@@ -37,12 +37,12 @@ final class PackageScope extends StorageScope {
                 if ((symbol.kind & 0x24) == 0x20) {
                     final RawClassSymbol classSymbol = (RawClassSymbol)symbol;
                     if (explicit) {
-                        final ImportSymbol lookupImportSymbol = this.parser.currentPackageScope.lookupImportSymbol(classSymbol.identifier, (byte)32);
-                        if (lookupImportSymbol != null) {
-                            if (lookupImportSymbol.importedSymbol == classSymbol) {
-                                this.parser.warning(null, Message.warningDuplicateImport, pos, lookupImportSymbol.errorName());
+                        final ImportSymbol imported = this.parser.currentPackageScope.lookupImportSymbol(classSymbol.identifier, (byte)32);
+                        if (imported != null) {
+                            if (imported.importedSymbol == classSymbol) {
+                                this.parser.warning(null, Message.warningDuplicateImport, pos, imported.errorName());
                             }
-                            else if ((lookupImportSymbol.flags & 0x4) != 0x0) {
+                            else if ((imported.flags & 0x4) != 0x0) {
                                 final ImportSymbol importSymbol = new ImportSymbol(0, classSymbol, importDescriptor);
                                 importSymbol.flags |= 5;
                                 importDescriptor.importSymbolList.add(importSymbol);
@@ -50,18 +50,18 @@ final class PackageScope extends StorageScope {
                             }
                         }
                         else if (this.parser.currentPackageScope.lookupSpecificSymbolInScope(classSymbol.identifier, 32, false) == null) {
-                            final ImportSymbol importSymbol2 = new ImportSymbol(0, classSymbol, importDescriptor);
-                            importSymbol2.flags |= 5;
-                            importDescriptor.importSymbolList.add(importSymbol2);
-                            this.parser.currentPackageScope.enterSymbol(importSymbol2);
+                            final ImportSymbol importSymbol = new ImportSymbol(0, classSymbol, importDescriptor);
+                            importSymbol.flags |= 5;
+                            importDescriptor.importSymbolList.add(importSymbol);
+                            this.parser.currentPackageScope.enterSymbol(importSymbol);
                         }
                     }
                     else {
                         // Implicit imports get only bit 0x4 and are not added to the descriptor's
                         // list.
-                        final ImportSymbol importSymbol3 = new ImportSymbol(0, classSymbol, importDescriptor);
-                        importSymbol3.flags |= 0x4;
-                        this.parser.currentPackageScope.enterSymbol(importSymbol3);
+                        final ImportSymbol importSymbol = new ImportSymbol(0, classSymbol, importDescriptor);
+                        importSymbol.flags |= 0x4;
+                        this.parser.currentPackageScope.enterSymbol(importSymbol);
                     }
                 }
             }
@@ -107,20 +107,20 @@ final class PackageScope extends StorageScope {
         return found;
     }
     
-    Symbol lookupSymbol(final Identifier identifier, final boolean flag) {
-        final Symbol lookupSymbolInScope = this.lookupSymbolInScope(identifier, flag);
-        if (lookupSymbolInScope != null) {
-            return lookupSymbolInScope;
+    Symbol lookupSymbol(final Identifier identifier, final boolean showAllErrors) {
+        final Symbol symbol = this.lookupSymbolInScope(identifier, showAllErrors);
+        if (symbol != null) {
+            return symbol;
         }
-        return this.parser.globalScope.lookupSymbol(identifier, flag);
+        return this.parser.globalScope.lookupSymbol(identifier, showAllErrors);
     }
     
-    Symbol lookupSpecificSymbol(final Identifier identifier, final int kind, final boolean flag) {
-        final Symbol lookupSpecificSymbolInScope = this.lookupSpecificSymbolInScope(identifier, kind, flag);
-        if (lookupSpecificSymbolInScope != null) {
-            return lookupSpecificSymbolInScope;
+    Symbol lookupSpecificSymbol(final Identifier identifier, final int kind, final boolean showAllErrors) {
+        final Symbol symbol = this.lookupSpecificSymbolInScope(identifier, kind, showAllErrors);
+        if (symbol != null) {
+            return symbol;
         }
-        return this.parser.globalScope.lookupSpecificSymbol(identifier, kind, flag);
+        return this.parser.globalScope.lookupSpecificSymbol(identifier, kind, showAllErrors);
     }
     
     String errorName() {
