@@ -125,13 +125,13 @@ final class ClassScope extends Scope {
 		} while ((superClass = superClass.getSuperClassSymbol()) != null);
 		
 		// Including the interface
-		ImplementationList super_cl = classSymbol.getImplementationList(); 
-		while (super_cl != null) {
-			Scope scope = super_cl.interfaceSymbol.getClassScope();
+		ImplementationList implementationList = classSymbol.getImplementationList(); 
+		while (implementationList != null) {
+			Scope scope = implementationList.interfaceSymbol.getClassScope();
 			assert scope != null;
 			// An interface is searched with its own hierarchy, so its superinterfaces are included.
 			if ((symbol = ((ClassScope) scope).lookupSymbolInTheThisScope(identifier, showAllErrors)) != null) return symbol;
-			super_cl = super_cl.next;
+			implementationList = implementationList.next;
 		}
 		return null;
 	}
