@@ -192,37 +192,37 @@ final class ArraySymbol extends ReferenceTypeSymbol {
     }
     // compT.arrayTypes is indexed by dimension. Slot 0 is compT and the other slots are filled on
     // demand.
-    TypeSymbol[] at = compT.arrayTypes;
-    TypeSymbol aT;
+    TypeSymbol[] types = compT.arrayTypes;
+    TypeSymbol arrayType;
     if (compT.arrayTypes == null) {
       // A new cache holds 10 slots, or dim+1 when dim is 10 or more.
-      TypeSymbol[] aTs = new TypeSymbol[dim < 10 ? 10 : dim+1];
-      aTs[0] = compT;
+      TypeSymbol[] newTypes = new TypeSymbol[dim < 10 ? 10 : dim+1];
+      newTypes[0] = compT;
       if (dim == 0) {
-        aT = compT;
+        arrayType = compT;
       }
       else {
-        aT = new ArraySymbol(compT.pos, compT, dim);
-        aTs[dim] = aT;
+        arrayType = new ArraySymbol(compT.pos, compT, dim);
+        newTypes[dim] = arrayType;
       }
-      compT.arrayTypes = aTs;
+      compT.arrayTypes = newTypes;
     }
-    else if (at.length <= dim) {
+    else if (types.length <= dim) {
       // expand
-      at = new TypeSymbol[dim+5];
+      types = new TypeSymbol[dim+5];
       // Grows the cache to dim+5 slots and keeps every existing entry.
-      System.arraycopy(compT.arrayTypes, 0, at, 0, compT.arrayTypes.length);
-      aT = new ArraySymbol(compT.pos, compT, dim);
-      at[dim] = aT;
-      compT.arrayTypes = at;
+      System.arraycopy(compT.arrayTypes, 0, types, 0, compT.arrayTypes.length);
+      arrayType = new ArraySymbol(compT.pos, compT, dim);
+      types[dim] = arrayType;
+      compT.arrayTypes = types;
     }
-    else if (at[dim] == null) {
-      aT = new ArraySymbol(compT.pos, compT, dim);
-      at[dim] = aT;
+    else if (types[dim] == null) {
+      arrayType = new ArraySymbol(compT.pos, compT, dim);
+      types[dim] = arrayType;
     }
     else {
-      aT = at[dim];
+      arrayType = types[dim];
     }
-    return aT;
+    return arrayType;
   }
 }
