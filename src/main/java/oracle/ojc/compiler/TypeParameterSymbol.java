@@ -42,12 +42,12 @@ final class TypeParameterSymbol extends ClassSymbol
  */
 
     TypeParameterSymbol(int pos, Identifier identifier,
-        ClassSymbol bound, int boundPos, ClassSymbolList intBounds)
+        ClassSymbol bound, int boundPos, ClassSymbolList interfaceBounds)
     {
         super(pos, identifier, (byte)10, (short)0, null);
         this.bound = bound;
         this.boundPos = boundPos;
-        this.interfaceBounds = intBounds;
+        this.interfaceBounds = interfaceBounds;
     }
 
 /**
