@@ -73,8 +73,8 @@ InvokeExpression(int pos,
     Expression thisArgument,
     ExpressionList arguments)
 {
-  // Kind 4 is what resolveAndCheck tests to recognise a nested invocation.
-  super((byte) 4, pos, thisArgument);
+  // EK_INVOKE is what resolveAndCheck tests to recognise a nested invocation.
+  super(EK_INVOKE, pos, thisArgument);
 
   this.method = method;
   this.typeArguments = typeArguments;
@@ -2708,7 +2708,7 @@ Expression resolveAndCheck(Parser parser)
 
   MethodMatchRecord mmr1 = null; // most significant method
   // resolve the method symbol
-  byte resolveMode = (byte)((parser.options.sourceJDKVersion < 150) ? 1 : 3);
+  byte resolveMode = (byte)((parser.options.sourceJDKVersion < Options.JDK_1_5_0) ? 1 : 3);
   boolean accessImport = false;
   ImportSymbol importSymbol = null;
   byte pass;
@@ -2874,7 +2874,7 @@ Expression resolveAndCheck(Parser parser)
         // The static-import fallback redirects the search to the imported class, then to the next
         // class imported with the name, and importSymbol is marked used only if that search
         // succeeds.
-        if (parser.options.sourceJDKVersion >= 150)
+        if (parser.options.sourceJDKVersion >= Options.JDK_1_5_0)
         {
           // look for a statically imported method, then in the class of each further import of
           // the name
@@ -3117,7 +3117,7 @@ Expression resolveAndCheck(Parser parser)
     }
     else if (methodSymbol.identifier == Identifier.getClassIdentifier &&
         methodSymbol.definingClass == parser.javaLangObjectSymbol &&
-        parser.options.sourceJDKVersion >= 150 &&
+        parser.options.sourceJDKVersion >= Options.JDK_1_5_0 &&
         (thisArgument == null || thisArgument.getType().isClass()))
     {
       RawClassSymbol definingClassSymbol;
@@ -3297,7 +3297,7 @@ Expression resolveAndCheck(Parser parser)
                !methodSymbol.isAccessible(parser.currentClassSymbol, classThisType)) &&
               !(outerClassSymbol.isInterface() &&
                 classThisType.implementsInterface(outerClassSymbol)) &&
-              (parser.options.sourceJDKVersion < 150 ||
+              (parser.options.sourceJDKVersion < Options.JDK_1_5_0 ||
                !classThisType.getClassSymbol().isInnerClass(outerClassSymbol)))
           {
             Error error = parser.error(Message.errorReferenceBeforeSuper, pos, false);
@@ -3344,7 +3344,7 @@ Expression resolveAndCheck(Parser parser)
         bad = parser.currentClassSymbol != null &&
               parser.currentClassSymbol.equalTo(node.getType());
       }
-      else if (node.kind == 4 &&
+      else if (node.kind == EK_INVOKE &&
             ((InvokeExpression)node).method.identifier == Identifier.initializerIdentifier)
       {
         // instance creation of an inner class that needs the current instance

@@ -24,7 +24,7 @@ abstract class MemberExpression extends Expression {
                  : ((TypeSymbol) q).resolveType(parser, pos, false, true, false);
         if (r instanceof Expression) {
             thisArgument = (Expression) r;
-            return thisArgument.kind != 0;
+            return thisArgument.kind != EK_ERROR;
         }
         if (r instanceof PackageSymbol) {
             parser.error(Message.errorNotFound, pos, false, Message.classString + " " + u.identifier, Message.inString + " " + r);
@@ -61,7 +61,7 @@ abstract class MemberExpression extends Expression {
         for (int i = 1; i < names.length; i++) {
             id = names[i];
             if (r instanceof Expression) {
-                if (((Expression) r).kind == 0) {
+                if (((Expression) r).kind == EK_ERROR) {
                     return r;
                 }
                 r = new FieldExpression(pos, new UnresolvedSymbol(pos, scope, id), (Expression) r).resolveAndCheck(parser);
