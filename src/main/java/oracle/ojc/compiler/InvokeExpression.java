@@ -3539,7 +3539,7 @@ void generateByteCode(ByteCodeGenerator generator)
     // clean up the stack if the method is a static method
     if ((methodSymbol.access & 8) != 0)
     {
-      generator.generate_8((byte) 87); // pop
+      generator.generate_8(ByteCodeConstants.pop);
       generator.decOpStackHeight(1);
       thisArgument = null; // remove unused argument
     }
@@ -3658,7 +3658,7 @@ void generateByteCode(ByteCodeGenerator generator)
       int varArgIndex = 0;
       while (argumentList != null)
       {
-        generator.generate_8((byte) 89); // dup
+        generator.generate_8(ByteCodeConstants.dup);
         generator.generateIntConst(varArgIndex++);
         generator.incOpStackHeight(2);
 
@@ -3840,7 +3840,7 @@ void generateByteCode(ByteCodeGenerator generator)
           accessMethodSymbol.definingClass.getInternalName(),
           accessMethodSymbol.identifier.name, accessMethodSymbol.getSignature());
 
-      generator.generate_8_16((byte) -72, accessMethodRef); // invokestatic
+      generator.generate_8_16(ByteCodeConstants.invokestatic, accessMethodRef);
     }
   }
   else
@@ -3877,7 +3877,7 @@ void generateByteCode(ByteCodeGenerator generator)
       break;
 
     case IM_STATIC:
-      generator.generate_8_16((byte) -72, methodRef); // invokestatic
+      generator.generate_8_16(ByteCodeConstants.invokestatic, methodRef);
       break;
 
     default:
@@ -3934,7 +3934,7 @@ void generateByteCode(ByteCodeGenerator generator)
       break;
 
     default:
-      generator.generate_8((byte) 87); // pop
+      generator.generate_8(ByteCodeConstants.pop);
       generator.decOpStackHeight(1);
       break;
     }
