@@ -3574,7 +3574,7 @@ void generateByteCode(ByteCodeGenerator generator)
             hiddenArgument = hiddenArgument.next)
       {
         // local variable arguments are pushed after the arguments
-        if (hiddenArgument.kind == 2)
+        if (hiddenArgument.kind == InnerClassSymbol.HiddenArgumentList.HA_FINAL_LOCAL)
           continue;
 
         // push <arg><n> onto the stack
@@ -3591,7 +3591,7 @@ void generateByteCode(ByteCodeGenerator generator)
       {
         switch (hiddenArgument.kind)
         {
-        case 0: // enclosing instance
+        case InnerClassSymbol.HiddenArgumentList.HA_OUTER_THIS:
           if (currentClassSymbol.isAnonymousInnerClass())
           {
             // In an anonymous class, the enclosing instance sits in slot 2 of a non-static class
@@ -3614,7 +3614,7 @@ void generateByteCode(ByteCodeGenerator generator)
           }
           break;
 
-        case 2: // local variable
+        case InnerClassSymbol.HiddenArgumentList.HA_FINAL_LOCAL:
           break;
 
         default:
@@ -3727,7 +3727,7 @@ void generateByteCode(ByteCodeGenerator generator)
           hiddenArgument != null;
           hiddenArgument = hiddenArgument.next)
       {
-        if (hiddenArgument.kind != 2)
+        if (hiddenArgument.kind != InnerClassSymbol.HiddenArgumentList.HA_FINAL_LOCAL)
           continue;
 
         MethodVariableExpression.loadCaptured(generator, hiddenArgument.localVar);
@@ -3740,7 +3740,7 @@ void generateByteCode(ByteCodeGenerator generator)
           hiddenArgument != null;
           hiddenArgument = hiddenArgument.next)
       {
-        if (hiddenArgument.kind != 2)
+        if (hiddenArgument.kind != InnerClassSymbol.HiddenArgumentList.HA_FINAL_LOCAL)
           continue;
 
         // push <arg><n> onto the stack
@@ -3757,7 +3757,7 @@ void generateByteCode(ByteCodeGenerator generator)
           hiddenArgument != null;
           hiddenArgument = hiddenArgument.next)
       {
-        if (hiddenArgument.kind != 2)
+        if (hiddenArgument.kind != InnerClassSymbol.HiddenArgumentList.HA_FINAL_LOCAL)
           continue;
 
         assert (currentClassSymbol.isAnonymousInnerClass());
