@@ -449,17 +449,17 @@ private static ClassSymbol computeLeastContainingInvocation(
       return null; // no common super-type
     }
 
-    TypeVariableList typeVariableList3 = new TypeVariableList(typeVariable);
+    TypeVariableList entry = new TypeVariableList(typeVariable);
 
     if (typeVariableList == null)
     {
-      typeVariableList = typeVariableList3;
-      typeVariableListTail = typeVariableList3;
+      typeVariableList = entry;
+      typeVariableListTail = entry;
     }
     else
     {
-      typeVariableListTail.next = typeVariableList3;
-      typeVariableListTail = typeVariableList3;
+      typeVariableListTail.next = entry;
+      typeVariableListTail = entry;
     }
 
     typeVariableList1 = typeVariableList1.next;
@@ -1426,12 +1426,12 @@ private static class EqualityConstraintSupertype extends EqualityConstraint
     if (typeParameter == this.typeParameter)
     {
       ClassSymbol typeClassSymbol = (ClassSymbol)typeSymbol;
-      java.util.Set erasedCandidateSet2 = new HashSet();
-      erasedCandidateSet2.add(typeClassSymbol.getClassSymbol());
-      typeClassSymbol.getErasedSuperclasses(erasedCandidateSet2);
+      java.util.Set erasedSuperclasses = new HashSet();
+      erasedSuperclasses.add(typeClassSymbol.getClassSymbol());
+      typeClassSymbol.getErasedSuperclasses(erasedSuperclasses);
       if (erasedCandidateSet.isEmpty())
       {
-        erasedCandidateSet.addAll(erasedCandidateSet2);
+        erasedCandidateSet.addAll(erasedSuperclasses);
       }
       else
       {
@@ -1439,7 +1439,7 @@ private static class EqualityConstraintSupertype extends EqualityConstraint
         while (iterator.hasNext())
         {
           Object item = iterator.next();
-          if (!erasedCandidateSet2.contains(item))
+          if (!erasedSuperclasses.contains(item))
           {
             iterator.remove();
           }
@@ -1518,13 +1518,13 @@ private boolean inferTypeParametersFromInitialConstraints(Parser parser,
     {
       // Each implied chain is spliced in front of the list, so the anchor always stays last. Every
       // EqualityConstraint method depends on that to end its walk.
-      EqualityConstraint eqconstr2 = eqconstr;
-      while (eqconstr2.next != null)
+      EqualityConstraint last = eqconstr;
+      while (last.next != null)
       {
-        eqconstr2 = eqconstr2.next;
+        last = last.next;
       }
 
-      eqconstr2.next = eqconstrList;
+      last.next = eqconstrList;
       eqconstrList = eqconstr;
     }
 
@@ -1800,17 +1800,17 @@ private TypeVariableList inferTypeParameters(Parser parser,
     // stages fill these in place.
     TypeVariableSymbol typeVariable = new TypeVariableSymbol(
         0, (byte) 1, null);
-    TypeVariableList typeVariableList2 = new TypeVariableList(typeVariable);
+    TypeVariableList entry = new TypeVariableList(typeVariable);
 
     if (typeVariableList == null)
     {
-      typeVariableList = typeVariableList2;
-      typeVariableListTail = typeVariableList2;
+      typeVariableList = entry;
+      typeVariableListTail = entry;
     }
     else
     {
-      typeVariableListTail.next = typeVariableList2;
-      typeVariableListTail = typeVariableList2;
+      typeVariableListTail.next = entry;
+      typeVariableListTail = entry;
     }
 
     typeParameterList = typeParameterList.next;
@@ -1882,19 +1882,19 @@ private TypeVariableList inferTypeParameters(Parser parser,
     boundType = actualBoundType.applyTypeVariables(
             methodSymbol.typeParameterList, typeVariableList);
 
-    InitialConstraintFormalConvertsIntoActual resultTypeConstraint2 =
+    InitialConstraintFormalConvertsIntoActual boundConstraint =
         new InitialConstraintFormalConvertsIntoActual(
         methodSymbol, typeParameterList.typeParameter, boundType);
 
     if (resultTypeConstraintList != null)
     {
       // alter the next pointer
-      resultTypeConstraint2.next = resultTypeConstraintList;
-      resultTypeConstraintList = resultTypeConstraint2;
+      boundConstraint.next = resultTypeConstraintList;
+      resultTypeConstraintList = boundConstraint;
     }
     else
     {
-      resultTypeConstraintList = resultTypeConstraint2;
+      resultTypeConstraintList = boundConstraint;
     }
 
     typeParameterList = typeParameterList.next;
@@ -2107,10 +2107,10 @@ private MethodMatchRecord findMatchingMethods(MethodMatchRecord mmr,
         if (argumentList != null)
         {
           // the method stays a candidate only if an argument has a raw generic type
-          ExpressionList argumentList2 = argumentList;
+          ExpressionList argument = argumentList;
           do
           {
-            TypeSymbol expressionType = argumentList2.expr.getType();
+            TypeSymbol expressionType = argument.expr.getType();
             if (expressionType.isAnonymousInnerClass())
             {
               expressionType = ((AnonymousClassSymbol) expressionType).getOverriddenClass();
@@ -2125,10 +2125,10 @@ private MethodMatchRecord findMatchingMethods(MethodMatchRecord mmr,
                 break;
             }
 
-            argumentList2 = argumentList2.next;
-          } while (argumentList2 != null);
+            argument = argument.next;
+          } while (argument != null);
 
-          if (argumentList2 == null)
+          if (argument == null)
             continue;
         }
 
@@ -2257,11 +2257,11 @@ private MethodMatchRecord findMatchingMethods(MethodMatchRecord mmr,
     // if all checks pass and all argument variables have been consumed
     if (argumentVariableList == null)
     {
-      MethodMatchRecord mmr2 = new MethodMatchRecord(parameterizedClass,
+      MethodMatchRecord match = new MethodMatchRecord(parameterizedClass,
           methodSymbol, typeVariableList, numConversions);
 
-      mmr2.next = mmr;
-      mmr = mmr2;
+      match.next = mmr;
+      mmr = match;
     }
   }
 
