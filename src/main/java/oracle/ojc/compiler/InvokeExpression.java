@@ -3508,15 +3508,15 @@ void generateByteCode(ByteCodeGenerator generator)
     // out through outer class field accessors. The class reached becomes the runtime class.
     if (methodRuntimeClass.isNonStaticInnerClass() && thisArgument instanceof ThisExpression)
     {
-      RawClassSymbol zoomClassSymbol = methodSymbol.definingClass;
+      RawClassSymbol outerClassSymbol = methodSymbol.definingClass;
       if (((ThisExpression)thisArgument).outerClassSymbol != null)
       {
-        zoomClassSymbol = (RawClassSymbol) ((ThisExpression) thisArgument).outerClassSymbol;
+        outerClassSymbol = (RawClassSymbol) ((ThisExpression) thisArgument).outerClassSymbol;
       }
-      if (thisArgument instanceof SuperExpression || zoomClassSymbol.equalTo(methodRuntimeClass) ||
-          zoomClassSymbol.isSuperclass(methodRuntimeClass) &&
+      if (thisArgument instanceof SuperExpression || outerClassSymbol.equalTo(methodRuntimeClass) ||
+          outerClassSymbol.isSuperclass(methodRuntimeClass) &&
           methodSymbol.isAccessible(currentClassSymbol, currentClassSymbol) ||
-          zoomClassSymbol.isInterface() && methodRuntimeClass.implementsInterface(zoomClassSymbol))
+          outerClassSymbol.isInterface() && methodRuntimeClass.implementsInterface(outerClassSymbol))
       {
         thisArgument.generateByteCode(generator);
       }
