@@ -2333,7 +2333,6 @@ private static int compareTypes(Parser parser, TypeSymbol type1,
     {
       if (type3.isArrayType())
       {
-        ArraySymbol arraySymbol3 = (ArraySymbol)type3;
         if (type2.equalTo(parser.javaLangCloneableSymbol) ||
             type2.equalTo(parser.javaIoSerializableSymbol) ||
             type2.equalTo(parser.javaLangObjectSymbol))
@@ -2343,7 +2342,6 @@ private static int compareTypes(Parser parser, TypeSymbol type1,
       }
       else
       {
-        ArraySymbol arraySymbol2 = (ArraySymbol)type2;
         if (type3.equalTo(parser.javaLangCloneableSymbol) ||
             type3.equalTo(parser.javaIoSerializableSymbol) ||
             type3.equalTo(parser.javaLangObjectSymbol))
@@ -3351,8 +3349,7 @@ Expression resolveAndCheck(Parser parser)
         TypeSymbol tmpType = node.getType();
         if (tmpType.isParameterizedClass() || tmpType.isRawClass())
         {
-          ClassSymbol classSymbol2 = (ClassSymbol)tmpType;
-          RawClassSymbol classSymbol3 = classSymbol2.getClassSymbol();
+          RawClassSymbol classSymbol3 = ((ClassSymbol)tmpType).getClassSymbol();
           // The anonymous class is flagged, and the check then applies to its superclass.
           if (classSymbol3.isAnonymousInnerClass())
           {
