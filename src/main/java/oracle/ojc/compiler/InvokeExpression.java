@@ -3346,23 +3346,23 @@ Expression resolveAndCheck(Parser parser)
             ((InvokeExpression)node).method.identifier == Identifier.initializerIdentifier)
       {
         // instance creation of an inner class that needs the current instance
-        TypeSymbol tmpType = node.getType();
-        if (tmpType.isParameterizedClass() || tmpType.isRawClass())
+        TypeSymbol createdType = node.getType();
+        if (createdType.isParameterizedClass() || createdType.isRawClass())
         {
-          RawClassSymbol classSymbol3 = ((ClassSymbol)tmpType).getClassSymbol();
+          RawClassSymbol createdClass = ((ClassSymbol)createdType).getClassSymbol();
           // The anonymous class is flagged, and the check then applies to its superclass.
-          if (classSymbol3.isAnonymousInnerClass())
+          if (createdClass.isAnonymousInnerClass())
           {
-            classSymbol3.flags |= 4;
+            createdClass.flags |= 4;
 
             // get the super class
-            classSymbol3 = classSymbol3.getSuperClassSymbol().getClassSymbol();
+            createdClass = createdClass.getSuperClassSymbol().getClassSymbol();
           }
 
           // Creating a non-static inner class of the current class needs this, which does not
           // exist yet.
-          bad = classSymbol3.isNonStaticInnerClass() &&
-            classSymbol3.isInnerClass(parserClassSymbol);
+          bad = createdClass.isNonStaticInnerClass() &&
+            createdClass.isInnerClass(parserClassSymbol);
         }
       }
 
