@@ -3278,7 +3278,7 @@ Expression resolveAndCheck(Parser parser)
     {
       // Bit 4 is the one set below on an anonymous class created inside the arguments of this(...)
       // or super(...).
-      if ((parser.currentClassSymbol.flags & 4) != 0 || !parser.thisInitialized)
+      if ((parser.currentClassSymbol.flags & RawClassSymbol.CSF_ANONYMOUS_THIS_NOT_INITIALIZED) != 0 || !parser.thisInitialized)
       {
         RawClassSymbol classThisType =
           ((ClassSymbol) thisArgument.getType()).getClassSymbol();
@@ -3353,7 +3353,7 @@ Expression resolveAndCheck(Parser parser)
           // The anonymous class is flagged, and the check then applies to its superclass.
           if (createdClass.isAnonymousInnerClass())
           {
-            createdClass.flags |= 4;
+            createdClass.flags |= RawClassSymbol.CSF_ANONYMOUS_THIS_NOT_INITIALIZED;
 
             // get the super class
             createdClass = createdClass.getSuperClassSymbol().getClassSymbol();
