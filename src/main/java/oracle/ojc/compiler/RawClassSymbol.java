@@ -1198,19 +1198,19 @@ class RawClassSymbol extends ClassSymbol
       nextInitializer:
       for ( ; initializer != null; initializer = initializer.nextWithSameName)
         if ((initializer.flags & 2) != 0)
-          { MethodSymbol pussyFootAfterMe = initializer;
+          { MethodSymbol calledConstructor = initializer;
             do
-              { StatementList statList = pussyFootAfterMe.cmd.statementList;
+              { StatementList statList = calledConstructor.cmd.statementList;
                 if (statList == null)
                   continue nextInitializer;
                 ExpressionStatement firstStat = (ExpressionStatement)statList.first;
                 if (firstStat == null || firstStat.expr instanceof ErrorExpression)
                   continue nextInitializer;
-                pussyFootAfterMe = (MethodSymbol)((InvokeExpression)firstStat.expr).method;
-                if (pussyFootAfterMe == null || (pussyFootAfterMe.flags & 2) == 0)
+                calledConstructor = (MethodSymbol)((InvokeExpression)firstStat.expr).method;
+                if (calledConstructor == null || (calledConstructor.flags & 2) == 0)
                   continue nextInitializer;
               }
-            while (pussyFootAfterMe != initializer);
+            while (calledConstructor != initializer);
             parser.error(Error.errorCyclicConstructors,initializer.pos,false,initializer.errorName());
           }
       // Static member classes, other than synthetic ones, are reported inside non-static inner or
