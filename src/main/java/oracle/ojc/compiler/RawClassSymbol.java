@@ -1542,7 +1542,7 @@ class RawClassSymbol extends ClassSymbol
     { long msecs = System.currentTimeMillis();
       Options options = parser.options;
       try
-        { String fileribToCreate;
+        { String fileNameToCreate;
           Storage folder;
           if (options.destinationDir != null)
             { if (options.destinationFile == null)
@@ -1556,19 +1556,19 @@ class RawClassSymbol extends ClassSymbol
               // Each '/' in the internal name becomes a nested directory. For example, "p/q/A$B"
               // creates p and q and writes "A$B.class". Without a destination directory, the file
               // goes beside the source and uses the class name only.
-              fileribToCreate = new String(getInternalName());
+              fileNameToCreate = new String(getInternalName());
               int i = 0, j;
-              while ((j = fileribToCreate.indexOf('/',i)) >= 0)
-                { folder = folder.createDir(fileribToCreate.substring(i,j));
+              while ((j = fileNameToCreate.indexOf('/',i)) >= 0)
+                { folder = folder.createDir(fileNameToCreate.substring(i,j));
                   i = j+1;
                 }
-              fileribToCreate = fileribToCreate.substring(i);
+              fileNameToCreate = fileNameToCreate.substring(i);
             }
           else
             { folder = new DirectoryStorage(new File(cd.ccd.sourceFile.getPath()).getParentFile());
-              fileribToCreate = new String(getClassName());
+              fileNameToCreate = new String(getClassName());
             }
-          Storage classFile = folder.create(fileribToCreate + ".class");
+          Storage classFile = folder.create(fileNameToCreate + ".class");
           ClassFileWriter classFileWriter = new ClassFileWriter(parser,this,classFile,parser.writeBuffer);
           boolean written = false;
           try
@@ -1597,8 +1597,8 @@ class RawClassSymbol extends ClassSymbol
             }
           parser.classFileCount++;
           if (options.ideEnv != null)
-            { String xName = new String(this.getInternalName()).replace('/','.').replace('+','$');
-              boolean authorized = options.ideEnv.authorizeWriting(classFile,xName,null,0,0);
+            { String className = new String(this.getInternalName()).replace('/','.').replace('+','$');
+              boolean authorized = options.ideEnv.authorizeWriting(classFile,className,null,0,0);
               if (!authorized)
                 throw new RuntimeException("user aborted");
             }
