@@ -12,8 +12,8 @@ class AnonymousClassSymbol extends InnerClassSymbol {
     InvokeExpression invokeExpr;
     NewExpression newExpr;
 
-    AnonymousClassSymbol(int access, short flags){
-        super(access, Identifier.getIdentifier(""), flags, null, null, true);
+    AnonymousClassSymbol(int pos, short access){
+        super(pos, Identifier.getIdentifier(""), access, null, null, true);
     }
 
     protected void toString(StringBuffer result){

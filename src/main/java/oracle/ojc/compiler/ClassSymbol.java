@@ -8,10 +8,10 @@ import java.util.Set;
  */
 abstract class ClassSymbol extends ReferenceTypeSymbol
 {
-   ClassSymbol(int position, Identifier identifier, byte access,
-               short flags, Annotation annotations)
+   ClassSymbol(int position, Identifier identifier, byte typeKind,
+               short access, Annotation annotations)
    {
-      super(position, identifier, access, flags, annotations);
+      super(position, identifier, typeKind, access, annotations);
    }
 
    /**

@@ -36,8 +36,8 @@ class InnerClassSymbol extends RawClassSymbol {
      */
     short hiddenArgCount;
 
-    InnerClassSymbol(int access, Identifier identifier, short nv, TypeParameterList tpl, Annotation annotationList, boolean redundant) {
-        super(access, identifier, nv, tpl, annotationList, redundant, false);
+    InnerClassSymbol(int pos, Identifier identifier, short access, TypeParameterList typeParameterList, Annotation annotation, boolean compiling) {
+        super(pos, identifier, access, typeParameterList, annotation, compiling, false);
     }
 
     /**
