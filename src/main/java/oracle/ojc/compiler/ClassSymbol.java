@@ -452,9 +452,9 @@ abstract class ClassSymbol extends ReferenceTypeSymbol
          return false;
 
       boolean requireBridgeMethod = false;
-      RawClassSymbol thisClass = definingClass.getClassSymbol();
-      if (thisClass.cd.methodTable == null)
-         thisClass.buildMethodTable(parser);
+      RawClassSymbol definingRawClass = definingClass.getClassSymbol();
+      if (definingRawClass.cd.methodTable == null)
+         definingRawClass.buildMethodTable(parser);
 
       // Errors raised while merging are attributed to this class's source file; when symbol.cd.ccd
       // is null the current file is kept. Only a normal exit restores it, so the method must not
@@ -465,7 +465,7 @@ abstract class ClassSymbol extends ReferenceTypeSymbol
          parser.sourceFile = symbol.cd.ccd.sourceFile;
       // The method table is fetched after the source file switch, so anything it reports is
       // attributed to this class's file.
-      MethodSymbol[] newMethods = thisClass.getMethodTable(parser);
+      MethodSymbol[] newMethods = definingRawClass.getMethodTable(parser);
 
       Object savedTypeResolver = null;
       // Resolution state is saved only for compiled symbols and is restored at the end under the
@@ -485,7 +485,7 @@ abstract class ClassSymbol extends ReferenceTypeSymbol
 
             // When an interface merges Object, only public Object methods (access bit 1) are
             // taken. The accessibility test is bypassed in that case.
-            if (isInterface() && thisClass == parser.javaLangObjectSymbol)
+            if (isInterface() && definingRawClass == parser.javaLangObjectSymbol)
             {
                // interfaces can inherit public Object methods
                if ((newMethod.access & 1) == 0)
