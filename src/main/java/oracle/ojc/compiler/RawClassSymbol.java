@@ -352,7 +352,7 @@ class RawClassSymbol extends ClassSymbol
    * Prepends the field. Its index is the count before the increment, so the first field added gets
    * index 0 and the list runs from the highest index down.
    */
-  void addField(FieldSymbol fieldList) { assert(cd != null); fieldList.nextInClass = cd.fieldList; cd.fieldList = fieldList; fieldList.index = cd.fieldCount++; }
+  void addField(FieldSymbol field) { assert(cd != null); field.nextInClass = cd.fieldList; cd.fieldList = field; field.index = cd.fieldCount++; }
 
   void addInnerClass(ClassSymbol innerClassSymbol)
     { assert(cd != null);
@@ -460,15 +460,15 @@ class RawClassSymbol extends ClassSymbol
                     if (parser.options.sourceJDKVersion < 150)
                       genericSuper = false;
                     else if (!genericSuper)
-                      { RawClassSymbol superClass = getClassSymbol();
+                      { RawClassSymbol aClass = getClassSymbol();
                         do
-                          { genericSuper |= superClass.checkInterfacesForBridgesNeeded();
-                            if (superClass.superClass != null)
-                              superClass = superClass.superClass.getClassSymbol();
+                          { genericSuper |= aClass.checkInterfacesForBridgesNeeded();
+                            if (aClass.superClass != null)
+                              aClass = aClass.superClass.getClassSymbol();
                             else
                               break;
                           }
-                        while ((superClass.access & 0x400) != 0);
+                        while ((aClass.access & 0x400) != 0);
                         ParameterizedClassSymbol parameterizedClass = (ParameterizedClassSymbol)this.superClass;
                         while (parameterizedClass != null)
                           if (parameterizedClass.typeVariableList != null)
@@ -1327,10 +1327,10 @@ class RawClassSymbol extends ClassSymbol
       return null;
     }
 
-  private boolean findBridgeMethod(MethodSymbol parseMethod)
+  private boolean findBridgeMethod(MethodSymbol candidate)
     { for (MethodSymbol methodList = cd.methodList; methodList != null; methodList = methodList.nextInClass)
         { if (methodList.isBridgeMethod())
-            if (methodList.compareMethod(parseMethod.identifier,parseMethod.argumentList,parseMethod.resultType))
+            if (methodList.compareMethod(candidate.identifier,candidate.argumentList,candidate.resultType))
               return true;
         }
       return false;
