@@ -1713,26 +1713,26 @@ class RawClassSymbol extends ClassSymbol
    * below that.
    */
   private MethodSymbol getClassLoaderMethod(Parser parser)
-    { RawClassSymbol extraInterface = null;
+    { RawClassSymbol ownerClass = null;
       if (isInterface())
-        { extraInterface = new AnonymousClassSymbol(0,(short)25);
-          ((AnonymousClassSymbol)extraInterface).superClass = parser.javaLangObjectPcs;
-          extraInterface.flags |= CSF_COMPILED;
-          extraInterface.cd.ccd.sourceFile = cd.ccd.sourceFile;
-          extraInterface.scope = this.classScope;
-          extraInterface.classScope = new ClassScope(extraInterface,classScope,parser);
-          extraInterface.cd.ccd.constantPool = new ConstantPool(parser);
+        { ownerClass = new AnonymousClassSymbol(0,(short)25);
+          ((AnonymousClassSymbol)ownerClass).superClass = parser.javaLangObjectPcs;
+          ownerClass.flags |= CSF_COMPILED;
+          ownerClass.cd.ccd.sourceFile = cd.ccd.sourceFile;
+          ownerClass.scope = this.classScope;
+          ownerClass.classScope = new ClassScope(ownerClass,classScope,parser);
+          ownerClass.cd.ccd.constantPool = new ConstantPool(parser);
           if (parser.options.targetJDKVersion >= 150)
-            extraInterface.access |= 0x1000;
+            ownerClass.access |= 0x1000;
           else
-            extraInterface.flags |= CSF_SYNTHETIC;
-          parser.classSymbolList.add((AnonymousClassSymbol)extraInterface);
-          TypeSymbolList typeSymbolElement = new TypeSymbolList(extraInterface);
+            ownerClass.flags |= CSF_SYNTHETIC;
+          parser.classSymbolList.add((AnonymousClassSymbol)ownerClass);
+          TypeSymbolList typeSymbolElement = new TypeSymbolList(ownerClass);
           typeSymbolElement.next = cd.innerClassList;
           cd.innerClassList = typeSymbolElement;
         }
       else
-        extraInterface = this;        
+        ownerClass = this;        
       short i = (short)(0);
       // Tries "class$", "$class$", "$$class$" and so on until the name is free in this class's
       // scope. The method is static, takes a String and returns Class. Its flags 0x21 include the
@@ -1741,11 +1741,11 @@ class RawClassSymbol extends ClassSymbol
         { Identifier identifier = getSyntheticName("class\044",i);
           Symbol symbol = classScope.lookupSpecificSymbolInScope(identifier,8,true);
           if (symbol == null)
-            { MethodSymbol classloaderMethod = new MethodSymbol(0,extraInterface,identifier,parser.javaLangClassSymbol,0,(short)8,null,true);
+            { MethodSymbol classloaderMethod = new MethodSymbol(0,ownerClass,identifier,parser.javaLangClassSymbol,0,(short)8,null,true);
               classloaderMethod.flags |= 0x21;
               classloaderMethod.addArgument(parser.javaLangStringSymbol);
-              classloaderMethod.nextInClass = extraInterface.cd.methodList;
-              extraInterface.cd.methodList = classloaderMethod;
+              classloaderMethod.nextInClass = ownerClass.cd.methodList;
+              ownerClass.cd.methodList = classloaderMethod;
               return classloaderMethod;
             }
           ++i;
