@@ -163,8 +163,7 @@ class AnonymousClassSymbol extends InnerClassSymbol {
                 // super call in the same order.
                 for(ExpressionList argument = invokeExpr.arguments; argument != null; argument = argument.next){
                     Expression argExpression = argument.expr.resolveAndCheck(parser);
-                    TypeSymbol type2 = argExpression.getType();
-                    ArgumentVariableSymbol argumentVariableSymbol = methodSymbol.addArgument(type2);
+                    ArgumentVariableSymbol argumentVariableSymbol = methodSymbol.addArgument(argExpression.getType());
                     ExpressionList arg = new ExpressionList(new MethodVariableExpression(0, argumentVariableSymbol));
                     if(arguments == null){
                         prevArguments = arguments = arg;

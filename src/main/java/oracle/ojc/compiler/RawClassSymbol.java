@@ -1520,8 +1520,7 @@ class RawClassSymbol extends ClassSymbol
                   byteCodeGenerator.finish();
                 }
               else
-                { ByteCodeGenerator byteCodeGenerator = null;
-                  methodSymbolElement.generateMethod(parser);
+                { methodSymbolElement.generateMethod(parser);
                 }
               methodSymbolElement = methodSymbolElement.nextInClass;
             }
