@@ -164,7 +164,7 @@ class InnerClassSymbol extends RawClassSymbol {
 
         }
 
-        for (MethodSymbol method = (MethodSymbol) classScope.lookupSpecificSymbolInScope(Identifier.initializerIdentifier, 8, true); method != null; method = (MethodSymbol) method.nextWithSameName) {
+        for (MethodSymbol method = (MethodSymbol) classScope.lookupSpecificSymbolInScope(Identifier.initializerIdentifier, 8, true); method != null; method = method.nextWithSameName) {
 
             if (hiddenArgCount > 0) {
 
