@@ -128,19 +128,19 @@ class AnonymousClassSymbol extends InnerClassSymbol {
             // An interface supertype becomes the single implemented interface, and Object becomes
             // the superclass. getOverriddenClass then reports the interface.
             if(this.superClass.isInterface()){
-                this.flags |= 0x400;
+                this.flags |= CSF_IMPLEMENTSINTERFACES;
                 if(this.superClass.equalTo(parser.javaIoSerializableSymbol)){
-                    this.flags |= 0x800;
+                    this.flags |= CSF_SERIALIZABLE;
                 }
                 setImplementationList(new CompiledImplementationList(this.superClass));
                 this.superClass = parser.javaLangObjectPcs;
             }else{
-                this.flags |= this.superClass.getClassSymbol().flags & 0xc00;
+                this.flags |= this.superClass.getClassSymbol().flags & (CSF_IMPLEMENTSINTERFACES|CSF_SERIALIZABLE);
             }
 
-            // Bit 0x40 is set below on every run, so the constructor arguments and super call are
-            // added only on the first call.
-            if((this.flags & 0x40) == 0){
+            // CSF_RESOLVED is set below on every run, so the constructor arguments and super call
+            // are added only on the first call.
+            if((this.flags & CSF_RESOLVED) == 0){
                 // check for final class
                 if((this.superClass.access & 0x10) != 0){
                     parser.error(Message.errorFinalCannotBeInherited, this.pos, this.superClass.isErroneous(), this.superClass.errorName());
@@ -185,7 +185,7 @@ class AnonymousClassSymbol extends InnerClassSymbol {
                 // The super call takes over the creation expression's type arguments. They are
                 // cleared on the creation expression so only one of the two carries them.
                 this.superInvokeExpr = new InvokeExpression(0, memberSymbol, null, new SuperExpression(0, this, null), arguments);
-                this.superInvokeExpr.flags |= 2;
+                this.superInvokeExpr.flags |= InvokeExpression.IEF_SUPER_CONSTR_CALL;
                 this.superInvokeExpr.typeArguments = invokeExpr.typeArguments;
                 invokeExpr.typeArguments = null;
                 ExpressionStatement expressionStatement = new ExpressionStatement(statementList, 0, this.superInvokeExpr);
@@ -207,7 +207,7 @@ class AnonymousClassSymbol extends InnerClassSymbol {
                     InnerClassSymbol superclass = (InnerClassSymbol)this.superClass.getClassSymbol();
                     InnerClassSymbol.HiddenArgumentList hiddenArgumentList = superclass.hiddenArgumentList;
                     while(hiddenArgumentList != null){
-                        if(hiddenArgumentList.kind == 2){
+                        if(hiddenArgumentList.kind == HiddenArgumentList.HA_FINAL_LOCAL){
                             addHiddenFinalLocalArgument(hiddenArgumentList.localVar, null);
                         }
                         hiddenArgumentList = hiddenArgumentList.next;
@@ -217,7 +217,7 @@ class AnonymousClassSymbol extends InnerClassSymbol {
         }
 
         // Do the relevant parts of class resolution that could not be done before
-        this.flags |= 0x40;
+        this.flags |= CSF_RESOLVED;
         Object resolutionState = parser.saveResolutionState(this);
         resolveFields(parser);
         resolveMethods(parser);
@@ -230,7 +230,7 @@ class AnonymousClassSymbol extends InnerClassSymbol {
         // 110. Otherwise, implementations are checked when there is an abstract superclass or an
         // interface.
         if((this.access & 0x400) != 0){
-            if(parser.options.targetJDKVersion == 110){
+            if(parser.options.targetJDKVersion == Options.JDK_1_1_0){
                 addInheritedInterfaceMethods(parser);
             }
         }else if((this.superClass.access & 0x400) != 0 ||
@@ -249,17 +249,17 @@ class AnonymousClassSymbol extends InnerClassSymbol {
     static AnonymousClassSymbol createDummyClass(Parser parser, RawClassSymbol outerClass){
         AnonymousClassSymbol dummyClass = new AnonymousClassSymbol(0, (short)17);
         dummyClass.superClass = parser.javaLangObjectPcs;
-        dummyClass.flags |= 0x20;
+        dummyClass.flags |= CSF_COMPILED;
         dummyClass.cd.ccd.sourceFile = outerClass.cd.ccd.sourceFile;
         dummyClass.scope = outerClass.classScope;
         dummyClass.classScope = new ClassScope(dummyClass, outerClass.classScope, parser);
         dummyClass.cd.ccd.constantPool = new ConstantPool(parser);
         // From target 150 it is marked synthetic in the class-file access word. Older targets
         // record this in flags instead.
-        if(parser.options.targetJDKVersion >= 150){
+        if(parser.options.targetJDKVersion >= Options.JDK_1_5_0){
             dummyClass.access |= 0x1000;
         }else{
-            dummyClass.flags |= 0x100;
+            dummyClass.flags |= CSF_SYNTHETIC;
         }
         parser.classSymbolList.add(dummyClass);
 

@@ -199,11 +199,11 @@ abstract class ClassSymbol extends ReferenceTypeSymbol
       {
          RawClassSymbol symbol = getClassSymbol();
          // flags beyond the low 15 bits not yet computed
-         if ((symbol.flags & ~0x7fff) == 0)
+         if ((symbol.flags & RawClassSymbol.CSF_PROPAGATED_INHERITED_FLAGS) == 0)
             symbol.propagateFlagsFromSuperclasses();
          // Without flag 0x400, no direct interface or superclass is searched and the result is
          // false.
-         if ((symbol.flags & 0x400) != 0)
+         if ((symbol.flags & RawClassSymbol.CSF_IMPLEMENTSINTERFACES) != 0)
          {
             // A parameterized receiver without type arguments is compared by raw class. In that
             // case the argument is reduced to its raw class.
@@ -528,7 +528,7 @@ abstract class ClassSymbol extends ReferenceTypeSymbol
                // type arguments.
                if (compareMethods(oldMethod, definingClass, newMethod))
                {
-                  if (parser.options.sourceJDKVersion >= 150)
+                  if (parser.options.sourceJDKVersion >= Options.JDK_1_5_0)
                   {
                      // The generic signatures match but the erased ones differ. If newMethod comes
                      // from a class, the override checks continue against a same-named member of
@@ -675,7 +675,7 @@ abstract class ClassSymbol extends ReferenceTypeSymbol
                         // only newRef to oldRef counts; otherwise either direction passes. This is
                         // the only place that sets requireBridgeMethod. Primitive returns, or
                         // sources below 150, always give an error.
-                        if (parser.options.sourceJDKVersion >= 150 &&
+                        if (parser.options.sourceJDKVersion >= Options.JDK_1_5_0 &&
                             newType.isReferenceType() && oldType.isReferenceType())
                         {
                            // allow covariant return types
@@ -837,7 +837,7 @@ abstract class ClassSymbol extends ReferenceTypeSymbol
                }
 
                // report error if methods have the same argument signature
-               if (parser.options.sourceJDKVersion >= 150 &&
+               if (parser.options.sourceJDKVersion >= Options.JDK_1_5_0 &&
                    oldMethod.identifier == newMethod.identifier &&
                    compareArgumentSignatures(newMethod, oldMethod))
                {

@@ -457,7 +457,7 @@ class RawClassSymbol extends ClassSymbol
                     // one of its consecutive abstract superclasses implements a parameterized
                     // interface, or when any superclass in the parameterized chain has type
                     // variables.
-                    if (parser.options.sourceJDKVersion < 150)
+                    if (parser.options.sourceJDKVersion < Options.JDK_1_5_0)
                       genericSuper = false;
                     else if (!genericSuper)
                       { RawClassSymbol aClass = getClassSymbol();
@@ -1100,7 +1100,7 @@ class RawClassSymbol extends ClassSymbol
    */
   private boolean makeNonConstInitializerConst(Parser parser,FieldSymbol field,Expression initializer)
     { boolean isConst = false;
-      if ((field.access & 0x10) != 0 && initializer.kind == 2)
+      if ((field.access & 0x10) != 0 && initializer.kind == Expression.EK_CONSTANT)
         { if (initializer instanceof StringConstantExpression && field.type.equalTo(parser.javaLangStringSymbol))
             isConst = true;
           else if ((initializer.getType().typeClass & ~0x3f) == 0)
@@ -1721,7 +1721,7 @@ class RawClassSymbol extends ClassSymbol
           ownerClass.scope = this.classScope;
           ownerClass.classScope = new ClassScope(ownerClass,classScope,parser);
           ownerClass.cd.ccd.constantPool = new ConstantPool(parser);
-          if (parser.options.targetJDKVersion >= 150)
+          if (parser.options.targetJDKVersion >= Options.JDK_1_5_0)
             ownerClass.access |= 0x1000;
           else
             ownerClass.flags |= CSF_SYNTHETIC;
