@@ -67,7 +67,6 @@ class AnonymousClassSymbol extends InnerClassSymbol {
             MethodSymbol superMethodSymbol = (MethodSymbol)this.superInvokeExpr.method;
             //modify types of constructor's arguments
             boolean isVarargs = (this.superInvokeExpr.flags & InvokeExpression.IEF_VARARG) != 0;
-            ArgumentVariableList superArgumentVariableList = superMethodSymbol.argumentList;
             ArgumentVariableList argumentVariableList = this.constructorSymbol.argumentList;
             ArgumentVariableList lastSuperArgumentVariableList = superMethodSymbol.argumentList;
             // Walks constructor parameters alongside the super parameters. Once the last super
