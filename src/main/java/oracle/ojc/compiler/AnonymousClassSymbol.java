@@ -68,19 +68,19 @@ class AnonymousClassSymbol extends InnerClassSymbol {
             //modify types of constructor's arguments
             boolean isVarargs = (this.superInvokeExpr.flags & InvokeExpression.IEF_VARARG) != 0;
             ArgumentVariableList argumentVariableList = this.constructorSymbol.argumentList;
-            ArgumentVariableList lastSuperArgumentVariableList = superMethodSymbol.argumentList;
+            ArgumentVariableList superArgumentVariableList = superMethodSymbol.argumentList;
             // Walks constructor parameters alongside the super parameters. Once the last super
             // parameter is reached it stays there, so any extra arguments are matched against a
             // varargs last parameter. For example, a String... parameter has dimension 1, so each
             // extra argument gets type String.
             while(argumentVariableList != null){
                 TypeSymbol newType;
-                if(isVarargs && lastSuperArgumentVariableList.next == null){
+                if(isVarargs && superArgumentVariableList.next == null){
                     // Convert to array type = array element type with one less dimension.
-                    ArraySymbol arraySymbol = (ArraySymbol)lastSuperArgumentVariableList.argSymbol.type;
+                    ArraySymbol arraySymbol = (ArraySymbol)superArgumentVariableList.argSymbol.type;
                     newType = ArraySymbol.getArrayType(arraySymbol.baseType, arraySymbol.dimension-1);
                 }else{
-                    newType = lastSuperArgumentVariableList.argSymbol.type;
+                    newType = superArgumentVariableList.argSymbol.type;
                 }
                 // Primitive parameter types are kept as they were inferred from the arguments.
                 if((newType.typeClass & ~0x3f) != 0){
@@ -88,7 +88,7 @@ class AnonymousClassSymbol extends InnerClassSymbol {
                     argumentVariableList.argSymbol.type = newType;
                 }
                 argumentVariableList = argumentVariableList.next;
-                lastSuperArgumentVariableList = lastSuperArgumentVariableList.next == null ? lastSuperArgumentVariableList : lastSuperArgumentVariableList.next;
+                superArgumentVariableList = superArgumentVariableList.next == null ? superArgumentVariableList : superArgumentVariableList.next;
             }
             // allocate data flow analysis arrays
             int newCapacity = this.cd.fieldCount+this.constructorSymbol.localVarCount;
