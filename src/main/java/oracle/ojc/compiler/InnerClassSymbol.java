@@ -66,22 +66,22 @@ class InnerClassSymbol extends RawClassSymbol {
     }
 
     /**
-     * Access from topLevel is allowed if it is this class, or is nested in the same outermost
+     * Access from accessingClass is allowed if it is this class, or is nested in the same outermost
      * class, or encloses this class. Protected classes are checked further, and everything else is
      * left to the superclass rule.
      */
-    boolean isAccessible(ClassSymbol topLevel) {
-        if (equalTo(topLevel)) {
+    boolean isAccessible(ClassSymbol accessingClass) {
+        if (equalTo(accessingClass)) {
             return true;
         }
 
         // Any two classes in the same nest can reach each other.
-        if (topLevel.isInnerClass() && getTopLevelClass().equalTo(topLevel.getTopLevelClass())) {
+        if (accessingClass.isInnerClass() && getTopLevelClass().equalTo(accessingClass.getTopLevelClass())) {
             return true;
         }
 
-        // if we are defined inside the topLevel class the we can access it
-        if (isInnerClass(topLevel)) {
+        // if we are defined inside accessingClass the we can access it
+        if (isInnerClass(accessingClass)) {
             return true;
         }
 
@@ -89,22 +89,22 @@ class InnerClassSymbol extends RawClassSymbol {
             // protected classes can be accessed by subclasses of the outer classes
             ClassSymbol outerClass = getOuterClass();
             // Walks out through this class's enclosing classes. Access is granted if one of them
-            // is a superclass of topLevel or of any class enclosing topLevel.
+            // is a superclass of accessingClass or of any class enclosing accessingClass.
             do {
-                if (outerClass.isSuperclass(topLevel)) {
+                if (outerClass.isSuperclass(accessingClass)) {
                     return true;
                 }
 
-                if (topLevel.isInnerClass()) {
-                    // check if any one of our superClasses is a subClass of any of the topLevelClasses outer classes
-                    ClassSymbol outerTopLevel = topLevel.getOuterClass();
+                if (accessingClass.isInnerClass()) {
+                    // check if any one of our superClasses is a subClass of any of accessingClass's outer classes
+                    ClassSymbol outerAccessingClass = accessingClass.getOuterClass();
                     do {
-                        if (outerClass.isSuperclass(outerTopLevel)) {
+                        if (outerClass.isSuperclass(outerAccessingClass)) {
                             return true;
                         }
 
-                        if (outerTopLevel.isInnerClass()) {
-                            outerTopLevel = outerTopLevel.getOuterClass();
+                        if (outerAccessingClass.isInnerClass()) {
+                            outerAccessingClass = outerAccessingClass.getOuterClass();
                         } else {
                             break;
                         }
@@ -125,7 +125,7 @@ class InnerClassSymbol extends RawClassSymbol {
         }
 
         // Reached when none of the nesting or protected rules applied.
-        return super.isAccessible(topLevel);
+        return super.isAccessible(accessingClass);
     }
 
     /**
