@@ -467,11 +467,11 @@ abstract class ClassSymbol extends ReferenceTypeSymbol
       // attributed to this class's file.
       MethodSymbol[] newMethods = definingRawClass.getMethodTable(parser);
 
-      Object savedTypeResolver = null;
+      Object savedResolutionState = null;
       // Resolution state is saved only for compiled symbols and is restored at the end under the
       // same condition.
       if (symbol.isCompiled())
-         savedTypeResolver = parser.saveResolutionState(symbol);
+         savedResolutionState = parser.saveResolutionState(symbol);
 
       loopNewMethods:
          for (int i = newMethods.length; --i >= 0; )
@@ -852,7 +852,7 @@ abstract class ClassSymbol extends ReferenceTypeSymbol
          }
 
       if (symbol.isCompiled())
-         parser.restoreResolutionState(savedTypeResolver);
+         parser.restoreResolutionState(savedResolutionState);
 
       parser.sourceFile = savedSourceFile;
 
