@@ -87,7 +87,7 @@ final class BreakStatement extends Statement {
                 continue;
             } else if (g == null) {
                 s.finalliesNeeded++;
-            } else if (parser.options.targetJDKVersion < 150) {
+            } else if (parser.options.targetJDKVersion < Options.JDK_1_5_0) {
                 g.addFinallyCopy(t);
                 if (s.finallyLabel == null) {
                     s.finallyLabel = new Label();

@@ -11,7 +11,7 @@ final class ExpressionStatement extends Statement {
     void resolveAndCheck(Parser parser) {
         Expression e = expr.resolveAndCheck(parser);
         // the value is discarded; the node reads the void type when generating
-        if (e.kind != 0) {
+        if (e.kind != Expression.EK_ERROR) {
             e.setType(TypeSymbol.voidSymbol);
         }
         expr = e;
@@ -21,7 +21,7 @@ final class ExpressionStatement extends Statement {
         expr.generateByteCode(g);
         // a constructor returns void: the object of a discarded new X(..) is still on the stack
         if (expr instanceof InvokeExpression && ((InvokeExpression) expr).thisArgument instanceof NewExpression) {
-            g.generate_8((byte) 87); // pop
+            g.generate_8(ByteCodeConstants.pop);
             g.decOpStackHeight(1);
         }
     }

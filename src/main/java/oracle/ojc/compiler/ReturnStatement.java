@@ -90,7 +90,7 @@ final class ReturnStatement extends Statement {
             } else if (t.tryStmt.finallyBody != null && !t.tryStmt.generating) {
                 TryStatement s = t.tryStmt;
                 g.addFinallyCopy(t);
-                if (g.parser.options.targetJDKVersion < 150) {
+                if (g.parser.options.targetJDKVersion < Options.JDK_1_5_0) {
                     if (s.finallyLabel == null) {
                         s.finallyLabel = new Label();
                     }

@@ -101,7 +101,7 @@ abstract class Statement {
         condition = condition.resolveAndCheck(parser);
         TypeSymbol type = condition.getType();
         if (type.typeKind != 2) {
-            if (parser.options.sourceJDKVersion >= 150 && type.equalTo(parser.javaLangBooleanSymbol)) {
+            if (parser.options.sourceJDKVersion >= Options.JDK_1_5_0 && type.equalTo(parser.javaLangBooleanSymbol)) {
                 return new AutoUnboxingExpression(condition, TypeSymbol.booleanSymbol);
             }
             parser.error(Message.errorIncompatibleTypes, condition.pos, type.typeKind == 0, type.errorName(), "boolean");

@@ -18,7 +18,7 @@ class SwitchStatement extends Statement {
     void resolveAndCheck(Parser parser) {
         Expression e = switchExpr.resolveAndCheck(parser);
         TypeSymbol type = e.getType();
-        if (type.typeKind == 10 && !type.isEnum() && parser.options.sourceJDKVersion >= 150) {
+        if (type.typeKind == 10 && !type.isEnum() && parser.options.sourceJDKVersion >= Options.JDK_1_5_0) {
             TypeSymbol p = BoxingExpression.getPrimitiveType(parser, type);
             if (p != null) {
                 e = new AutoUnboxingExpression(e, type = p);
@@ -216,7 +216,7 @@ class SwitchStatement extends Statement {
          * the first call: map[E.C.ordinal()] = number of C, for every constant C that still exists.
          */
         private static void makeMap(Parser parser, RawClassSymbol host, RawClassSymbol e, Identifier id) {
-            short access = (short) (parser.options.targetJDKVersion >= 150 ? 0x100a : 0xa);
+            short access = (short) (parser.options.targetJDKVersion >= Options.JDK_1_5_0 ? 0x100a : 0xa);
             TypeSymbol type = ArraySymbol.getArrayType(TypeSymbol.intSymbol, 1);
             FieldSymbol f = new FieldSymbol(0, host, id, type, 0, access, null);
             f.flags |= 0xffffa001;

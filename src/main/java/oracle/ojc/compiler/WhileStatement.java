@@ -20,7 +20,7 @@ final class WhileStatement extends LoopStatement {
             boolean alwaysTrue = false;
             if (c.isConstantBooleanExpression()) {
                 alwaysTrue = c.getConstantBooleanExpressionValue();
-                if (!alwaysTrue && condition.kind == 2) {
+                if (!alwaysTrue && condition.kind == Expression.EK_CONSTANT) {
                     parser.error(Message.errorUnreachableStatement, bodyStatements.first == null ? pos : bodyStatements.first.pos, false);
                 }
             } else {
