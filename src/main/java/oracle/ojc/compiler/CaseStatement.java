@@ -112,7 +112,7 @@ final class CaseStatement extends LabelStatement
             else
             {
               ClassSymbol enumClass = (ClassSymbol)type;
-              caseValue = switchLoop.switchStmt.emc.
+              caseValue = switchLoop.switchStmt.enumMap.
                             getEnumConst(enumClass.getClassSymbol(), field);
             }
           }

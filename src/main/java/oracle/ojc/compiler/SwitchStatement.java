@@ -7,7 +7,7 @@ import java.util.BitSet;
 class SwitchStatement extends Statement {
     StatementList bodyStatements;
     Expression switchExpr;
-    EnumMap emc;
+    EnumMap enumMap;
     SwitchLoopList switchRec;
     CaseStatement defaultCase;
     // def (intersection), pos and use (unions) sets of the breaks leaving the switch
@@ -28,8 +28,8 @@ class SwitchStatement extends Statement {
             // this in the body of an enum constant: the enum's type
             e.setType(type = ((ClassSymbol) type).getSuperClassSymbol());
         }
-        emc = type.isEnum() ? new EnumMap() : null;
-        if (emc == null && type.typeClass != 4) {
+        enumMap = type.isEnum() ? new EnumMap() : null;
+        if (enumMap == null && type.typeClass != 4) {
             parser.error(Message.errorIncompatibleTypes, e.pos, type.isErroneous(), type.errorName(), "int");
         }
         // the case labels read the resolved selector
@@ -125,8 +125,8 @@ class SwitchStatement extends Statement {
             ((CaseStatement) l.get(i)).label = new Label();
         }
         Label otherwise = defaultCase != null ? (defaultCase.label = new Label()) : switchRec.breakSymbol.label;
-        if (emc != null) {
-            emc.generateByteCode(g, switchExpr);
+        if (enumMap != null) {
+            enumMap.generateByteCode(g, switchExpr);
         } else {
             switchExpr.generateByteCode(g);
         }
