@@ -449,26 +449,26 @@ import java.util.BitSet;
 				if (finallyLabel != null) {
 					// The catch-all range runs from startPC to this handler, which covers the try
 					// body, every catch, and their jsr/goto code.
-					short handler90PC = generator.generateGetPC();
+					short catchAllPC = generator.generateGetPC();
 					generator.setOpStackHeight(1);
 					// catch-all handler for the try and catch blocks
-					generator.generateExceptionHandler(startPC, handler90PC,
-							handler90PC, (short) 0);
+					generator.generateExceptionHandler(startPC, catchAllPC,
+							catchAllPC, (short) 0);
 
 					// A fresh local holds the pending exception, because the jsr pushes a return
 					// address onto the stack.
-					short quickie90 = generator.methodSymbol.localVarCount++;
+					short exceptionVar = generator.methodSymbol.localVarCount++;
 					generator.methodSymbol.cmd.localVariables.add(null);
 					generator.storeLocalVariable(
 							generator.parser.javaLangObjectSymbol,
-							quickie90);
+							exceptionVar);
 
 					generator.generateBranch_jsr(finallyLabel);
 
 					// rethrow the pending exception (athrow)
 					generator.loadLocalVariable(
 							generator.parser.javaLangObjectSymbol,
-							quickie90);
+							exceptionVar);
 					generator.generate_8((byte) -65);
 					// At subroutine entry the JVM stack holds the return address pushed by jsr.
 					generator.setOpStackHeight(1);
@@ -583,19 +583,19 @@ import java.util.BitSet;
 				if (finallyBody != null) {
 					// The catch-all handler covers the try body and the catches. It keeps the
 					// exception in a fresh local, runs an inlined finally copy, then rethrows.
-					short handler90PC = generator.generateGetPC();
+					short catchAllPC = generator.generateGetPC();
 					generator.setOpStackHeight(1);
 					// catch-all handler with an inlined copy of the finally body
-					generator.generateExceptionHandler(startPC, handler90PC,
-							handler90PC, (short) 0);
+					generator.generateExceptionHandler(startPC, catchAllPC,
+							catchAllPC, (short) 0);
 
-					short quickie90 = generator.methodSymbol.localVarCount++;
+					short exceptionVar = generator.methodSymbol.localVarCount++;
 					generator.methodSymbol.cmd.localVariables.add(null);
 					generator.generateLineNumber(Scanner
 							.positionToLine(finallyStartPos));
 					generator.storeLocalVariable(
 							generator.parser.javaLangObjectSymbol,
-							quickie90);
+							exceptionVar);
 
 					finallyBody.generateByteCode(generator);
 					generator.generateLineNumber(Scanner
@@ -603,7 +603,7 @@ import java.util.BitSet;
 					// rethrow the pending exception (athrow)
 					generator.loadLocalVariable(
 							generator.parser.javaLangObjectSymbol,
-							quickie90);
+							exceptionVar);
 					generator.generate_8((byte) -65);
 					generator.decOpStackHeight(1);
 				}// if (finallyBody
