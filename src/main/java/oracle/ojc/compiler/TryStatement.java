@@ -93,7 +93,7 @@ import java.util.BitSet;
 				// the catches are checked.
 				parser.posSet.or(exitPosSet);
 			}
-			ClassSymbol lastCatchVariable = null;
+			ClassSymbol lastCatchClass = null;
 			CatchDescriptor item = catchDesc;
 			while (item != null) {
 				parser.estimatedLineCount++;
@@ -140,7 +140,7 @@ import java.util.BitSet;
 						parser.error(Message.errorExceptionNeverThrown,
 								item.pos, catchClass.isErroneous(), catchClass
 										.identifier.toString());
-					} else if ((lastCatchVariable != null && (lastCatchVariable == catchClass || lastCatchVariable
+					} else if ((lastCatchClass != null && (lastCatchClass == catchClass || lastCatchClass
 							.isSuperclass(catchClass)))) {
 						// The catch is reported when its class equals or extends the most recently
 						// accepted catch class.
@@ -149,7 +149,7 @@ import java.util.BitSet;
 					} else {
 						// Only accepted catches replace the comparison class and store the
 						// resolved type.
-						lastCatchVariable = catchClass;
+						lastCatchClass = catchClass;
 						item.catchVariable.type = catchClass;
 					}
 
@@ -672,15 +672,15 @@ import java.util.BitSet;
 						item.checked = true;
 						assignable = true;
 					} else {
-						final ClassSymbol tpClassSymbol = (ClassSymbol) resolvedTypeSymbol;
+						final ClassSymbol catchClass = (ClassSymbol) resolvedTypeSymbol;
 						if (throwType.isAssignmentCompatible(parser,
-								tpClassSymbol)) {
+								catchClass)) {
 							assignable = true;
 							item.checked = true;
 						}
 						// A catch for a subclass of the thrown type is marked as reachable but
 						// does not count as catching it.
-						if (tpClassSymbol.isAssignmentCompatible(parser,
+						if (catchClass.isAssignmentCompatible(parser,
 								throwType)) {
 							// a subclass of the thrown type may be thrown here
 							item.checked = true;
