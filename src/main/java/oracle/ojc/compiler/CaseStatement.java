@@ -119,16 +119,16 @@ final class CaseStatement extends LabelStatement
         }
         else
         {
-          Expression expr0;
+          Expression initializer;
           // Check whether the expression is a constant expression.
           ConstantExpression c = null;
           if (expression.kind == 2)
             c = (ConstantExpression)expression;
           else if (expression instanceof FieldExpression)
           {
-            expr0 = getFinalInitializer(expression);
-            if (expr0 instanceof ConstantExpression)
-              c = (ConstantExpression)expr0;
+            initializer = getFinalInitializer(expression);
+            if (initializer instanceof ConstantExpression)
+              c = (ConstantExpression)initializer;
           }
           // A final field reached through a this-argument counts as constant only when that this
           // refers to the current class; any other receiver drops constancy.
