@@ -57,11 +57,11 @@ final class EnhancedForStatement extends LoopStatement {
                             // A raw Iterable yields Object elements.
                             elementType = parser.javaLangObjectPcs;
                         } else {
-                            ParameterizedClassSymbol javaLangIterableSymbol = (ParameterizedClassSymbol) exprClassSymbol;
-                            if (javaLangIterableSymbol.typeVariableList == null || javaLangIterableSymbol.typeVariableList.typeVariable == null) {
+                            ParameterizedClassSymbol iterable = (ParameterizedClassSymbol) exprClassSymbol;
+                            if (iterable.typeVariableList == null || iterable.typeVariableList.typeVariable == null) {
                                 elementType = parser.javaLangObjectPcs;
                             } else {
-                                elementType = javaLangIterableSymbol.typeVariableList.typeVariable.refSymbol;
+                                elementType = iterable.typeVariableList.typeVariable.refSymbol;
                                 if (elementType == null) {
                                     elementType = parser.javaLangObjectPcs;
                                 } else if (elementType.isTypeParameter()) {
@@ -165,8 +165,8 @@ final class EnhancedForStatement extends LoopStatement {
         }
         prologueGenerated = false;
 
-        TypeSymbol type1 = localVar.type;
-        TypeSymbol type2 = this.expr.getType();
+        TypeSymbol varType = localVar.type;
+        TypeSymbol exprType = this.expr.getType();
         MethodSymbol currentMethodSymbol = generator.methodSymbol;
         // A fresh slot is taken on every generation, holding the int index for arrays or the
         // Iterator otherwise.
@@ -175,8 +175,8 @@ final class EnhancedForStatement extends LoopStatement {
         // Allocate local variable debug entry for the index or iterator variable
         currentMethodSymbol.cmd.localVariables.add(null);
 
-        if (type2.typeKind == 11) {
-            ArraySymbol type2ArraySymbol = (ArraySymbol) type2;
+        if (exprType.typeKind == 11) {
+            ArraySymbol type2ArraySymbol = (ArraySymbol) exprType;
 
             // Assign index 0 to the array loop variable
             generator.generate_8((byte) 3);
@@ -203,27 +203,27 @@ final class EnhancedForStatement extends LoopStatement {
             }
 
             // Load the current array element
-            generator.loadLocalVariable(type2, arrayVar);
+            generator.loadLocalVariable(exprType, arrayVar);
             generator.loadLocalVariable(TypeSymbol.intSymbol, arrayLoopVar);
             // The load opcode is picked by the element kind computed during checking.
             generator.generate_8(ArrayExpression.aload_opcode[this.elementType.typeKind]);
 
-            if (type1.isPrimitiveType() && this.elementType.isReferenceType()) {
-                AutoUnboxingExpression.generateByteCode(generator, this.elementType, type1);
-            } else if (type1.isReferenceType() && BoxingExpression.isBoxableType(this.elementType)) {
-                AutoBoxingExpression.generateByteCode(generator, this.elementType, type1);
+            if (varType.isPrimitiveType() && this.elementType.isReferenceType()) {
+                AutoUnboxingExpression.generateByteCode(generator, this.elementType, varType);
+            } else if (varType.isReferenceType() && BoxingExpression.isBoxableType(this.elementType)) {
+                AutoBoxingExpression.generateByteCode(generator, this.elementType, varType);
             }
 
             if ((this.elementType.typeClass & 0x28) == 0) {
                 generator.decOpStackHeight(1);
             }
 
-            if (type1.typeClass != this.elementType.typeClass) {
-                generator.generateWideningPrimitiveConversion(this.elementType.typeClass, type1.typeClass);
+            if (varType.typeClass != this.elementType.typeClass) {
+                generator.generateWideningPrimitiveConversion(this.elementType.typeClass, varType.typeClass);
             }
 
             // Store the element into the loop variable
-            generator.storeLocalVariable(type1, localVar.varStackIndex);
+            generator.storeLocalVariable(varType, localVar.varStackIndex);
 
             int currentPc = generator.generateGetPC() & 0xFFFF;
 
@@ -260,7 +260,7 @@ final class EnhancedForStatement extends LoopStatement {
             generator.setLabel(checkLabel);
 
             generator.loadLocalVariable(TypeSymbol.intSymbol, arrayLoopVar);
-            generator.loadLocalVariable(type2, arrayVar);
+            generator.loadLocalVariable(exprType, arrayVar);
             generator.generate_8((byte) -66); // array_length
             generator.generateBranch_if_icmplt(bodyLabel);
             // Accounts for the two ints the compare consumes.
@@ -269,15 +269,15 @@ final class EnhancedForStatement extends LoopStatement {
 
             this.expr.generateByteCode(generator);
 
-            ClassSymbol type2ClassSymbol = (ClassSymbol) type2;
-            if (type2ClassSymbol.isInterface()) {
-                generator.generate_8_16((byte) -71, generator.constantPool.enterConstantPoolInterfaceMethodRef(type2ClassSymbol.getInternalName(),
+            ClassSymbol exprClassSymbol = (ClassSymbol) exprType;
+            if (exprClassSymbol.isInterface()) {
+                generator.generate_8_16((byte) -71, generator.constantPool.enterConstantPoolInterfaceMethodRef(exprClassSymbol.getInternalName(),
                         Identifier.iteratorIdentifier.name, Identifier.javaUtilIteratorMethodSignature.name));
                 // The count of 1 covers only the receiver, since iterator() takes no arguments.
                 // The byte after it must be zero.
                 generator.generate_8_8((byte) 1, (byte) 0);
             } else {
-                generator.generate_8_16((byte) -74, generator.constantPool.enterConstantPoolMethodRef(type2ClassSymbol.getInternalName(),
+                generator.generate_8_16((byte) -74, generator.constantPool.enterConstantPoolMethodRef(exprClassSymbol.getInternalName(),
                         Identifier.iteratorIdentifier.name, Identifier.javaUtilIteratorMethodSignature.name));
             }
             // The Iterator is kept in a reference-typed slot.
@@ -309,12 +309,12 @@ final class EnhancedForStatement extends LoopStatement {
             // or unboxed.
             generator.generate_8_16((byte) -64, generator.constantPool.enterConstantPoolClass(this.elementType.getInternalName()));
 
-            if (type1.isPrimitiveType()) {
-                AutoUnboxingExpression.generateByteCode(generator, this.elementType, type1);
+            if (varType.isPrimitiveType()) {
+                AutoUnboxingExpression.generateByteCode(generator, this.elementType, varType);
             }
 
             // Store the element into the loop variable
-            generator.storeLocalVariable(type1, localVar.varStackIndex);
+            generator.storeLocalVariable(varType, localVar.varStackIndex);
 
             int currentPc = generator.generateGetPC() & 0xFFFF;
 
