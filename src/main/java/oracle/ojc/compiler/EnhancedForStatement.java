@@ -176,8 +176,6 @@ final class EnhancedForStatement extends LoopStatement {
         currentMethodSymbol.cmd.localVariables.add(null);
 
         if (exprType.typeKind == 11) {
-            ArraySymbol type2ArraySymbol = (ArraySymbol) exprType;
-
             // Assign index 0 to the array loop variable
             generator.generate_8((byte) 3);
             generator.incOpStackHeight(1);
