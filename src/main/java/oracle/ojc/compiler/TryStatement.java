@@ -496,7 +496,7 @@ import java.util.BitSet;
 							// ret takes a one-byte local index, so an index above 0xFF needs the
 							// wide prefix.
 							generator.generate_8_8_16((byte) -60,
-									(byte) -87, (short) finallyVar);
+									(byte) -87, finallyVar);
 						} else {
 							generator.generate_8_8((byte) -87,
 									(byte) finallyVar);
