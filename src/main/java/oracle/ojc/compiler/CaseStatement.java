@@ -122,7 +122,7 @@ final class CaseStatement extends LabelStatement
           Expression initializer;
           // Check whether the expression is a constant expression.
           ConstantExpression c = null;
-          if (expression.kind == 2)
+          if (expression.kind == Expression.EK_CONSTANT)
             c = (ConstantExpression)expression;
           else if (expression instanceof FieldExpression)
           {
@@ -149,8 +149,8 @@ final class CaseStatement extends LabelStatement
           }
           if (c == null)
           {
-            // A kind-0 expression is dropped without a further message.
-            if (expression.kind != 0)
+            // An error expression is dropped without a further message.
+            if (expression.kind != Expression.EK_ERROR)
               // Constant expression required.
               parser.error(Message.errorConstantRequired, this.pos, false);
             return;

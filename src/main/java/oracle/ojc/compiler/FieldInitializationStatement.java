@@ -40,8 +40,7 @@ final class FieldInitializationStatement extends Statement
 		if ((field.access & 8) != 0)
 		{
 			init.generateByteCode(codeGen);
-			// putstatic
-			codeGen.generate_8_16((byte)-77, cpIndex);
+			codeGen.generate_8_16(ByteCodeConstants.putstatic, cpIndex);
 		}
 
 		else

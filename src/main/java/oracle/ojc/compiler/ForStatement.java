@@ -68,7 +68,7 @@ final class ForStatement extends LoopStatement
 			if (condTypeKind != 2)
 			{
 				// A Boolean condition is unboxed only for source level 150 and up.
-				if (parser.options.sourceJDKVersion >= 150 &&
+				if (parser.options.sourceJDKVersion >= Options.JDK_1_5_0 &&
 					condType.equalTo(parser.javaLangBooleanSymbol))
 				{
 					condition = new AutoUnboxingExpression(condition,
@@ -93,9 +93,9 @@ final class ForStatement extends LoopStatement
 
 				else
 				{
-					// Reported only when the unresolved condition has kind 2. It points at the
+					// Reported only when the unresolved condition is a constant. It points at the
 					// first body statement, or at the loop if the body is empty.
-					if (this.condition.kind == 2)
+					if (this.condition.kind == Expression.EK_CONSTANT)
 					{
 						Statement nextStatements = bodyStatements.first;
 						parser.error(Message.errorUnreachableStatement,

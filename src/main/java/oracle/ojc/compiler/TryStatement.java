@@ -196,7 +196,7 @@ import java.util.BitSet;
 
 			// Example: a finally body that adds 5 estimated lines with finalliesNeeded 1 adds 5
 			// more, 10 in all.
-			if (parser.options.targetJDKVersion >= 150) {
+			if (parser.options.targetJDKVersion >= Options.JDK_1_5_0) {
 				int finallyLines = parser.estimatedLineCount - estCurrentLines;
 				parser.estimatedLineCount += finallyLines * finalliesNeeded;
 			}
@@ -355,7 +355,7 @@ import java.util.BitSet;
 				finallyBody.generateByteCode(generator);
 			}
 		} else {
-			if (generator.parser.options.targetJDKVersion < 150) {
+			if (generator.parser.options.targetJDKVersion < Options.JDK_1_5_0) {
 				Label skipCatchLabel = new Label();
 
 				// lazy assignment of label required
@@ -391,7 +391,7 @@ import java.util.BitSet;
 					generator.setOpStackHeight(1);
 					if (catchBody == null) {
 						// discard the caught exception (pop)
-						generator.generate_8((byte) 87);
+						generator.generate_8(ByteCodeConstants.pop);
 						generator.decOpStackHeight(1);
 					} else {
 						LocalVariableSymbol variable = catchDescriptor.catchVariable;
@@ -537,7 +537,7 @@ import java.util.BitSet;
 					generator.setOpStackHeight(1);
 					if (catchBody == null) {
 						// discard the caught exception (pop)
-						generator.generate_8((byte) 87);
+						generator.generate_8(ByteCodeConstants.pop);
 						generator.decOpStackHeight(1);
 					} else {
 						// the exception is consumed by storeLocalVariable
