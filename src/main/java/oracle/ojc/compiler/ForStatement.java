@@ -97,9 +97,9 @@ final class ForStatement extends LoopStatement
 					// first body statement, or at the loop if the body is empty.
 					if (this.condition.kind == Expression.EK_CONSTANT)
 					{
-						Statement nextStatements = bodyStatements.first;
+						Statement firstStatement = bodyStatements.first;
 						parser.error(Message.errorUnreachableStatement,
-							nextStatements == null ? pos : nextStatements.pos,
+							firstStatement == null ? pos : firstStatement.pos,
 							false);
 					}
 				}
