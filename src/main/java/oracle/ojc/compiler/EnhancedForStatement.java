@@ -341,7 +341,7 @@ final class EnhancedForStatement extends LoopStatement {
         }
     }
 
-    boolean canReachNextStatement(boolean flagError) {
+    boolean canReachNextStatement(boolean recursive) {
         // A for-each loop may run zero times, so the next statement is always reachable.
         return true;
     }

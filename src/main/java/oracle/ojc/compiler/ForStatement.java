@@ -279,7 +279,7 @@ final class ForStatement extends LoopStatement
 		}
 	}
 
-	boolean canReachNextStatement(boolean normalReach)
+	boolean canReachNextStatement(boolean recursive)
 	{
 		Expression condition = this.condition;
 		// Only a constant true condition without a break ends the flow

@@ -106,9 +106,9 @@ final class StatementList {
     }
 
     //  Returns true if next statement (if it exists) is reachable, otherwise false.
-    boolean canReachNextStatement(boolean inLoop) {
+    boolean canReachNextStatement(boolean recursive) {
         if (last != null) {
-            return last.canReachNextStatement(inLoop);
+            return last.canReachNextStatement(recursive);
         } else {
             // An empty list does not block the following statement.
             return true;
