@@ -24,14 +24,14 @@ final class ExpressionElementValue extends ElementValue
 	ElementValue resolveAndCheck(Parser parser, Annotation annotation)
 	{
 		super.resolveAndCheck(parser, annotation);
-		Expression expr1 = expr.resolveAndCheck(parser);
-		TypeSymbol tp = expr1.getType();
+		Expression resolved = expr.resolveAndCheck(parser);
+		TypeSymbol tp = resolved.getType();
 
 		RawClassSymbol anType =
 			((ClassSymbol)annotation.annotationType).getClassSymbol();
 		// Every rejected value sets the same bit on the annotation's class symbol and returns this
 		// with expr left unresolved.
-		if (expr1 == ErrorExpression.errorExpression || tp.isErroneous())
+		if (resolved == ErrorExpression.errorExpression || tp.isErroneous())
 		{
 			anType.flags |= 0x10;
 			return this;
@@ -40,8 +40,8 @@ final class ExpressionElementValue extends ElementValue
 		else if (tp.isEnum())
 		{
 			// Only enum constants are allowed
-			if (expr1 instanceof FieldExpression && (((FieldSymbol)
-				(((FieldExpression)expr1).field)).access &
+			if (resolved instanceof FieldExpression && (((FieldSymbol)
+				(((FieldExpression)resolved).field)).access &
 				0x4000) != 0)
 			{
 				// Intentionally empty
@@ -49,35 +49,35 @@ final class ExpressionElementValue extends ElementValue
 
 			else
 			{
-				parser.error(Message.errorConstantRequired, expr1.pos, false);
+				parser.error(Message.errorConstantRequired, resolved.pos, false);
 				anType.flags |= 0x10;
 				return this;
 			}
 		}
 
-		else if (expr1.kind == 2)
+		else if (resolved.kind == 2)
 		{
 			// Uses the unresolved expr. A field reached through an instance qualifier is rejected
 			// even when its resolved form passed the kind check.
 			if (expr instanceof FieldExpression &&
 				((FieldExpression)expr).thisArgument != null)
 			{
-				parser.error(Message.errorConstantRequired, expr1.pos, false);
+				parser.error(Message.errorConstantRequired, resolved.pos, false);
 				anType.flags |= 0x10;
 				return this;
 			}
 		}
 
-		else if (expr1.kind != 48)
+		else if (resolved.kind != 48)
 		{
-			parser.error(Message.errorConstantRequired, expr1.pos, false);
+			parser.error(Message.errorConstantRequired, resolved.pos, false);
 			anType.flags |= 0x10;
 			return this;
 		}
 
-		expr = expr1;
+		expr = resolved;
 
-		ElementValue EV = this;
+		ElementValue result = this;
 		// A single value for an array-typed element, such as names = "x" for String[], is wrapped
 		// as a one-element array value. Bit 1 of flags moves to the wrapper, and this object's
 		// type becomes the base type, so the check below compares against the element type.
@@ -91,7 +91,7 @@ final class ExpressionElementValue extends ElementValue
 				false);
 
 			arrayElementValue.typeSymbol = typeSymbol;
-			EV = arrayElementValue;
+			result = arrayElementValue;
 
 			flags &= ~1;
 			flags |= 2;
@@ -120,7 +120,7 @@ final class ExpressionElementValue extends ElementValue
 			}
 		}
 
-		return EV;
+		return result;
 	}
 
 	int getAttributeLength()
@@ -242,17 +242,15 @@ final class ExpressionElementValue extends ElementValue
 
 			else if (et.equalTo(cfWriter.parser.javaLangClassSymbol))
 			{
-				TypeSymbol cvValue = ((ClassExpression)expr).classType;
 				constantValueIndex = constantPool.enterConstantPoolUtf8(
-					cvValue.getSignature());
+					((ClassExpression)expr).classType.getSignature());
 
 				tag = 'c';
 			}
 
 			else
 			{
-				String Value = ((StringConstantExpression)expr).sval;
-				constantValueIndex = constantPool.enterConstantPoolUtf8(Value);
+				constantValueIndex = constantPool.enterConstantPoolUtf8(((StringConstantExpression)expr).sval);
 				tag = 's';
 			}
 
