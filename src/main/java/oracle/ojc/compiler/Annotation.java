@@ -422,7 +422,7 @@ class Annotation
 		continue;
 
 	    ClassSymbol classSymbol = (ClassSymbol) annot.annotationType;
-	    RawClassSymbol annotType = (RawClassSymbol) classSymbol.getClassSymbol();
+	    RawClassSymbol annotType = classSymbol.getClassSymbol();
 
 	    annotType.flags &= ~0x1000;
 	}
@@ -505,7 +505,7 @@ class Annotation
 		if (annot.defaultValue) {
 		    
 		    if (classWriter.annotationDefaultAttrIndex == 0)
-			classWriter.annotationDefaultAttrIndex = (short) 
+			classWriter.annotationDefaultAttrIndex =
 			    constantPool.enterConstantPoolUtf8(Identifier.annotationDefaultAttribute.name);
 		    
 		} else {
@@ -514,18 +514,18 @@ class Annotation
 
 			if (classWriter.runtimeInvisibleAnnotationAttrIndex == 0)
 			    classWriter.runtimeInvisibleAnnotationAttrIndex =
-				(short) constantPool.enterConstantPoolUtf8
+				constantPool.enterConstantPoolUtf8
 				(Identifier.runtimeInvisibleAnnotationAttribute.name);
 
 		    } else {
 
 			if (classWriter.runtimeVisibleAnnotationAttrIndex == 0)
 			    classWriter.runtimeVisibleAnnotationAttrIndex =
-				(short) constantPool.enterConstantPoolUtf8
+				constantPool.enterConstantPoolUtf8
 				(Identifier.runtimeVisibleAnnotationAttribute.name);
 		    }
 		    
-		    annot.typeIndex = (short) constantPool.enterConstantPoolUtf8(annot.annotationType.getSignature());
+		    annot.typeIndex = constantPool.enterConstantPoolUtf8(annot.annotationType.getSignature());
 		}
 		
 		for (int j = 0, n2 = annot.elementValuePairs.size(); j < n2; ++j) 
@@ -560,18 +560,18 @@ class Annotation
 
 			if (classWriter.runtimeInvisibleParameterAnnotationAttrIndex == 0)
 			    classWriter.runtimeInvisibleParameterAnnotationAttrIndex =
-				(short) constantPool.enterConstantPoolUtf8
+				constantPool.enterConstantPoolUtf8
 				(Identifier.runtimeInvisibleParameterAnnotationAttribute.name);
 
 		    } else {
 
 			if (classWriter.runtimeVisibleParameterAnnotationAttrIndex == 0)
 			    classWriter.runtimeVisibleParameterAnnotationAttrIndex =
-				(short) constantPool.enterConstantPoolUtf8
+				constantPool.enterConstantPoolUtf8
 				(Identifier.runtimeVisibleParameterAnnotationAttribute.name);
 		    }
 
-		    annot.typeIndex = (short) constantPool.enterConstantPoolUtf8(annot.annotationType.getSignature());
+		    annot.typeIndex = constantPool.enterConstantPoolUtf8(annot.annotationType.getSignature());
 
 		    for (int j = 0, n2 = annot.elementValuePairs.size(); j < n2; ++j) 
 			((ElementValue) annot.elementValuePairs.get(j)).generateConstantPoolEntries(classWriter, constantPool);
