@@ -10,8 +10,8 @@ import java.util.ArrayList;
 final class AnnotationElementValue extends ElementValue {
     private Annotation annotation;
 
-    AnnotationElementValue(Identifier elementName, Annotation annotation, int pos, boolean isConstant, boolean isDefaultValue){
-        super(elementName, pos, isConstant, isDefaultValue);
+    AnnotationElementValue(Identifier elementName, Annotation annotation, int pos, boolean isDefaultValue, boolean unused){
+        super(elementName, pos, isDefaultValue, unused);
         this.annotation = annotation;
     }
     

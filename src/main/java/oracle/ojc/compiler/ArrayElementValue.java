@@ -9,8 +9,8 @@ import java.util.ArrayList;
 final class ArrayElementValue extends ElementValue {
     ArrayList arrayElements;
 
-    ArrayElementValue(Identifier elementName, ArrayList arrayElements, int pos, boolean isConstant, boolean isDefaultValue){
-        super(elementName, pos, isConstant, isDefaultValue);
+    ArrayElementValue(Identifier elementName, ArrayList arrayElements, int pos, boolean isDefaultValue, boolean unused){
+        super(elementName, pos, isDefaultValue, unused);
         this.arrayElements = arrayElements;
     }
 

@@ -12,7 +12,7 @@ class ElementValue {
     byte tag;
     private short nameIndex;
 
-    ElementValue(Identifier n, int pos, boolean a, boolean b) { elementName = n; this.pos = pos; flags = (byte) (a ? 1 : 0); }
+    ElementValue(Identifier n, int pos, boolean isDefaultValue, boolean unused) { elementName = n; this.pos = pos; flags = (byte) (isDefaultValue ? 1 : 0); }
 
     /** Takes the type of the annotation type's element of this name; an element of an array value its component type. */
     ElementValue resolveAndCheck(Parser p, Annotation a) {

@@ -14,9 +14,9 @@ final class ExpressionElementValue extends ElementValue
 	private short typeIndex;
 
 	ExpressionElementValue(Identifier elementName, Expression expr, int pos,
-		boolean orderSensitive, boolean isDefault)
+		boolean isDefaultValue, boolean unused)
 	{
-		super(elementName, pos, orderSensitive, isDefault);
+		super(elementName, pos, isDefaultValue, unused);
 
 		this.expr = expr;
 	}
