@@ -106,7 +106,7 @@ class Annotation
     {
         // Suppression applies only when the source level is 150 or higher. Below that, every
         // warning is reported.
-        if (parser.options.sourceJDKVersion < 150)
+        if (parser.options.sourceJDKVersion < Options.JDK_1_5_0)
             return false;
         
 	Symbol symbol;

@@ -436,7 +436,7 @@ class ByteCodeGenerator {
 
     /** Pushes the Class object of c: ldc from target 1.5 on, else Class.forName(name). */
     private void generateClassConstant(RawClassSymbol c) {
-        if (parser.options.targetJDKVersion >= 150) {
+        if (parser.options.targetJDKVersion >= Options.JDK_1_5_0) {
             generateLdc(constantPool.enterConstantPoolClass(c.getInternalName()));
         } else {
             generateLdc(constantPool.enterConstantPoolString(new String(c.getInternalName()).replace('/', '.')));
@@ -582,7 +582,7 @@ class ByteCodeGenerator {
         Identifier id = Identifier.getIdentifier("$assertionsDisabled");
         FieldSymbol f = (FieldSymbol) c.classScope.lookupSpecificSymbolInScope(id, 2, true);
         if (f == null) {
-            f = new FieldSymbol(0, c, id, TypeSymbol.booleanSymbol, 0, (short) (parser.options.targetJDKVersion >= 150 ? 0x1018 : 0x18), null);
+            f = new FieldSymbol(0, c, id, TypeSymbol.booleanSymbol, 0, (short) (parser.options.targetJDKVersion >= Options.JDK_1_5_0 ? 0x1018 : 0x18), null);
             f.flags |= 0xffffa001;
             c.addField(f);
             c.classScope.enterSymbol(f);
@@ -635,7 +635,7 @@ class ByteCodeGenerator {
     private ByteCodeGenerator newAccessor(RawClassSymbol host, MethodSymbol target, int mode, Identifier name,
                                           short access, char[] descriptor) {
         MethodSymbol a = new MethodSymbol(0, host, name, target.resultType, 0,
-                                          (short) (access | (parser.options.targetJDKVersion >= 150 ? 0x1000 : 0)), null, true);
+                                          (short) (access | (parser.options.targetJDKVersion >= Options.JDK_1_5_0 ? 0x1000 : 0)), null, true);
         a.flags |= MethodSymbol.MSF_SYNTHETIC;
         a.signature = descriptor;
         a.nextInClass = host.cd.methodList;

@@ -138,31 +138,31 @@ final class ClassFileWriter
 		byte[] array = writeBuffer;
 		switch (parser.options.targetJDKVersion)
 		{
-		case 110:
+		case Options.JDK_1_1_0:
 			array[7] = (byte) 45;
 			array[6] = (byte) 0;
 			array[5] = (byte) 3;
 			array[4] = (byte) 0;
 			break;
-		case 120:
+		case Options.JDK_1_2_0:
 			array[7] = (byte) 46;
 			array[6] = (byte) 0;
 			array[5] = (byte) 0;
 			array[4] = (byte) 0;
 			break;
-		case 130:
+		case Options.JDK_1_3_0:
 			array[7] = (byte) 47;
 			array[6] = (byte) 0;
 			array[5] = (byte) 0;
 			array[4] = (byte) 0;
 			break;
-		case 140:
+		case Options.JDK_1_4_0:
 			array[7] = (byte) 48;
 			array[6] = (byte) 0;
 			array[5] = (byte) 0;
 			array[4] = (byte) 0;
 			break;
-		case 160:
+		case Options.JDK_1_6_0:
 			array[7] = (byte) 50;
 			array[6] = (byte) 0;
 			array[5] = (byte) 0;
@@ -191,7 +191,7 @@ final class ClassFileWriter
 		// gets 0x0001, and 0x0021 once ACC_SUPER is added.
 		short access = (short) ((short) (classSymbol.access & ~0xf) |
 				(short) (classSymbol.getTopLevelClass().access & 7));
-		if (parser.options.targetJDKVersion >= 120) {
+		if (parser.options.targetJDKVersion >= Options.JDK_1_2_0) {
 			// Set ACC_SUPER (0x20) unless the class is an interface (0x200)
 			if ((classSymbol.access & 0x200) == 0) {
 				access |= 0x20;
@@ -1106,7 +1106,7 @@ final class ClassFileWriter
 		}
 		// For later targets syntheticAttrIndex stays 0, so the Synthetic attribute is neither
 		// counted nor written.
-		if (classHasSynthetic && options.targetJDKVersion < 150) { // only for targets before jdk 1.5
+		if (classHasSynthetic && options.targetJDKVersion < Options.JDK_1_5_0) {
 			syntheticAttrIndex = constantPool.enterConstantPoolUtf8(Identifier.syntheticAttribute.name);
 		}
 		if (methodHasExceptions) {
@@ -1127,7 +1127,7 @@ final class ClassFileWriter
 			RawClassSymbol enclosingClassSymbol = innerClassSymbol.getOuterClass();
 			// EnclosingMethod is emitted only for local classes, and only for targets of 150 or
 			// later.
-			if (parser.options.targetJDKVersion >= 150) {
+			if (parser.options.targetJDKVersion >= Options.JDK_1_5_0) {
 				if (innerClassSymbol.isLocalInnerClass()) {
 					enclosingMethodAttrIndex = constantPool.enterConstantPoolUtf8(
 							Identifier.enclosingMethodAttribute.name);
