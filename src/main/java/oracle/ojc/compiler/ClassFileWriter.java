@@ -960,10 +960,10 @@ final class ClassFileWriter
 				byte typeClass;
 				// Kind 53 wraps the constant in an AutoBoxingExpression. The pool entry is made
 				// from its operand and the operand's type.
-				if (expression.kind == 2) {
+				if (expression.kind == Expression.EK_CONSTANT) {
 					typeClass = field.type.typeClass;
 				}
-				else if (expression.kind == 53) {
+				else if (expression.kind == Expression.EK_AUTOBOXING) {
 					expression = ((AutoBoxingExpression) expression).operand;
 					typeClass = expression.getType().typeClass;
 				}

@@ -55,7 +55,7 @@ final class ExpressionElementValue extends ElementValue
 			}
 		}
 
-		else if (resolved.kind == 2)
+		else if (resolved.kind == Expression.EK_CONSTANT)
 		{
 			// Uses the unresolved expr. A field reached through an instance qualifier is rejected
 			// even when its resolved form passed the kind check.
@@ -68,7 +68,7 @@ final class ExpressionElementValue extends ElementValue
 			}
 		}
 
-		else if (resolved.kind != 48)
+		else if (resolved.kind != Expression.EK_CLASS)
 		{
 			parser.error(Message.errorConstantRequired, resolved.pos, false);
 			anType.flags |= 0x10;
@@ -106,7 +106,7 @@ final class ExpressionElementValue extends ElementValue
 			if (tp.isNumericType() && typeSymbol.isNumericType())
 			{
 				expr = expr.promoteType(parser, typeSymbol);
-				if (expr.kind == 0)
+				if (expr.kind == Expression.EK_ERROR)
 				{
 					anType.flags |= 0x10;
 				}
