@@ -285,12 +285,12 @@ class Annotation
 		RawClassSymbol annotType = (RawClassSymbol) annot.annotationType;
 		
 		// flag 0x2000 (CSF_SPECIAL_ANNOTATION): one of the annotations handled below
-		if ((annotType.flags & 0x2000) == 0) {
+		if ((annotType.flags & RawClassSymbol.CSF_SPECIAL_ANNOTATION) == 0) {
 
 		    if (!annotType.isAccessible(parser.currentClassSymbol)) {
 			parser.error(Message.errorAccessError, annot.pos, false,
 				annotType.errorName(), (annotType.access & 2) != 0 ? "private" : "protected", "");
-			annotType.flags |= 0x10;
+			annotType.flags |= RawClassSymbol.CSF_ERRORFLAGGED;
 		    }
 		    
 		} else if (annotType == parser.javaLangDeprecatedSymbol) {
@@ -399,16 +399,16 @@ class Annotation
 		annotType = ((ClassSymbol) annot.annotationType).getClassSymbol();
 		
 		// flag 0x1000 marks an annotation type already seen in this list
-		if ((annotType.flags & 0x1000) != 0) {
+		if ((annotType.flags & RawClassSymbol.CSF_ANNOTATION_USED) != 0) {
 
 		    parser.error(Message.errorDuplicateAnnotation, annot.pos, annotType.isErroneous(),
 				 annotType.errorName());
 
-		    annotType.flags |= 0x10;
+		    annotType.flags |= RawClassSymbol.CSF_ERRORFLAGGED;
 
 		} else {
 
-		    annotType.flags |= 0x1000;
+		    annotType.flags |= RawClassSymbol.CSF_ANNOTATION_USED;
 		}
 	    }
 
@@ -424,7 +424,7 @@ class Annotation
 	    ClassSymbol classSymbol = (ClassSymbol) annot.annotationType;
 	    RawClassSymbol annotType = classSymbol.getClassSymbol();
 
-	    annotType.flags &= ~0x1000;
+	    annotType.flags &= ~RawClassSymbol.CSF_ANNOTATION_USED;
 	}
 
 	for (Annotation annot = this; annot != null; annot = annot.next) {

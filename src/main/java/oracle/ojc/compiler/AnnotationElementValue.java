@@ -47,7 +47,7 @@ final class AnnotationElementValue extends ElementValue {
             parser.error(Message.errorIncompatibleTypes, pos,
                          this.annotation.annotationType.isErroneous() | typeSymbol.isErroneous(),
                          this.annotation.annotationType.errorName(), typeSymbol.errorName());
-            classSymbol.flags |= 0x10;
+            classSymbol.flags |= RawClassSymbol.CSF_ERRORFLAGGED;
         }
         return result;
     }

@@ -24,7 +24,7 @@ final class ArrayElementValue extends ElementValue {
 
         if(!typeSymbol.isArrayType()){
             parser.error(Message.errorArrayRequired, pos, typeSymbol.isErroneous(), typeSymbol.errorName());
-            classSymbol.flags |= 0x10;
+            classSymbol.flags |= RawClassSymbol.CSF_ERRORFLAGGED;
         }else{
             int last = this.arrayElements.size();
             ElementValue elementValue;

@@ -924,7 +924,7 @@ final class ClassFileWriter
 		}
 		// The ConstantValue name is entered only when class flag bit 0x2 is set. Fields with bit
 		// 0x2 are the ones given a constant value below.
-		if ((classSymbol.flags & 2) != 0) {
+		if ((classSymbol.flags & RawClassSymbol.CSF_CONSTANTVALUES) != 0) {
 			constantValueAttrIndex = constantPool.enterConstantPoolUtf8(Identifier.constantValueAttribute.name);
 		}
 		// fieldCount is taken from the class data, not counted, so it must equal the number of

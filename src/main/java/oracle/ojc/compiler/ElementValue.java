@@ -22,7 +22,7 @@ class ElementValue {
         if (!(m instanceof MethodSymbol)) {
             p.error(Message.errorNotFound, pos, c.isErroneous(), Message.methodString + " " + elementName,
                 Message.inString + " " + c.errorName());
-            c.flags |= 0x10;
+            c.flags |= RawClassSymbol.CSF_ERRORFLAGGED;
         } else if ((flags & 4) != 0) {
             typeSymbol = ((ArraySymbol) ((MethodSymbol) m).resultType).baseType;
             flags |= 2;

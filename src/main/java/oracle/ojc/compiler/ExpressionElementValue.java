@@ -33,7 +33,7 @@ final class ExpressionElementValue extends ElementValue
 		// with expr left unresolved.
 		if (resolved == ErrorExpression.errorExpression || tp.isErroneous())
 		{
-			anType.flags |= 0x10;
+			anType.flags |= RawClassSymbol.CSF_ERRORFLAGGED;
 			return this;
 		}
 
@@ -50,7 +50,7 @@ final class ExpressionElementValue extends ElementValue
 			else
 			{
 				parser.error(Message.errorConstantRequired, resolved.pos, false);
-				anType.flags |= 0x10;
+				anType.flags |= RawClassSymbol.CSF_ERRORFLAGGED;
 				return this;
 			}
 		}
@@ -63,7 +63,7 @@ final class ExpressionElementValue extends ElementValue
 				((FieldExpression)expr).thisArgument != null)
 			{
 				parser.error(Message.errorConstantRequired, resolved.pos, false);
-				anType.flags |= 0x10;
+				anType.flags |= RawClassSymbol.CSF_ERRORFLAGGED;
 				return this;
 			}
 		}
@@ -71,7 +71,7 @@ final class ExpressionElementValue extends ElementValue
 		else if (resolved.kind != Expression.EK_CLASS)
 		{
 			parser.error(Message.errorConstantRequired, resolved.pos, false);
-			anType.flags |= 0x10;
+			anType.flags |= RawClassSymbol.CSF_ERRORFLAGGED;
 			return this;
 		}
 
@@ -108,7 +108,7 @@ final class ExpressionElementValue extends ElementValue
 				expr = expr.promoteType(parser, typeSymbol);
 				if (expr.kind == Expression.EK_ERROR)
 				{
-					anType.flags |= 0x10;
+					anType.flags |= RawClassSymbol.CSF_ERRORFLAGGED;
 				}
 			}
 
@@ -116,7 +116,7 @@ final class ExpressionElementValue extends ElementValue
 			{
 				parser.error(Message.errorIncompatibleTypes, pos, false,
 					tp.errorName(), typeSymbol.errorName());
-				anType.flags |= 0x10;
+				anType.flags |= RawClassSymbol.CSF_ERRORFLAGGED;
 			}
 		}
 
