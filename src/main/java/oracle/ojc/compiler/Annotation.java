@@ -364,13 +364,12 @@ class Annotation
 				Object elementValue = annot.elementValuePairs.get(0);
 				String s = ((FieldExpression) ((ExpressionElementValue) elementValue).expr).field.identifier.toString();
 				
-				// 0 = source, 1 = class, 2 = runtime
 				if (s.equals("SOURCE"))
-				    acd.retention = 0;
+				    acd.retention = RawClassSymbol.AnnotationClassData.RETENTION_SOURCE;
 				else if (s.equals("CLASS"))
-				    acd.retention = 1;
+				    acd.retention = RawClassSymbol.AnnotationClassData.RETENTION_CLASS;
 				else
-				    acd.retention = 2;
+				    acd.retention = RawClassSymbol.AnnotationClassData.RETENTION_RUNTIME;
 				
 			    } catch (Exception e) {
 				// ignore errors
@@ -500,7 +499,7 @@ class Annotation
 
 	    // Source-retention annotations get no constant pool entries. Each attribute name is
 	    // entered only once per class writer, and zero means it has not been entered yet.
-	    if (annot.defaultValue || annotRetention > 0) {
+	    if (annot.defaultValue || annotRetention > RawClassSymbol.AnnotationClassData.RETENTION_SOURCE) {
 
 		if (annot.defaultValue) {
 		    
@@ -510,7 +509,7 @@ class Annotation
 		    
 		} else {
 		    
-		    if (annotRetention == 1) {
+		    if (annotRetention == RawClassSymbol.AnnotationClassData.RETENTION_CLASS) {
 
 			if (classWriter.runtimeInvisibleAnnotationAttrIndex == 0)
 			    classWriter.runtimeInvisibleAnnotationAttrIndex =
@@ -554,9 +553,9 @@ class Annotation
 		
 		byte annotRetention = ((ClassSymbol) annot.annotationType).getClassSymbol().cd.getAnnotationRetention();
 		
-		if (annotRetention > 0) {
+		if (annotRetention > RawClassSymbol.AnnotationClassData.RETENTION_SOURCE) {
 
-		    if (annotRetention == 1) {
+		    if (annotRetention == RawClassSymbol.AnnotationClassData.RETENTION_CLASS) {
 
 			if (classWriter.runtimeInvisibleParameterAnnotationAttrIndex == 0)
 			    classWriter.runtimeInvisibleParameterAnnotationAttrIndex =
@@ -597,11 +596,11 @@ class Annotation
 
 	    byte annotRetention = ((ClassSymbol) annot.annotationType).getClassSymbol().cd.getAnnotationRetention();
 	    
-	    if (annot.defaultValue || annotRetention > 0) {
+	    if (annot.defaultValue || annotRetention > RawClassSymbol.AnnotationClassData.RETENTION_SOURCE) {
 		
 		if (annot.defaultValue)
 		    isDefault = true;
-		else if (annotRetention == 1)
+		else if (annotRetention == RawClassSymbol.AnnotationClassData.RETENTION_CLASS)
 		    isRuntimeInvisible = true;
 		else
 		    isRuntimeVisible = true;
@@ -643,9 +642,9 @@ class Annotation
 		
 		byte annotRetention = ((ClassSymbol) annot.annotationType).getClassSymbol().cd.getAnnotationRetention();
 
-		if (annotRetention > 0) {
+		if (annotRetention > RawClassSymbol.AnnotationClassData.RETENTION_SOURCE) {
 
-		    if (annotRetention == 1)
+		    if (annotRetention == RawClassSymbol.AnnotationClassData.RETENTION_CLASS)
 			isRuntimeInvisible = true;
 		    else
 			isRuntimeVisible = true;
@@ -726,13 +725,13 @@ class Annotation
 		// here must match what the writing loops below emit, so those loops use the same retention
 		// test.
 		switch (annotRetention) {
-		case 0:
+		case RawClassSymbol.AnnotationClassData.RETENTION_SOURCE:
 		    continue;
-		case 1:
+		case RawClassSymbol.AnnotationClassData.RETENTION_CLASS:
 		    attrLenRuntimeInvisible += annot.getAttributeLength();
 		    ++numAnnotRuntimeInvisible;
 		    break;
-		case 2:	
+		case RawClassSymbol.AnnotationClassData.RETENTION_RUNTIME:	
 		    attrLenRuntimeVisible += annot.getAttributeLength();
 		    ++numAnnotRuntimeVisible;
 		    break;
@@ -771,7 +770,7 @@ class Annotation
 		    continue;
 		
 		if (((ClassSymbol) annot.annotationType).getClassSymbol().
-		    cd.getAnnotationRetention() == 1) {
+		    cd.getAnnotationRetention() == RawClassSymbol.AnnotationClassData.RETENTION_CLASS) {
 
 		    annot.writeAnnotation(classWriter);
 		}
@@ -805,7 +804,7 @@ class Annotation
 		    continue;
 		
 		if (((ClassSymbol) annot.annotationType).getClassSymbol().
-		    cd.getAnnotationRetention() == 2) {
+		    cd.getAnnotationRetention() == RawClassSymbol.AnnotationClassData.RETENTION_RUNTIME) {
 
 		    annot.writeAnnotation(classWriter);
 		}
@@ -862,12 +861,12 @@ class Annotation
 		byte annotRetention = ((ClassSymbol) annot.annotationType).getClassSymbol().cd.getAnnotationRetention();
 		
 		switch (annotRetention) {
-		case 0:
+		case RawClassSymbol.AnnotationClassData.RETENTION_SOURCE:
 		    continue;
-		case 1:
+		case RawClassSymbol.AnnotationClassData.RETENTION_CLASS:
 		    attrLenRuntimeInvisible += annot.getAttributeLength();
 		    break;
-		case 2:	
+		case RawClassSymbol.AnnotationClassData.RETENTION_RUNTIME:	
 		    attrLenRuntimeVisible += annot.getAttributeLength();
 		    break;
 		default:
@@ -922,7 +921,7 @@ class Annotation
 		    if (annot.annotationType.isErroneous() || annot.defaultValue)
 			continue;
 		    if (((ClassSymbol) annot.annotationType).getClassSymbol().
-			cd.getAnnotationRetention() == 1) {
+			cd.getAnnotationRetention() == RawClassSymbol.AnnotationClassData.RETENTION_CLASS) {
 			++cnt;
 		    }
 		}
@@ -944,7 +943,7 @@ class Annotation
 			    continue;
 			
 			if (((ClassSymbol) annot.annotationType).getClassSymbol().
-			    cd.getAnnotationRetention() == 1) {
+			    cd.getAnnotationRetention() == RawClassSymbol.AnnotationClassData.RETENTION_CLASS) {
 
 			    annot.writeAnnotation(classWriter);
 			}
@@ -992,7 +991,7 @@ class Annotation
 			continue;
 		    
 		    if (((ClassSymbol) annot.annotationType).getClassSymbol().
-			cd.getAnnotationRetention() == 2) {
+			cd.getAnnotationRetention() == RawClassSymbol.AnnotationClassData.RETENTION_RUNTIME) {
 			++cnt;
 		    }
 		}
@@ -1014,7 +1013,7 @@ class Annotation
 			    continue;
 			
 			if (((ClassSymbol) annot.annotationType).getClassSymbol().
-			    cd.getAnnotationRetention() == 2) {
+			    cd.getAnnotationRetention() == RawClassSymbol.AnnotationClassData.RETENTION_RUNTIME) {
 
 			    annot.writeAnnotation(classWriter);
 			}
