@@ -243,28 +243,28 @@ class Annotation
     private byte stringToTarget(String s)
     {
 	if (s.equals("TYPE"))
-	    return 1;
+	    return RawClassSymbol.AnnotationClassData.TARGET_TYPE;
 	
 	if (s.equals("FIELD"))
-	    return 2;
+	    return RawClassSymbol.AnnotationClassData.TARGET_FIELD;
 
 	if (s.equals("METHOD"))
-	    return 4;
+	    return RawClassSymbol.AnnotationClassData.TARGET_METHOD;
 	
 	if (s.equals("PARAMETER"))
-	    return 8;
+	    return RawClassSymbol.AnnotationClassData.TARGET_PARAMETER;
 	
 	if (s.equals("CONSTRUCTOR"))
-	    return 16;
+	    return RawClassSymbol.AnnotationClassData.TARGET_CONSTRUCTOR;
 	
 	if (s.equals("LOCAL_VARIABLE"))
-	    return 32;
+	    return RawClassSymbol.AnnotationClassData.TARGET_LOCAL_VARIABLE;
 	
 	if (s.equals("ANNOTATION_TYPE"))
-	    return 64;
+	    return RawClassSymbol.AnnotationClassData.TARGET_ANNOTATION_TYPE;
 	
 	// Any name not listed returns -128, which sets the top bit of the target byte when OR-ed in.
-	return -128;
+	return RawClassSymbol.AnnotationClassData.TARGET_PACKAGE;
     }
     
     void resolveAnnotationType(Parser parser, Symbol symbol)
@@ -314,7 +314,7 @@ class Annotation
 
 			    // The target is reset before OR-ing so that resolving again does not pile up stale
 			    // bits. For example, @Target({METHOD, FIELD}) yields 4 | 2 = 6.
-			    acd.target = 0;
+			    acd.target = RawClassSymbol.AnnotationClassData.TARGET_NONE;
 			    
 			    int n = annot.elementValuePairs.size();
 

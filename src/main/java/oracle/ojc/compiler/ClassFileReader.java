@@ -616,7 +616,7 @@ final class ClassFileReader {
             if (type.equals("Ljava/lang/annotation/Retention;") && b[v] == 'e')
                 cd.retention = (byte) java.util.Arrays.asList(RETENTIONS).indexOf(utf8(u2(v + 3)));
             else if (type.equals("Ljava/lang/annotation/Target;")) {
-                cd.target = 0;
+                cd.target = RawClassSymbol.AnnotationClassData.TARGET_NONE;
                 int k = 1;
                 if (b[v] == '[') {
                     k = u2(v + 1);
@@ -624,7 +624,7 @@ final class ClassFileReader {
                 }
                 for (; k > 0; k--, v += 5) {
                     int bit = java.util.Arrays.asList(TARGETS).indexOf(utf8(u2(v + 3)));
-                    cd.target |= bit < 0 ? -128 : 1 << bit;
+                    cd.target |= bit < 0 ? RawClassSymbol.AnnotationClassData.TARGET_PACKAGE : 1 << bit;
                 }
             }
         }
