@@ -440,7 +440,7 @@ class ByteCodeGenerator {
             generateLdc(constantPool.enterConstantPoolClass(c.getInternalName()));
         } else {
             generateLdc(constantPool.enterConstantPoolString(new String(c.getInternalName()).replace('/', '.')));
-            invoke(0xb8, "java/lang/Class", "forName", "(Ljava/lang/String;)Ljava/lang/Class;");
+            invoke(ByteCodeConstants.invokestatic, "java/lang/Class", "forName", "(Ljava/lang/String;)Ljava/lang/Class;");
         }
         incOpStackHeight(1);
     }
@@ -499,7 +499,7 @@ class ByteCodeGenerator {
     void generateClassDollarMethod() {
         classLine();
         loadLocalVariable(parser.javaLangStringSymbol, (short) 0);
-        invoke(0xb8, "java/lang/Class", "forName", "(Ljava/lang/String;)Ljava/lang/Class;");
+        invoke(ByteCodeConstants.invokestatic, "java/lang/Class", "forName", "(Ljava/lang/String;)Ljava/lang/Class;");
         put(0xb0, 1);
         short handler = generateGetPC();
         generateExceptionHandler((short) 0, handler, handler, constantPool.enterConstantPoolClass("java/lang/ClassNotFoundException"));
@@ -507,7 +507,7 @@ class ByteCodeGenerator {
         setOpStackHeight(3);
         put(0xbb, 1);
         put(constantPool.enterConstantPoolClass("java/lang/NoClassDefFoundError"), 2);
-        put(0x59, 1);
+        put(ByteCodeConstants.dup, 1);
         invoke(0xb7, "java/lang/NoClassDefFoundError", "<init>", "()V");
         put(0x5f, 1);
         invoke(0xb6, "java/lang/Throwable", "initCause", "(Ljava/lang/Throwable;)Ljava/lang/Throwable;");
@@ -524,7 +524,7 @@ class ByteCodeGenerator {
             f = f.nextInClass;
         char[] array = f.getSignature();
         classLine();
-        put(0xb2, 1);
+        put(ByteCodeConstants.getstatic, 1);
         put(constantPool.enterConstantPoolFieldRef(c.getInternalName(), id.name, array), 2);
         put(0xb6, 1);
         put(constantPool.enterConstantPoolMethodRef(array, Identifier.cloneIdentifier.name, Identifier.javaLangObjectMethodSignature.name), 2);
@@ -541,7 +541,7 @@ class ByteCodeGenerator {
         classLine();
         generateClassConstant(c);
         loadLocalVariable(parser.javaLangStringSymbol, (short) 0);
-        invoke(0xb8, "java/lang/Enum", "valueOf", "(Ljava/lang/Class;Ljava/lang/String;)Ljava/lang/Enum;");
+        invoke(ByteCodeConstants.invokestatic, "java/lang/Enum", "valueOf", "(Ljava/lang/Class;Ljava/lang/String;)Ljava/lang/Enum;");
         put(0xc0, 1);
         put(constantPool.enterConstantPoolClass(c.getInternalName()), 2);
         put(0xb0, 1);
@@ -570,7 +570,7 @@ class ByteCodeGenerator {
         generateClassConstant(c.getTopLevelClass());
         invoke(0xb6, "java/lang/Class", "desiredAssertionStatus", "()Z");
         put(0x0482, 2);
-        put(0xb3, 1);
+        put(ByteCodeConstants.putstatic, 1);
         put(constantPool.enterConstantPoolFieldRef(c.getInternalName(), f.identifier.name, f.getSignature()), 2);
         incOpStackHeight(1);
         setOpStackHeight(0);
