@@ -538,22 +538,22 @@ final class ClassFileWriter
 
 				// This count must name exactly the nested attributes whose lengths were added to
 				// attrLen above and that are written below, under the same conditions.
-				short codetAttrCount = 0;
+				short codeAttrCount = 0;
 				if (lineNumAttrLen > 0) {
-					codetAttrCount++;
+					codeAttrCount++;
 				}
 				if (lvAttrLen > 0) {
-					codetAttrCount++;
+					codeAttrCount++;
 					if (lvtAttrLen > 0) {
-						codetAttrCount++;
+						codeAttrCount++;
 					}
 					if (parser.options.codecoach && !classSymbol.isSynthetic()) {
-						codetAttrCount++;
+						codeAttrCount++;
 					}
 				}
 				index = ensureWriteBufferCapacity(2);
-				array[index + 1] = (byte) codetAttrCount;
-				array[index] = (byte) (codetAttrCount >> 8);
+				array[index + 1] = (byte) codeAttrCount;
+				array[index] = (byte) (codeAttrCount >> 8);
 				writeBufferIndex = index + 2;
 
 				if (lineNumAttrLen > 0) {
