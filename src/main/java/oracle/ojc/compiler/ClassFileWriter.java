@@ -1045,7 +1045,7 @@ final class ClassFileWriter
 				Annotation.generateConstantPoolEntries(method, this, constantPool);
 			}
 
-			short exception = 0;
+			short exceptionCount = 0;
 			MethodSymbol.CompiledThrowsList throwsList = (MethodSymbol.CompiledThrowsList)
 					method.throwsList;
 			if (throwsList != null) {
@@ -1060,7 +1060,7 @@ final class ClassFileWriter
 					throwsList.index = constantPool.enterConstantPoolClass(throwsTypeSymbol.getInternalName());
 					// This becomes exceptionCount, which sizes the Exceptions attribute. It must
 					// match the list walked in writeMethods.
-					exception++;
+					exceptionCount++;
 					throwsList = (MethodSymbol.CompiledThrowsList) throwsList.next;
 				}
 				while (throwsList != null);
@@ -1081,7 +1081,7 @@ final class ClassFileWriter
 			MethodSymbolList methodSymbolList = new MethodSymbolList(method,
 					constantPool.enterConstantPoolUtf8(method.identifier.name),
 					constantPool.enterConstantPoolUtf8(method.getSignature()),
-					exception,
+					exceptionCount,
 					methodSignatureAttrIndex);
 			methodSymbolList.next = methodList;
 			methodList = methodSymbolList;
