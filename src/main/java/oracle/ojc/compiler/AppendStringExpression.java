@@ -12,8 +12,8 @@ final class AppendStringExpression extends Expression {
     }
     void generateByteCode(ByteCodeGenerator bg) {
         this.expr.generateByteCode(bg);
-        // No append call is emitted for a String-typed expression of kind 33.
-        if (!(this.expr.kind == 33 &&
+        // No append call is emitted for a String-typed expression of kind EK_PLUS.
+        if (!(this.expr.kind == EK_PLUS &&
                 this.expr.getType().equalTo(bg.parser.javaLangStringSymbol))) {
             char[] methodIdentifier;
             char[] methodSignature;
@@ -103,7 +103,7 @@ final class AppendStringExpression extends Expression {
         }
     }
     AppendStringExpression(Parser p, Expression e) {
-        super((byte) 51, 0);
+        super(EK_APPENDSTRING, 0);
         this.expr = e;
         setType(p.javaLangStringPcs);
     }

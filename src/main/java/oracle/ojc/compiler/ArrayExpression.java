@@ -9,7 +9,7 @@ final class ArrayExpression extends Expression {
     Expression arrayExpr, indexExpr;
 
     ArrayExpression(int pos, Expression arrayExpr, Expression indexExpr) {
-        super((byte) 3, pos);
+        super(EK_ARRAY, pos);
         this.arrayExpr = arrayExpr;
         this.indexExpr = indexExpr;
     }

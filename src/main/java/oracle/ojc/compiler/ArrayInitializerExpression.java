@@ -125,7 +125,7 @@ final class ArrayInitializerExpression extends Expression {
     }
 
     ArrayInitializerExpression(Expression arrayExpr, ExpressionList initializers, int pos) {
-        super((byte)50, pos);
+        super(EK_ARRAY_INITIALIZER, pos);
         this.arrayExpr = arrayExpr;
         this.initializers = initializers;
     }

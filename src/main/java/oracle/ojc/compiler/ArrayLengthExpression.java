@@ -5,7 +5,7 @@ final class ArrayLengthExpression extends Expression {
     Expression array;
 
     ArrayLengthExpression(int pos, Expression array) {
-        super((byte) 49, pos);
+        super(EK_ARRAY_LENGTH, pos);
         this.array = array;
     }
 

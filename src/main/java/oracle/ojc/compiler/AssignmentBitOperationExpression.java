@@ -15,9 +15,9 @@ abstract class AssignmentBitOperationExpression extends BinaryExpression {
     // resolve and check left operand expression
     Expression le = this.leftOperand;
     byte kind = le.kind;
-    if (!(kind == 1 || kind == 3)) {
+    if (!(kind == EK_IDENTIFIER || kind == EK_ARRAY)) {
       // variable required
-      Error error0 = parser.error(Message.errorDifferentKindRequired, le.pos, kind == 0,
+      Error error0 = parser.error(Message.errorDifferentKindRequired, le.pos, kind == EK_ERROR,
                                   Message.variableString, Message.valueString);
       return new ErrorExpression(error0);
     }
@@ -25,9 +25,9 @@ abstract class AssignmentBitOperationExpression extends BinaryExpression {
     // kind.
     le = le.resolveAndCheckReadBeforeWrite(parser);
     kind = le.kind;
-    if (!(kind == 1 || kind == 3)) {
+    if (!(kind == EK_IDENTIFIER || kind == EK_ARRAY)) {
       // variable required
-      Error error0 = parser.error(Message.errorDifferentKindRequired, this.leftOperand.pos, kind == 0,
+      Error error0 = parser.error(Message.errorDifferentKindRequired, this.leftOperand.pos, kind == EK_ERROR,
                                   Message.variableString, Message.valueString);
       return new ErrorExpression(error0);
     }
@@ -135,7 +135,7 @@ abstract class AssignmentBitOperationExpression extends BinaryExpression {
       byte insn;
       if ((le.getType().typeClass & 0x28) != 0) {
         // long or double type
-        if (le.kind == 3) {
+        if (le.kind == EK_ARRAY) {
           insn = (byte)Instruction.dup2_x2;
         }
         else {
@@ -157,7 +157,7 @@ abstract class AssignmentBitOperationExpression extends BinaryExpression {
       }
       else {
         // not long nor double
-        if (le.kind == 3) {
+        if (le.kind == EK_ARRAY) {
           insn = (byte)Instruction.dup_x2;
         }
         else {

@@ -6,7 +6,7 @@ package oracle.ojc.compiler;
  */
 final class AssignmentExpression extends BinaryExpression {
   AssignmentExpression(int pos, Expression leftOperand, Expression rightOperand) {
-    super((byte)5, pos, leftOperand, rightOperand);
+    super(EK_ASSIGNMENT, pos, leftOperand, rightOperand);
   }
 
   /* resolve and check Expression with given Parser
@@ -15,18 +15,18 @@ final class AssignmentExpression extends BinaryExpression {
     // resolve and check left operand expression
     Expression le = this.leftOperand;
     byte kind = le.kind;
-    if (!(kind == 1 || kind == 3)) {
+    if (!(kind == EK_IDENTIFIER || kind == EK_ARRAY)) {
       // variable required
-      Error error0 = parser.error(Message.errorDifferentKindRequired, le.pos, kind == 0,
+      Error error0 = parser.error(Message.errorDifferentKindRequired, le.pos, kind == EK_ERROR,
                                   Message.variableString, Message.valueString);
       return new ErrorExpression(error0);
     }
     // Resolves the left operand for writing only. Compound forms resolve it for reading first.
     le = le.resolveAndCheckWrite(parser);
     kind = le.kind;
-    if (!(kind == 1 || kind == 3)) {
+    if (!(kind == EK_IDENTIFIER || kind == EK_ARRAY)) {
       // variable required
-      Error error0 = parser.error(Message.errorDifferentKindRequired, this.leftOperand.pos, (le.kind == 0),
+      Error error0 = parser.error(Message.errorDifferentKindRequired, this.leftOperand.pos, (le.kind == EK_ERROR),
                                   Message.variableString, Message.valueString);
       return new ErrorExpression(error0);
     }
@@ -120,7 +120,7 @@ final class AssignmentExpression extends BinaryExpression {
     }
     else if ((rct.typeClass & ~0x3d) == 0) {
       // right operand is numeric or char type
-      if (re.kind == 2 && this.rightOperand instanceof FieldExpression &&
+      if (re.kind == EK_CONSTANT && this.rightOperand instanceof FieldExpression &&
           ((FieldExpression)this.rightOperand).thisArgument != null) {
         // check possible loss of precision
         if ((lct.typeClass & rct.typeClass & 4) != 0 && !lct.equalTo(rct)) {
@@ -235,7 +235,7 @@ final class AssignmentExpression extends BinaryExpression {
         byteCodeGenerator.generateOuterClassFieldAccessor(field.definingClass, cs, false /* not read access */);
       }
     }
-    else if (le.kind == 3) {
+    else if (le.kind == EK_ARRAY) {
       ArrayExpression ae = (ArrayExpression)le;
       ae.arrayExpr.generateByteCode(byteCodeGenerator);
       ae.indexExpr.generateByteCode(byteCodeGenerator);
@@ -252,7 +252,7 @@ final class AssignmentExpression extends BinaryExpression {
       // variant is chosen by the same rules as in compound assignment.
       if ((le.getType().typeClass & 0x28) != 0) {
         // long or double type
-        if (le.kind == 3) {
+        if (le.kind == EK_ARRAY) {
           insn = (byte)Instruction.dup2_x2;
           byteCodeGenerator.incOpStackHeight(2);
         }
@@ -275,7 +275,7 @@ final class AssignmentExpression extends BinaryExpression {
       }
       else {
         // not long or double type
-        if (le.kind == 3) {
+        if (le.kind == EK_ARRAY) {
           insn = (byte)Instruction.dup_x2;
           byteCodeGenerator.incOpStackHeight(1);
         }

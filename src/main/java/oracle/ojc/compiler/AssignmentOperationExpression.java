@@ -11,12 +11,12 @@ final class AssignmentOperationExpression extends BinaryExpression {
 
     Expression resolveAndCheck(Parser parser) {
         Expression le = leftOperand;
-        if (le.kind == 1 || le.kind == 3) {
+        if (le.kind == EK_IDENTIFIER || le.kind == EK_ARRAY) {
             le = le.resolveAndCheckReadBeforeWrite(parser);
         }
-        if (le.kind != 1 && le.kind != 3) {
+        if (le.kind != EK_IDENTIFIER && le.kind != EK_ARRAY) {
             // variable required
-            return new ErrorExpression(parser.error(Message.errorDifferentKindRequired, leftOperand.pos, le.kind == 0,
+            return new ErrorExpression(parser.error(Message.errorDifferentKindRequired, leftOperand.pos, le.kind == EK_ERROR,
                 Message.variableString, Message.valueString));
         }
         Expression re = rightOperand.resolveAndCheck(parser);

@@ -3,7 +3,7 @@ package oracle.ojc.compiler;
 /** Boxing inserted by resolution; the type is the target (a wrapper, Number, Object ...). */
 final class AutoBoxingExpression extends BoxingExpression {
     AutoBoxingExpression(Expression operand, TypeSymbol type) {
-        super((byte) 53, operand);
+        super(EK_AUTOBOXING, operand);
         setType(type);
     }
 

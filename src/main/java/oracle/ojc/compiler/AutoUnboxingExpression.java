@@ -6,7 +6,7 @@ final class AutoUnboxingExpression extends BoxingExpression {
         "intValue", "longValue", "floatValue", "doubleValue" };
 
     AutoUnboxingExpression(Expression operand, TypeSymbol type) {
-        super((byte) 54, operand);
+        super(EK_AUTOUNBOXING, operand);
         setType(type);
     }
 

@@ -1,7 +1,7 @@
 package oracle.ojc.compiler;
 
 abstract class BinaryExpression extends Expression {
-    /** Operator texts for messages, by kind - 5 (EK_ASSIGNMENT to EK_MODULO). */
+    /** Operator texts for messages, by kind - EK_ASSIGNMENT (EK_ASSIGNMENT to EK_MODULO). */
     private static final String[] operators = { "=", "+=", "-=", "*=", "/=", "%=", "|=", "^=", "&=", "<<=", ">>=", ">>>=",
         "||", "&&", "|", "^", "&", "==", "!=", "<", ">", "<=", ">=", "instanceof", "?:", "<<", ">>", ">>>",
         "+", "-", "*", "/", "%" };
@@ -15,7 +15,7 @@ abstract class BinaryExpression extends Expression {
     }
 
     public String toString() {
-        return operators[kind - 5];
+        return operators[kind - EK_ASSIGNMENT];
     }
 
     /** Folds the operands, then this operator (assignments are not folded). */
@@ -35,7 +35,7 @@ abstract class BinaryExpression extends Expression {
 
     /** A primitive constant or a String constant (not null). */
     static boolean isConstant(Expression e) {
-        return e.kind == 2 && e.getType().typeKind != 11;
+        return e.kind == EK_CONSTANT && e.getType().typeKind != 11;
     }
 
     /** The primitive type of a wrapper from source 1.5 on, else the type itself. */

@@ -8,7 +8,7 @@ final class CastExpression extends UnaryExpression
 {
   CastExpression(int pos, Expression operand, TypeSymbol castType)
   {
-    super((byte)46, pos, operand);
+    super(EK_CAST, pos, operand);
     this.castType = castType;
   }
 
@@ -17,7 +17,7 @@ final class CastExpression extends UnaryExpression
   static Expression castNumericConstant(Expression expression,
                                         TypeSymbol type, boolean newExpr)
   {
-    assert expression.kind == 2;
+    assert expression.kind == EK_CONSTANT;
     TypeSymbol eType = expression.getType();
     assert type.isNumericType() && eType.isNumericType();
     int typeKind1 = type.typeKind;
@@ -217,7 +217,7 @@ final class CastExpression extends UnaryExpression
     if (type.isNumericType())
     {
       Expression operand = this.operand;
-      if (operand.kind == 2)
+      if (operand.kind == EK_CONSTANT)
         return castNumericConstant(operand, type, false);
     }
     return this;
@@ -308,7 +308,7 @@ final class CastExpression extends UnaryExpression
       }
 
       // Numeric constants fold at compile time instead of emitting a conversion.
-      if (expression.kind == 2)
+      if (expression.kind == EK_CONSTANT)
         return castNumericConstant(expression, castType, false);
       break;
 

@@ -18,7 +18,7 @@ final class ClassExpression extends Expression {
 	 * @param	parser		parser holding the compiler options and the current class
 	 */
 	ClassExpression(int pos, TypeSymbol classType, Parser parser) {
-		super((byte) 48, pos);
+		super(EK_CLASS, pos);
 
 		this.classType = classType;
 

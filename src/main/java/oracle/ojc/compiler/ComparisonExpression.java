@@ -96,7 +96,7 @@ final class ComparisonExpression extends BinaryExpression {
             }
         } else if ((type.typeClass & 0x38) == 0) {
             l.generateByteCode(g);
-            if (type.typeKind != 2 && r.kind == 2 && ConstantExpression.number(((ConstantExpression) r).value()).intValue() == 0) {
+            if (type.typeKind != 2 && r.kind == EK_CONSTANT && ConstantExpression.number(((ConstantExpression) r).value()).intValue() == 0) {
                 opcode = 0x99 + condition; // ifeq ... ifle
                 g.decOpStackHeight(1);
             } else {

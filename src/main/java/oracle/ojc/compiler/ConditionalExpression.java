@@ -10,7 +10,7 @@ final class ConditionalExpression extends Expression {
     private BitSet trueDefSet, falseDefSet;
 
     ConditionalExpression(int pos, Expression condition, Expression trueExpr, Expression falseExpr) {
-        super((byte) 29, pos);
+        super(EK_CONDITIONAL, pos);
         this.condition = condition;
         this.trueExpr = trueExpr;
         this.falseExpr = falseExpr;
@@ -136,7 +136,7 @@ final class ConditionalExpression extends Expression {
 
     /** e is an int constant that type (byte, char or short) can hold. */
     private static boolean fits(Expression e, TypeSymbol type) {
-        if (e.kind != 2 || e.getType() != TypeSymbol.intSymbol) {
+        if (e.kind != EK_CONSTANT || e.getType() != TypeSymbol.intSymbol) {
             return false;
         }
         int v = ((IntConstantExpression) e).ival;

@@ -1,11 +1,11 @@
 package oracle.ojc.compiler;
 
 /**
- * A literal or folded constant (kind 2).
+ * A literal or folded constant (kind EK_CONSTANT).
  */
 abstract class ConstantExpression extends Expression {
     ConstantExpression(int pos) {
-        super((byte) 2, pos);
+        super(EK_CONSTANT, pos);
     }
 
     /**
@@ -53,7 +53,7 @@ abstract class ConstantExpression extends Expression {
 
     /** The value of a constant variable of type t initialized by init, as a new constant at pos, or null. */
     static ConstantExpression ofVariable(int pos, TypeSymbol t, Expression init) {
-        if (init != null && init.kind == 2) {
+        if (init != null && init.kind == EK_CONSTANT) {
             Object value = ((ConstantExpression) init).value();
             // an initializer of the wrong type is reported with the variable
             if (t.typeKind == 2 ? value instanceof Boolean

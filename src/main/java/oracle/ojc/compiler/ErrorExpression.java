@@ -11,7 +11,7 @@ final class ErrorExpression extends Expression {
     Error error;
 
     ErrorExpression(Error error) {
-        super((byte) 0, error == null ? 0 : error.pos);
+        super(EK_ERROR, error == null ? 0 : error.pos);
         this.error = error;
         setType(TypeSymbol.errorSymbol);
     }

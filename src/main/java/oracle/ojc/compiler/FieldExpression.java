@@ -12,7 +12,7 @@ final class FieldExpression extends MemberExpression {
     Symbol field;
 
     FieldExpression(int pos, Symbol field, Expression thisArgument) {
-        super((byte) 1, pos, thisArgument);
+        super(EK_IDENTIFIER, pos, thisArgument);
         this.field = field;
     }
 

@@ -8,12 +8,12 @@ final class IncrementExpression extends UnaryExpression {
 
     Expression resolveAndCheck(Parser parser) {
         Expression e = operand;
-        if (e.kind == 1 || e.kind == 3) {
+        if (e.kind == EK_IDENTIFIER || e.kind == EK_ARRAY) {
             e = e.resolveAndCheckReadBeforeWrite(parser);
         }
-        if (e.kind != 1 && e.kind != 3) {
+        if (e.kind != EK_IDENTIFIER && e.kind != EK_ARRAY) {
             // variable required
-            return new ErrorExpression(parser.error(Message.errorDifferentKindRequired, operand.pos, e.kind == 0,
+            return new ErrorExpression(parser.error(Message.errorDifferentKindRequired, operand.pos, e.kind == EK_ERROR,
                 Message.variableString, Message.valueString));
         }
         TypeSymbol t = e.getType();
@@ -77,7 +77,7 @@ final class IncrementExpression extends UnaryExpression {
 
     /** Copies the value on top of the stack below the address of the variable e (array and index, object, or none). */
     static void dupValue(ByteCodeGenerator g, Expression e) {
-        int address = e.kind == 3 ? 2 : e instanceof MethodVariableExpression || (e.getAccess() & 8) != 0 ? 0 : 1;
+        int address = e.kind == EK_ARRAY ? 2 : e instanceof MethodVariableExpression || (e.getAccess() & 8) != 0 ? 0 : 1;
         int size = (e.getType().typeClass & 0x28) != 0 ? 2 : 1;
         g.generate_8((byte) ((size == 2 ? 0x5c : 0x59) + address)); // dup, dup_x1, dup_x2, dup2 ...
         g.incOpStackHeight(size);

@@ -6,7 +6,7 @@ final class InstanceOfExpression extends Expression {
     TypeSymbol ofType;
 
     InstanceOfExpression(int pos, Expression instance, TypeSymbol ofType) {
-        super((byte) 28, pos);
+        super(EK_INSTANCEOF, pos);
         this.instance = instance;
         this.ofType = ofType;
     }

@@ -5,7 +5,7 @@ final class MethodVariableExpression extends Expression {
     MethodVariableSymbol variable;
 
     MethodVariableExpression(int pos, MethodVariableSymbol variable) {
-        super((byte) 1, pos);
+        super(EK_IDENTIFIER, pos);
         this.variable = variable;
     }
 

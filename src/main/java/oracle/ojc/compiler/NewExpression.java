@@ -32,7 +32,7 @@ final class NewExpression extends Expression {
 	NewExpression(final int pos, final TypeSymbol newType,
 					final Expression outerClassExpression,
 					final ExpressionList dimExprList) {
-		super((byte) 47, pos);
+		super(EK_NEW, pos);
 		this.newType = newType;
 		this.outerClassExpression = outerClassExpression;
 		this.dimExprList = dimExprList;
