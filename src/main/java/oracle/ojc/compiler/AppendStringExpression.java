@@ -20,7 +20,7 @@ final class AppendStringExpression extends Expression {
             char[] classIdentifier;
             TypeSymbol type = this.expr.getType();
             // Targets below 150 append through StringBuffer, and later ones through StringBuilder.
-            if (bg.parser.options.targetJDKVersion < 150) {
+            if (bg.parser.options.targetJDKVersion < Options.JDK_1_5_0) {
                 classIdentifier = Identifier.javaLangStringBufferInternal.name;
                 methodIdentifier = Identifier.appendIdentifier.name;
                 switch(type.typeClass) {

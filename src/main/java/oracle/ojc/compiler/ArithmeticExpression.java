@@ -102,7 +102,7 @@ final class ArithmeticExpression extends BinaryExpression {
      */
     private void generateConcatenation(ByteCodeGenerator g) {
         boolean nested = g.doingStringConcatonation;
-        char[] builder = (g.parser.options.targetJDKVersion < 150 ? Identifier.javaLangStringBufferInternal
+        char[] builder = (g.parser.options.targetJDKVersion < Options.JDK_1_5_0 ? Identifier.javaLangStringBufferInternal
                           : Identifier.javaLangStringBuilderInternal).name;
         if (!nested) {
             g.generate_8_16((byte) 0xbb, g.constantPool.enterConstantPoolClass(builder)); // new

@@ -35,7 +35,7 @@ final class ArrayInitializerExpression extends Expression {
                 // Target type is reference type
                 if ((type.typeClass & ~0x3f) == 0) {
                     /* not reference type */
-                    if (parser.options.sourceJDKVersion < 150 ||
+                    if (parser.options.sourceJDKVersion < Options.JDK_1_5_0 ||
                             !type.isPrimitiveType()) {
                         Error error = parser.error(Message.errorIncompatibleTypes, expression.pos, false, type.errorName(), resultType.errorName());
                         return new ErrorExpression(error);
@@ -71,7 +71,7 @@ final class ArrayInitializerExpression extends Expression {
                 if ((type.typeClass & 2) == 0) {
                     // A boolean element accepts a reference value only from source 150 on, and
                     // only when it unboxes.
-                    if (parser.options.sourceJDKVersion < 150 ||
+                    if (parser.options.sourceJDKVersion < Options.JDK_1_5_0 ||
                             !type.isReferenceType() || BoxingExpression.getPrimitiveType(parser, type) == null) {
                         Error error = parser.error(Message.errorIncompatibleTypes, expression.pos, false, type.errorName(), resultType.errorName());
                         return new ErrorExpression(error);
@@ -83,7 +83,7 @@ final class ArrayInitializerExpression extends Expression {
                 // Target type is a number
                 if ((type.typeClass & ~0x3d) != 0) {
                     // Not numeric type
-                    if (parser.options.sourceJDKVersion < 150 ||
+                    if (parser.options.sourceJDKVersion < Options.JDK_1_5_0 ||
                             !type.isReferenceType() || BoxingExpression.getPrimitiveType(parser, type) == null) {
                         Error error = parser.error(Message.errorIncompatibleTypes, expression.pos, false, type.errorName(), resultType.errorName());
                         return new ErrorExpression(error);

@@ -41,7 +41,7 @@ abstract class AssignmentBitOperationExpression extends BinaryExpression {
     if (!(lct.typeKind == 2 && rct.typeKind == 2)) {
       TypeSymbol t = TypeSymbol.binaryNumericPromotion(parser, lct, rct);
       if (t.isErroneous()) {
-        if (!(parser.options.sourceJDKVersion >= 150 &&
+        if (!(parser.options.sourceJDKVersion >= Options.JDK_1_5_0 &&
               (lct == TypeSymbol.booleanSymbol || lct.equalTo(parser.javaLangBooleanSymbol)) &&
               (rct == TypeSymbol.booleanSymbol || rct.equalTo(parser.javaLangBooleanSymbol)))) {
           Error error0 = parser.error(Message.errorOperatorNotApplicable, this.pos,

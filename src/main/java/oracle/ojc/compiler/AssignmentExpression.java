@@ -52,7 +52,7 @@ final class AssignmentExpression extends BinaryExpression {
       if (!rct.isReferenceType()) {
         // A primitive value reaches a reference target only by boxing (source level 150);
         // promoteType checks the target.
-        if (parser.options.sourceJDKVersion >= 150 &&
+        if (parser.options.sourceJDKVersion >= Options.JDK_1_5_0 &&
             rct.isPrimitiveType()) {
           this.rightOperand = re.promoteType(parser, lct);
         }
@@ -107,7 +107,7 @@ final class AssignmentExpression extends BinaryExpression {
       // right operand should be boolean type or automatically convertible
       if ((rct.typeClass & 2) == 0) {
         // From source level 150, a Boolean value is unboxed into a boolean target.
-        if (parser.options.sourceJDKVersion >= 150 && rct.equalTo(parser.javaLangBooleanSymbol)) {
+        if (parser.options.sourceJDKVersion >= Options.JDK_1_5_0 && rct.equalTo(parser.javaLangBooleanSymbol)) {
           re = re.promoteType(parser, lct);
         }
         else {
@@ -134,7 +134,7 @@ final class AssignmentExpression extends BinaryExpression {
     }
     else {
       // From source level 150, a boxed right operand is unboxed into a primitive target.
-      if (parser.options.sourceJDKVersion >= 150 &&
+      if (parser.options.sourceJDKVersion >= Options.JDK_1_5_0 &&
           rct.isReferenceType() &&
           BoxingExpression.getPrimitiveType(parser, rct) != null) {
         this.rightOperand = re.promoteType(parser, lct);

@@ -54,7 +54,7 @@ final class AssignmentOperationExpression extends BinaryExpression {
         le.generateByteCodeReadBeforeWrite(g, !value);
         if (re instanceof AppendStringExpression) {
             // new StringBuilder below the left value, which it appends first
-            boolean old = g.parser.options.targetJDKVersion < 150;
+            boolean old = g.parser.options.targetJDKVersion < Options.JDK_1_5_0;
             char[] builder = (old ? Identifier.javaLangStringBufferInternal : Identifier.javaLangStringBuilderInternal).name;
             g.generate_8_16((byte) 0xbb, g.constantPool.enterConstantPoolClass(builder)); // new
             g.generate_8((byte) 0x5a); // dup_x1

@@ -40,7 +40,7 @@ abstract class BinaryExpression extends Expression {
 
     /** The primitive type of a wrapper from source 1.5 on, else the type itself. */
     static TypeSymbol unboxed(Parser parser, TypeSymbol type) {
-        if (parser.options.sourceJDKVersion >= 150 && type.isReferenceType()) {
+        if (parser.options.sourceJDKVersion >= Options.JDK_1_5_0 && type.isReferenceType()) {
             TypeSymbol primitive = BoxingExpression.getPrimitiveType(parser, type);
             if (primitive != null) {
                 return primitive;

@@ -264,7 +264,7 @@ final class CastExpression extends UnaryExpression
     {
     case 2: // boolean
       // incompatible types
-      if (parser.options.sourceJDKVersion >= 150 &&
+      if (parser.options.sourceJDKVersion >= Options.JDK_1_5_0 &&
           type.isReferenceType() &&
           (primitiveType = BoxingExpression.getPrimitiveType(parser, type)) != null &&
           primitiveType.typeKind == 2)
@@ -286,7 +286,7 @@ final class CastExpression extends UnaryExpression
 
       if (!type.isNumericType())
       {
-        if (parser.options.sourceJDKVersion >= 150 &&
+        if (parser.options.sourceJDKVersion >= Options.JDK_1_5_0 &&
             type.isReferenceType() &&
             (primitiveType = BoxingExpression.getPrimitiveType(parser, type)) != null &&
             primitiveType.isNumericType())
@@ -320,7 +320,7 @@ final class CastExpression extends UnaryExpression
       {
         // A primitive cast to a reference type is allowed as boxing when the kinds match or the
         // target is a supertype of the wrapper; so (Object)5 and (Integer)5 both box.
-        if (parser.options.sourceJDKVersion >= 150 && type.typeKind != 1 &&
+        if (parser.options.sourceJDKVersion >= Options.JDK_1_5_0 && type.typeKind != 1 &&
             ((primitiveType = BoxingExpression.getPrimitiveType(parser, castType)) != null &&
             primitiveType.typeKind == type.typeKind ||
              ((ReferenceTypeSymbol) BoxingExpression.getBoxedType(parser, type)).isAssignmentCompatible(parser, (ReferenceTypeSymbol) castType)))

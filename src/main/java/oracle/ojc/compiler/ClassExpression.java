@@ -23,7 +23,7 @@ final class ClassExpression extends Expression {
 		this.classType = classType;
 
 		// Class literals need extra support code in the current class when targeting pre-1.5 releases
-		if (parser.options.targetJDKVersion < 150) {
+		if (parser.options.targetJDKVersion < Options.JDK_1_5_0) {
 			parser.currentClassSymbol.flags |= 8;
 		}
 	}
@@ -62,7 +62,7 @@ final class ClassExpression extends Expression {
 		TypeVariableList typeVariableList = null;
 		// Class gets a type argument only at source level 1.5 or higher (the wrapper of a
 		// primitive: int.class is a Class<Integer>); otherwise the result is the raw java.lang.Class.
-		if (parser.options.sourceJDKVersion >= 150) {
+		if (parser.options.sourceJDKVersion >= Options.JDK_1_5_0) {
 			typeVariableList = new TypeVariableList(new TypeVariableSymbol(0, (byte) 1, (ReferenceTypeSymbol)
 				(classType.isPrimitiveType() ? BoxingExpression.getBoxedType(parser, classType) : classType)));
 		}
@@ -83,7 +83,7 @@ final class ClassExpression extends Expression {
 			// getstatic <wrapper class>/TYPE Ljava/lang/Class;
 			byteCodeGenerator.generate_8_16(ByteCodeConstants.getstatic, byteCodeGenerator.constantPool.enterConstantPoolFieldRef(TypeSymbol.classInternalName[classType.typeKind], Identifier.typeIdentifier.name, Identifier.javaLangClassSignature.name));
 		} else {
-			if (byteCodeGenerator.parser.options.targetJDKVersion < 150) {
+			if (byteCodeGenerator.parser.options.targetJDKVersion < Options.JDK_1_5_0) {
 				// .class resolution on class and arrays for target JDK release < 1.5
 				
 				String classFullName, fieldName;

@@ -56,7 +56,7 @@ final class ConditionalExpression extends Expression {
                 : fits(f, ap) ? ap : fits(t, bp) ? bp : TypeSymbol.binaryNumericPromotion(parser, ap, bp);
         } else {
             // references: a primitive operand is boxed (source 1.5)
-            boolean boxing = parser.options.sourceJDKVersion >= 150;
+            boolean boxing = parser.options.sourceJDKVersion >= Options.JDK_1_5_0;
             if (boxing && BoxingExpression.isBoxableType(a)) {
                 t = new AutoBoxingExpression(t, BoxingExpression.getBoxedType(parser, a));
                 a = t.getType();

@@ -236,7 +236,7 @@ abstract class Expression {
         TypeSymbol boxingType = null;
         // Boxing is considered only for source levels of 150 and above. Below that, boxingType
         // stays null and every primitive/reference mix reaches an incompatible-types error.
-        if (parser.options.sourceJDKVersion >= 150) {
+        if (parser.options.sourceJDKVersion >= Options.JDK_1_5_0) {
             if (type.isPrimitiveType() && promotedType.isClass()) {
                 // For a supertype of the wrapper, boxingType is the source's own primitive type, so
                 // the value is boxed as its own wrapper. For example, int boxes to Integer and is

@@ -391,7 +391,7 @@ final class FieldExpression extends MemberExpression {
         String type = new String(f.getSignature());
         String descriptor = "(" + (isStatic ? "" : "L" + new String(host.getInternalName()) + ";") + (write ? type + ")V" : ")" + type);
         MethodSymbol a = new MethodSymbol(0, host, name, write ? TypeSymbol.voidSymbol : f.type, 0,
-            (short) (parser.options.targetJDKVersion >= 150 ? 0x1008 : 8), null, true);
+            (short) (parser.options.targetJDKVersion >= Options.JDK_1_5_0 ? 0x1008 : 8), null, true);
         a.flags |= MethodSymbol.MSF_SYNTHETIC;
         a.signature = descriptor.toCharArray();
         a.nextInClass = host.cd.methodList;

@@ -82,7 +82,7 @@ final class NewExpression extends Expression {
 				if ((dimType.typeClass & 0x4) == 0x0) {
 					// a wrapper type is accepted as a dimension from source level 1.5 on, via auto-unboxing
 					TypeSymbol primitiveType;
-					if (parser.options.sourceJDKVersion < 150
+					if (parser.options.sourceJDKVersion < Options.JDK_1_5_0
 							|| !dimType.isReferenceType()
 							|| (primitiveType = BoxingExpression.getPrimitiveType(parser,
 									dimType)) == null
