@@ -109,8 +109,7 @@ final class ArrayInitializerExpression extends Expression {
         // Store each initializer into the array
         int arrayIndex = 0;
         for(ExpressionList l = this.initializers; l != null; l = l.next){
-            // dup
-            bg.generate_8((byte)89);
+            bg.generate_8(ByteCodeConstants.dup);
             bg.incOpStackHeight(1);
 
             IntConstantExpression.generateByteCodeIntConstant(bg, arrayIndex);

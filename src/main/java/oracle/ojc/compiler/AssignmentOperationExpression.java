@@ -57,7 +57,7 @@ final class AssignmentOperationExpression extends BinaryExpression {
             boolean old = g.parser.options.targetJDKVersion < Options.JDK_1_5_0;
             char[] builder = (old ? Identifier.javaLangStringBufferInternal : Identifier.javaLangStringBuilderInternal).name;
             g.generate_8_16((byte) 0xbb, g.constantPool.enterConstantPoolClass(builder)); // new
-            g.generate_8((byte) 0x5a); // dup_x1
+            g.generate_8((byte) Instruction.dup_x1);
             g.generate_8_16((byte) 0xb7, g.constantPool.enterConstantPoolMethodRef(builder, // invokespecial
                 Identifier.initializerIdentifier.name, "()V".toCharArray()));
             g.generate_8_16((byte) 0xb6, g.constantPool.enterConstantPoolMethodRef(builder, Identifier.appendIdentifier.name, // invokevirtual

@@ -292,7 +292,7 @@ final class NewExpression extends Expression {
 			}
 			// When the expression type has typeKind 1, the new reference is popped at once.
 			if (this.getType().typeKind == 1) {
-				byteCodeGenerator.generate_8((byte) 87);
+				byteCodeGenerator.generate_8(ByteCodeConstants.pop);
 				byteCodeGenerator.decOpStackHeight(1);
 			}
 			final TypeSymbol baseType = arraySymbol.baseType;
@@ -304,7 +304,7 @@ final class NewExpression extends Expression {
 		} else {
 			// This pair of instructions pushes two references to the new object, which matches
 			// incOpStackHeight(2).
-			byteCodeGenerator.generate_8_16_8((byte) 187, byteCodeGenerator.constantPool.enterConstantPoolClass(type.getInternalName()), (byte) 89);
+			byteCodeGenerator.generate_8_16_8((byte) 187, byteCodeGenerator.constantPool.enterConstantPoolClass(type.getInternalName()), ByteCodeConstants.dup);
 			byteCodeGenerator.incOpStackHeight(2);
 			if (type.isAnonymousInnerClass() && ((AnonymousClassSymbol) type).hasHiddenOuterThisArgument()) {
 				// Local 0 is pushed as the hidden outer this argument, before any explicit outer
@@ -318,8 +318,8 @@ final class NewExpression extends Expression {
 				if (!(this.outerClassExpression instanceof ThisExpression) || ((ThisExpression) this.outerClassExpression).outerClassSymbol != null) {
 					// null check on the outer instance through a discarded getClass() call
 					final short enterConstantPoolMethodRef = byteCodeGenerator.constantPool .enterConstantPoolMethodRef(Identifier .javaLangObjectInternal.name, Identifier.getClassIdentifier.name, Identifier.javaLangClassMethodSignature.name);
-					byteCodeGenerator.generate_8((byte) 89);
-					byteCodeGenerator.generate_8_16_8((byte) 182, enterConstantPoolMethodRef, (byte) 87);
+					byteCodeGenerator.generate_8(ByteCodeConstants.dup);
+					byteCodeGenerator.generate_8_16_8((byte) 182, enterConstantPoolMethodRef, ByteCodeConstants.pop);
 					// The duplicate is replaced by the Class result and then popped. The net
 					// change is zero, but the peak is one higher.
 					byteCodeGenerator.incOpStackHeight(1);
