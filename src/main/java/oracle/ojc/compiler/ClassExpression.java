@@ -24,7 +24,7 @@ final class ClassExpression extends Expression {
 
 		// Class literals need extra support code in the current class when targeting pre-1.5 releases
 		if (parser.options.targetJDKVersion < Options.JDK_1_5_0) {
-			parser.currentClassSymbol.flags |= 8;
+			parser.currentClassSymbol.flags |= RawClassSymbol.CSF_CLASSLOADERMETHOD;
 		}
 	}
 	

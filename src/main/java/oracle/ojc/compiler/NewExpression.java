@@ -119,9 +119,9 @@ final class NewExpression extends Expression {
 						&& ((UnresolvedClassSymbol) superClass).qualifierList != null) {
 					final Error error = parser.error(Message.errorIllegalQualifier, this.pos, false, "new");
 					if (anonymousClassSymbol != null) {
-						// Bit 16 marks the anonymous class as already reported, so the later path
+						// CSF_ERRORFLAGGED marks the anonymous class as already reported, so the later path
 						// returns the shared error expression without a second error.
-						anonymousClassSymbol.flags |= 16;
+						anonymousClassSymbol.flags |= RawClassSymbol.CSF_ERRORFLAGGED;
 					}
 					return new ErrorExpression(error);
 				}
@@ -143,7 +143,7 @@ final class NewExpression extends Expression {
 						.append(Message.inString).append(" ")
 						.append(enclosingType.errorName()).toString());
 				if (anonymousClassSymbol != null) {
-					anonymousClassSymbol.flags |= 16;
+					anonymousClassSymbol.flags |= RawClassSymbol.CSF_ERRORFLAGGED;
 				}
 				return new ErrorExpression(error);
 			}
@@ -159,7 +159,7 @@ final class NewExpression extends Expression {
 								: "protected", new StringBuffer() .append(Message.inString)
 								.append(" ") .append(parser.currentClassSymbol .errorName()) .toString());
 				if (anonymousClassSymbol != null) {
-					anonymousClassSymbol.flags |= 16;
+					anonymousClassSymbol.flags |= RawClassSymbol.CSF_ERRORFLAGGED;
 				}
 				return new ErrorExpression(error);
 			}
@@ -188,8 +188,8 @@ final class NewExpression extends Expression {
 			final RawClassSymbol classSymbol = ((ClassSymbol) resolvedType).getClassSymbol();
 			if (classSymbol.isAnonymousInnerClass()) {
 				final AnonymousClassSymbol anonymousClassSymbol = (AnonymousClassSymbol) classSymbol;
-				// A failure earlier set bit 0x10 and was already reported.
-				if ((anonymousClassSymbol.flags & 0x10) != 0x0) {
+				// A failure earlier set CSF_ERRORFLAGGED and was already reported.
+				if ((anonymousClassSymbol.flags & RawClassSymbol.CSF_ERRORFLAGGED) != 0x0) {
 					return ErrorExpression.errorExpression;
 				}
 				anonymousClassSymbol.completeAnonymousClass(parser);
@@ -199,7 +199,7 @@ final class NewExpression extends Expression {
 				if (superClass.isNonStaticInnerClass()
 						&& ((parser.currentMethodSymbol != null && (parser.currentMethodSymbol.access & 0x8) != 0x0) || (parser.currentFieldSymbol != null && (parser.currentFieldSymbol.access & 0x8) != 0x0))) {
 					final Error error = parser.error(Message.errorUndefinedThis, this.pos, superClass.isErroneous(), superClass.errorName());
-					anonymousClassSymbol.flags |= 16;
+					anonymousClassSymbol.flags |= RawClassSymbol.CSF_ERRORFLAGGED;
 					return new ErrorExpression(error);
 				}
 			}
