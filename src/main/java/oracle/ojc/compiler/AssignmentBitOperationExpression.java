@@ -17,9 +17,9 @@ abstract class AssignmentBitOperationExpression extends BinaryExpression {
     byte kind = le.kind;
     if (!(kind == EK_IDENTIFIER || kind == EK_ARRAY)) {
       // variable required
-      Error error0 = parser.error(Message.errorDifferentKindRequired, le.pos, kind == EK_ERROR,
+      Error error = parser.error(Message.errorDifferentKindRequired, le.pos, kind == EK_ERROR,
                                   Message.variableString, Message.valueString);
-      return new ErrorExpression(error0);
+      return new ErrorExpression(error);
     }
     // The kind is checked again because resolving can return a left expression of a different
     // kind.
@@ -27,9 +27,9 @@ abstract class AssignmentBitOperationExpression extends BinaryExpression {
     kind = le.kind;
     if (!(kind == EK_IDENTIFIER || kind == EK_ARRAY)) {
       // variable required
-      Error error0 = parser.error(Message.errorDifferentKindRequired, this.leftOperand.pos, kind == EK_ERROR,
+      Error error = parser.error(Message.errorDifferentKindRequired, this.leftOperand.pos, kind == EK_ERROR,
                                   Message.variableString, Message.valueString);
-      return new ErrorExpression(error0);
+      return new ErrorExpression(error);
     }
 
     Expression re = this.rightOperand.resolveAndCheck(parser);
@@ -44,10 +44,10 @@ abstract class AssignmentBitOperationExpression extends BinaryExpression {
         if (!(parser.options.sourceJDKVersion >= Options.JDK_1_5_0 &&
               (lct == TypeSymbol.booleanSymbol || lct.equalTo(parser.javaLangBooleanSymbol)) &&
               (rct == TypeSymbol.booleanSymbol || rct.equalTo(parser.javaLangBooleanSymbol)))) {
-          Error error0 = parser.error(Message.errorOperatorNotApplicable, this.pos,
+          Error error = parser.error(Message.errorOperatorNotApplicable, this.pos,
                                       (rct.isErroneous() | lct.isErroneous()), toString(),
                                       lct.errorName() + " " + Message.andString + " " + rct.errorName());
-          return new ErrorExpression(error0);
+          return new ErrorExpression(error);
         }
       }
     }

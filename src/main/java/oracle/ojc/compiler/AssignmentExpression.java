@@ -17,18 +17,18 @@ final class AssignmentExpression extends BinaryExpression {
     byte kind = le.kind;
     if (!(kind == EK_IDENTIFIER || kind == EK_ARRAY)) {
       // variable required
-      Error error0 = parser.error(Message.errorDifferentKindRequired, le.pos, kind == EK_ERROR,
+      Error error = parser.error(Message.errorDifferentKindRequired, le.pos, kind == EK_ERROR,
                                   Message.variableString, Message.valueString);
-      return new ErrorExpression(error0);
+      return new ErrorExpression(error);
     }
     // Resolves the left operand for writing only. Compound forms resolve it for reading first.
     le = le.resolveAndCheckWrite(parser);
     kind = le.kind;
     if (!(kind == EK_IDENTIFIER || kind == EK_ARRAY)) {
       // variable required
-      Error error0 = parser.error(Message.errorDifferentKindRequired, this.leftOperand.pos, (le.kind == EK_ERROR),
+      Error error = parser.error(Message.errorDifferentKindRequired, this.leftOperand.pos, (le.kind == EK_ERROR),
                                   Message.variableString, Message.valueString);
-      return new ErrorExpression(error0);
+      return new ErrorExpression(error);
     }
     TypeSymbol lct = le.getType();
 
@@ -57,10 +57,10 @@ final class AssignmentExpression extends BinaryExpression {
           this.rightOperand = re.promoteType(parser, lct);
         }
         else {
-          Error error0 = parser.error(Message.errorOperatorNotApplicable, this.pos,
+          Error error = parser.error(Message.errorOperatorNotApplicable, this.pos,
                                       (rct.isErroneous() | lct.isErroneous()), toString(),
                                       lct.errorName() + " " + Message.andString + " " + rct.errorName());
-          return new ErrorExpression(error0);
+          return new ErrorExpression(error);
         }
       }
       else {
@@ -80,15 +80,15 @@ final class AssignmentExpression extends BinaryExpression {
               incompatible = lrt != ((TypeParameterSymbol)rrt).bound;
             }
             if (incompatible) {
-              Error error0 = parser.error(Message.errorIncompatibleTypes, this.pos, false, rct.errorName(), lct.errorName());
-              return new ErrorExpression(error0);
+              Error error = parser.error(Message.errorIncompatibleTypes, this.pos, false, rct.errorName(), lct.errorName());
+              return new ErrorExpression(error);
             }
           }
         }
         // A type parameter on the right is checked through its bounds, interface bounds too.
         if (!rrt.isAssignmentCompatible(parser, lrt)) {
-          Error error0 = parser.error(Message.errorIncompatibleTypes, this.pos, false, rct.errorName(), lct.errorName());
-          return new ErrorExpression(error0);
+          Error error = parser.error(Message.errorIncompatibleTypes, this.pos, false, rct.errorName(), lct.errorName());
+          return new ErrorExpression(error);
         }
         lct.checkUncheckConversion(parser, this.pos, rct, false);
         this.rightOperand = re.promoteType(parser, lct);
@@ -111,9 +111,9 @@ final class AssignmentExpression extends BinaryExpression {
           re = re.promoteType(parser, lct);
         }
         else {
-          Error error0 = parser.error(Message.errorOperatorNotApplicable, this.pos, false, toString(),
+          Error error = parser.error(Message.errorOperatorNotApplicable, this.pos, false, toString(),
                                       lct.errorName() + " " + Message.andString + " " + rct.errorName());
-          return new ErrorExpression(error0);
+          return new ErrorExpression(error);
         }
       }
       this.rightOperand = re;
@@ -126,8 +126,8 @@ final class AssignmentExpression extends BinaryExpression {
         if ((lct.typeClass & rct.typeClass & 4) != 0 && !lct.equalTo(rct)) {
           // Only a field read through an instance is checked here. It is reported when both
           // typeClass values have bit 4 set and the types differ.
-          Error error0 = parser.error(Message.errorLossOfPrecision, this.pos, false, rct.errorName(), lct.errorName());
-          return new ErrorExpression(error0);
+          Error error = parser.error(Message.errorLossOfPrecision, this.pos, false, rct.errorName(), lct.errorName());
+          return new ErrorExpression(error);
         }
       }
       this.rightOperand = re.promoteType(parser, lct);
@@ -140,9 +140,9 @@ final class AssignmentExpression extends BinaryExpression {
         this.rightOperand = re.promoteType(parser, lct);
       }
       else {
-        Error error0 = parser.error(Message.errorOperatorNotApplicable, this.pos, false, toString(),
+        Error error = parser.error(Message.errorOperatorNotApplicable, this.pos, false, toString(),
                                     lct.errorName() + " " + Message.andString + " " + rct.errorName());
-        return new ErrorExpression(error0);
+        return new ErrorExpression(error);
       }
     }
     this.leftOperand = le;
