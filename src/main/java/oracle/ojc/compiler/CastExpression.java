@@ -20,7 +20,7 @@ final class CastExpression extends UnaryExpression
     assert expression.kind == EK_CONSTANT;
     TypeSymbol eType = expression.getType();
     assert type.isNumericType() && eType.isNumericType();
-    int typeKind1 = type.typeKind;
+    int typeKind = type.typeKind;
 
     // Each branch assumes the expression class matching its source kind. An unexpected kind trips
     // the assertion, and with assertions off it falls through to the byte or char case.
@@ -33,7 +33,7 @@ final class CastExpression extends UnaryExpression
         IntConstantExpression intExpr = (IntConstantExpression)expression;
         int ival = intExpr.ival;
 
-        switch (typeKind1)
+        switch (typeKind)
         {
         case 9: // double
           return new DoubleConstantExpression(expression.pos, ival);
@@ -77,7 +77,7 @@ final class CastExpression extends UnaryExpression
         LongConstantExpression longExpr = (LongConstantExpression)expression;
         long lval = longExpr.lval;
 
-        switch (typeKind1)
+        switch (typeKind)
         {
         case 9:
           return new DoubleConstantExpression(expression.pos, lval);
@@ -112,7 +112,7 @@ final class CastExpression extends UnaryExpression
           (FloatConstantExpression)expression;
         float fval = floatExpr.fval;
 
-        switch (typeKind1)
+        switch (typeKind)
         {
         case 9:
           return new DoubleConstantExpression(expression.pos, fval);
@@ -145,7 +145,7 @@ final class CastExpression extends UnaryExpression
           (DoubleConstantExpression)expression;
         double dval = doubleExpr.dval;
 
-        switch (typeKind1)
+        switch (typeKind)
         {
         case 9:
           if (newExpr)
@@ -180,7 +180,7 @@ final class CastExpression extends UnaryExpression
           (CharConstantExpression)expression;
         char cval = charExpr.cval;
 
-        switch (typeKind1)
+        switch (typeKind)
         {
         case 9:
           return new DoubleConstantExpression(expression.pos, cval);
