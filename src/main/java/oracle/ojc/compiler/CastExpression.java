@@ -240,8 +240,7 @@ final class CastExpression extends UnaryExpression
       return expression;
 
     // Resolve cast type.
-    TypeSymbol t = castType.resolveType(parser, pos, false, true, false);
-    TypeSymbol castType = t;
+    TypeSymbol castType = this.castType.resolveType(parser, pos, false, true, false);
     if (castType.isErroneous())
       return ErrorExpression.errorExpression;
 
@@ -370,7 +369,7 @@ final class CastExpression extends UnaryExpression
     int rTypeKind = rType.typeKind;
     // Stack heights count slots, and long and double take two. So l2i, d2i, l2f and d2f drop one;
     // i2l, f2l, i2d and f2d add one; and f2i, d2l, i2f and l2d leave the height unchanged.
-    TypeSymbol oType = operand.getType();;
+    TypeSymbol oType = operand.getType();
     int oTypeKind = oType.typeKind;
 
     switch (rTypeKind)
