@@ -704,7 +704,7 @@ abstract class Expression {
      */
     private ConstantExpression getConstInitExpressionIfFinal() {
         if (kind == EK_IDENTIFIER) {
-            Expression e = (Expression) this;
+            Expression e = this;
             if (e instanceof FieldExpression) {
                 FieldExpression fe = (FieldExpression) e;
                 if (fe.field.kind == 2) {
