@@ -27,12 +27,12 @@ final class InstanceOfExpression extends Expression {
 
 
         if (exprType.isPrimitiveType()) {
-            Error errorSymbol = parser.error(Message.errorObjectOrArrayRequired, pos, exprType.isErroneous(), exprType.errorName());
-            return new ErrorExpression(errorSymbol);
+            Error error = parser.error(Message.errorObjectOrArrayRequired, pos, exprType.isErroneous(), exprType.errorName());
+            return new ErrorExpression(error);
         }
         if (type.isPrimitiveType()) {
-            Error errorSymbol = parser.error(Message.errorObjectOrArrayRequired, pos, type.isErroneous(), type.errorName());
-            return new ErrorExpression(errorSymbol);
+            Error error = parser.error(Message.errorObjectOrArrayRequired, pos, type.isErroneous(), type.errorName());
+            return new ErrorExpression(error);
         }
 
         type.resolveType(parser, pos, false, true, true);
@@ -58,8 +58,8 @@ final class InstanceOfExpression extends Expression {
         if (!lhsType.isCastCompatible(parser, targetType)) {
             type = type.resolveType(parser, pos, true, true, false);
             if (!lhsType.isCastCompatible(parser, (ReferenceTypeSymbol) type)) {
-                Error errorSymbol = parser.error(Message.errorCannotCompare, pos, exprType.isErroneous() | type.isErroneous(), exprType.errorName(), type.errorName());
-                return new ErrorExpression(errorSymbol);
+                Error error = parser.error(Message.errorCannotCompare, pos, exprType.isErroneous() | type.isErroneous(), exprType.errorName(), type.errorName());
+                return new ErrorExpression(error);
             }
         }
 
