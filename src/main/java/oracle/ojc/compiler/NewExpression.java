@@ -317,9 +317,9 @@ final class NewExpression extends Expression {
 				// An unqualified this is never null, so it gets no check.
 				if (!(this.outerClassExpression instanceof ThisExpression) || ((ThisExpression) this.outerClassExpression).outerClassSymbol != null) {
 					// null check on the outer instance through a discarded getClass() call
-					final short enterConstantPoolMethodRef = byteCodeGenerator.constantPool .enterConstantPoolMethodRef(Identifier .javaLangObjectInternal.name, Identifier.getClassIdentifier.name, Identifier.javaLangClassMethodSignature.name);
+					final short getClassRef = byteCodeGenerator.constantPool .enterConstantPoolMethodRef(Identifier .javaLangObjectInternal.name, Identifier.getClassIdentifier.name, Identifier.javaLangClassMethodSignature.name);
 					byteCodeGenerator.generate_8(ByteCodeConstants.dup);
-					byteCodeGenerator.generate_8_16_8((byte) 182, enterConstantPoolMethodRef, ByteCodeConstants.pop);
+					byteCodeGenerator.generate_8_16_8((byte) 182, getClassRef, ByteCodeConstants.pop);
 					// The duplicate is replaced by the Class result and then popped. The net
 					// change is zero, but the peak is one higher.
 					byteCodeGenerator.incOpStackHeight(1);
