@@ -66,11 +66,11 @@ abstract class AssignmentBitOperationExpression extends BinaryExpression {
     le.generateByteCodeReadBeforeWrite(byteCodeGenerator, false);
 
     TypeSymbol lct = le.getType();
-    TypeSymbol boxedT = null;
+    TypeSymbol unboxedT = null;
     if (lct.isReferenceType()) {
-      boxedT = BoxingExpression.getPrimitiveType(byteCodeGenerator.parser, lct);
-      AutoUnboxingExpression.generateByteCode(byteCodeGenerator, lct, boxedT);
-      lct = boxedT;
+      unboxedT = BoxingExpression.getPrimitiveType(byteCodeGenerator.parser, lct);
+      AutoUnboxingExpression.generateByteCode(byteCodeGenerator, lct, unboxedT);
+      lct = unboxedT;
     }
 
     // right expression
@@ -123,7 +123,7 @@ abstract class AssignmentBitOperationExpression extends BinaryExpression {
       byteCodeGenerator.generateNarrowingPrimitiveConversion(tct, lct.typeKind);
     }
     // auto boxing
-    if (boxedT != null) { // need auto boxing
+    if (unboxedT != null) { // need auto boxing
       AutoBoxingExpression.generateByteCode(byteCodeGenerator, t, le.getType());
     }
 
