@@ -63,7 +63,7 @@ final class ClassExpression extends Expression {
 		// Class gets a type argument only at source level 1.5 or higher (the wrapper of a
 		// primitive: int.class is a Class<Integer>); otherwise the result is the raw java.lang.Class.
 		if (parser.options.sourceJDKVersion >= Options.JDK_1_5_0) {
-			typeVariableList = new TypeVariableList(new TypeVariableSymbol(0, (byte) 1, (ReferenceTypeSymbol)
+			typeVariableList = new TypeVariableList(new TypeVariableSymbol(0, TypeVariableSymbol.TVK_VARIABLE, (ReferenceTypeSymbol)
 				(classType.isPrimitiveType() ? BoxingExpression.getBoxedType(parser, classType) : classType)));
 		}
 		setType(ParameterizedClassSymbol.getParameterizedClassSymbol(parser.javaLangClassSymbol, typeVariableList, null));

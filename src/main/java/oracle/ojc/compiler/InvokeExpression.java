@@ -334,30 +334,30 @@ private static TypeVariableSymbol computeLeastContainingTypeArgument(
   // the key combines the variable kinds of both type arguments: (kind1 << 8) | kind2
   switch ((type1.typeVariableKind << 8) | type2.typeVariableKind)
   {
-  // The default case asserts and then falls into case 257. Case 257 with different references
-  // falls into the upper bound group.
+  // The default case asserts and then falls into the case of two variables, which with different
+  // references falls into the upper bound group.
   default:
     assert false;
-  case 257:
+  case (TypeVariableSymbol.TVK_VARIABLE << 8 | TypeVariableSymbol.TVK_VARIABLE):
     if (typeRef1 == typeRef2)
     {
       return type1;
     }
 
-  case 0:
-  case 1:
-  case 2:
-  case 256:
-  case 258:
-  case 512:
-  case 513:
-  case 514:
+  case (TypeVariableSymbol.TVK_ANY << 8 | TypeVariableSymbol.TVK_ANY):
+  case (TypeVariableSymbol.TVK_ANY << 8 | TypeVariableSymbol.TVK_VARIABLE):
+  case (TypeVariableSymbol.TVK_ANY << 8 | TypeVariableSymbol.TVK_UPPERBOUND):
+  case (TypeVariableSymbol.TVK_VARIABLE << 8 | TypeVariableSymbol.TVK_ANY):
+  case (TypeVariableSymbol.TVK_VARIABLE << 8 | TypeVariableSymbol.TVK_UPPERBOUND):
+  case (TypeVariableSymbol.TVK_UPPERBOUND << 8 | TypeVariableSymbol.TVK_ANY):
+  case (TypeVariableSymbol.TVK_UPPERBOUND << 8 | TypeVariableSymbol.TVK_VARIABLE):
+  case (TypeVariableSymbol.TVK_UPPERBOUND << 8 | TypeVariableSymbol.TVK_UPPERBOUND):
     // A pair already being combined further out (T extends Member<T>) gives an unbounded ?.
     for (int index = 0; index < leastUpperBoundPairs.size(); index += 2)
     {
       if (leastUpperBoundPairs.get(index) == typeRef1 && leastUpperBoundPairs.get(index + 1) == typeRef2)
       {
-        return new TypeVariableSymbol(0, (byte) 2, parser.javaLangObjectPcs);
+        return new TypeVariableSymbol(0, TypeVariableSymbol.TVK_UPPERBOUND, parser.javaLangObjectPcs);
       }
     }
     leastUpperBoundPairs.add(typeRef1);
@@ -371,30 +371,30 @@ private static TypeVariableSymbol computeLeastContainingTypeArgument(
       leastUpperBoundPairs.remove(leastUpperBoundPairs.size() - 1);
       leastUpperBoundPairs.remove(leastUpperBoundPairs.size() - 1);
     }
-    typeVariableKind = 2;
+    typeVariableKind = TypeVariableSymbol.TVK_UPPERBOUND;
     break;
 
-  case 3:
-  case 515:
-  case 768:
-  case 770:
+  case (TypeVariableSymbol.TVK_ANY << 8 | TypeVariableSymbol.TVK_LOWERBOUND):
+  case (TypeVariableSymbol.TVK_UPPERBOUND << 8 | TypeVariableSymbol.TVK_LOWERBOUND):
+  case (TypeVariableSymbol.TVK_LOWERBOUND << 8 | TypeVariableSymbol.TVK_ANY):
+  case (TypeVariableSymbol.TVK_LOWERBOUND << 8 | TypeVariableSymbol.TVK_UPPERBOUND):
     if (typeRef1 == typeRef2)
     {
       return type1;
     }
     typeRef = parser.javaLangObjectPcs;
-    typeVariableKind = 2;
+    typeVariableKind = TypeVariableSymbol.TVK_UPPERBOUND;
     break;
 
-  case 259:
-  case 769:
-  case 771:
+  case (TypeVariableSymbol.TVK_VARIABLE << 8 | TypeVariableSymbol.TVK_LOWERBOUND):
+  case (TypeVariableSymbol.TVK_LOWERBOUND << 8 | TypeVariableSymbol.TVK_VARIABLE):
+  case (TypeVariableSymbol.TVK_LOWERBOUND << 8 | TypeVariableSymbol.TVK_LOWERBOUND):
     {
       ClassSymbol[] boundClassList = new ClassSymbol[2];
       boundClassList[0] = typeRef1;
       boundClassList[1] = typeRef2;
       typeRef = computeInterSectionType(parser, boundClassList);
-      typeVariableKind = 3;
+      typeVariableKind = TypeVariableSymbol.TVK_LOWERBOUND;
       break;
     }
   }
@@ -867,15 +867,15 @@ private static class InitialConstraintActualEqualsFormal extends InitialConstrai
           switch ((typeVariable1.typeVariableKind << 8) |
                   (typeVariable2.typeVariableKind))
           {
-          case 0:
-          case 1:
-          case 2:
-          case 3:
-          case 257:
-          case 514:
-          case 515:
-          case 770:
-          case 771:
+          case (TypeVariableSymbol.TVK_ANY << 8 | TypeVariableSymbol.TVK_ANY):
+          case (TypeVariableSymbol.TVK_ANY << 8 | TypeVariableSymbol.TVK_VARIABLE):
+          case (TypeVariableSymbol.TVK_ANY << 8 | TypeVariableSymbol.TVK_UPPERBOUND):
+          case (TypeVariableSymbol.TVK_ANY << 8 | TypeVariableSymbol.TVK_LOWERBOUND):
+          case (TypeVariableSymbol.TVK_VARIABLE << 8 | TypeVariableSymbol.TVK_VARIABLE):
+          case (TypeVariableSymbol.TVK_UPPERBOUND << 8 | TypeVariableSymbol.TVK_UPPERBOUND):
+          case (TypeVariableSymbol.TVK_UPPERBOUND << 8 | TypeVariableSymbol.TVK_LOWERBOUND):
+          case (TypeVariableSymbol.TVK_LOWERBOUND << 8 | TypeVariableSymbol.TVK_UPPERBOUND):
+          case (TypeVariableSymbol.TVK_LOWERBOUND << 8 | TypeVariableSymbol.TVK_LOWERBOUND):
             {
               EqualityConstraint eqconst =
                 new InitialConstraintActualEqualsFormal(methodSymbol,
@@ -885,9 +885,9 @@ private static class InitialConstraintActualEqualsFormal extends InitialConstrai
             }
             break;
 
-          case 258:
-          case 259:
-          case 513:
+          case (TypeVariableSymbol.TVK_VARIABLE << 8 | TypeVariableSymbol.TVK_UPPERBOUND):
+          case (TypeVariableSymbol.TVK_VARIABLE << 8 | TypeVariableSymbol.TVK_LOWERBOUND):
+          case (TypeVariableSymbol.TVK_UPPERBOUND << 8 | TypeVariableSymbol.TVK_VARIABLE):
             {
               EqualityConstraint eqconst =
                 new InitialConstraintActualConvertsIntoFormal(methodSymbol,
@@ -1014,13 +1014,13 @@ private static class InitialConstraintActualConvertsIntoFormal extends InitialCo
           typeVariableList1 = typeVariableList1.next;
           typeVariableList2 = typeVariableList2.next;
 
-          // The kind of the formal type argument decides. Kind 1 needs an actual of kind 1 and
-          // gives an equality. Kind 2 accepts kind 1 or 2 and keeps the direction. Kind 3 accepts
-          // kind 1 or 3 and reverses the direction.
+          // The kind of the formal type argument decides. A variable needs an actual variable and
+          // gives an equality. An upper bound accepts a variable or an upper bound and keeps the
+          // direction. A lower bound accepts a variable or a lower bound and reverses the direction.
           switch ((typeVariable1.typeVariableKind))
           {
-          case 1:
-            if (typeVariable2.typeVariableKind == 1)
+          case TypeVariableSymbol.TVK_VARIABLE:
+            if (typeVariable2.typeVariableKind == TypeVariableSymbol.TVK_VARIABLE)
             {
               EqualityConstraint eqconst =
                 new InitialConstraintActualEqualsFormal(methodSymbol,
@@ -1030,9 +1030,9 @@ private static class InitialConstraintActualConvertsIntoFormal extends InitialCo
             }
             break;
 
-          case 2:
-            if (typeVariable2.typeVariableKind == 1 ||
-                typeVariable2.typeVariableKind == 2)
+          case TypeVariableSymbol.TVK_UPPERBOUND:
+            if (typeVariable2.typeVariableKind == TypeVariableSymbol.TVK_VARIABLE ||
+                typeVariable2.typeVariableKind == TypeVariableSymbol.TVK_UPPERBOUND)
             {
               EqualityConstraint eqconst =
                 new InitialConstraintActualConvertsIntoFormal(methodSymbol,
@@ -1042,9 +1042,9 @@ private static class InitialConstraintActualConvertsIntoFormal extends InitialCo
             }
             break;
 
-          case 3:
-            if (typeVariable2.typeVariableKind == 1 ||
-                typeVariable2.typeVariableKind == 3)
+          case TypeVariableSymbol.TVK_LOWERBOUND:
+            if (typeVariable2.typeVariableKind == TypeVariableSymbol.TVK_VARIABLE ||
+                typeVariable2.typeVariableKind == TypeVariableSymbol.TVK_LOWERBOUND)
             {
               EqualityConstraint eqconst =
                 new InitialConstraintFormalConvertsIntoActual(methodSymbol,
@@ -1155,13 +1155,13 @@ private static class InitialConstraintFormalConvertsIntoActual extends InitialCo
           typeVariableList1 = typeVariableList1.next;
           typeVariableList2 = typeVariableList2.next;
 
-          // Kind 1 formal arguments follow the actual's kind (1 gives equality, 2
-          // actual-into-formal, 3 formal-into-actual). Kind 2 and kind 3 need an actual of the
-          // same kind.
+          // Variable formal arguments follow the actual's kind (a variable gives equality, an upper
+          // bound actual-into-formal, a lower bound formal-into-actual). Upper and lower bounds
+          // need an actual of the same kind.
           switch ((typeVariable1.typeVariableKind))
           {
-          case 1:
-            if (typeVariable2.typeVariableKind == 1)
+          case TypeVariableSymbol.TVK_VARIABLE:
+            if (typeVariable2.typeVariableKind == TypeVariableSymbol.TVK_VARIABLE)
             {
               EqualityConstraint eqconst =
                 new InitialConstraintActualEqualsFormal(methodSymbol,
@@ -1169,7 +1169,7 @@ private static class InitialConstraintFormalConvertsIntoActual extends InitialCo
                     getImpliedEqualityConstraint(parser);
               next = inFront(eqconst, next);
             }
-            else if (typeVariable2.typeVariableKind == 2)
+            else if (typeVariable2.typeVariableKind == TypeVariableSymbol.TVK_UPPERBOUND)
             {
               EqualityConstraint eqconst =
                 new InitialConstraintActualConvertsIntoFormal(methodSymbol,
@@ -1177,7 +1177,7 @@ private static class InitialConstraintFormalConvertsIntoActual extends InitialCo
                     getImpliedEqualityConstraint(parser);
               next = inFront(eqconst, next);
             }
-            else if (typeVariable2.typeVariableKind == 3)
+            else if (typeVariable2.typeVariableKind == TypeVariableSymbol.TVK_LOWERBOUND)
             {
               EqualityConstraint eqconst =
                 new InitialConstraintFormalConvertsIntoActual(methodSymbol,
@@ -1187,8 +1187,8 @@ private static class InitialConstraintFormalConvertsIntoActual extends InitialCo
             }
             break;
 
-          case 2:
-            if (typeVariable2.typeVariableKind == 2)
+          case TypeVariableSymbol.TVK_UPPERBOUND:
+            if (typeVariable2.typeVariableKind == TypeVariableSymbol.TVK_UPPERBOUND)
             {
               EqualityConstraint eqconst =
                 new InitialConstraintFormalConvertsIntoActual(methodSymbol,
@@ -1198,8 +1198,8 @@ private static class InitialConstraintFormalConvertsIntoActual extends InitialCo
             }
             break;
 
-          case 3:
-            if (typeVariable2.typeVariableKind == 3)
+          case TypeVariableSymbol.TVK_LOWERBOUND:
+            if (typeVariable2.typeVariableKind == TypeVariableSymbol.TVK_LOWERBOUND)
             {
               EqualityConstraint eqconst =
                 new InitialConstraintActualConvertsIntoFormal(methodSymbol,
@@ -1799,7 +1799,7 @@ private TypeVariableList inferTypeParameters(Parser parser,
     // One fresh variable per type parameter. A null refSymbol means unresolved, and the inference
     // stages fill these in place.
     TypeVariableSymbol typeVariable = new TypeVariableSymbol(
-        0, (byte) 1, null);
+        0, TypeVariableSymbol.TVK_VARIABLE, null);
     TypeVariableList entry = new TypeVariableList(typeVariable);
 
     if (typeVariableList == null)
@@ -3132,7 +3132,7 @@ Expression resolveAndCheck(Parser parser)
           ParameterizedClassSymbol.getParameterizedClassSymbol(definingClassSymbol, null, null);
       methodSymbolType = ParameterizedClassSymbol.getParameterizedClassSymbol(
           parser.javaLangClassSymbol,
-          new TypeVariableList(new TypeVariableSymbol(0, (byte) 2,
+          new TypeVariableList(new TypeVariableSymbol(0, TypeVariableSymbol.TVK_UPPERBOUND,
               parameterizedClassSymbol)), null);
     }
 
