@@ -300,7 +300,7 @@ class Annotation
 		} else if (annotType == parser.javaLangOverrideSymbol) {
 		    
 		    if (symbol instanceof MethodSymbol) 
-			((MethodSymbol) symbol).flags |= 0x80;
+			((MethodSymbol) symbol).flags |= MethodSymbol.MSF_CHECK_OVERRIDE;
 		    
 		} else if (annotType == parser.javaLangAnnotationTargetSymbol) {
 		    
@@ -443,12 +443,12 @@ class Annotation
 		ElementValue elementValue = ((ElementValue) annot.elementValuePairs.get(j)).resolveAndCheck(parser, annot);
 		annot.elementValuePairs.set(j, elementValue);
 
-		// Setting 0x10 on an element method records that this annotation supplied a value for it.
+		// Setting MSF_USED on an element method records that this annotation supplied a value for it.
 		// The loop below reads that bit and then clears it.
 		if (annotType != null) {
 		    MethodSymbol element = (MethodSymbol) annotType.classScope.lookupSpecificSymbolInScope(elementValue.elementName, 8, true);
 		    if (element != null)
-			element.flags |= 0x10;
+			element.flags |= MethodSymbol.MSF_USED;
 		}
 	    }
 	    
@@ -460,13 +460,13 @@ class Annotation
 
 		for (MethodSymbol method = annotType.cd.methodList; method != null; method = method.nextInClass) {
 		    
-		    // An element is reported as missing only if none of the 0x71 bits are set. Clearing
-		    // 0x10 afterwards stops one annotation's supplied values from carrying over to the
+		    // An element is reported as missing only if none of these bits is set. Clearing
+		    // MSF_USED afterwards stops one annotation's supplied values from carrying over to the
 		    // next annotation of the same type.
-		    if ((method.flags & 0x71) == 0)
+		    if ((method.flags & (MethodSymbol.MSF_DEFAULTVALUE | MethodSymbol.MSF_GENERATED | MethodSymbol.MSF_USED | MethodSymbol.MSF_SYNTHETIC)) == 0)
 			parser.error(Message.errorMissingValue, annot.pos, false, method.identifier.toString());
 		    
-		    method.flags &= ~0x10;
+		    method.flags &= ~MethodSymbol.MSF_USED;
 		}
 	    }
 	    

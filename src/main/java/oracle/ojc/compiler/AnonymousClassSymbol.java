@@ -198,7 +198,7 @@ class AnonymousClassSymbol extends InnerClassSymbol {
 
                 // Add return statement
                 parser.addReturnStatement(methodSymbol, statementList);
-                methodSymbol.flags |= 1;
+                methodSymbol.flags |= MethodSymbol.MSF_SYNTHETIC;
 
                 // Evaluate hidden arguments for outer final local variables
                 // Check if the baseClass is inner and add hidden args needed

@@ -438,7 +438,7 @@ final class ClassFileWriter
 			}
 			// Flag bit 0x40 adds attributes through Annotation's static methods. The same test
 			// guards the write below.
-			if ((method.flags & 0x40) != 0) {
+			if ((method.flags & MethodSymbol.MSF_HAS_PARAMETER_ANNOTATIONS) != 0) {
 				attrCount += Annotation.getAttibuteCount(method);
 			}
 			index = ensureWriteBufferCapacity(8);
@@ -661,7 +661,7 @@ final class ClassFileWriter
 			if (annotation != null) {
 				annotation.write(this);
 			}
-			if ((method.flags & 0x40) != 0) {
+			if ((method.flags & MethodSymbol.MSF_HAS_PARAMETER_ANNOTATIONS) != 0) {
 				Annotation.write(method, this);
 			}
 			// The compiled method data is dropped once written, so a method cannot be written
@@ -1041,7 +1041,7 @@ final class ClassFileWriter
 			if (annotation != null) {
 				annotation.generateConstantPoolEntries(this, constantPool);
 			}
-			if ((method.flags & 0x40) != 0) {
+			if ((method.flags & MethodSymbol.MSF_HAS_PARAMETER_ANNOTATIONS) != 0) {
 				Annotation.generateConstantPoolEntries(method, this, constantPool);
 			}
 

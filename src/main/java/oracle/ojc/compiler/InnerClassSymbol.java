@@ -213,7 +213,7 @@ class InnerClassSymbol extends RawClassSymbol {
 
             // If method is a constructor without explicit constructor call
             // the field assignments to the hidden argument lists needs to be made
-            if ((method.flags & 2) == 0) {
+            if ((method.flags & MethodSymbol.MSF_CONSTRUCTOR_CALL_THIS) == 0) {
                 TypeSymbol outerTypeSymbol = null;
                 if (cd.ccd.dynamicInitializer != null) {
 

@@ -2860,7 +2860,7 @@ Expression resolveAndCheck(Parser parser)
         }
 
         methodSymbol = mmr1.method;
-        methodSymbol.flags |= 0x10; // mark the method as called
+        methodSymbol.flags |= MethodSymbol.MSF_USED; // mark the method as called
         break search;
       }
     }
@@ -2905,7 +2905,7 @@ Expression resolveAndCheck(Parser parser)
       mmr1 = mmr;
 
       methodSymbol = mmr1.method;
-      methodSymbol.flags |= 0x10; // mark the method as called
+      methodSymbol.flags |= MethodSymbol.MSF_USED; // mark the method as called
 
       // A single match is rejected when an inner class receiver or qualification reaches a method
       // it neither declares, inherits nor implements. In an earlier pass this only moves on to the
@@ -3084,7 +3084,7 @@ Expression resolveAndCheck(Parser parser)
   if (methodSymbol.isConstructor())
   {
     // check for self references
-    if (methodSymbol == parser.currentMethodSymbol && (methodSymbol.flags & 2) != 0 &&
+    if (methodSymbol == parser.currentMethodSymbol && (methodSymbol.flags & MethodSymbol.MSF_CONSTRUCTOR_CALL_THIS) != 0 &&
         thisArgument instanceof ThisExpression)
     {
       parser.error(Message.errorCyclicConstructors, pos, false, methodSymbol.errorName());

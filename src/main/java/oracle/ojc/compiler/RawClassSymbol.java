@@ -508,7 +508,7 @@ class RawClassSymbol extends ClassSymbol
         return;
       MethodSymbol constructor = (MethodSymbol)classScope.lookupSpecificSymbolInScope(Identifier.initializerIdentifier,8,true);
       for ( ; constructor != null; constructor = constructor.nextWithSameName)
-        if ((constructor.flags & 2) == 0)
+        if ((constructor.flags & MethodSymbol.MSF_CONSTRUCTOR_CALL_THIS) == 0)
           { StatementList statementList = constructor.cmd.statementList;
             if (statementList == null)
               { constructor.cmd.statementList = statementList = new StatementList();
@@ -789,7 +789,7 @@ class RawClassSymbol extends ClassSymbol
             { parser.currentMethodSymbol = methodList;
               TypeParameterList tParmElement = methodList.typeParameterList;
               if (tParmElement != null)
-                { methodList.flags |= 0x100;
+                { methodList.flags |= MethodSymbol.MSF_INVOLVES_GENERICS;
                   do
                     { parser.currentResolveTypePos = tParmElement.typeParameter.pos;
                       TypeSymbol resolvedTypeParameter = tParmElement.typeParameter.resolveType(parser,0,true,true,false);
@@ -808,21 +808,21 @@ class RawClassSymbol extends ClassSymbol
                 { parser.currentResolveTypePos = throwsElement.getPos();
                   TypeSymbol resolvedType = throwsElement.throwsType.resolveType(parser,throwsElement.getPos(),true,true,false);
                   if (resolvedType.involvesGenerics())
-                    methodList.flags |= 0x100;
+                    methodList.flags |= MethodSymbol.MSF_INVOLVES_GENERICS;
                   throwsElement.throwsType = resolvedType;
                   throwsElement = throwsElement.next;
                 }
               parser.currentResolveTypePos = methodList.tpos;
               { TypeSymbol resolvedType = methodList.resultType.resolveType(parser,methodList.tpos,false,true,false);
                 if (resolvedType.involvesGenerics())
-                  methodList.flags |= 0x100;
+                  methodList.flags |= MethodSymbol.MSF_INVOLVES_GENERICS;
                 methodList.resultType = resolvedType;
               }
               // The class file format allows at most 255 method parameters.
               if (methodList.actualArgCount > 255)
                 parser.error(Error.errorTooManyParameters,methodList.pos,methodList.isErroneous(),methodList.errorName());
               // Local variable types are resolved and checked for access. Only parameter types,
-              // the first actualArgCount slots, set flag 0x100. Null slots are skipped.
+              // the first actualArgCount slots, set MSF_INVOLVES_GENERICS. Null slots are skipped.
               for (int i = 0; i < methodList.localVarCount; i++)
                 { MethodVariableSymbol methodVariable = (MethodVariableSymbol)methodList.cmd.localVariables.get(i);
                   if (methodVariable != null)
@@ -830,7 +830,7 @@ class RawClassSymbol extends ClassSymbol
                       TypeSymbol resolvedType = methodVariable.type.resolveType(parser,methodVariable.tpos,false,true,false);
                       methodVariable.type = resolvedType;
                       if (i < methodList.actualArgCount && resolvedType.involvesGenerics())
-                        methodList.flags |= 0x100;
+                        methodList.flags |= MethodSymbol.MSF_INVOLVES_GENERICS;
                       if (resolvedType.isArrayType())
                         resolvedType = ((ArraySymbol)resolvedType).baseType;
                       if (resolvedType.isClass() && !resolvedType.isAccessible(this))
@@ -1191,13 +1191,13 @@ class RawClassSymbol extends ClassSymbol
         }
       // follow the chain of this(...) calls to detect constructors invoking each other
       MethodSymbol initializer = (MethodSymbol)classScope.lookupSpecificSymbolInScope(Identifier.initializerIdentifier,8,true);
-      // A constructor whose flags carry 2 is followed through the method invoked by its first
-      // statement. Reaching the starting constructor again means the constructors call each other
-      // in a loop. A null body, an empty body, an error expression or a target without that flag
-      // ends the walk without an error.
+      // A constructor whose flags carry MSF_CONSTRUCTOR_CALL_THIS is followed through the method
+      // invoked by its first statement. Reaching the starting constructor again means the
+      // constructors call each other in a loop. A null body, an empty body, an error expression or
+      // a target without that flag ends the walk without an error.
       nextInitializer:
       for ( ; initializer != null; initializer = initializer.nextWithSameName)
-        if ((initializer.flags & 2) != 0)
+        if ((initializer.flags & MethodSymbol.MSF_CONSTRUCTOR_CALL_THIS) != 0)
           { MethodSymbol calledConstructor = initializer;
             do
               { StatementList statList = calledConstructor.cmd.statementList;
@@ -1207,7 +1207,7 @@ class RawClassSymbol extends ClassSymbol
                 if (firstStat == null || firstStat.expr instanceof ErrorExpression)
                   continue nextInitializer;
                 calledConstructor = (MethodSymbol)((InvokeExpression)firstStat.expr).method;
-                if (calledConstructor == null || (calledConstructor.flags & 2) == 0)
+                if (calledConstructor == null || (calledConstructor.flags & MethodSymbol.MSF_CONSTRUCTOR_CALL_THIS) == 0)
                   continue nextInitializer;
               }
             while (calledConstructor != initializer);
@@ -1256,7 +1256,7 @@ class RawClassSymbol extends ClassSymbol
             { MethodVariableSymbol localVariableSymbol = (MethodVariableSymbol)methodList.cmd.localVariables.get(i);
               if (localVariableSymbol != null && localVariableSymbol.annotation != null)
                 { localVariableSymbol.annotation.resolveAnnotationType(parser,localVariableSymbol);
-                  methodList.flags |= 0x40;
+                  methodList.flags |= MethodSymbol.MSF_HAS_PARAMETER_ANNOTATIONS;
                 }
             }
           methodList = methodList.nextInClass;
@@ -1391,7 +1391,7 @@ class RawClassSymbol extends ClassSymbol
       bridgeMethod.argumentList = candidate.argumentList;
       bridgeMethod.argCount = candidate.argCount;
       bridgeMethod.localVarCount = bridgeMethod.actualArgCount = candidate.actualArgCount;
-      bridgeMethod.flags |= 1;
+      bridgeMethod.flags |= MethodSymbol.MSF_SYNTHETIC;
       bridgeMethod.throwsList = MethodSymbol.ThrowsList.copyIntoCompiledThrowsList(candidate.throwsList);
       short index = bridgeMethod.localVarCount;
       while (--index >= 0)
@@ -1453,7 +1453,7 @@ class RawClassSymbol extends ClassSymbol
       MethodSymbol methodList = cd.methodList;
       while (methodList != null)
         { if ((methodList.access & 2) != 0)
-            if ((methodList.flags & 0x10) == 0)
+            if ((methodList.flags & MethodSymbol.MSF_USED) == 0)
               if (!methodList.isSynthetic())
                 if (!methodList.isConstructor())
                   if (!methodList.isClassInitializer())
@@ -1464,12 +1464,12 @@ class RawClassSymbol extends ClassSymbol
 
   /**
    * Asserts that the method exists, then walks the chain of same-named methods to the first one
-   * whose flags carry 0x20.
+   * whose flags carry MSF_GENERATED.
    */
   private MethodSymbol findGeneratedMethod(Identifier identifier)
     { MethodSymbol methodSymbol = (MethodSymbol)classScope.lookupSpecificSymbolInScope(identifier,8,true);
       assert(methodSymbol != null);
-      while ((methodSymbol.flags & 0x20) == 0)
+      while ((methodSymbol.flags & MethodSymbol.MSF_GENERATED) == 0)
         { methodSymbol = methodSymbol.nextWithSameName;
           assert(methodSymbol != null);
         }
@@ -1682,7 +1682,7 @@ class RawClassSymbol extends ClassSymbol
             access |= 0x800;
           methodSymbol = new MethodSymbol(0,this,Identifier.dynamicInitializerIdentifier,voidSymbol,0,access,null,true);
           methodSymbol.cmd.statementList = new StatementList();
-          methodSymbol.flags |= 1;
+          methodSymbol.flags |= MethodSymbol.MSF_SYNTHETIC;
           methodSymbol.localVarCount = 1;
           methodSymbol.actualArgCount = 1;
           methodSymbol.cmd.localVariables.add(null);
@@ -1734,14 +1734,14 @@ class RawClassSymbol extends ClassSymbol
         ownerClass = this;        
       short i = (short)(0);
       // Tries "class$", "$class$", "$$class$" and so on until the name is free in this class's
-      // scope. The method is static, takes a String and returns Class. Its flags 0x21 include the
-      // 0x20 bit that findGeneratedMethod looks for.
+      // scope. The method is static, takes a String and returns Class. Its flags include the
+      // MSF_GENERATED bit that findGeneratedMethod looks for.
       do
         { Identifier identifier = getSyntheticName("class\044",i);
           Symbol symbol = classScope.lookupSpecificSymbolInScope(identifier,8,true);
           if (symbol == null)
             { MethodSymbol classloaderMethod = new MethodSymbol(0,ownerClass,identifier,parser.javaLangClassSymbol,0,(short)8,null,true);
-              classloaderMethod.flags |= 0x21;
+              classloaderMethod.flags |= MethodSymbol.MSF_GENERATED | MethodSymbol.MSF_SYNTHETIC;
               classloaderMethod.addArgument(parser.javaLangStringSymbol);
               classloaderMethod.nextInClass = ownerClass.cd.methodList;
               ownerClass.cd.methodList = classloaderMethod;
