@@ -958,7 +958,7 @@ final class ClassFileWriter
 				Expression expression = field.initializer;
 				assert (field.access & 8) != 0;
 				byte typeClass;
-				// Kind 53 wraps the constant in an AutoBoxingExpression. The pool entry is made
+				// An autoboxed constant comes wrapped in an AutoBoxingExpression. The pool entry is made
 				// from its operand and the operand's type.
 				if (expression.kind == Expression.EK_CONSTANT) {
 					typeClass = field.type.typeClass;

@@ -99,8 +99,8 @@ final class ExpressionElementValue extends ElementValue
 			typeSymbol = ((ArraySymbol)typeSymbol).baseType;
 		}
 
-		// A numeric mismatch is promoted, e.g. an int literal to a long element. A promotion
-		// result of kind 0 is flagged, not reported here.
+		// A numeric mismatch is promoted, e.g. an int literal to a long element. An erroneous
+		// promotion result is flagged, not reported here.
 		if (!tp.equalTo(typeSymbol))
 		{
 			if (tp.isNumericType() && typeSymbol.isNumericType())

@@ -1603,8 +1603,8 @@ private boolean inferTypeParametersFromInitialConstraints(Parser parser,
       else
       {
         typeVariableList.typeVariable.refSymbol = mscType;
-        // Results of the least upper bound and intersection stages are stored with kind 2.
-        typeVariableList.typeVariable.typeVariableKind = 2;
+        // Results of the least upper bound and intersection stages are stored as upper bounds.
+        typeVariableList.typeVariable.typeVariableKind = TypeVariableSymbol.TVK_UPPERBOUND;
       }
     }
 
@@ -1651,7 +1651,7 @@ private boolean inferTypeParametersFromInitialConstraints(Parser parser,
           else
           {
             typeVariableList.typeVariable.refSymbol = intersectionType;
-            typeVariableList.typeVariable.typeVariableKind = 2;
+            typeVariableList.typeVariable.typeVariableKind = TypeVariableSymbol.TVK_UPPERBOUND;
           }
         }
       }

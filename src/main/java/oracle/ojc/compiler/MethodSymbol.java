@@ -189,14 +189,14 @@ final class MethodSymbol extends Symbol
       int signatureLength = 2;
       int index = 0;
 
-      // hidden arguments of kind 0 and 1 precede the declared arguments
+      // the outer instances precede the declared arguments
       if (isConstructor() && this.definingClass.isInnerClass())
       {
         for (InnerClassSymbol.HiddenArgumentList hasl = 
                ((InnerClassSymbol)this.definingClass).hiddenArgumentList; 
              hasl != null; hasl = hasl.next)
         {
-          if ((hasl.kind == 0) || (hasl.kind == 1))
+          if ((hasl.kind == InnerClassSymbol.HiddenArgumentList.HA_OUTER_THIS) || (hasl.kind == InnerClassSymbol.HiddenArgumentList.HA_SUPER_OUTER_THIS))
           {
             char[] signature = hasl.type.getSignature();
             args[index++] = signature;
@@ -213,14 +213,14 @@ final class MethodSymbol extends Symbol
         signatureLength += signature.length;
       }
 
-      // hidden arguments of kind 2 follow the declared arguments
+      // the final locals follow the declared arguments
       if (isConstructor() && this.definingClass.isInnerClass())
       {
         for (InnerClassSymbol.HiddenArgumentList hasl = 
                ((InnerClassSymbol)this.definingClass).hiddenArgumentList; 
              hasl != null; hasl = hasl.next)
         {
-          if (hasl.kind == 2)
+          if (hasl.kind == InnerClassSymbol.HiddenArgumentList.HA_FINAL_LOCAL)
           {
             char[] signature = hasl.type.getSignature();
             args[index++] = signature;
